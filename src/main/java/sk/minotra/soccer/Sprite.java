@@ -1,0 +1,1746 @@
+package sk.minotra.soccer;
+
+import engine.app.Application;
+import engine.graphics.Canvas;
+import engine.graphics.Image;
+import engine.input.KeyState;
+import engine.sprites.AnimatedSprite;
+import engine.sprites.SpriteSheet;
+
+/**
+ * One player on a pitch: holds position in pixels, in fixed point and as a grid cell, plus facing,
+ * movement, chase and shot-charge state, and draws itself with shared sprite sheets.
+ */
+public final class Sprite {
+	private int angle = -1;
+	private Track track;
+	private Sprite target;
+	private int posX;
+	private int posY;
+	private int fixedX;
+	private int fixedY;
+	private int inputX;
+	private int inputY;
+	private int pathIndex = -1;
+	private int lastIndex = -1;
+	private int speed = 0;
+	private int frame;
+	private int dirX;
+	private int dirY;
+	private int type;
+	private boolean controlled;
+	private int startX;
+	private int startY;
+	private int packedPos;
+	private boolean stopped;
+	private boolean ready = true;
+	private int idleTicks;
+	private int idleLimit = 10;
+	private int index = 0;
+	private int gridX;
+	private int gridY;
+	private int pixelX;
+	private int pixelY;
+	private int stepX;
+	private int stepY;
+	private boolean horizontal;
+	private boolean vertical;
+	private boolean spawned;
+	private int bonus;
+	private int waitTime;
+	private int power = 0;
+	private boolean blocked = false;
+	private boolean following = false;
+	private int[] velocity = new int[2];
+	private boolean frozen = false;
+	private boolean fleeing = false;
+	private int fleeSide = 0;
+	private boolean highlighted = false;
+	private boolean attacking = false;
+	private boolean locked = false;
+	private boolean onTrack = false;
+	private boolean moving = false;
+	private int rotation = 0;
+	private int mapX = 0;
+	private int mapY = 0;
+	private int[] screenPos = new int[2];
+	private int prevAngle = 0;
+	private int angleDelta = 0;
+	private int tilt = 0;
+	private int distance;
+	private boolean pendingAction = false;
+	private boolean faceRight;
+	private static int[] scratchVec = new int[2];
+	private int turnStep;
+	private int maxPower;
+	private int[] vectorBuf = new int[2];
+	private int moveSteps;
+	private int targetX;
+	private int targetY;
+	private Pointer chaseTarget;
+	private int animOffset;
+	private int idleFrame;
+	private int screenX;
+	private int screenY;
+	private boolean mirrored = false;
+	private int ownerSide;
+	private int ownerDir;
+	private int animRow;
+	private int drawX;
+	private int drawY;
+	private int rowIndex;
+	private boolean idleNow = false;
+	private int hitCount = 0;
+	private int offsetSign;
+	private boolean flipped;
+	private boolean autoAim = false;
+	private boolean biasTarget = false;
+	private int goalX = -1;
+	private int goalY = -1;
+	private Pointer goalPointer = null;
+	private int cooldown;
+
+	public final void setLocked(boolean flag) {
+		locked = flag;
+	}
+
+	public final void startAttack() {
+		attacking = true;
+	}
+
+	public final boolean isAttacking() {
+		return attacking;
+	}
+
+	public final void stopAttack() {
+		attacking = false;
+	}
+
+	public Sprite(int index, int unused, int newType, Track newTrack) {
+		type = newType;
+		this.index = index;
+		track = newTrack;
+		setType(newType);
+		Sprite self = this;
+		controlled = false;
+		self.stopped = false;
+		self.ready = true;
+		self.spawned = false;
+		self.idleTicks = 0;
+	}
+
+	public final void setType(int newType) {
+		if (track == null) {
+			return;
+		}
+		type = newType;
+		Sprite self = this;
+		self.startY = Level.getSpriteOffset(track.getSide(), type);
+		self.startX = Level.getSpriteHeight(track.getSide(), type);
+		self.packedPos = Level.getSpriteWidth(track.getSide(), type);
+		self.posX = Level.cellOriginX(startX);
+		self.posY = Level.cellOriginY(startX);
+		self.gridX = posX / 47;
+		self.gridY = posY / 79;
+		// positions are also kept in fixed point with 10 fractional bits
+		self.fixedX = posX << 10;
+		self.fixedY = posY << 10;
+		if (track.getSide() == 4) {
+			self.dirX = 0;
+			self.dirY = 256;
+		} else {
+			self.dirX = 0;
+			self.dirY = -256;
+		}
+		self.updateAngle();
+		if (track.getDirection() == 0) {
+			self.rotation = 90;
+		} else {
+			self.rotation = 270;
+		}
+		int typeA;
+		self.horizontal = (typeA = type) == 2 || typeA == 7 || typeA == 12 || typeA == 17 || typeA == 22;
+		int typeB;
+		self.vertical = (typeB = type) == 6 || typeB == 11 || typeB == 16 || typeB == 21 || typeB == 26;
+	}
+
+	public final void unpackPosition() {
+		posX = Level.cellOriginX(packedPos);
+		posY = Level.cellOriginY(packedPos);
+		Sprite self = this;
+		self.gridX = posX / 47;
+		self.gridY = posY / 79;
+		self.fixedX = posX << 10;
+		self.fixedY = posY << 10;
+		if (track.getSide() == 4) {
+			self.dirX = 0;
+			self.dirY = -256;
+		} else {
+			self.dirX = 0;
+			self.dirY = 256;
+		}
+		self.updateAngle();
+		if (track.getSide() == 4) {
+			self.rotation = 270;
+			self.angle = 270;
+		} else {
+			self.rotation = 90;
+			self.angle = 90;
+		}
+	}
+
+	public final void setPosition(int newX, int newY) {
+		Sprite self = this;
+		self.posX = newX;
+		self.posY = newY;
+		self.gridX = posX / 47;
+		self.gridY = posY / 79;
+		self.fixedX = posX << 10;
+		self.fixedY = posY << 10;
+		if (track.getSide() == 4) {
+			self.dirX = 0;
+			self.dirY = 256;
+		} else {
+			self.dirX = 0;
+			self.dirY = -256;
+		}
+		self.updateAngle();
+	}
+
+	private void updateAngle() {
+		angle = MathUtil.angleOf(dirY, dirX);
+	}
+
+	public final boolean isSpawned() {
+		return spawned;
+	}
+
+	public final void setSpawned(boolean flag) {
+		spawned = flag;
+	}
+
+	public final boolean isStopped() {
+		return stopped;
+	}
+
+	public final void setStopped(boolean flag) {
+		stopped = flag;
+	}
+
+	public final void resume() {
+		stopped = false;
+	}
+
+	public final void resetIdle(boolean unused) {
+		Sprite self = this;
+		self.idleTicks = 0;
+		self.ready = false;
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	public final int getRotation() {
+		return rotation;
+	}
+
+	public final int getStartX() {
+		Sprite self = this;
+		return startX;
+	}
+
+	public final int getStartY() {
+		return startY;
+	}
+
+	public final int getCellIndex() {
+		return Level.cellIndex(gridX, gridY);
+	}
+
+	public final void setControlled(boolean flag) {
+		cooldown = 500;
+		controlled = flag;
+	}
+
+	public final boolean isControlled() {
+		return controlled;
+	}
+
+	public final Track getTrack() {
+		return track;
+	}
+
+	public final int getGridX() {
+		return gridX;
+	}
+
+	public final int getGridY() {
+		return gridY;
+	}
+
+	public final int getX() {
+		return posX;
+	}
+
+	public final int getY() {
+		return posY;
+	}
+
+	public final boolean isOnTrack() {
+		return onTrack;
+	}
+
+	public final void lockOnTarget() {
+		Sprite self = this;
+		if (GameScreen.getBoard() != null) {
+			int[] vec = self.vectorBuf;
+			Sprite self2 = self;
+			int x = self.posX;
+			Sprite self3 = self;
+			MathUtil.vectorBetween(vec, x, self.posY, Pointer.getX(), Pointer.getY());
+			self.angle = MathUtil.angleOf(self.vectorBuf[1], self.vectorBuf[0]);
+		}
+		self.rotation = self.angle;
+		if (self.isPlayer()) {
+			self.moving = false;
+		} else {
+			self.moving = true;
+		}
+		onTrack = true;
+	}
+
+	public final void releaseTarget() {
+		onTrack = false;
+	}
+
+	public final int getIndex() {
+		return index;
+	}
+
+	public final boolean isThreatened() {
+		Sprite self = this;
+		if (!controlled) {
+			return false;
+		}
+		Track ownTrack = GameScreen.getBoard().getLaneA();
+		Track otherTrack = ownTrack == track ? GameScreen.getBoard().getLaneB() : GameScreen.getBoard().getLaneA();
+		for (int i = 0; i < 11; i++) {
+			Sprite candidate = otherTrack.getSprite(i);
+			Sprite self2 = this;
+			if (track.getSide() == 2) {
+				Sprite candidateForY = candidate;
+				int candY = candidate.posY;
+				Sprite self3 = this;
+				if (candY < this.posY) {
+					continue;
+				}
+			}
+			Sprite self4 = this;
+			if (track.getSide() == 4) {
+				Sprite candidateForY2 = candidate;
+				int candY = candidate.posY;
+				Sprite self5 = this;
+				if (candY > this.posY) {
+					continue;
+				}
+			}
+			Sprite self6 = this;
+			int gx = this.gridX;
+			Sprite self7 = this;
+			int gy = gridY;
+			Sprite candidateForGridX = candidate;
+			int cgx = candidate.gridX;
+			Sprite candidateForGridY = candidate;
+			if (MathUtil.cellDistance(gx, gy, cgx, candidate.gridY) < 2) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void stopMoving() {
+		moving = false;
+	}
+
+	public final void setHeading(int heading) {
+		mapX = posX + (MathUtil.cosFixed((long) heading) << 3 >> 8);
+		mapY = posY + (MathUtil.sinFixed((long) heading) << 3 >> 8);
+		MathUtil.vectorTowards(screenPos, posX, posY, mapX, mapY);
+		dirX = screenPos[0];
+		dirY = screenPos[1];
+	}
+
+	public final void requestMove(boolean flag) {
+		Sprite self = this;
+		if (locked) {
+			return;
+		}
+		Mover.move(this, true, flag);
+	}
+
+	public final void update(int elapsed) {
+		Sprite self = this;
+		int skip;
+		// a chase started by startChase overrides all other movement until it ends
+		if (!following) {
+			skip = 0;
+		} else {
+			// During a chase the sprite moves by dirX*moveSteps per tick, so it decelerates:
+			// moveSteps starts at 40 and drops by 2 each tick, ending the chase after 20 ticks at
+			// most.
+			self.fixedX += self.dirX * self.moveSteps;
+			self.fixedY += self.dirY * self.moveSteps;
+			self.posX = self.fixedX >> 10;
+			self.posY = self.fixedY >> 10;
+			// Arrival within 5 pixels on both axes ends the chase; if the pointed sprite is also
+			// within 9 pixels the ball is taken from it and the chase target is told.
+			if (Math.abs(self.posX - self.targetX) < 6 && Math.abs(self.posY - self.targetY) < 6) {
+				if (Pointer.isActive()) {
+					Sprite self2 = self;
+					Sprite pointed;
+					if (Math.abs(self.posX - (pointed = Pointer.getSprite()).posX) < 10) {
+						Sprite self3 = self;
+						Sprite pointed2;
+						if (Math.abs(self.posY - (pointed2 = Pointer.getSprite()).posY) < 10) {
+							Pointer.getSprite().setControlled(false);
+							Pointer.release();
+							self.chaseTarget.onCaught(self);
+						}
+					}
+				}
+				self.dirX = self.velocity[0];
+				self.dirY = self.velocity[1];
+				self.rotation = self.angle;
+				self.chaseTarget = null;
+				self.following = false;
+			}
+			if ((self.moveSteps -= 2) <= 0) {
+				self.dirX = self.velocity[0];
+				self.dirY = self.velocity[1];
+				self.rotation = self.angle;
+				self.chaseTarget = null;
+				self.following = false;
+			}
+			// Below 39 steps the kick animation moves to its second frame; startChase resets
+			// hitCount to 0.
+			if (self.moveSteps <= 38) {
+				self.hitCount = 1;
+			}
+			skip = 1;
+		}
+		if (skip != 0) {
+			return;
+		}
+		Sprite self2 = this;
+		// After a shot the sprite stays not ready for idleLimit ticks (10 by default) before it
+		// can act again.
+		if (!ready && ++self2.idleTicks >= self2.idleLimit) {
+			self2.ready = true;
+		}
+		int step = elapsed;
+		Sprite self3 = this;
+		if (cooldown > 0) {
+			self3.cooldown -= step;
+		}
+		if (!onTrack) {
+			prevAngle = angle;
+			speed = 0;
+			int[] found;
+			if (GameScreen.getBoard() != null) {
+				Sprite self4 = this;
+				Sprite self5 = this;
+				if (highlighted && self5.goalPointer != null) {
+					if (!Pointer.isActive()) {
+						self4.inputX = Pointer.getX();
+						self4.inputY = Pointer.getY();
+					} else {
+						self5.goalPointer = null;
+					}
+				}
+				Sprite self6 = self4;
+				int hx = self4.inputX;
+				Sprite self7 = self4;
+				int hy = self4.inputY;
+				int[] vecResult;
+				found: {
+				// close enough to the target: no direction
+				if (self5.autoAim) {
+					Sprite self8 = self4;
+					// With autoAim the stop radius is half the ball width, so aimed sprites get
+					// closer to the target before halting.
+					if (Math.abs(hx - self4.posX) < (MatchScreen.ballWidth >> 1)) {
+						Sprite self9 = self4;
+						if (Math.abs(hy - self4.posY) < (MatchScreen.ballWidth >> 1)) {
+							vecResult = null;
+							break found;
+						}
+					}
+				} else {
+					Sprite self8 = self4;
+					if (Math.abs(hx - self4.posX) < MatchScreen.ballWidth) {
+						Sprite self9 = self4;
+						if (Math.abs(hy - self4.posY) < MatchScreen.ballWidth) {
+							vecResult = null;
+							break found;
+						}
+					}
+				}
+				// scratchVec is static and shared by all sprites; its contents are read into
+				// dirX/dirY right away, before any other sprite's update can overwrite it.
+				int[] scratch = scratchVec;
+				Sprite self8 = self4;
+				int cx = self4.posX;
+				Sprite self9 = self4;
+				vecResult = MathUtil.vectorTowards(scratch, cx, self4.posY, hx, hy);
+				}
+				found = vecResult;
+			} else {
+				found = null;
+			}
+			if (found == null) {
+				blocked = true;
+			} else {
+				dirX = found[0];
+				dirY = found[1];
+				blocked = false;
+				moving = true;
+			}
+			updateAngle();
+			Sprite self4 = this;
+			// Computer-controlled turns are rate limited to 8 degrees a tick; a jump under 8
+			// degrees is taken as is.
+			if (controlled && (angleDelta = Math.abs(prevAngle - angle)) >= 8 && !isPlayer()) {
+				// Checking angleDelta < 180 picks the shorter way round, so 350 to 10 turns right
+				// rather than left through 180.
+				if (prevAngle > angle && angleDelta < 180) {
+					int turn = 8;
+					Sprite self5 = this;
+					rotation -= 8;
+					// Java's % keeps the sign, so rotation can go below 0 here; angle users must
+					// accept negative values.
+					self5.rotation %= 360;
+					self5.setHeading(self5.rotation);
+				} else {
+					int turn = 8;
+					Sprite self5 = this;
+					rotation += 8;
+					self5.rotation %= 360;
+					self5.setHeading(self5.rotation);
+				}
+			}
+		} else {
+			KeyState keys = Application.getInstance().getScreen().getKeyState();
+			// faceRight is true only outside a board; there turns use 5 degree steps instead of
+			// 10.
+			faceRight = GameScreen.getBoard() == null;
+			if (keys.isPressed(54) || keys.isPressed(5)) {
+				turnRight(faceRight);
+			}
+			if (keys.isPressed(52) || keys.isPressed(2)) {
+				turnLeft(faceRight);
+			}
+			if (MatchScreen.isLeftTouched()) {
+				turnLeft(faceRight);
+			}
+			if (MatchScreen.isRightTouched()) {
+				turnRight(faceRight);
+			}
+			if (GameScreen.getBoard() != null) {
+				if (MatchScreen.isRunTouched()) {
+					moving = true;
+				}
+				if (MatchScreen.isStopTouched()) {
+					moving = false;
+				}
+				if ((keys.isPressed(56) || keys.isPressed(6)) && GameScreen.state == 2) {
+					moving = false;
+				}
+				if ((keys.isPressed(50) || keys.isPressed(1)) && GameScreen.state == 2) {
+					moving = true;
+				}
+				if (onTrack && isPlayer()) {
+					moving = false;
+				}
+			} else {
+				if (MatchScreen.isRunTouched()) {
+					moving = true;
+				}
+				if (MatchScreen.isStopTouched()) {
+					moving = false;
+				}
+				if (keys.isPressed(56) || keys.isPressed(6)) {
+					moving = false;
+				}
+				if (keys.isPressed(50) || keys.isPressed(1)) {
+					moving = true;
+				}
+			}
+			if (track.getHolder() != null) {
+				if ((GameScreen.needsRedraw || MatchScreen.isShootTouched()) && pendingAction) {
+					MatchScreen.clearDragConsumed();
+					fire(false);
+					GameScreen.needsRedraw = false;
+					pendingAction = false;
+					GameScreen.pieceMoved = true;
+				}
+				// pick the team mate closest to the facing direction within +-35 degrees
+				Sprite best = null;
+				int high = rotation + 35;
+				int low = rotation - 35;
+				int bestDiff = 22;
+				int zero = 0;
+				for (int i = 9; i >= 0; i--) {
+					Sprite mate;
+					(mate = track.getSprite(i)).goalPointer = null;
+					mate.highlighted = false;
+					if (track.getSprite(i) != this) {
+						Sprite mateForX;
+						Sprite mateForY;
+						MathUtil.vectorBetween(vectorBuf, posX, posY, (mateForX = track.getSprite(i)).posX, (mateForY = track.getSprite(i)).posY);
+						// Reuses angle as scratch for each bearing; it is recomputed from
+						// dirX/dirY by updateAngle later in update.
+						angle = MathUtil.angleOf(vectorBuf[1], vectorBuf[0]);
+						if (low < angle && high > angle) {
+							int diff = Math.abs(rotation - angle);
+							if (bestDiff > diff) {
+								bestDiff = diff;
+								best = track.getSprite(i);
+							}
+						}
+						if (best != null) {
+							if (controlled) {
+								best.highlighted = true;
+							}
+						}
+					}
+				}
+				target = best;
+			} else if (TutorialScene.tutorialDone && pendingAction) {
+				MatchScreen.clearDragConsumed();
+				fire(false);
+				TutorialScene.tutorialDone = false;
+				pendingAction = false;
+			}
+			if (!following) {
+				AngleTable.pointAt(screenPos, rotation);
+				dirX = screenPos[0];
+				dirY = screenPos[1];
+			}
+		}
+		Sprite self4 = this;
+		// charge the shot power bar while an action is pending
+		if (pendingAction) {
+			Sprite self5 = self4;
+			if (self4.controlled) {
+				self4.maxPower = MatchScreen.powerWidth;
+				// State 9 halves the full bar, so shots in that state charge only to
+				// powerHalfWidth.
+				if (GameScreen.getBoard() != null && GameScreen.state == 9) {
+					self4.maxPower = MatchScreen.powerHalfWidth;
+				}
+				// Power fills to maxPower then holds there; after 5 more ticks at the top it drops
+				// to 0 and the charge starts again.
+				if ((self4.power += MatchScreen.powerBarStep) >= self4.maxPower) {
+					self4.power = self4.maxPower;
+					if (++self4.bonus >= 5) {
+						self4.power = 0;
+						self4.bonus = 0;
+					}
+				}
+			}
+		}
+		Sprite self5 = this;
+		speed = 0;
+		self5.animOffset = self5.track.getDirection() == 0 ? Constants.animOffsetsA[0] : Constants.animOffsetsB[0];
+		checkA: {
+		if (self5.moving) {
+			if (self5.blocked) {
+				Sprite self6 = self5;
+				if (!self5.onTrack) {
+					break checkA;
+				}
+			}
+			if (!self5.frozen) {
+				if (++self5.frame > 13) {
+					self5.frame = 0;
+				}
+				self5.speed = (self5.biasTarget ? Level.markerFrame : Level.shieldFrame) + self5.animOffset;
+				if (self5.stopped) {
+					self5.speed = Level.iconFrame;
+				}
+				if (self5.isPlayer()) {
+					self5.speed = self5.idleFrame;
+				}
+				if (GameScreen.getBoard() != null) {
+					Sprite self6 = self5;
+					if (self5.controlled) {
+						self5.speed = Level.dotFrame + self5.animOffset;
+					}
+				}
+				// Step is direction (scaled by 256) times speed; added to fixed point, so a speed
+				// of 4 along dirX 256 moves 1024 units, one pixel.
+				self5.stepX = self5.dirX * self5.speed;
+				self5.stepY = self5.dirY * self5.speed;
+				self5.pixelX = self5.fixedX + self5.stepX;
+				self5.pixelY = self5.fixedY + self5.stepY;
+				self5.screenX = self5.pixelX >> 10;
+				self5.screenY = self5.pixelY >> 10;
+				// move only while the next position stays inside the playing area
+				if (GameScreen.getBoard() != null) {
+					// Each axis is tested and applied separately, so a sprite at an edge still
+					// slides along it.
+					if (self5.screenX > -MatchScreen.adImage1Height && self5.screenX < 715 + MatchScreen.adImage1Height) {
+						self5.fixedX += self5.stepX;
+						self5.posX = self5.fixedX >> 10;
+					}
+					if (self5.screenY > Level.getOffsetX() && self5.screenY < Level.getOffsetY()) {
+						self5.fixedY += self5.stepY;
+						self5.posY = self5.fixedY >> 10;
+					}
+				} else {
+					if (self5.screenX > 0 && self5.screenX < MatchScreen.screenWidth) {
+						self5.fixedX += self5.stepX;
+						self5.posX = self5.fixedX >> 10;
+					}
+					if (self5.screenY >= MatchScreen.playerFrameHeight && self5.screenY < MatchScreen.screenHeight) {
+						self5.fixedY += self5.stepY;
+						self5.posY = self5.fixedY >> 10;
+					}
+				}
+			}
+		}
+		}
+		updateAngle();
+		Sprite self6 = this;
+		gridX = posX / 47;
+		Sprite self7 = this;
+		gridY = posY / 79;
+		if (blocked) {
+			Sprite self8 = this;
+			if (!onTrack) {
+				Sprite self9 = this;
+				// A stopped sprite with a goal turns to face it; goal -1,-1 means none is set.
+				if (self8.goalX != -1 || self9.goalY != -1) {
+					int gX = self9.goalX;
+					Sprite self10 = self9;
+					int dX = gX - self9.posX;
+					int gY = self9.goalY;
+					Sprite self11 = self9;
+					self9.angle = MathUtil.angleOf(gY - self9.posY, dX);
+					self9.rotation = self9.angle;
+				}
+			}
+		}
+	}
+
+	public final boolean isInReach(Pointer pointer) {
+		if (Pointer.getSprite() == null) {
+			return false;
+		}
+		Sprite self = this;
+		Sprite other;
+		if (track == (other = Pointer.getSprite()).track) {
+			return false;
+		}
+		Sprite self2 = this;
+		int x = posX;
+		Sprite self3 = this;
+		Sprite o1;
+		Sprite o2;
+		distance = MathUtil.pixelDistance(x, posY, (o1 = Pointer.getSprite()).posX, (o2 = Pointer.getSprite()).posY);
+		// Reach is a ring: farther than one player frame width but less than four times it.
+		if (distance > MatchScreen.playerFrameWidth && distance < MatchScreen.playerFrameWidth << 2) {
+			return true;
+		}
+		return false;
+	}
+
+	private void turnLeft(boolean fast) {
+		// Fast mode halves the turn step to 5 degrees.
+		turnStep = fast ? 5 : 10;
+		if (!fleeing) {
+			rotation -= turnStep;
+			// Wraps to 350 rather than 360 minus the overshoot, so steps of 5 can land off the 10
+			// degree grid.
+			if (rotation <= 0) {
+				rotation = 350;
+				return;
+			}
+		} else {
+			rotation -= turnStep;
+			tilt -= turnStep;
+			if (rotation <= 0) {
+				rotation = 350;
+			}
+			// While fleeing, tilt limits turning to 90 degrees either side of the start; at the
+			// limit rotation is snapped to straight up or down depending on the flee side.
+			if (fleeSide == 0) {
+				if (tilt <= -90) {
+					tilt = -90;
+					rotation = 270;
+					return;
+				}
+			} else if (tilt <= -90) {
+				tilt = -90;
+				rotation = 90;
+			}
+		}
+	}
+
+	private void turnRight(boolean fast) {
+		turnStep = fast ? 5 : 10;
+		if (!fleeing) {
+			rotation += turnStep;
+			if (rotation >= 360) {
+				rotation = 0;
+				return;
+			}
+		} else {
+			rotation += turnStep;
+			tilt += turnStep;
+			if (rotation >= 360) {
+				rotation = 0;
+			}
+			if (fleeSide == 0) {
+				if (tilt >= 90) {
+					rotation = 90;
+					tilt = 90;
+					return;
+				}
+			} else if (tilt >= 90) {
+				rotation = 270;
+				tilt = 90;
+			}
+		}
+	}
+
+	public final void interact() {
+		if (GameScreen.getBoard() != null) {
+			Sprite self = this;
+			if (controlled) {
+				Sprite self2 = this;
+				int zero = 0;
+				int powerStep = MatchScreen.powerWidth / 10;
+				if (self2.target != null) {
+					Sprite self3 = self2;
+					int gz = self2.gridX;
+					Sprite self4 = self2;
+					Sprite tgt;
+					Sprite tgt2;
+					// Pass power grows with grid distance to the target, one tenth of the bar per
+					// cell, with a floor of 150.
+					self2.power = powerStep * MathUtil.cellDistance(gz, self2.gridY, (tgt = self2.target).gridX, (tgt2 = self2.target).gridY);
+					if (self2.power < 150) {
+						self2.power = 150;
+					}
+					self2.fire(true);
+				} else if (GameScreen.getBoard() != null) {
+					Level.getPlayer().moveTo(self2.screenPos[0], self2.screenPos[1], 150);
+				}
+				if (GameScreen.state == 8) {
+					GameScreen.pieceMoved = true;
+				}
+				return;
+			}
+			GameScreen.getBoard().passControl();
+			return;
+		}
+		Sprite self = this;
+		if (controlled) {
+			if (TutorialScene.canAdvance()) {
+				TutorialScene.tutorialDone = false;
+				pendingAction = true;
+				return;
+			}
+		} else {
+			if (TutorialScene.cue == null) {
+				return;
+			}
+			if (Pointer.getSprite() != null) {
+				Sprite owner;
+				Track ownerTrack = (owner = Pointer.getSprite()).track;
+				Sprite self2 = this;
+				if (ownerTrack == track) {
+					TutorialScene.switchBall();
+				}
+			}
+		}
+	}
+
+	public final void tryCatch() {
+		if (GameScreen.getBoard() != null) {
+			Sprite self = this;
+			if (controlled) {
+				GameScreen.needsRedraw = false;
+				MatchScreen.clearDragConsumed();
+				pendingAction = true;
+				return;
+			}
+			if (isInReach(Level.getPlayer()) && Pointer.isActive()) {
+				startChase(Level.getPlayer());
+				return;
+			}
+		} else {
+			Sprite self = this;
+			if (controlled) {
+				if (TutorialScene.canAdvance()) {
+					TutorialScene.tutorialDone = false;
+					pendingAction = true;
+					return;
+				}
+			} else if (isInReach(TutorialScene.cue) && Pointer.isActive()) {
+				startChase(TutorialScene.cue);
+			}
+		}
+	}
+
+	/**
+	 * True when other lies strictly within 35 degrees of the current facing; never for itself.
+	 */
+	public final boolean isAheadOf(Sprite other) {
+		int high = rotation + 35;
+		int low = rotation - 35;
+		if (other == this) {
+			return false;
+		}
+		int[] vec = this.vectorBuf;
+		Sprite self = this;
+		int x = posX;
+		Sprite self2 = this;
+		int y = this.posY;
+		Sprite o = other;
+		int ox = other.posX;
+		Sprite o2 = other;
+		MathUtil.vectorBetween(vec, x, y, ox, other.posY);
+		int bearing = MathUtil.angleOf(this.vectorBuf[1], this.vectorBuf[0]);
+		if (low < bearing && high > bearing) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void startChase(Pointer pointer) {
+		hitCount = 0;
+		following = true;
+		// 40 steps at 2 per tick fixes the chase to 20 ticks at most.
+		moveSteps = 40;
+		int[] out = velocity;
+		Sprite self = this;
+		int x = posX;
+		Sprite self2 = this;
+		MathUtil.vectorTowards(out, x, posY, Pointer.getX(), Pointer.getY());
+		angle = MathUtil.angleOf(velocity[1], velocity[0]);
+		dirX = velocity[0];
+		dirY = velocity[1];
+		targetX = Pointer.getX();
+		targetY = Pointer.getY();
+		this.chaseTarget = pointer;
+	}
+
+	public final void setIdleFrame(int frame) {
+		this.idleFrame = frame;
+	}
+
+	public final boolean startFleeingCheck() {
+		Sprite self = this;
+		if (onTrack) {
+			return true;
+		}
+		if (isPlayer()) {
+			return true;
+		}
+		return blocked;
+	}
+
+	/**
+	 * Returns false and does nothing unless this sprite is controlled; power is reset to 0 after
+	 * every shot.
+	 */
+	private boolean fire(boolean quick) {
+		if (!controlled) {
+			return false;
+		}
+		if (isPlayer() && track.getDirection() == 0) {
+			GameScreen.getBoard().passControl();
+		}
+		ready = false;
+		Sprite self = this;
+		idleTicks = 0;
+		// shot strength scales with the charged power
+		if (GameScreen.state == 9) {
+			waitTime = 45 + power * 35 / MatchScreen.powerWidth;
+		} else {
+			waitTime = 30 + power * 70 / MatchScreen.powerWidth;
+		}
+		if (track.getHolder() != null) {
+			if (this.target != null) {
+				if (Pointer.getHeld() != null) {
+					Sprite held = Pointer.getHeld();
+					boolean released = false;
+					Sprite heldRef = held;
+					// The sprite held before is released before the new target becomes held, so
+					// only one is held at a time.
+					held.stopped = released;
+					Pointer.setHeld(null);
+				}
+				if (quick) {
+					// A quick pass uses -10 instead of waitTime.
+					Level.getPlayer().chase(this.target, -10);
+				} else {
+					Level.getPlayer().chase(this.target, waitTime);
+				}
+				Sprite tgt = this.target;
+				boolean released = true;
+				Sprite tgtRef = tgt;
+				tgt.stopped = released;
+				Pointer.setHeld(this.target);
+				this.target.setGoal(Pointer.getX(), Pointer.getY());
+				resetIdle(false);
+			} else {
+				AngleTable.pointAt(screenPos, rotation);
+				// Shots stronger than 90 are only taken toward the opponent's half for this side;
+				// otherwise nothing is kicked.
+				if (waitTime > 90) {
+					if (rotation > 0 && rotation < 180) {
+						Sprite self2 = this;
+						if (track.getSide() == 2) {
+							Level.getPlayer().moveTo(screenPos[0], screenPos[1], 120);
+						}
+					} else {
+						Sprite self2 = this;
+						if (track.getSide() == 4) {
+							Level.getPlayer().moveTo(screenPos[0], screenPos[1], 120);
+						}
+					}
+				} else {
+					Level.getPlayer().moveTo(screenPos[0], screenPos[1], waitTime);
+				}
+			}
+		} else if (TutorialScene.touchedBall != null) {
+			int[] out = screenPos;
+			Sprite self2 = this;
+			int x = posX;
+			Sprite self3 = this;
+			Sprite ball;
+			Sprite ball2;
+			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.touchedBall).posX, (ball2 = TutorialScene.touchedBall).posY);
+			TutorialScene.cue.moveTo(screenPos[0], screenPos[1], waitTime);
+		} else {
+			AngleTable.pointAt(screenPos, rotation);
+			TutorialScene.cue.moveTo(screenPos[0], screenPos[1], waitTime);
+		}
+		power = 0;
+		return true;
+	}
+
+	public final int getPosX() {
+		Sprite self = this;
+		return posX;
+	}
+
+	public final int getShadowY() {
+		Sprite self = this;
+		return posY + MatchScreen.spriteFrameBounds[animRow][3] - MatchScreen.hudMargin;
+	}
+
+	public final int getAheadX(int length) {
+		Sprite self = this;
+		int x = posX;
+		Sprite self2 = this;
+		return x + (length * dirX >> 8);
+	}
+
+	public final int getAheadY(int length) {
+		Sprite self = this;
+		int y = posY + MatchScreen.spriteFrameBounds[animRow][3] - MatchScreen.hudMargin;
+		Sprite self2 = this;
+		return y + (length * dirY >> 8);
+	}
+
+	public final int getAngle() {
+		return angle;
+	}
+
+	public final void aimAt(int x, int y) {
+		int[] out = screenPos;
+		Sprite self = this;
+		int x0 = posX;
+		Sprite self2 = this;
+		MathUtil.vectorTowards(out, x0, posY, x, y);
+		angle = MathUtil.angleOf(screenPos[1], screenPos[0]);
+		// Rotation is kept on multiples of 10 degrees; 47 becomes 40.
+		rotation = angle / 10 * 10;
+	}
+
+	private boolean canIdle() {
+		if (speed == 0) {
+			return true;
+		}
+		if (!moving) {
+			return true;
+		}
+		return false;
+	}
+
+	final int getSpriteOffsetY() {
+		return MatchScreen.spriteFrameBounds[animRow][3];
+	}
+
+	public final void draw(Canvas canvas, int camX, int camY) {
+		Sprite self = this;
+		int dx = posX - camX;
+		Sprite self2 = this;
+		int dy = posY - camY;
+		int dxCopy = dx;
+		int visible;
+		if (GameScreen.getBoard() != null) {
+			// Off-screen sprites draw only an edge marker, and only if highlighted.
+			if (dy < 0 || dy > MatchScreen.awayStartY) {
+				visible = 0;
+			} else if (dxCopy < -MatchScreen.playerHalfWidth || dxCopy > MatchScreen.awayStartX) {
+				visible = 0;
+			} else {
+				visible = 1;
+			}
+		} else {
+			visible = 1;
+		}
+		if (visible == 0) {
+			if (highlighted) {
+				Level board = GameScreen.getBoard();
+				Sprite self3 = this;
+				int pX = posX;
+				Sprite self4 = this;
+				board.drawOffscreenMarker(canvas, pX, posY, 1);
+			}
+			return;
+		}
+		if (highlighted && GameScreen.getBoard() != null) {
+			Level.drawShadow(this, camX, camY, 1, canvas);
+		}
+		if (isPlayer() && !onTrack) {
+			Sprite self3 = this;
+			Sprite self4 = this;
+			Sprite self5 = self4;
+			ownerDir = self4.track.getDirection();
+			Sprite self6 = self4;
+			self4.ownerSide = self4.track.getSide();
+			MatchScreen.spareSprite = self4.ownerSide == 4 ? (self4.ownerDir == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.ownerDir == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
+			// The pointer is drawn before the sprite when facing upward (179 to 359) and after it
+			// when facing downward, so it layers correctly.
+			if (Pointer.isActive() && Pointer.getSprite() == self3 && self3.angle >= 179 && self3.angle <= 359) {
+				Pointer.draw(-camX, -camY, canvas);
+			}
+			Sprite self7 = self3;
+			self3.drawX = self3.posX - camX - MatchScreen.spriteFrameBounds[self3.animRow][2];
+			Sprite self8 = self3;
+			self3.drawY = self3.posY - camY - MatchScreen.spriteFrameBounds[self3.animRow][3];
+			canvas.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
+			MatchScreen.spareSprite.setFrame(self3.frame >> 1);
+			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
+			MatchScreen.spareSprite.paint(canvas);
+			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
+			if (self3.angle >= 0 && self3.angle <= 180 && Pointer.isActive() && Pointer.getSprite() == self3) {
+				Pointer.draw(-camX, -camY, canvas);
+			}
+			return;
+		}
+		boolean z = fleeing;
+		int cy = camY;
+		int cx = camX;
+		Canvas g = canvas;
+		Sprite self3 = this;
+		int done;
+		if (!z) {
+			done = 0;
+		} else {
+			self3.mirrored = false;
+			Sprite self4 = self3;
+			// 357 is the pitch centre line used by startFleeing too; the left half mirrors the
+			// sheets.
+			if (self3.posX < 357) {
+				self3.mirrored = true;
+				if (self3.angle >= 270 && self3.angle <= 330) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 2);
+					self3.offsetSign = 0;
+				} else if (self3.angle > 330 && self3.angle <= 360 || self3.angle >= 0 && self3.angle <= 30) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 1);
+					self3.offsetSign = 1;
+				} else if (self3.angle > 30 && self3.angle <= 90) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 0);
+					self3.offsetSign = 0;
+				}
+				self3.flipped = self3.angle >= 270 && self3.angle <= 330;
+			} else {
+				self3.mirrored = false;
+				if (self3.angle >= 90 && self3.angle < 150) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 0);
+					self3.offsetSign = 0;
+				} else if (self3.angle >= 150 && self3.angle < 210) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 1);
+					self3.offsetSign = 1;
+				} else if (self3.angle >= 210 && self3.angle <= 270) {
+					Sprite self5 = self3;
+					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 2);
+					self3.offsetSign = 0;
+				}
+				self3.flipped = self3.angle >= 210 && self3.angle <= 270;
+			}
+			if (Pointer.isActive()) {
+				Sprite self5 = self3;
+				int px = self3.posX - self3.offsetSign * (MatchScreen.spareSprite.getWidth() >> 1);
+				Sprite self6 = self3;
+				Pointer.setPosition(px, self3.posY - (MatchScreen.spareSprite.getHeight() >> 1));
+			}
+			if (self3.flipped) {
+				Pointer.draw(-cx, -cy, g);
+			}
+			Sprite self5 = self3;
+			self3.drawX = self3.posX - cx - MatchScreen.spriteFrameBounds[11][2];
+			Sprite self6 = self3;
+			self3.drawY = self3.posY - cy - (MatchScreen.spareSprite.getHeight() >> 1);
+			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.spareSprite.getWidth(), MatchScreen.spareSprite.getHeight());
+			MatchScreen.spareSprite.setMirrored(self3.mirrored);
+			MatchScreen.spareSprite.setFrame(0);
+			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
+			MatchScreen.spareSprite.paint(g);
+			g.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
+			if (!self3.flipped) {
+				Pointer.draw(-cx, -cy, g);
+			}
+			done = 1;
+		}
+		if (done != 0) {
+			return;
+		}
+		int cy2 = camY;
+		int cx2 = camX;
+		Canvas g2 = canvas;
+		int kicked;
+		if (!following) {
+			kicked = 0;
+		} else {
+			self3.mirrored = false;
+			MatchScreen.kickSprite.setMirrored(self3.mirrored);
+			if (self3.angle >= 245 && self3.angle < 290) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
+				self3.animRow = 5;
+			} else if (self3.angle >= 290 && self3.angle < 335) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				self3.animRow = 9;
+				self3.mirrored = true;
+			} else if (self3.angle >= 335 && self3.angle <= 360 || self3.angle >= 0 && self3.angle < 20) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				self3.animRow = 7;
+				self3.mirrored = true;
+			} else if (self3.angle >= 20 && self3.angle < 65) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				self3.animRow = 8;
+				self3.mirrored = true;
+			} else if (self3.angle >= 65 && self3.angle < 110) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
+				self3.animRow = 6;
+			} else if (self3.angle >= 110 && self3.angle < 155) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				self3.animRow = 8;
+			} else if (self3.angle >= 155 && self3.angle < 200) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				self3.animRow = 7;
+			} else if (self3.angle >= 200 && self3.angle < 245) {
+				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				self3.animRow = 9;
+			}
+			Sprite self4 = self3;
+			self3.drawX = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
+			Sprite self5 = self3;
+			self3.drawY = self3.posY - cy2 - MatchScreen.spriteFrameBounds[self3.animRow][3];
+			g2.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
+			MatchScreen.kickSprite.setMirrored(self3.mirrored);
+			MatchScreen.kickSprite.setFrame(self3.hitCount);
+			AnimatedSprite kick = MatchScreen.kickSprite;
+			Sprite self6 = self3;
+			int kx = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
+			Sprite self7 = self3;
+			kick.setPosition(kx, self3.posY - cy2 - MatchScreen.spriteFrameBounds[self3.animRow][3]);
+			MatchScreen.kickSprite.paint(g2);
+			g2.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
+			kicked = 1;
+		}
+		if (kicked != 0) {
+			return;
+		}
+		// Pointer drawn behind the body for upward angles and in front for downward ones by the
+		// call at the end.
+		drawIfInRange(canvas, camX, camY, 179, 360);
+		if (track.getDirection() == 0) {
+			mirrored = false;
+			if (angle > 23 && angle <= 68) {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;
+				animRow = 3;
+				rowIndex = 3;
+				mirrored = true;
+			} else if (angle > 68 && angle <= 113) {
+				MatchScreen.spareSprite = MatchScreen.team1RunDownSprite;
+				animRow = 0;
+				rowIndex = 0;
+			} else if (angle > 113 && angle <= 158) {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;
+				animRow = 3;
+				rowIndex = 3;
+			} else if (angle > 158 && angle <= 203) {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftLowSprite;
+				animRow = 2;
+				rowIndex = 2;
+			} else if (angle > 203 && angle <= 248) {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftUpSprite;
+				animRow = 4;
+				rowIndex = 4;
+			} else if (angle > 248 && angle <= 293) {
+				MatchScreen.spareSprite = MatchScreen.team1RunUpSprite;
+				animRow = 1;
+				rowIndex = 1;
+			} else if (angle > 293 && angle <= 338) {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftUpSprite;
+				animRow = 4;
+				rowIndex = 4;
+				mirrored = true;
+			} else {
+				MatchScreen.spareSprite = MatchScreen.team1RunLeftLowSprite;
+				animRow = 2;
+				rowIndex = 2;
+				mirrored = true;
+			}
+			// A sprite with no speed or not moving shows the still frame of its row instead of
+			// running frames.
+			idleNow = canIdle();
+			if (idleNow) {
+				MatchScreen.spareSprite = MatchScreen.team1ShootSprite;
+			}
+		} else {
+			mirrored = false;
+			if (angle > 23 && angle <= 68) {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftDownSprite;
+				animRow = 3;
+				rowIndex = 3;
+				mirrored = true;
+			} else if (angle > 68 && angle <= 113) {
+				MatchScreen.spareSprite = MatchScreen.team2RunDownSprite;
+				animRow = 0;
+				rowIndex = 0;
+			} else if (angle > 113 && angle <= 158) {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftDownSprite;
+				animRow = 3;
+				rowIndex = 3;
+			} else if (angle > 158 && angle <= 203) {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftLowSprite;
+				animRow = 2;
+				rowIndex = 2;
+			} else if (angle > 203 && angle <= 248) {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftUpSprite;
+				animRow = 4;
+				rowIndex = 4;
+			} else if (angle > 248 && angle <= 293) {
+				MatchScreen.spareSprite = MatchScreen.team2RunUpSprite;
+				animRow = 1;
+				rowIndex = 1;
+			} else if (angle > 293 && angle <= 338) {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftUpSprite;
+				animRow = 4;
+				rowIndex = 4;
+				mirrored = true;
+			} else {
+				MatchScreen.spareSprite = MatchScreen.team2RunLeftLowSprite;
+				animRow = 2;
+				rowIndex = 2;
+				mirrored = true;
+			}
+			idleNow = canIdle();
+			if (idleNow) {
+				MatchScreen.spareSprite = MatchScreen.team2ShootSprite;
+			}
+		}
+		Sprite self4 = this;
+		drawX = posX - camX - MatchScreen.spriteFrameBounds[animRow][2];
+		Sprite self5 = this;
+		drawY = posY - camY - MatchScreen.spriteFrameBounds[animRow][3];
+		if (MatchScreen.spareSprite != null) {
+			canvas.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.spriteFrameBounds[animRow][0], MatchScreen.spriteFrameBounds[animRow][1]);
+			MatchScreen.spareSprite.setMirrored(mirrored);
+			// frame counts 0 to 13, so frame >> 1 gives sheet frames 0 to 6.
+			MatchScreen.spareSprite.setFrame(idleNow ? rowIndex : frame >> 1);
+			MatchScreen.spareSprite.setPosition(drawX, drawY);
+			MatchScreen.spareSprite.paint(canvas);
+			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
+		}
+		drawIfInRange(canvas, camX, camY, 0, 180);
+	}
+
+	private void drawIfInRange(Canvas canvas, int camX, int camY, int minAngle, int maxAngle) {
+		if (GameScreen.getBoard() != null) {
+			if (angle >= minAngle && angle <= maxAngle && Pointer.isActive() && Pointer.getSprite() == this) {
+				Pointer.draw(-camX, -camY, canvas);
+			}
+		} else if (angle >= minAngle && angle <= maxAngle && Pointer.isActive() && Pointer.getSprite() == this) {
+			Pointer.draw(-camX, -camY, canvas);
+		}
+	}
+
+	public final void drawOverlay(Canvas canvas, int camX, int camY) {
+		Sprite self = this;
+		if (!onTrack) {
+			return;
+		}
+		Sprite self2 = this;
+		if (!controlled) {
+			return;
+		}
+		// Centres the power bar under the player frame; the clip width power shows only the
+		// charged part.
+		int half = MatchScreen.playerFrameWidth - MatchScreen.powerWidth >> 1;
+		Sprite self3 = this;
+		int bx = posX - camX - MatchScreen.playerHalfWidth + half;
+		Sprite self4 = this;
+		canvas.setClip(bx, posY - camY + 5, power, MatchScreen.powerHeight);
+		Image powerImage = MatchScreen.powerImage;
+		Sprite self5 = this;
+		int px = posX - camX - MatchScreen.playerHalfWidth + half;
+		Sprite self6 = this;
+		powerImage.draw(canvas, px, posY - camY + 5);
+		canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
+	}
+
+	/**
+	 * Returns null for a dir other than 0, 1 or 2.
+	 */
+	private static SpriteSheet selectImage(int side, int dir) {
+		if (side == 0) {
+			if (dir == 2) {
+				return MatchScreen.team2OverLeftHighSprite;
+			}
+			if (dir == 1) {
+				return MatchScreen.team2OverLeftSprite;
+			}
+			if (dir == 0) {
+				return MatchScreen.team2OverLeftDownSprite;
+			}
+		} else {
+			if (dir == 2) {
+				return MatchScreen.team1OverLeftHighSprite;
+			}
+			if (dir == 1) {
+				return MatchScreen.team1OverLeftSprite;
+			}
+			if (dir == 0) {
+				return MatchScreen.team1OverLeftDownSprite;
+			}
+		}
+		return null;
+	}
+
+	public final int getPathIndex() {
+		return pathIndex;
+	}
+
+	public final int getLastIndex() {
+		return lastIndex;
+	}
+
+	public final void setTarget(int x, int y, boolean biased) {
+		biasTarget = false;
+		inputX = x;
+		inputY = y;
+		if (Constants.aimLevel > 0) {
+			autoAim = biased;
+			return;
+		}
+		autoAim = false;
+	}
+
+	public final void setTargetBiased(int x, int y, boolean biased) {
+		setTarget(x, y, biased);
+		biasTarget = true;
+	}
+
+	public final void setTargetWithGoal(int x, int y, boolean biased, Pointer goal) {
+		inputX = x;
+		inputY = y;
+		goalPointer = goal;
+		if (Constants.aimLevel > 0) {
+			autoAim = biased;
+			return;
+		}
+		autoAim = false;
+	}
+
+	public final boolean isPlayer() {
+		if (type == 1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Types form groups of five: A 2-6, B 7-11, C 12-16, D 17-21, E 22-26; type 1 is the player.
+	 */
+	private boolean isGroupE() {
+		if (type > 21 && type <= 26) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isGroupA() {
+		if (type > 1 && type < 7) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isGroupB() {
+		if (type > 6 && type < 12) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isGroupC() {
+		if (type > 11 && type < 17) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isGroupD() {
+		if (type > 16 && type < 22) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Returns 3 for the types marked horizontal or vertical in setType, otherwise 2.
+	 */
+	public final int getKind() {
+		Sprite self = this;
+		if (!horizontal) {
+			Sprite self2 = this;
+			if (!vertical) {
+				return 2;
+			}
+		}
+		return 3;
+	}
+
+	/**
+	 * Grid rows above 12 for side 2, or below 2 for the other side, with columns 3 to 11.
+	 */
+	public final boolean isInLane() {
+		Sprite self = this;
+		if (track.getSide() == 2) {
+			Sprite self2 = this;
+			if (gridY > 12) {
+				Sprite self3 = this;
+				if (gridX > 2) {
+					Sprite self4 = this;
+					if (gridX < 12) {
+						return true;
+					}
+				}
+			}
+		} else {
+			Sprite self2 = this;
+			if (gridY < 2) {
+				Sprite self3 = this;
+				if (gridX > 2) {
+					Sprite self4 = this;
+					if (gridX < 12) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Not symmetric: for example A against C gives 5 while C against A gives 0. Unknown types give
+	 * 0.
+	 */
+	public final int getPriority(Sprite other) {
+		if (isGroupA()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 5;
+			}
+			if (other.isGroupD()) {
+				return 5;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		} else if (isGroupB()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 5;
+			}
+			if (other.isGroupD()) {
+				return 5;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		} else if (isGroupC()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 0;
+			}
+			if (other.isGroupD()) {
+				return 5;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		} else if (isGroupD()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 0;
+			}
+			if (other.isGroupD()) {
+				return 5;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		} else if (isGroupE()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 5;
+			}
+			if (other.isGroupD()) {
+				return 10;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		} else if (isPlayer()) {
+			if (other.isGroupA()) {
+				return 0;
+			}
+			if (other.isGroupB()) {
+				return 0;
+			}
+			if (other.isGroupC()) {
+				return 5;
+			}
+			if (other.isGroupD()) {
+				return 10;
+			}
+			if (other.isGroupE()) {
+				return 10;
+			}
+			if (other.isPlayer()) {
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	public final void freeze() {
+		frozen = true;
+	}
+
+	public final void unfreeze() {
+		frozen = false;
+	}
+
+	/**
+	 * Flee side is chosen by the centre line at x 357; the sprite is frozen so update does not
+	 * move it.
+	 */
+	public final void startFleeing() {
+		fleeing = true;
+		Sprite self = this;
+		fleeSide = posX < 357 ? 0 : 1;
+		tilt = 0;
+		if (fleeSide == 0) {
+			rotation = 0;
+			angle = 0;
+		} else {
+			rotation = 180;
+			angle = 180;
+		}
+		int[] out = screenPos;
+		Sprite self2 = this;
+		int x = posX;
+		Sprite self3 = this;
+		int y = this.posY;
+		Sprite self4 = this;
+		MathUtil.vectorTowards(out, x, y, 357, this.posY);
+		angle = MathUtil.angleOf(screenPos[1], screenPos[0]);
+		dirX = screenPos[0];
+		dirY = screenPos[1];
+		Sprite self5 = this;
+		frozen = true;
+	}
+
+	public final void stopFleeing() {
+		fleeing = false;
+		Sprite self = this;
+		frozen = false;
+	}
+
+	public final void resetPower() {
+		power = 0;
+	}
+
+	public final void setGoal(int goalX, int goalY) {
+		this.goalX = goalX;
+		this.goalY = goalY;
+	}
+}

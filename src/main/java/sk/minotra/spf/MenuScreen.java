@@ -1,0 +1,1678 @@
+package sk.minotra.spf;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import engine.app.DeviceInfo;
+import engine.graphics.GameGraphics;
+import engine.graphics.GameImage;
+import engine.input.KeyInput;
+import engine.input.Keys;
+import engine.sprite.SpriteSheet;
+
+/**
+ * This is a state machine over the STATE_ constants. initScreen, paint, keyPressed and the pointer
+ * handlers all switch on state, and each show method lays out its screen before it sets state.
+ */
+final public class MenuScreen implements MenuListener {
+    private static final int STATE_GAME             = 0;
+    private static final int STATE_INIT             = 1;
+    private static final int STATE_MAIN_MENU        = 2;
+    private static final int STATE_OPTIONS          = 3;
+    private static final int STATE_SELECT_COUNTRY   = 4;
+    private static final int STATE_ABOUT            = 5;
+    private static final int STATE_QUIT             = 6;
+    private static final int STATE_SUB_MENU         = 7;
+    private static final int STATE_INSTRUCTIONS     = 9;
+    private static final int STATE_FRIENDLY         = 10;
+    private static final int STATE_CUP_MENU         = 11;
+    private static final int STATE_CUP_SETUP        = 21;
+    private static final int STATE_GROUP_TABLE      = 22;
+
+	private MyApplication app = null;
+
+    private int state;
+    private int mainSelection = 0;
+    private int listSelection = 0;
+
+    private static boolean firstRun = true;
+    private String questionText;
+    private static int frameCounter;
+    private int statePage;
+    private int stateFrame;
+    private int selectedRowY;
+    private boolean cupGame = false;
+    private int playerTeam = 0;
+    private int friendlySelection = 0;
+    private int opponentTeam = 0;
+    private int selectedItem;
+    private int selectedPlace;
+    private int listTop;
+    private int optionsSelection = 0;
+    private int rowTextY;
+    private int infoWidth;
+    private int slotRightX;
+    private int editOffsetY;
+    private static StringBuffer cupTimeBuffer = new StringBuffer();
+    private static StringBuffer textBuffer = new StringBuffer();
+    private String[] cupMenuItems = new String[5];
+    private int[] cupMenuItemX = new int[5];
+    private String[] cupInfoLines = new String[5];
+    private int[] cupInfoX = new int[5];
+    private boolean continueCup = false;
+    private boolean softKeysHidden = true;
+    private static int cupSelection = 0;
+    private int cupMenuSelection = 0;
+    private String[] subMenuItems = new String[4];
+    private String[] optionLabels = new String[4];
+    private String[] optionValues = new String[4];
+    private String[] onOffLabels = new String[2];
+    private int extraYOffset;
+    private int rowHeight;
+    private int infoHeight;
+    private int valueTextX;
+    private int valueBoxX;
+    private int valueBoxOffsetY;
+    private int listHeight;
+    private int touchRowHeight;
+    private int playSelectorOffsetX;
+    private int playSelectorOffsetY;
+    private int buttonSelectorOffsetX;
+    private int buttonSelectorOffsetY;
+    private int[][] hitBoxes = new int[4][2];
+    private int questionY;
+    private int buttonsY;
+    private static int reservedCounter = 0;
+    private int cupMenuTop;
+    private int cupRowY;
+    private int rowY;
+    private int iconFrameBase;
+    private int arrowOffsetY;
+    private int highlightWidth;
+    private int iconX;
+    private Vector aboutLines;
+    private int cupRowTextY;
+    private int loadedOpponentPage;
+    private String versusText = "VS.";
+    private int instructionsY;
+    private int singleArrowX;
+    private int doubleArrowX;
+    private int arrowsY;
+    private static int cupCountry = 0;
+    private int groupTableY;
+    private int lastTouchedRow;
+
+    public MenuScreen () {
+        app = MyApplication.getInstance();
+        app.prepareMenu();
+        this.state = STATE_INIT;
+    }
+
+    /**
+     * teamChoice must index teamNames, which nextTeam and previousTeam keep within 0 to 5.
+     */
+    private void loadOptionLabels() {
+        Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+
+	Utilities.refresh();
+
+        Constants.refreshTeams();
+
+        optionLabels[0] = MyApplication.strings.get("OPTIONS_1");
+        optionLabels[1] = MyApplication.strings.get("12");
+        optionLabels[2] = MyApplication.strings.get("OPTIONS_4");
+        onOffLabels[0] = MyApplication.strings.get("8");
+        onOffLabels[1] = MyApplication.strings.get("9");
+
+        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        optionValues[1] = (Constants.soundOn ? onOffLabels[0] : onOffLabels[1]);
+        optionValues[2] = Constants.difficultyNames[Constants.difficultyChoice];
+
+        this.layoutList(3, MyApplication.strings.get("2"));
+    }
+
+	private void layoutList(int n, String text) 
+	{
+		this.iconFrameBase = 4;
+		// A button height of 32 gives extraYOffset 8, rowHeight 32 + 16 = 48 and infoHeight 8.
+		extraYOffset = (MatchScreen.submenuButtonHeight >> 2);
+		this.rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
+		infoHeight = (MatchScreen.submenuButtonHeight >> 2);
+		this.listSelection = 0;
+		this.selectedItem = 3;
+		this.selectedPlace = this.selectedItem - 1;
+		infoWidth = MatchScreen.listWidth + MatchScreen.listRowLimit;
+		// Shift binds looser than minus, so the full difference is halved before the 1 is
+		// subtracted. This centres the small arrows within a row.
+		selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+		TextUtil.measure("00:00");
+		// This reserves enough message area for selectedItem rows plus their gaps, and the list
+		// then starts below it. For example, rowHeight 48, infoHeight 8 and contentTop 20 give
+		// 3*48 + 4*8 + 20 = 196.
+		MatchScreen.setMessage(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.contentTop, text);
+		listTop = MatchScreen.getMessageBottom() + infoHeight;
+		// Shift binds looser than minus, so the text is centred vertically in the row.
+		this.rowTextY = this.rowHeight - TextUtil.measure() >> 1;
+		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.valueBoxInset;
+		valueBoxOffsetY = this.rowHeight - MatchScreen.submenuListHeight >> 1;
+		editOffsetY = this.rowHeight - MatchScreen.submenuEditHeight >> 1;
+		this.slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - this.editOffsetY;
+		arrowOffsetY = this.rowHeight - MatchScreen.menuArrowsSmallHeight >> 1;
+		valueTextX = this.valueBoxX + (MatchScreen.valueBoxInset << 1);
+		// Touch rows are found by dividing the list height evenly. With rowHeight 48 and
+		// infoHeight 8, listHeight is 160 and each touch band is 53, so the bands only roughly
+		// follow the drawn rows and their gaps.
+		listHeight = 3 * this.rowHeight + 2 * infoHeight;
+		touchRowHeight = listHeight / 3;
+	}
+
+    private void subMenu() {
+        Utilities.refresh();
+        this.subMenuItems[0] = MyApplication.strings.get("SUB_1");
+        this.subMenuItems[1] = MyApplication.strings.get("SUB_2");
+        this.subMenuItems[2] = MyApplication.strings.get("SUB_3");
+        this.subMenuItems[3] = MyApplication.strings.get("SUB_4");
+    }
+
+    public final void initScreen(long l) {
+		switch (state) {
+			case STATE_INIT: {
+				MenuScreen screen = this;
+				// The assignment inside the condition sets musicReady to false on the very first
+				// init and to true on every later one, so only a re-entered menu repaints here
+				// before the graphics load.
+				if (MyApplication.musicReady = !firstRun) {
+					DeviceInfo.getInstance().repaint();
+				}
+				firstRun = false;
+				MatchScreen.loadMenuGraphics();
+				MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, null);
+				// The buttons are centred in the leftover space below the message, after the
+				// button and play heights are removed.
+				screen.buttonsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageLeft() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
+				screen.playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
+				screen.playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
+				screen.buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
+				screen.buttonSelectorOffsetY = MatchScreen.menuButtonSelectorHeight - MatchScreen.menuButtonHeight >> 1;
+				// three buttons in an arc, the middle one raised
+				screen.hitBoxes[0][0] = (MatchScreen.screenWidth >> 1) - MatchScreen.menuButtonWidth - 3 * MatchScreen.menuButtonWidth / 4;
+				screen.hitBoxes[0][1] = screen.buttonsY + MatchScreen.menuButtonHeight / 2;
+				screen.hitBoxes[1][0] = MatchScreen.screenWidth - MatchScreen.menuButtonWidth >> 1;
+				screen.hitBoxes[1][1] = screen.buttonsY;
+				screen.hitBoxes[2][0] = (MatchScreen.screenWidth >> 1) + 3 * MatchScreen.menuButtonWidth / 4;
+				screen.hitBoxes[2][1] = screen.buttonsY + MatchScreen.menuButtonHeight / 2;
+				screen.selectedItem = 3;
+				screen.selectedPlace = screen.selectedItem - 1;
+				screen.infoWidth = MatchScreen.listWidth + MatchScreen.listRowLimit;
+				screen.selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+				TextUtil.measure("00:00");
+				// Shift binds looser than minus, so the whole leftover height is halved and the
+				// three rows sit centred on screen. For example, height 320, row 40 and gap 8 give
+				// (320 - 120 - 16) >> 1 = 92.
+				screen.listTop = MatchScreen.screenHeight - screen.selectedItem * MatchScreen.listWidth - screen.selectedPlace * MatchScreen.listRowLimit >> 1;
+				screen.rowTextY = MatchScreen.listWidth - TextUtil.measure() >> 1;
+				MyApplication.musicReady = false;
+				playMusic();
+
+				screen.cupRowTextY = MatchScreen.listWidth - TextUtil.measure() >> 1;
+				screen.subMenu();
+				Constants.loadConfig();
+				screen.showMainMenu();
+				((DeviceInfo) screen.app).repaint();
+				return;
+			}
+			case STATE_MAIN_MENU: {
+				DeviceInfo.getInstance().repaint();
+				return;
+			}
+			case STATE_CUP_SETUP: {
+				DeviceInfo.getInstance().repaint();
+				return;
+			}
+			case STATE_GROUP_TABLE: {
+				DeviceInfo.getInstance().repaint();
+				return;
+			}
+			default:
+				DeviceInfo.getInstance().repaint();
+				return;
+		}
+	}
+
+    public final void paint(GameGraphics g) {
+        MatchScreen.beginPaint(g);
+        switch (state) {
+            case STATE_MAIN_MENU: {
+                MatchScreen.drawMenuBackground(g);
+                // frameCounter cycles from 0 to 5 and is shared by every instance.
+                if (++frameCounter > 5) {
+                    frameCounter = 0;
+                }
+                for (int i = 0; i < 3; i++) {
+                    MatchScreen.menuButtonsSprite.setFrame(i);
+                    MatchScreen.menuButtonsSprite.setPosition(hitBoxes[i][0], hitBoxes[i][1]);
+                    MatchScreen.menuButtonsSprite.paint(g);
+                    // mainSelection 0 is the play button and 1 to 3 are the three round buttons,
+                    // so button i is highlighted when the selection is i + 1.
+                    if (i + 1 == mainSelection) {
+                        MatchScreen.menuButtonSelector.draw(g, hitBoxes[i][0] - buttonSelectorOffsetX, hitBoxes[i][1] - buttonSelectorOffsetY);
+                    }
+                }
+                MatchScreen.menuPlayImage.draw(g, MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1, buttonsY + MatchScreen.menuButtonHeight);
+                if (mainSelection == 0) {
+                    MatchScreen.menuPlaySelector.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlaySelectorWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
+                }
+                if (!softKeysHidden) {
+                    MatchScreen.drawLeftSoftKey(g, 2);
+                }
+                MatchScreen.drawRightSoftKey(g, 11);
+                return;
+            }
+            case STATE_OPTIONS: {
+                MatchScreen.drawMenuBackground(g);
+                drawList(g, MatchScreen.menuIconsSprite, optionsSelection, optionLabels, optionValues);
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_SELECT_COUNTRY: {
+                MatchScreen.drawBackground(g, 0);
+                int iconLeft = MatchScreen.screenWidth - MatchScreen.stateIconWidth >> 1;
+                int y = MatchScreen.textTop + MatchScreen.textMargin;
+                MatchScreen.drawScrollText(g, 0, y);
+                y += MatchScreen.getWrappedTextHeight() + TextUtil.measure();
+                TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(textBuffer.toString()) >> 1, y, textBuffer.toString());
+                y += TextUtil.measure();
+                MatchScreen.stateFrameImage.draw(g, iconLeft, y);
+                MatchScreen.playerStatesSprite.setFrame(stateFrame);
+                MatchScreen.playerStatesSprite.setPosition(iconLeft + 0, y);
+                MatchScreen.playerStatesSprite.paint(g);
+                MatchScreen.arrowsSprite.setFrame(0);
+                MatchScreen.arrowsSprite.setPosition(iconLeft - MatchScreen.arrowWidth, y + selectedRowY);
+                MatchScreen.arrowsSprite.paint(g);
+                MatchScreen.arrowsSprite.setFrame(1);
+                MatchScreen.arrowsSprite.setPosition(iconLeft + MatchScreen.stateIconWidth, y + selectedRowY);
+                MatchScreen.arrowsSprite.paint(g);
+                y += MatchScreen.stateIconHeight;
+                ((GameImage) null).draw(g, MatchScreen.screenWidth >> 1, y + MatchScreen.footerOffsetY);
+                int footerX = MatchScreen.screenWidth - MatchScreen.footerWidth >> 1;
+                MatchScreen.footerImage.draw(g, footerX, y);
+                MatchScreen.drawRightSoftKey(g, 4);
+                MatchScreen.drawLeftSoftKey(g, 2);
+                return;
+            }
+            case STATE_ABOUT: {
+                MatchScreen.drawMenuBackground(g);
+                int logoX = MatchScreen.screenWidth - MatchScreen.logoImage.getWidth() >> 1;
+                int logoY = MatchScreen.getMessageBottom() + TextUtil.measure();
+                MatchScreen.logoImage.draw(g, logoX, logoY);
+                for (int i = 0; i < aboutLines.size(); i++) {
+                    TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(aboutLines.elementAt(i).toString()) >> 1, MatchScreen.logoImage.getHeight() + logoY + i * TextUtil.measure(),
+                            aboutLines.elementAt(i).toString());
+                }
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_QUIT: {
+                MatchScreen.drawMenuBackground(g);
+                TextUtil.drawString(g, 0 + (MatchScreen.screenWidth - TextUtil.measure(questionText) >> 1), questionY, questionText);
+                MatchScreen.drawRightSoftKey(g, 1);
+                MatchScreen.drawLeftSoftKey(g, 0);
+                return;
+            }
+            case STATE_SUB_MENU: {
+                MatchScreen.drawMenuBackground(g);
+                drawList(g, MatchScreen.menuIconsSprite, listSelection, subMenuItems, null);
+                if (!softKeysHidden) {
+                    MatchScreen.drawLeftSoftKey(g, 2);
+                }
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_INSTRUCTIONS: {
+                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawScrollText(g, 0, instructionsY);
+                // only the arrows for directions that can still be scrolled
+                if (MatchScreen.scrollPos == 0) {
+                    MatchScreen.scrollArrowsSprite.setFrame(6);
+                    MatchScreen.scrollArrowsSprite.setPosition(singleArrowX, arrowsY);
+                    MatchScreen.scrollArrowsSprite.paint(g);
+                } else if (MatchScreen.scrollPos == MatchScreen.scrollMax) {
+                    MatchScreen.scrollArrowsSprite.setFrame(7);
+                    MatchScreen.scrollArrowsSprite.setPosition(singleArrowX, arrowsY);
+                    MatchScreen.scrollArrowsSprite.paint(g);
+                } else {
+                    MatchScreen.scrollArrowsSprite.setFrame(6);
+                    MatchScreen.scrollArrowsSprite.setPosition(doubleArrowX, arrowsY);
+                    MatchScreen.scrollArrowsSprite.paint(g);
+                    MatchScreen.scrollArrowsSprite.setFrame(7);
+                    MatchScreen.scrollArrowsSprite.setPosition(doubleArrowX + MatchScreen.scrollArrowWidth, arrowsY);
+                    MatchScreen.scrollArrowsSprite.paint(g);
+                }
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_FRIENDLY: {
+                MatchScreen.drawMenuBackground(g);
+                rowY = listTop;
+                drawRow(g, 0, rowY, 0, friendlySelection == 0);
+                rowY += rowHeight + infoHeight;
+                drawRow(g, 0, rowY, 3, false);
+                rowY += MatchScreen.versusHeight + infoHeight;
+                drawRow(g, 0, rowY, 1, friendlySelection == 2);
+                rowY += rowHeight + infoHeight;
+                drawRow(g, 0, rowY, 2, friendlySelection == 3);
+                rowY += rowHeight + infoHeight;
+                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawLeftSoftKey(g, 3);
+                break;
+            }
+            case STATE_CUP_MENU: {
+                cupRowY = cupMenuTop;
+                MatchScreen.drawMenuBackground(g);
+                for (int i = 0; i < 2; i++) {
+                    g.setColor(402722);
+                    g.fillRect(0, cupRowY, MatchScreen.screenWidth, infoWidth);
+                    TextUtil.drawString(g, cupMenuItemX[i], cupRowY + cupRowTextY, cupMenuItems[i]);
+                    if (i == cupMenuSelection) {
+                        highlightWidth = MatchScreen.submenuEditWidth >> 2;
+                        iconX = highlightWidth << 2;
+                        g.setColor(16506926);
+                        g.fillRect(0, cupRowY, highlightWidth, infoWidth);
+                        g.fillRect(MatchScreen.screenWidth - highlightWidth, cupRowY, highlightWidth, infoWidth);
+                    }
+                    cupRowY += infoHeight + infoWidth;
+                }
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_CUP_SETUP: {
+                MatchScreen.drawMenuBackground(g);
+                rowY = listTop;
+                drawRow(g, 0, rowY, 5, cupSelection == 0);
+                rowY += rowHeight + infoHeight;
+                drawRow(g, 0, rowY, 4, cupSelection == 1);
+                rowY += rowHeight + infoHeight;
+                MatchScreen.countrySprite.setFrame(cupCountry);
+                MatchScreen.countrySprite.setPosition(MatchScreen.screenWidth - MatchScreen.countryWidth >> 1, rowY);
+                MatchScreen.countrySprite.paint(g);
+                MatchScreen.drawLeftSoftKey(g, 0);
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            case STATE_GROUP_TABLE: {
+                MatchScreen.drawMenuBackground(g);
+                MyApplication.cupManager.drawTable(g, 0, groupTableY, true);
+                MatchScreen.drawLeftSoftKey(g, 0);
+                MatchScreen.drawRightSoftKey(g, 9);
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A null values array draws the submenu style, with highlight bars and an indented icon.
+     * Otherwise option rows are drawn with a value box and arrows on the selected row.
+     * selectedItem gives the row count, which is 3.
+     */
+    private void drawList(GameGraphics g, SpriteSheet icons, int selection, String[] labels, String[] values) {
+        rowY = listTop;
+        for (int i = 0; i < selectedItem; i++) {
+            g.setColor(1977391);
+            g.fillRect(0, rowY, MatchScreen.screenWidth, rowHeight);
+            iconX = 0;
+            if (values == null && i == selection) {
+                highlightWidth = MatchScreen.submenuEditWidth >> 2;
+                iconX = highlightWidth << 2;
+                g.setColor(16506926);
+                g.fillRect(0, rowY, highlightWidth, rowHeight);
+                g.fillRect(MatchScreen.screenWidth - highlightWidth, rowY, highlightWidth, rowHeight);
+            } else if (values == null) {
+                // Unselected submenu icons are indented by half the highlight indent. This reuses
+                // highlightWidth from an earlier selected row.
+                iconX = highlightWidth << 1;
+            }
+            icons.setFrame(iconFrameBase + i);
+            icons.setPosition(iconX, rowY + extraYOffset);
+            icons.paint(g);
+            if (values != null && values[i] != null) {
+                TextUtil.drawString(g, valueTextX, rowY + rowTextY, values[i]);
+            }
+            if (labels[i] != null) {
+                TextUtil.drawString(g, iconX + icons.getWidth() + MatchScreen.valueBoxInset, rowY + rowTextY, labels[i]);
+            }
+            if (values != null) {
+                MatchScreen.valueBoxImage.draw(g, valueBoxX, rowY + valueBoxOffsetY);
+            }
+            if (i == selection) {
+                if (values != null) {
+                    MatchScreen.arrowsSprite.setFrame(0);
+                    MatchScreen.arrowsSprite.setPosition(slotRightX - MatchScreen.arrowWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowsSprite.paint(g);
+                    MatchScreen.arrowsSprite.setFrame(1);
+                    MatchScreen.arrowsSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowsSprite.paint(g);
+                }
+                if (values != null) {
+                    MatchScreen.editIcon.draw(g, slotRightX, rowY + editOffsetY);
+                }
+            }
+            rowY += rowHeight + infoHeight;
+        }
+    }
+
+    private static void loadPlayerStates() {
+        if (Constants.countryPage == 0) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            return;
+        }
+        if (Constants.countryPage == 1) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            return;
+        }
+        if (Constants.countryPage == 2) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+            return;
+        }
+        if (Constants.countryPage == 3) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+        }
+    }
+
+    private void loadOpponentStates() {
+        // The sheet is reloaded only when the opponent moves to a different page of 8. This avoids
+        // creating a new image on every step.
+        if (opponentTeam / 8 == 0 && loadedOpponentPage != 0) {
+            MatchScreen.opponentStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            loadedOpponentPage = 0;
+            System.gc();
+            return;
+        }
+        if (opponentTeam / 8 == 1 && loadedOpponentPage != 1) {
+            MatchScreen.opponentStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            loadedOpponentPage = 1;
+            System.gc();
+        }
+    }
+
+    private void drawRow(GameGraphics g, int x, int y, int kind, boolean selected) {
+        if (kind == 0) {
+            g.setColor(1977391);
+            g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
+            MatchScreen.playerStatesSprite.setFrame(stateFrame);
+            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.paint(g);
+            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(Constants.countryNames[playerTeam]) >> 1, y + rowTextY, Constants.countryNames[playerTeam]);
+        } else if (kind == 1) {
+            g.setColor(1977391);
+            g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
+            MatchScreen.opponentStatesSprite.setFrame(opponentTeam);
+            MatchScreen.opponentStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.opponentStatesSprite.paint(g);
+            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(Constants.countryNames[opponentTeam]) >> 1, y + rowTextY, Constants.countryNames[opponentTeam]);
+        } else if (kind == 2) {
+            g.setColor(1977391);
+            g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
+            MatchScreen.menuIconsSprite.setFrame(2);
+            MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.menuIconsSprite.paint(g);
+            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(textBuffer.toString()) >> 1, y + rowTextY, textBuffer.toString());
+        } else if (kind == 3) {
+            MatchScreen.versusImage.draw(g, MatchScreen.screenWidth - MatchScreen.versusWidth >> 1, y);
+            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(versusText) >> 1, y + (MatchScreen.versusHeight - TextUtil.measure() >> 1), versusText);
+        } else if (kind == 4) {
+            g.setColor(1977391);
+            g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
+            MatchScreen.playerStatesSprite.setFrame(stateFrame);
+            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.paint(g);
+            TextUtil.drawString(g, 0 + extraYOffset + MatchScreen.stateIconWidth + extraYOffset, y + rowTextY, Constants.countryNames[cupCountry]);
+        } else if (kind == 5) {
+            g.setColor(1977391);
+            g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
+            MatchScreen.menuIconsSprite.setFrame(2);
+            MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.menuIconsSprite.paint(g);
+            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(cupTimeBuffer.toString()) >> 1, y + rowTextY, cupTimeBuffer.toString());
+        }
+        if (selected) {
+            MatchScreen.editIcon.draw(g, slotRightX, y + editOffsetY);
+            MatchScreen.arrowsSprite.setFrame(0);
+            MatchScreen.arrowsSprite.setPosition(slotRightX - MatchScreen.arrowWidth, y + arrowOffsetY);
+            MatchScreen.arrowsSprite.paint(g);
+            MatchScreen.arrowsSprite.setFrame(1);
+            MatchScreen.arrowsSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
+            MatchScreen.arrowsSprite.paint(g);
+        }
+    }
+
+    private void showAbout() {
+        aboutLines = TextUtil.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
+                .append(((MIDlet) DeviceInfo.getInstance()).getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
+        MatchScreen.setMessage((aboutLines.size() + 2) * TextUtil.measure() + MatchScreen.logoImage.getHeight() + MatchScreen.contentTop, MyApplication.strings.get("4"));
+        state = STATE_ABOUT;
+    }
+
+    /**
+     * Menu graphics are released before the game screen is built. Dropping menuScreen lets this
+     * object be collected once the game takes over.
+     */
+    private void startGame() {
+        MatchScreen.releaseMenuGraphics();
+        Constants.loadConfig();
+        Constants.prepareMatch();
+        Constants.resetMatchState();
+        MyApplication.currentScreen = MyApplication.gameScreen = new GameScreen(0, cupGame, continueCup);
+        MyApplication.menuScreen = null;
+        state = STATE_GAME;
+    }
+
+    private void openMenu(int index) {
+        switch (index) {
+            case 0:
+                subMenu();
+                layoutList(3, null);
+                state = STATE_SUB_MENU;
+                return;
+            case 1:
+                showOptions();
+                break;
+            case 2:
+                showAbout();
+                return;
+            case 4:
+                MatchScreen.setMessage(TextUtil.measure() * 3 + MatchScreen.contentTop, "PRO FOOTBALL 2019");
+                questionText = MyApplication.strings.get("QUESTION_QUIT");
+                questionY = MatchScreen.getMessageBottom() + TextUtil.measure();
+                state = STATE_QUIT;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void showMainMenu() {
+        MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, MyApplication.strings.get("MAIN_MENU"));
+        state = STATE_MAIN_MENU;
+    }
+
+    private void showOptions() {
+        loadOptionLabels();
+        state = STATE_OPTIONS;
+        ((DeviceInfo) app).repaint();
+    }
+
+    /**
+     * Sections are separated by a blank line. The text is wrapped to the given width and a
+     * viewport two text lines shorter than the free message area.
+     */
+    public static void buildInstructions(int width) {
+        textBuffer.setLength(0);
+        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_GOAL")).append("\n \n");
+        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CONTROLS")).append("\n \n");
+        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CONTROLS_KEY")).append("\n \n");
+        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CUP"));
+        MatchScreen.setScrollText(textBuffer.toString(), width, MatchScreen.getMessageLeft() - 2 * TextUtil.measure());
+    }
+
+    /**
+     * There are 16 countries over state sheets of 8 frames each. When the frame wraps, the page
+     * flips and that sheet is reloaded, so cupCountry and stateFrame/statePage stay in step.
+     * Country 8 is frame 0 on page 1.
+     */
+    private void previousCupCountry() {
+        if (--cupCountry < 0) {
+            cupCountry = 15;
+        }
+        if (--stateFrame < 0) {
+            stateFrame = 7;
+            if (--statePage < 0) {
+                statePage = 1;
+            }
+            if (statePage == 0) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            } else if (statePage == 1) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            } else if (statePage == 2) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+            } else if (statePage == 3) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+            }
+        }
+        textBuffer.setLength(0);
+        textBuffer.append(Constants.countryNames[cupCountry]);
+        Constants.playerCountry = cupCountry;
+        Constants.countryPage = statePage;
+        ((DeviceInfo) app).repaint();
+    }
+
+    /**
+     * This mirrors previousCupCountry. statePage only alternates between 0 and 1, so together with
+     * 8 frames it covers countries 0 to 15.
+     */
+    private void nextCupCountry() {
+        if (++cupCountry > 15) {
+            cupCountry = 0;
+        }
+        if (++stateFrame > 7) {
+            stateFrame = 0;
+            if (++statePage > 1) {
+                statePage = 0;
+            }
+            if (statePage == 0) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            } else if (statePage == 1) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            } else if (statePage == 2) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+            } else if (statePage == 3) {
+                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+            }
+        }
+        textBuffer.setLength(0);
+        textBuffer.append(Constants.countryNames[cupCountry]);
+        Constants.playerCountry = cupCountry;
+        Constants.countryPage = statePage;
+        ((DeviceInfo) app).repaint();
+    }
+
+    private void openButton(int index) {
+        if (index == 2) {
+            showAbout();
+            return;
+        }
+        if (index == 1) {
+            showOptions();
+            return;
+        }
+        if (index == 3) {
+            MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, MyApplication.strings.get("3"));
+            buildInstructions(MatchScreen.screenWidth - 10);
+            // The text is centred vertically in the free area below the message.
+            instructionsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageLeft() - MatchScreen.getWrappedHeight() >> 1);
+            singleArrowX = MatchScreen.screenWidth - MatchScreen.scrollArrowWidth >> 1;
+            arrowsY = MatchScreen.getMessageBottom() + MatchScreen.getMessageLeft() - MatchScreen.scrollArrowHeight / 2;
+            // Two arrows side by side are centred by halving the width that remains after both
+            // arrow widths.
+            doubleArrowX = MatchScreen.screenWidth - (MatchScreen.scrollArrowWidth << 1) >> 1;
+            state = STATE_INSTRUCTIONS;
+            return;
+        }
+        if (index == 0) {
+            showSubMenu();
+        }
+    }
+
+    private void showSubMenu() {
+        subMenu();
+        layoutList(3, MyApplication.strings.get("1"));
+        state = STATE_SUB_MENU;
+    }
+
+    public final void keyPressed(KeyInput key) {
+        // In the main menu, left lowers the selection to no less than 1 and right raises it to no
+        // more than 3. From play (0), left jumps to 1 and right jumps to 3. Down returns to play,
+        // and up moves from play to the middle button, 2.
+        if (state == STATE_MAIN_MENU) {
+            if (key.gameAction != 2 && key.gameAction != 52 && key.keyCode != 52) {
+                if (key.gameAction != 5 && key.gameAction != 54 && key.keyCode != 54) {
+                    if (key.gameAction == 6 || key.gameAction == 56 || key.keyCode == 56) {
+                        mainSelection = 0;
+                        return;
+                    }
+                    if (key.gameAction != 1 && key.gameAction != 50 && key.keyCode != 50) {
+                        if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                            openMenu(4);
+                            return;
+                        }
+                        if (key.keyCode == 53 || key.gameAction == 8) {
+                            openButton(mainSelection);
+                            return;
+                        }
+                        if (!softKeysHidden && key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                            openMenu(mainSelection);
+                            return;
+                        }
+                    } else if (mainSelection == 0) {
+                        mainSelection = 2;
+                        return;
+                    }
+                } else {
+                    if (mainSelection != 0) {
+                        if (++mainSelection > 3) {
+                            mainSelection = 3;
+                        }
+                        return;
+                    }
+                    mainSelection = 3;
+                }
+            } else {
+                if (mainSelection != 0) {
+                    if (--mainSelection < 1) {
+                        mainSelection = 1;
+                    }
+                    return;
+                }
+                mainSelection = 1;
+            }
+        } else if (state == STATE_CUP_MENU) {
+            if (key.gameAction == 1 || key.gameAction == 50) {
+                if (--cupMenuSelection < 0) {
+                    cupMenuSelection = 0;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            if (key.gameAction == 6 || key.gameAction == 56) {
+                if (++cupMenuSelection > 1) {
+                    cupMenuSelection = 1;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            if (key.keyCode == 53 || key.gameAction == 8) {
+                selectCupOption(cupMenuSelection);
+                return;
+            }
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showSubMenu();
+                return;
+            }
+        } else if (state == STATE_INSTRUCTIONS) {
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showMainMenu();
+                return;
+            }
+            if (key.keyCode == 50 || key.gameAction == 1) {
+                MatchScreen.scrollUp();
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            if (key.keyCode == 56 || key.gameAction == 6) {
+                MatchScreen.scrollDown();
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+        } else if (state == STATE_SELECT_COUNTRY) {
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showMainMenu();
+                return;
+            }
+            if (key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                // Choosing a different country discards any cup in progress and starts a new one
+                // before the country is stored.
+                if (cupCountry != Constants.playerCountry) {
+                    Constants.clearCupState();
+                    Constants.initCup();
+                }
+                Constants.playerCountry = cupCountry;
+                Constants.countryPage = statePage;
+                state = STATE_SUB_MENU;
+                return;
+            }
+            if (key.gameAction == 5) {
+                nextCupCountry();
+                return;
+            }
+            if (key.gameAction == 2) {
+                previousCupCountry();
+                return;
+            }
+        } else if (state == STATE_ABOUT) {
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showMainMenu();
+                return;
+            }
+        } else if (state == STATE_OPTIONS) {
+            if (key.keyCode == 50 || key.gameAction == 1) {
+                if (--optionsSelection < 0) {
+                    optionsSelection = 0;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            if (key.keyCode == 56 || key.gameAction == 6) {
+                if (++optionsSelection > 2) {
+                    optionsSelection = 2;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            // Left and right step the selected option, and every key that reaches this point
+            // triggers a repaint. The right soft key then saves the options and leaves.
+            if (key.keyCode != 54 && key.gameAction != 5) {
+                if (key.keyCode == 52 || key.gameAction == 2) {
+                    if (optionsSelection == 0) {
+                        previousTeam();
+                    } else if (optionsSelection == 1) {
+                        toggleSound();
+                    } else if (optionsSelection == 2) {
+                        previousDifficulty();
+                    }
+                }
+            } else if (optionsSelection == 0) {
+                nextTeam();
+            } else if (optionsSelection == 1) {
+                toggleSound();
+            } else if (optionsSelection == 2) {
+                nextDifficulty();
+            }
+            ((DeviceInfo) app).repaint();
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                Constants.saveOptions();
+                Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+                Utilities.refresh();
+                showMainMenu();
+                return;
+            }
+        } else if (state == STATE_QUIT) {
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showMainMenu();
+                return;
+            }
+            if (key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                MyApplication.sound.stop();
+                DeviceInfo.getInstance().exit();
+                return;
+            }
+        } else if (state == STATE_SUB_MENU) {
+            if (key.keyCode == 53 || key.gameAction == 8) {
+                selectSubMenuItem();
+                return;
+            }
+            if (!softKeysHidden && key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                selectSubMenuItem();
+                return;
+            }
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showMainMenu();
+                return;
+            }
+            if (key.keyCode == 50 || key.gameAction == 1) {
+                if (--listSelection < 0) {
+                    listSelection = 0;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+            if (key.keyCode == 56 || key.gameAction == 6) {
+                if (++listSelection > selectedItem - 1) {
+                    listSelection = selectedItem - 1;
+                }
+                ((DeviceInfo) app).repaint();
+                return;
+            }
+        } else if (state == STATE_GROUP_TABLE) {
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                state = STATE_CUP_SETUP;
+                return;
+            }
+            if (key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                Constants.opponentCountry = MyApplication.cupManager.getOpponent();
+                startCup();
+                return;
+            }
+        } else if (state == STATE_CUP_SETUP) {
+            // Up and down are handled first and do not return, so the same key event then also
+            // goes through the soft-key and left/right checks below.
+            if (key.gameAction != 1 && key.gameAction != 50 && key.keyCode != 50) {
+                if ((key.gameAction == 6 || key.gameAction == 56 || key.keyCode == 56) && ++cupSelection > 1) {
+                    cupSelection = 1;
+                }
+            } else if (--cupSelection < 0) {
+                cupSelection = 0;
+            }
+            if (key.keyCode != Keys.rightSoftKey && key.gameAction != Keys.rightSoftKey) {
+                if (key.keyCode != Keys.leftSoftKey && key.gameAction != Keys.leftSoftKey) {
+                    if (key.gameAction != 5 && key.gameAction != 54 && key.keyCode != 54) {
+                        if (key.gameAction == 2 || key.gameAction == 52 || key.keyCode == 52) {
+                            if (cupSelection == 1) {
+                                previousCupCountry();
+                            }
+                            if (cupSelection == 0) {
+                                decreaseCupTime();
+                            }
+                        }
+                    } else {
+                        if (cupSelection == 1) {
+                            nextCupCountry();
+                        }
+                        if (cupSelection == 0) {
+                            increaseCupTime();
+                        }
+                    }
+                } else {
+                    showGroupTable();
+                }
+            } else {
+                showSubMenu();
+            }
+            // After any key on this screen the player country is synced and the group name is
+            // refreshed, so both follow country changes.
+            Constants.playerCountry = cupCountry;
+            cupInfoLines[4] = MyApplication.cupManager.getGroupName(Constants.playerCountry);
+            return;
+        } else if (state == STATE_FRIENDLY) {
+            if (key.keyCode == 52 || key.gameAction == 2) {
+                if (friendlySelection == 0) {
+                    previousPlayerTeam();
+                    return;
+                }
+                if (friendlySelection == 2) {
+                    previousOpponent();
+                    return;
+                }
+                if (friendlySelection == 3) {
+                    decreaseMatchTime();
+                }
+                return;
+            }
+            if (key.keyCode == 54 || key.gameAction == 5) {
+                if (friendlySelection == 0) {
+                    nextPlayerTeam();
+                    return;
+                }
+                if (friendlySelection == 2) {
+                    nextOpponent();
+                    return;
+                }
+                if (friendlySelection == 3) {
+                    increaseMatchTime();
+                }
+                return;
+            }
+            // row 1 is the "VS." separator and is skipped
+            if (key.keyCode == 50 || key.gameAction == 1) {
+                if (friendlySelection == 0) {
+                    friendlySelection = 3;
+                    return;
+                }
+                if (friendlySelection == 2) {
+                    friendlySelection = 0;
+                    return;
+                }
+                if (friendlySelection == 3) {
+                    friendlySelection = 2;
+                }
+                return;
+            }
+            if (key.keyCode == 56 || key.gameAction == 6) {
+                if (friendlySelection == 0) {
+                    friendlySelection = 2;
+                    return;
+                }
+                if (friendlySelection == 2) {
+                    friendlySelection = 3;
+                    return;
+                }
+                if (friendlySelection == 3) {
+                    friendlySelection = 0;
+                }
+                return;
+            }
+            if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                showSubMenu();
+                return;
+            }
+            if (key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                startFriendly();
+                return;
+            }
+        }
+    }
+
+    private void showGroupTable() {
+        Constants.playerCountry = cupCountry;
+        Constants.countryPage = statePage;
+        MyApplication.cupManager.setPlayerCountry(Constants.playerCountry);
+        MyApplication.cupManager.prepareTable();
+        MatchScreen.setMessage(MyApplication.cupManager.getTableHeight() + (TextUtil.measure() << 1) + MatchScreen.contentTop, MyApplication.cupManager.getTitle());
+        groupTableY = MatchScreen.getMessageBottom() + TextUtil.measure();
+        state = STATE_GROUP_TABLE;
+    }
+
+    private void selectCupOption(int option) {
+        // Continuing loads the saved cup into Constants and then clears the stored copy before the
+        // match starts.
+        if (option == 0) {
+            Constants.loadCupState();
+            System.out.println(new StringBuffer().append("iCupTimeMin: ").append(Constants.cupTimeMin).toString());
+            System.out.println(new StringBuffer().append("iCupTimeSec: ").append(Constants.cupTimeSec).toString());
+            Constants.clearCupState();
+            continueCup = true;
+            startCup();
+            return;
+        }
+        // A new cup wipes the saved state and the manager before the setup screen opens.
+        Constants.clearCupState();
+        Constants.initCup();
+        MyApplication.cupManager.reset();
+        cupGame = true;
+        continueCup = false;
+        showCupSetup();
+    }
+
+    private void showCupSetup() {
+        System.out.println("zle 1");
+        resetSelection();
+        System.out.println("zle 2");
+        MatchScreen.loadWrappedText("START_CUP", MatchScreen.screenWidth - 4, TextUtil.measure() << 1);
+        cupInfoLines[0] = null;
+        cupInfoX[0] = 0;
+        cupInfoLines[1] = MyApplication.strings.getText("COUNTRY");
+        cupInfoX[1] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[1]) >> 1;
+        cupInfoLines[2] = Constants.countryNames[Constants.playerCountry];
+        cupInfoX[2] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[2]) >> 1;
+        cupInfoLines[3] = MyApplication.strings.getText("GROUP");
+        cupInfoX[3] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[3]) >> 1;
+        cupInfoLines[4] = MyApplication.cupManager.getGroupName(Constants.playerCountry);
+        cupInfoX[4] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[4]) >> 1;
+        System.out.println("zle 3");
+        updateTimeText(true);
+        int page;
+        // The sheet page comes from the country index. Countries 0 to 7 use the first sheet and 8
+        // to 15 the second.
+        if ((page = Constants.playerCountry / 8) == 0) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+        }
+        if (page == 1) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+        }
+        if (page == 2) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+        }
+        if (page == 3) {
+            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+        }
+        System.out.println("zle 4");
+        System.out.println("zle 5");
+        extraYOffset = MatchScreen.submenuButtonHeight >> 2;
+        rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
+        infoHeight = MatchScreen.submenuButtonHeight >> 2;
+        // The height covers two rows, four gaps and the country flag below the rows.
+        MatchScreen.setMessage((rowHeight << 1) + 4 * infoHeight + MatchScreen.countryHeight + MatchScreen.contentTop, MyApplication.strings.get("SUB_2"));
+        listTop = MatchScreen.getMessageBottom() + infoHeight;
+        rowTextY = rowHeight - TextUtil.measure() >> 1;
+        listTop = MatchScreen.getMessageBottom() + infoHeight;
+        // This state has two touch rows, time (0) and country (1), each listHeight / 2 tall.
+        listHeight = (rowHeight << 1) + infoHeight;
+        touchRowHeight = listHeight / 2;
+        state = STATE_CUP_SETUP;
+    }
+
+    /**
+     * Turning sound on restarts the music, and turning it off stops it at once.
+     */
+    private void toggleSound() {
+        Constants.soundOn = !Constants.soundOn;
+        optionValues[1] = Constants.soundOn ? onOffLabels[0] : onOffLabels[1];
+        if (Constants.soundOn) {
+            playMusic();
+            return;
+        }
+        MyApplication.sound.stop();
+    }
+
+    private void nextTeam() {
+        // Team choices wrap within 0 to 5.
+        if (++Constants.teamChoice > 5) {
+            Constants.teamChoice = 0;
+        }
+        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        loadOptionLabels();
+    }
+
+    private void previousTeam() {
+        if (--Constants.teamChoice < 0) {
+            Constants.teamChoice = 5;
+        }
+        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        loadOptionLabels();
+    }
+
+    private void previousDifficulty() {
+        // Difficulty wraps within 0 to 2.
+        if (--Constants.difficultyChoice < 0) {
+            Constants.difficultyChoice = 2;
+        }
+        optionValues[2] = Constants.difficultyNames[Constants.difficultyChoice];
+    }
+
+    private void nextDifficulty() {
+        if (++Constants.difficultyChoice > 2) {
+            Constants.difficultyChoice = 0;
+        }
+        optionValues[2] = Constants.difficultyNames[Constants.difficultyChoice];
+    }
+
+    private void previousOpponent() {
+        if (--opponentTeam < 0) {
+            opponentTeam = 15;
+        }
+        // When stepping backwards the skip also goes backwards, so the opponent keeps moving in
+        // the direction the user chose.
+        skipPlayerTeam(false);
+        loadOpponentStates();
+    }
+
+    private void nextOpponent() {
+        if (++opponentTeam > 15) {
+            opponentTeam = 0;
+        }
+        skipPlayerTeam(true);
+        loadOpponentStates();
+    }
+
+    private void previousPlayerTeam() {
+        if (--playerTeam < 0) {
+            playerTeam = 15;
+        }
+        // A team splits into a frame and a sheet page. Team 11 gives frame 3 on page 1.
+        stateFrame = playerTeam % 8;
+        Constants.playerCountry = playerTeam;
+        Constants.countryPage = playerTeam >> 3;
+        // Here the direction is the opposite of the player's step, so a clash moves the opponent
+        // away from the player's new position.
+        skipPlayerTeam(true);
+        loadPlayerStates();
+    }
+
+    private void nextPlayerTeam() {
+        if (++playerTeam > 15) {
+            playerTeam = 0;
+        }
+        stateFrame = playerTeam % 8;
+        Constants.playerCountry = playerTeam;
+        Constants.countryPage = playerTeam >> 3;
+        skipPlayerTeam(false);
+        loadPlayerStates();
+    }
+
+    /**
+     * Selection returns to the first country on page 0, frame 0.
+     */
+    private void resetSelection() {
+        Constants.playerCountry = 0;
+        Constants.countryPage = 0;
+        playerTeam = 0;
+        stateFrame = 0;
+        cupCountry = 0;
+    }
+
+    private void selectSubMenuItem() {
+        if (listSelection == 0) {
+            resetSelection();
+            // A page value that matches neither branch forces loadOpponentStates below to load a
+            // sheet.
+            loadedOpponentPage = 4;
+            skipPlayerTeam(true);
+            loadPlayerStates();
+            loadOpponentStates();
+            updateTimeText(false);
+            friendlySelection = 0;
+            extraYOffset = MatchScreen.submenuButtonHeight >> 2;
+            rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
+            infoHeight = MatchScreen.submenuButtonHeight >> 2;
+            MatchScreen.setMessage(3 * rowHeight + 5 * infoHeight + MatchScreen.contentTop + MatchScreen.versusHeight, MyApplication.strings.get("SUB_1"));
+            listTop = MatchScreen.getMessageBottom() + infoHeight;
+            editOffsetY = rowHeight - MatchScreen.submenuEditHeight >> 1;
+            slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
+            // This state has four touch bands: player team, the versus row, opponent and time.
+            // Band 1 hits no branch below.
+            listHeight = 3 * rowHeight + 5 * infoHeight + MatchScreen.versusHeight;
+            // The versus row counts as a band even though it is shorter, so the touch bands only
+            // approximate the drawn rows.
+            touchRowHeight = listHeight / 4;
+            rowTextY = rowHeight - TextUtil.measure() >> 1;
+            state = STATE_FRIENDLY;
+            return;
+        }
+        if (listSelection == 1) {
+            cupGame = true;
+            continueCup = false;
+            // The continue/new menu appears only when a saved cup exists. Otherwise setup opens
+            // directly.
+            if (Constants.hasSavedCup()) {
+                System.out.println("cup existuje a ideme pokracovat");
+            } else {
+                System.out.println("cup neexistuje a teda je problme");
+            }
+            if (!Constants.hasSavedCup()) {
+                showCupSetup();
+                return;
+            }
+            cupMenuItems[0] = MyApplication.strings.get("CONTINUE");
+            cupMenuItemX[0] = MatchScreen.screenWidth - TextUtil.measure(cupMenuItems[0]) >> 1;
+            cupMenuItems[1] = MyApplication.strings.get("NEW_CUP");
+            cupMenuItemX[1] = MatchScreen.screenWidth - TextUtil.measure(cupMenuItems[1]) >> 1;
+            // infoWidth is reused here as the cup menu row height, 1.5 button heights. For
+            // example, 32 gives 48, so this must be reset before any list layout uses it.
+            infoWidth = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
+            cupRowTextY = infoWidth - TextUtil.measure() >> 1;
+            infoHeight = MatchScreen.submenuButtonHeight >> 2;
+            MatchScreen.setMessage((infoWidth << 1) + infoHeight + MatchScreen.contentTop + (TextUtil.measure() << 1), subMenuItems[1]);
+            cupMenuTop = MatchScreen.getMessageBottom() + TextUtil.measure();
+            state = STATE_CUP_MENU;
+            return;
+        }
+        if (listSelection == 2) {
+            // Menu graphics and cached resources are released before the extra screen is created,
+            // and the menu reference is dropped.
+            MatchScreen.releaseMenuGraphics();
+            ResourceCache.clear();
+            MyApplication.currentScreen = MyApplication.extraScreen = new ExtraScreen();
+            MyApplication.menuScreen = null;
+            return;
+        }
+    }
+
+    // the opponent may not be the player's own country
+    private void skipPlayerTeam(boolean forward) {
+        // The opponent may not be the player's own country. Because only one step is taken, a
+        // single skip is enough when 16 countries are distinct.
+        if (opponentTeam == Constants.playerCountry) {
+            if (forward) {
+                opponentTeam++;
+                if (opponentTeam > 15) {
+                    opponentTeam = 0;
+                }
+            } else {
+                opponentTeam--;
+                if (opponentTeam < 0) {
+                    opponentTeam = 15;
+                }
+            }
+            loadOpponentStates();
+        }
+    }
+
+    /**
+     * Key releases are ignored by this screen.
+     */
+    public final void keyReleased(KeyInput key) {}
+
+    /**
+     * Only the instructions screen reacts to drag, scrolling when dragTo reports that the position
+     * changed.
+     */
+    public final void pointerDragged(int x, int y) {
+        switch (state) {
+            case STATE_INSTRUCTIONS:
+                if (MatchScreen.dragTo(y)) {
+                    DeviceInfo.getInstance().repaint();
+                    System.gc();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        switch (state) {
+            case STATE_MAIN_MENU:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    openMenu(4);
+                    return;
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (x > hitBoxes[i][0] && x < hitBoxes[i][0] + MatchScreen.menuButtonWidth && y > hitBoxes[i][1] && y < hitBoxes[i][1] + MatchScreen.menuButtonHeight) {
+                        // The taps go to the same openButton indices that the keys reach through
+                        // mainSelection: button 0 opens options (1), button 1 opens about (2) and
+                        // button 2 opens instructions (3).
+                        if (i == 2) {
+                            openButton(3);
+                        } else if (i == 1) {
+                            openButton(2);
+                        } else if (i == 0) {
+                            openButton(1);
+                        }
+                    }
+                }
+                // The play image hit box matches where paint draws it, centred horizontally and
+                // just below the button row.
+                if (x > MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1 && x < (MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1) + MatchScreen.menuPlayWidth
+                        && y > buttonsY + MatchScreen.menuButtonHeight && y < buttonsY + MatchScreen.menuButtonHeight + MatchScreen.menuPlayHeight) {
+                    showSubMenu();
+                    return;
+                }
+                break;
+            case STATE_OPTIONS:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    Constants.saveOptions();
+                    Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+                    Utilities.refresh();
+                    state = STATE_MAIN_MENU;
+                    return;
+                }
+                if (y > listTop && y < listHeight + listTop) {
+                    // The tapped row comes from the band height, for example (y - listTop) / 53
+                    // with three rows.
+                    optionsSelection = (y - listTop) / touchRowHeight;
+                    // the left quarter steps back, the right quarter steps forward
+                    if (optionsSelection == 0) {
+                        // The left quarter steps back and the right quarter steps forward. A tap
+                        // in the middle only selects the row.
+                        if (x < MatchScreen.screenWidth >> 2) {
+                            previousTeam();
+                            break;
+                        }
+                        if (x > 3 * (MatchScreen.screenWidth >> 2)) {
+                            nextTeam();
+                        }
+                        return;
+                    }
+                    if (optionsSelection == 1) {
+                        if (x < MatchScreen.screenWidth >> 2) {
+                            toggleSound();
+                            break;
+                        }
+                        if (x > 3 * (MatchScreen.screenWidth >> 2)) {
+                            toggleSound();
+                        }
+                        return;
+                    }
+                    if (optionsSelection == 2) {
+                        if (x < MatchScreen.screenWidth >> 2) {
+                            previousDifficulty();
+                            break;
+                        }
+                        if (x > 3 * (MatchScreen.screenWidth >> 2)) {
+                            nextDifficulty();
+                        }
+                        return;
+                    }
+                }
+                break;
+            case STATE_SELECT_COUNTRY:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_SUB_MENU;
+                    return;
+                }
+                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                    Constants.playerCountry = cupCountry;
+                    Constants.countryPage = statePage;
+                    state = STATE_SUB_MENU;
+                    return;
+                }
+                if (x < MatchScreen.screenWidth >> 1) {
+                    previousCupCountry();
+                    return;
+                }
+                nextCupCountry();
+                return;
+            case STATE_ABOUT:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_MAIN_MENU;
+                    return;
+                }
+                break;
+            case STATE_QUIT:
+                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                    DeviceInfo.getInstance().exit();
+                    return;
+                }
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    showMainMenu();
+                    return;
+                }
+                break;
+            case STATE_SUB_MENU:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_MAIN_MENU;
+                    return;
+                }
+                if (y > listTop && y < listHeight + listTop) {
+                    listSelection = (y - listTop) / touchRowHeight;
+                    selectSubMenuItem();
+                    return;
+                }
+                break;
+            case STATE_INSTRUCTIONS:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_MAIN_MENU;
+                    return;
+                }
+                // The starting y is recorded so that pointerDragged can scroll by the distance
+                // dragged.
+                MatchScreen.touchStartY = y;
+                return;
+            case STATE_FRIENDLY:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    showSubMenu();
+                    return;
+                }
+                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                    startFriendly();
+                    return;
+                }
+                if (y > listTop && y < listHeight + listTop) {
+                    friendlySelection = (y - listTop) / touchRowHeight;
+                    // the first tap only selects a row, a second tap on it changes the value
+                    if (lastTouchedRow == friendlySelection) {
+                        if (x < MatchScreen.screenWidth >> 1) {
+                            if (friendlySelection == 0) {
+                                previousPlayerTeam();
+                                return;
+                            }
+                            if (friendlySelection == 2) {
+                                previousOpponent();
+                                return;
+                            }
+                            if (friendlySelection == 3) {
+                                decreaseMatchTime();
+                                return;
+                            }
+                            break;
+                        }
+                        if (friendlySelection == 0) {
+                            nextPlayerTeam();
+                            return;
+                        }
+                        if (friendlySelection == 2) {
+                            nextOpponent();
+                            return;
+                        }
+                        if (friendlySelection == 3) {
+                            increaseMatchTime();
+                            return;
+                        }
+                        break;
+                    }
+                    lastTouchedRow = friendlySelection;
+                    return;
+                }
+                break;
+            case STATE_CUP_MENU:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    showSubMenu();
+                }
+                // Only two rows of infoWidth are tested, and the gaps between them are not
+                // counted, so a tap maps to index 0 or 1.
+                if (y > cupMenuTop && y < cupMenuTop + (infoWidth << 1)) {
+                    cupMenuSelection = (y - cupMenuTop) / infoWidth;
+                    selectCupOption(cupMenuSelection);
+                }
+                break;
+            case STATE_CUP_SETUP:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_SUB_MENU;
+                    return;
+                }
+                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                    showGroupTable();
+                    return;
+                }
+                if (y > listTop && y < listHeight + listTop) {
+                    cupSelection = (y - listTop) / touchRowHeight;
+                    if (lastTouchedRow == cupSelection) {
+                        if (x < MatchScreen.screenWidth >> 1) {
+                            if (cupSelection == 0) {
+                                decreaseCupTime();
+                            }
+                            if (cupSelection == 1) {
+                                previousCupCountry();
+                                return;
+                            }
+                            break;
+                        }
+                        if (cupSelection == 0) {
+                            increaseCupTime();
+                        }
+                        if (cupSelection == 1) {
+                            nextCupCountry();
+                            return;
+                        }
+                        break;
+                    }
+                    lastTouchedRow = cupSelection;
+                    return;
+                }
+                break;
+            case STATE_GROUP_TABLE:
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    state = STATE_CUP_SETUP;
+                    return;
+                }
+                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                    Constants.opponentCountry = MyApplication.cupManager.getOpponent();
+                    startCup();
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Releasing the left and right digit keys stops a held key from carrying into the next screen.
+     */
+    public final void resetKeys() {
+        Keys.getInstance().release(52);
+        Keys.getInstance().release(54);
+    }
+
+    /**
+     * Cup flags are set and the cup is started in Constants before startGame creates the
+     * GameScreen, which reads cupGame and continueCup.
+     */
+    private void startCup() {
+        System.out.println(new StringBuffer().append("-----------------------> iCupTimeMin: ").append(Constants.cupTimeMin).toString());
+        System.out.println(new StringBuffer().append("-----------------------> iCupTimeSec: ").append(Constants.cupTimeSec).toString());
+        Constants.prepareMatch();
+        cupGame = true;
+        Constants.startCup();
+        startGame();
+    }
+
+    /**
+     * The opponent is chosen here. The player country was already set while the player team was
+     * stepped.
+     */
+    private void startFriendly() {
+        Constants.resetMatchState();
+        cupGame = false;
+        Constants.opponentCountry = opponentTeam;
+        startGame();
+    }
+
+    // match length moves in 30 second steps between 3:00 and 45:00
+    private void increaseMatchTime() {
+        if ((Constants.matchTimeSec += 30) >= 60) {
+            Constants.matchTimeSec = 0;
+            if (++Constants.matchTimeMin > 45) {
+                Constants.matchTimeMin = 45;
+                Constants.matchTimeSec = 0;
+            }
+        }
+        if (Constants.matchTimeMin == 45) {
+            Constants.matchTimeSec = 0;
+        }
+        updateTimeText(false);
+    }
+
+    private void decreaseMatchTime() {
+        // 4:00 goes to 3:30. At 3:00 the time stays at 3:00 because the underflow is clamped back.
+        if ((Constants.matchTimeSec -= 30) < 0) {
+            Constants.matchTimeSec = 30;
+            if (--Constants.matchTimeMin < 3) {
+                Constants.matchTimeMin = 3;
+                Constants.matchTimeSec = 0;
+            }
+        }
+        updateTimeText(false);
+    }
+
+    private void decreaseCupTime() {
+        if ((Constants.cupTimeSec -= 30) < 0) {
+            Constants.cupTimeSec = 30;
+            if (--Constants.cupTimeMin < 3) {
+                Constants.cupTimeMin = 3;
+                Constants.cupTimeSec = 0;
+            }
+        }
+        updateTimeText(true);
+    }
+
+    private void increaseCupTime() {
+        if ((Constants.cupTimeSec += 30) >= 60) {
+            Constants.cupTimeSec = 0;
+            if (++Constants.cupTimeMin > 45) {
+                Constants.cupTimeMin = 45;
+                Constants.cupTimeSec = 0;
+            }
+        }
+        if (Constants.cupTimeMin == 45) {
+            Constants.cupTimeSec = 0;
+        }
+        updateTimeText(true);
+    }
+
+    /**
+     * Seconds are either 0 or 30, so "00" is the only padding needed. For example, 12:30 or 7:00.
+     * The cup row reads cupTimeBuffer, which is copied from textBuffer at the end.
+     */
+    private void updateTimeText(boolean cup) {
+        textBuffer.setLength(0);
+        if (cup) {
+            textBuffer.append(Constants.cupTimeMin).append(":");
+            if (Constants.cupTimeSec == 0) {
+                textBuffer.append("00");
+            } else {
+                textBuffer.append(Constants.cupTimeSec);
+            }
+        } else {
+            textBuffer.append(Constants.matchTimeMin).append(":");
+            if (Constants.matchTimeSec == 0) {
+                textBuffer.append("00");
+            } else {
+                textBuffer.append(Constants.matchTimeSec);
+            }
+            // In the friendly path, the time text also overwrites the third option value.
+            optionValues[2] = textBuffer.toString();
+        }
+        cupTimeBuffer.setLength(0);
+        cupTimeBuffer.append((Object) textBuffer);
+    }
+
+    public final void onPause() {
+        MyApplication.sound.stop();
+    }
+
+    public final void onResume() {
+        playMusic();
+    }
+
+    /**
+     * Stopping before play keeps the track from being started twice. -1 makes it repeat.
+     */
+    private static void playMusic() {
+        if (Constants.soundOn) {
+            MyApplication.sound.stop();
+            MyApplication.sound.play(0, -1);
+        }
+    }
+}
