@@ -69,8 +69,8 @@ public final class GameScreen implements MenuListener {
 	private static Sprite activePiece;
 	private static Sprite targetPiece;
 	private boolean toTossNext = false;
-	private Board otherBoard;
-	private Board currentBoard;
+	private Track otherBoard;
+	private Track currentBoard;
 	private int dropOffset;
 	private static int gridTop;
 	private int gridHeight;
@@ -118,8 +118,8 @@ public final class GameScreen implements MenuListener {
 
 	static {
 		// Both results are discarded; only menuLabels and resultTable are set up by this block.
-		DeviceInfo.getInstance().getDisplay().getMetrics().getWidth();
-		DeviceInfo.getInstance().getDisplay().getMetrics().getHeight();
+		DeviceInfo.getInstance().getDisplay().getCurrent().getWidth();
+		DeviceInfo.getInstance().getDisplay().getCurrent().getHeight();
 		menuLabels = new String[]{MyApplication.texts.get("COUNTRY"), MyApplication.texts.get("OVER_1"),
 				MyApplication.texts.get("OVER_2"), MyApplication.texts.get("OVER_4")};
 		// One row per results label, with the home value in column 0 and the away value in column
@@ -132,7 +132,7 @@ public final class GameScreen implements MenuListener {
 	 * update, not here.
 	 */
 	public GameScreen(int screenId, boolean versus, boolean resume) {
-		app = MyApplication.getApp();
+		app = MyApplication.getInstance();
 		app.initScreen();
 		resumeGame = resume;
 		versusMode = versus;
@@ -143,11 +143,11 @@ public final class GameScreen implements MenuListener {
 		tossDone = false;
 		tossText = null;
 		if (!versusMode) {
-			seconds = Constants.halfSeconds;
-			minutes = Constants.halfMinutes;
+			seconds = Constants.matchTimeSec;
+			minutes = Constants.matchTimeMin;
 		} else {
-			seconds = Constants.tournamentSeconds;
-			minutes = Constants.tournamentMinutes;
+			seconds = Constants.cupTimeSec;
+			minutes = Constants.cupTimeMin;
 		}
 		// The labels are fetched again here so that they follow the current texts rather than the
 		// ones read when the class loaded.
@@ -182,14 +182,14 @@ public final class GameScreen implements MenuListener {
 	public final void update(long elapsed) {
 		switch (state) {
 		case 1: {
-			MatchScreen.init();
+			MatchScreen.loadGroundResources();
 			// The board is kept across screen instances and is built only when it is null;
 			// resetToStart clears it.
 			if (board == null) {
 				board = new Level();
-				Level.getBallControl().attachTo(board.getHomeTeam().getPlayer(9));
+				Level.getBallControl().giveTo(board.getHomeTeam().getPlayer(9));
 			}
-			int difficulty = Constants.difficulty;
+			int difficulty = Constants.difficultyChoice;
 			// Difficulty values other than 0, 1 or 2 keep whatever difficultyLow and
 			// difficultyHigh held before.
 			if (difficulty == 0) {
@@ -204,8 +204,8 @@ public final class GameScreen implements MenuListener {
 			}
 			// The formation grid is 15 by 15 cells over both pitch halves. For example, a
 			// pitchWidth of 60 gives cellW = 120 / 15 = 8.
-			cellW = (MatchScreen.pitchWidth << 1) / 15;
-			cellH = MatchScreen.pitchHeight / 15;
+			cellW = (MatchScreen.groundWidth << 1) / 15;
+			cellH = MatchScreen.groundHeight / 15;
 			// Centres the grid: (screenWidth - 15 * cellW) / 2, because >> binds after the
 			// subtraction.
 			gridX = MatchScreen.screenWidth - 15 * cellW >> 1;
@@ -215,10 +215,10 @@ public final class GameScreen implements MenuListener {
 			MyApplication.sound.stop();
 			playMusic();
 			// Flag sprites hold 8 frames, so teams 8 and up wrap around; team 10 uses frame 2.
-			homeFlagFrame = Constants.homeTeam > 7 ? Constants.homeTeam - 8 : Constants.homeTeam;
+			homeFlagFrame = Constants.playerCountry > 7 ? Constants.playerCountry - 8 : Constants.playerCountry;
 			awayFlagFrame = Constants.awayTeam > 7 ? Constants.awayTeam - 8 : Constants.awayTeam;
-			boardOffsetX = MatchScreen.hudHeight - MatchScreen.timerIconHeight >> 1;
-			boardOffsetY = MatchScreen.hudHeight - TextRenderer.getLineHeight() >> 1;
+			boardOffsetX = MatchScreen.barBackHeight - MatchScreen.clockHeight >> 1;
+			boardOffsetY = MatchScreen.barBackHeight - TextRenderer.getLineHeight() >> 1;
 			drawHud();
 			// Only a resumed tournament match goes straight to the results; every other start
 			// shows the formation picker first.
@@ -275,11 +275,11 @@ public final class GameScreen implements MenuListener {
 					periodsLeft--;
 					if (periodsLeft == 1) {
 						if (!versusMode) {
-							seconds = Constants.halfSeconds;
-							minutes = Constants.halfMinutes;
+							seconds = Constants.matchTimeSec;
+							minutes = Constants.matchTimeMin;
 						} else {
-							seconds = Constants.tournamentSeconds;
-							minutes = Constants.tournamentMinutes;
+							seconds = Constants.cupTimeSec;
+							minutes = Constants.cupTimeMin;
 						}
 						startAction(4);
 					}
@@ -312,16 +312,16 @@ public final class GameScreen implements MenuListener {
 			menuIcons[2] = Constants.soundOn ? 4 : 5;
 			break;
 		case 8:
-			if (Pointer.getHeight() == 0 && Pointer.getOwner() == null) {
+			if (Pointer.getZ() == 0 && Pointer.getOwner() == null) {
 				// A loose ball on the ground outside the pitch area (x 0 to 715, y 0 to 1191) goes
 				// back to player 9 of the side taking the set piece, and the frame ends without a
 				// repaint.
 				if (Pointer.getY() < 0 || Pointer.getY() > 1191) {
-					Level.getBallControl().attachTo(currentBoard.getPlayer(9));
+					Level.getBallControl().giveTo(currentBoard.getPlayer(9));
 					return;
 				}
 				if (Pointer.getX() < 0 || Pointer.getX() > 715) {
-					Level.getBallControl().attachTo(currentBoard.getPlayer(9));
+					Level.getBallControl().giveTo(currentBoard.getPlayer(9));
 					return;
 				}
 			}
@@ -341,10 +341,10 @@ public final class GameScreen implements MenuListener {
 			// When the away side takes the set piece, the computer passes to a random player from
 			// 0 to 8 at once. On screens narrower than 360 the pass strength is 200 rather than
 			// 150.
-			if (currentBoard == board.getAwayTeam()) {
+			if (currentBoard == board.getAwayTeam() && !pieceMoved) {
 				selectedPiece = board.getAwayTeam().getPlayer(MathUtil.random(9));
 				selectedPiece.setActive(true);
-				Pointer.setReceiver(selectedPiece);
+				Pointer.setHeld(selectedPiece);
 				if (MatchScreen.screenWidth >= 360) {
 					Level.getBallControl().passTo(selectedPiece, 150);
 				} else {
@@ -366,13 +366,13 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 9:
-			if (Pointer.getHeight() == 0 && Pointer.getOwner() == null) {
+			if (Pointer.getZ() == 0 && Pointer.getOwner() == null) {
 				if (Pointer.getY() < 0 || Pointer.getY() > 1191) {
-					Level.getBallControl().attachTo(selectedPiece);
+					Level.getBallControl().giveTo(selectedPiece);
 					return;
 				}
 				if (Pointer.getX() < 0 || Pointer.getX() > 715) {
-					Level.getBallControl().attachTo(selectedPiece);
+					Level.getBallControl().giveTo(selectedPiece);
 					return;
 				}
 			}
@@ -382,10 +382,10 @@ public final class GameScreen implements MenuListener {
 			if (board.getHomeTeam().isInPosition() && board.getAwayTeam().isInPosition()) {
 				pieceMoved = true;
 			}
-			if (pieceMoved && Pointer.hasOwner() && Pointer.getOwner().getTeam() == board.getAwayTeam()) {
+			if (pieceMoved && Pointer.isOwned() && Pointer.getOwner().getTeam() == board.getAwayTeam()) {
 				Sprite receiver = board.getAwayTeam().getPlayer(MathUtil.random(10));
 				receiver.setActive(true);
-				Pointer.setReceiver(receiver);
+				Pointer.setHeld(receiver);
 				Level.getBallControl().passTo(receiver, 45);
 			}
 			Level.getBallControl().update();
@@ -394,7 +394,7 @@ public final class GameScreen implements MenuListener {
 				selectedPiece.stopRun();
 			}
 			// A home player cannot keep the ball while this restart is running.
-			if (Pointer.hasOwner() && Pointer.getOwner().getTeam() == board.getHomeTeam()) {
+			if (Pointer.isOwned() && Pointer.getOwner().getTeam() == board.getHomeTeam()) {
 				Pointer.getOwner().clearBall();
 			}
 			break;
@@ -478,8 +478,8 @@ public final class GameScreen implements MenuListener {
 		tossLines[0] = null;
 		lineOffsets[0] = 0;
 		Level.resetView();
-		formationArrowY = MatchScreen.screenHeight - MatchScreen.arrowHeight >> 1;
-		MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
+		formationArrowY = MatchScreen.screenHeight - MatchScreen.menuArrowsSmallHeight >> 1;
+		MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
 		state = 16;
 		return;
 	}
@@ -524,16 +524,16 @@ public final class GameScreen implements MenuListener {
 		targetPiece = otherBoard.getPlayer(piece2);
 		// Both pieces stand one frame height above the spot, and the receiver is shifted half a
 		// sprite to the left.
-		activePiece.setPosition(357, 595 - MatchScreen.frameData[0][3]);
-		targetPiece.setPosition(357 - (MatchScreen.spriteWidth >> 1) + MatchScreen.spriteOffset / 2,
-				595 - MatchScreen.frameData[0][3]);
-		Level.getBallControl().attachTo(activePiece);
+		activePiece.setPosition(357, 595 - MatchScreen.spriteFrameBounds[0][3]);
+		targetPiece.setPosition(357 - (MatchScreen.playerFrameWidth >> 1) + MatchScreen.ballWidth / 2,
+				595 - MatchScreen.spriteFrameBounds[0][3]);
+		Level.getBallControl().giveTo(activePiece);
 		activePiece.lookAt(targetPiece.getX(), targetPiece.getY());
 		targetPiece.lookAt(activePiece.getX(), activePiece.getY());
 		activePiece.setTimer(100);
-		board.resetBall();
+		board.updateTiles();
 		Level.resetView();
-		if (otherBoard.getControlType() == 1 && board.getControlled() == null) {
+		if (otherBoard.getDirection() == 1 && board.getControlled() == null) {
 			ensureBoardShown();
 		}
 		state = 12;
@@ -547,7 +547,7 @@ public final class GameScreen implements MenuListener {
 	private static void prepareShooting() {
 		Pointer.reset();
 		if (board.getControlled() != null) {
-			board.getHomeTeam().setSelected(board.getControlled().getNumber());
+			board.getHomeTeam().unhighlight(board.getControlled().getNumber());
 			board.releaseControlled();
 		}
 		activePiece = null;
@@ -596,11 +596,11 @@ public final class GameScreen implements MenuListener {
 	 * pitch edge (x -20 or 735) and runs in toward the centre with the ball.
 	 */
 	private void beginAttack() {
-		Board opponent = Pointer.getLastTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+		Track opponent = Pointer.getLastTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
 		pieceMoved = false;
 		Pointer.reset();
 		if (board.getControlled() != null) {
-			board.getHomeTeam().setSelected(board.getControlled().getNumber());
+			board.getHomeTeam().unhighlight(board.getControlled().getNumber());
 			board.releaseControlled();
 		}
 		for (int i = 0; i < 10; i++) {
@@ -617,7 +617,7 @@ public final class GameScreen implements MenuListener {
 		selectedPiece.setPosition(Pointer.getX() < 357 ? -20 : 735, Pointer.getY());
 		selectedPiece.moveTo(Pointer.getX() < 357 ? -20 : 735, Pointer.getY(), false);
 		selectedPiece.lookAt(357, 595);
-		Level.getBallControl().attachTo(selectedPiece);
+		Level.getBallControl().giveTo(selectedPiece);
 		selectedPiece.startRun();
 		if (Pointer.getX() < 357) {
 			Level.viewLeft();
@@ -724,7 +724,7 @@ public final class GameScreen implements MenuListener {
 		pieceMoved = false;
 		currentBoard.prepareSetPiece();
 		if (board.getControlled() != null) {
-			board.getHomeTeam().setSelected(board.getControlled().getNumber());
+			board.getHomeTeam().unhighlight(board.getControlled().getNumber());
 			board.releaseControlled();
 		}
 		chooseAimMode();
@@ -789,8 +789,8 @@ public final class GameScreen implements MenuListener {
 	 * possession of 0 throws an ArithmeticException.
 	 */
 	private static void buildResults() {
-		resultTable[0][0] = Constants.teamNames[Constants.homeTeam];
-		resultTable[0][1] = Constants.teamNames[Constants.awayTeam];
+		resultTable[0][0] = Constants.countryNames[Constants.playerCountry];
+		resultTable[0][1] = Constants.countryNames[Constants.awayTeam];
 		resultTable[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getGoals()).toString();
 		resultTable[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getGoals()).toString();
 		int total = board.getHomeTeam().getPossession() + board.getAwayTeam().getPossession();
@@ -804,10 +804,10 @@ public final class GameScreen implements MenuListener {
 		resultTable[3][1] = new StringBuffer().append("")
 				.append(board.getAwayTeam().getGoals() + board.getHomeTeam().getSaves()).toString();
 		TextRenderer.getWidth(measureKey = MyApplication.texts.get("36"));
-		MatchScreen.openDialog((TextRenderer.getLineHeight() << 3) + MatchScreen.dialogPadding,
+		MatchScreen.setupMessageBox((TextRenderer.getLineHeight() << 3) + MatchScreen.menuTopHeight,
 				MyApplication.texts.get("36"));
 		textX = MatchScreen.screenWidth - TextRenderer.getWidth(measureKey) >> 1;
-		textY = MatchScreen.getDialogTop() + TextRenderer.getLineHeight();
+		textY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 		outcomeText = board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()
 				? MyApplication.texts.get("65")
 				: board.getHomeTeam().getGoals() > board.getAwayTeam().getGoals() ? MyApplication.texts.get("63")
@@ -821,10 +821,10 @@ public final class GameScreen implements MenuListener {
 	 * was before.
 	 */
 	private void openMenu() {
-		MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
+		MatchScreen.setupMessageBox(4 * MatchScreen.buttonHeight + MatchScreen.iconGap * 7 + MatchScreen.menuTopHeight,
 				Constants.pauseTitles[Constants.pauseTitleIndex]);
-		gridTop = MatchScreen.getDialogTop() + (MatchScreen.menuSpacing << 1);
-		gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
+		gridTop = MatchScreen.getMessageContentTop() + (MatchScreen.iconGap << 1);
+		gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.iconGap;
 		// One row per menu item. Pointer taps map to items by (y - gridTop) / cellHeight.
 		cellHeight = gridHeight / 4;
 		state = 3;
@@ -837,10 +837,10 @@ public final class GameScreen implements MenuListener {
 		// state.
 		if (state != 3 && state != 14 && state != 13 && state != 15 && state != 16 && state != 9 && state != 8
 				&& state != 18 && state != 19) {
-			MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
+			MatchScreen.setupMessageBox(4 * MatchScreen.buttonHeight + MatchScreen.iconGap * 7 + MatchScreen.menuTopHeight,
 					Constants.pauseTitles[Constants.pauseTitleIndex]);
-			gridTop = MatchScreen.getDialogTop() + (MatchScreen.menuSpacing << 1);
-			gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
+			gridTop = MatchScreen.getMessageContentTop() + (MatchScreen.iconGap << 1);
+			gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.iconGap;
 			cellHeight = gridHeight / 4;
 			savedState = state;
 			state = 3;
@@ -872,11 +872,11 @@ public final class GameScreen implements MenuListener {
 	 */
 	private void restoreFromMenu() {
 		if (!versusMode) {
-			seconds = Constants.halfSeconds;
-			minutes = Constants.halfMinutes;
+			seconds = Constants.matchTimeSec;
+			minutes = Constants.matchTimeMin;
 		} else {
-			seconds = Constants.tournamentSeconds;
-			minutes = Constants.tournamentMinutes;
+			seconds = Constants.cupTimeSec;
+			minutes = Constants.cupTimeMin;
 		}
 		periodsLeft = 2;
 		timeText.setLength(0);
@@ -884,7 +884,7 @@ public final class GameScreen implements MenuListener {
 		updateScore();
 		showFormation(true);
 		drawHud();
-		homeFlagFrame = Constants.homeTeam > 7 ? Constants.homeTeam - 8 : Constants.homeTeam;
+		homeFlagFrame = Constants.playerCountry > 7 ? Constants.playerCountry - 8 : Constants.playerCountry;
 		awayFlagFrame = Constants.awayTeam > 7 ? Constants.awayTeam - 8 : Constants.awayTeam;
 		return;
 	}
@@ -898,7 +898,7 @@ public final class GameScreen implements MenuListener {
 		toTossNext = false;
 		slideOffset = 0;
 		slideSpeed = 0;
-		board.resetBall();
+		board.updateTiles();
 		board.resetPlayers();
 		Level.resetView();
 		tossLines[0] = null;
@@ -906,11 +906,11 @@ public final class GameScreen implements MenuListener {
 		tossLines[2] = null;
 		tossLines[3] = null;
 		if (!versusMode) {
-			seconds = Constants.halfSeconds;
-			minutes = Constants.halfMinutes;
+			seconds = Constants.matchTimeSec;
+			minutes = Constants.matchTimeMin;
 		} else {
-			seconds = Constants.tournamentSeconds;
-			minutes = Constants.tournamentMinutes;
+			seconds = Constants.cupTimeSec;
+			minutes = Constants.cupTimeMin;
 		}
 		timeText.setLength(0);
 		timeText.append(minutes).append(":");
@@ -919,12 +919,12 @@ public final class GameScreen implements MenuListener {
 		}
 		timeText.append(seconds);
 		drawHud();
-		MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
+		MatchScreen.setupMessageBox(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopHeight,
 				MyApplication.texts.get("TOSS"));
 		tossX = MatchScreen.screenWidth - MatchScreen.coinWidth >> 1;
-		tossY = MatchScreen.getDialogTop() + TextRenderer.getLineHeight() / 2;
+		tossY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight() / 2;
 		resultY = tossY + MatchScreen.coinHeight;
-		resultLineY = resultY + (TextRenderer.getLineHeight() - MatchScreen.tossMarkerHeight) / 2;
+		resultLineY = resultY + (TextRenderer.getLineHeight() - MatchScreen.ballHeight) / 2;
 		state = 14;
 		return;
 	}
@@ -946,7 +946,7 @@ public final class GameScreen implements MenuListener {
 			if ((evt.keyCode == 53 || evt.gameAction == 8) && board.getControlled() != null) {
 				board.getControlled().shoot();
 			}
-			if (evt.keyCode != Keys.back && evt.gameAction != Keys.back) {
+			if (evt.keyCode != Keys.rightSoftKey && evt.gameAction != Keys.rightSoftKey) {
 				break;
 			}
 			saveStateAndOpenMenu();
@@ -968,8 +968,8 @@ public final class GameScreen implements MenuListener {
 			selectMenuItem();
 			break;
 		case 10:
-			if (evt.keyCode != Keys.select && evt.gameAction != Keys.select) {
-				if (evt.keyCode != Keys.back && evt.gameAction != Keys.back) {
+			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey) {
+				if (evt.keyCode != Keys.rightSoftKey && evt.gameAction != Keys.rightSoftKey) {
 					break;
 				}
 				saveStateAndOpenMenu();
@@ -990,8 +990,8 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 13:
-			if (evt.keyCode != Keys.back) {
-				if (evt.keyCode == Keys.select) {
+			if (evt.keyCode != Keys.rightSoftKey) {
+				if (evt.keyCode == Keys.leftSoftKey) {
 					finishRound();
 				}
 				break;
@@ -999,8 +999,8 @@ public final class GameScreen implements MenuListener {
 			saveStateAndOpenMenu();
 			break;
 		case 14:
-			if (evt.keyCode != Keys.select && evt.gameAction != Keys.select) {
-				if (evt.keyCode != Keys.back && evt.gameAction != Keys.back) {
+			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey) {
+				if (evt.keyCode != Keys.rightSoftKey && evt.gameAction != Keys.rightSoftKey) {
 					break;
 				}
 				saveStateAndOpenMenu();
@@ -1017,18 +1017,18 @@ public final class GameScreen implements MenuListener {
 			tossDone = true;
 			tossRound = MathUtil.random(2);
 			slideSpeed = tossRound == 1 ? -5 : 5;
-			MatchScreen.wrappedLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
-					: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.unitSize);
-			tossLines[2] = MatchScreen.wrappedLines.elementAt(0).toString();
+			MatchScreen.textLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
+					: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.tableCellWidth);
+			tossLines[2] = MatchScreen.textLines.elementAt(0).toString();
 			// The toss message can wrap to two lines; any text past the second line is not shown.
-			if (MatchScreen.wrappedLines.size() != 1) {
-				tossLines[3] = MatchScreen.wrappedLines.elementAt(1).toString();
+			if (MatchScreen.textLines.size() != 1) {
+				tossLines[3] = MatchScreen.textLines.elementAt(1).toString();
 			}
 			return;
 		case 15:
-			if (evt.keyCode == Keys.select) {
+			if (evt.keyCode == Keys.leftSoftKey) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
-				MatchScreen.loadFlags(Constants.homeTeam + 1, Constants.awayTeam + 1);
+				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
 				restoreFromMenu();
 			}
 			break;
@@ -1048,7 +1048,7 @@ public final class GameScreen implements MenuListener {
 				}
 				Constants.selectFormation(selectedIndex);
 			}
-			if (evt.keyCode == Keys.select || evt.gameAction == Keys.select) {
+			if (evt.keyCode == Keys.leftSoftKey || evt.gameAction == Keys.leftSoftKey) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				if (toTossNext) {
 					resetPieces();
@@ -1059,7 +1059,7 @@ public final class GameScreen implements MenuListener {
 			((DeviceInfo) app).repaint();
 			break;
 		case 18:
-			if (evt.keyCode != Keys.select && evt.gameAction != Keys.select) {
+			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey) {
 				if (evt.keyCode != 50 && evt.gameAction != 1) {
 					if (evt.keyCode != 56 && evt.gameAction != 6) {
 						break;
@@ -1073,8 +1073,8 @@ public final class GameScreen implements MenuListener {
 			openMenu();
 			break;
 		case 19:
-			if (evt.keyCode != Keys.select && evt.gameAction != Keys.select) {
-				if (evt.keyCode != Keys.back && evt.gameAction != Keys.back) {
+			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey) {
+				if (evt.keyCode != Keys.rightSoftKey && evt.gameAction != Keys.rightSoftKey) {
 					break;
 				}
 				openMenu();
@@ -1083,21 +1083,21 @@ public final class GameScreen implements MenuListener {
 			resetToStart();
 			break;
 		case 20:
-			if (evt.keyCode != Keys.select && evt.gameAction != Keys.select || !endRequested) {
+			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey || !endRequested) {
 				break;
 			}
 			endRequested = false;
-			Constants.clearProgress();
+			Constants.clearCupState();
 			resetToStart();
 			return;
 		case 21:
-			if (evt.keyCode == Keys.select) {
+			if (evt.keyCode == Keys.leftSoftKey) {
 				MyApplication.tournament.reset();
 				resetToStart();
 			}
 			break;
 		case 23:
-			if (evt.keyCode == Keys.select) {
+			if (evt.keyCode == Keys.leftSoftKey) {
 				handleEndChoice();
 			}
 			break;
@@ -1117,20 +1117,20 @@ public final class GameScreen implements MenuListener {
 			// that dialog.
 			state = savedState;
 			if (state == 14) {
-				MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
+				MatchScreen.setupMessageBox(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopHeight,
 						MyApplication.texts.get("TOSS"));
 			}
 			if (state == 16) {
-				MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
+				MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
 			}
 			return;
 		}
 		if (menuIndex == 1) {
-			MatchScreen.openQuestion(MyApplication.texts.get("QUESTION_MENU"), 3 * MatchScreen.screenWidth / 4,
+			MatchScreen.prepareText(MyApplication.texts.get("QUESTION_MENU"), 3 * MatchScreen.screenWidth / 4,
 					MatchScreen.screenHeight);
-			MatchScreen.openDialog(MatchScreen.getQuestionHeight() + (TextRenderer.getLineHeight() << 1)
-					+ MatchScreen.dialogPadding, MyApplication.texts.get("QUESTION"));
-			questionY = MatchScreen.getDialogTop() + TextRenderer.getLineHeight();
+			MatchScreen.setupMessageBox(MatchScreen.getTotalTextHeight() + (TextRenderer.getLineHeight() << 1)
+					+ MatchScreen.menuTopHeight, MyApplication.texts.get("QUESTION"));
+			questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 			state = 19;
 			((DeviceInfo) app).repaint();
 			return;
@@ -1143,15 +1143,15 @@ public final class GameScreen implements MenuListener {
 			} else {
 				MyApplication.sound.stop();
 			}
-			Constants.saveSettings();
+			Constants.saveOptions();
 			return;
 		}
 		if (menuIndex == 3) {
-			MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
-			MenuScreen.layoutHelp(MatchScreen.screenWidth - 10);
-			textY = MatchScreen.getDialogTop() + (MatchScreen.getDialogHeight() - MatchScreen.getTextHeight() >> 1);
+			MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
+			MenuScreen.buildInstructions(MatchScreen.screenWidth - 10);
+			textY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
 			arrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
-			arrowY = MatchScreen.getDialogTop() + MatchScreen.getDialogHeight() - MatchScreen.buttonHeight / 2;
+			arrowY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
 			arrowPairX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
 			state = 18;
 		}
@@ -1175,8 +1175,8 @@ public final class GameScreen implements MenuListener {
 			if (boardsReady) {
 				// Aims from the pointer toward the thrower and kicks with strength 80, once both
 				// teams are ready.
-				MathUtil.aimPoint(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
-				Level.getBallControl().kickTo(hitPoint[0], hitPoint[1], 80);
+				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
+				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 80);
 				return;
 			}
 			break;
@@ -1185,8 +1185,8 @@ public final class GameScreen implements MenuListener {
 				if (Pointer.getOwner() != null && Pointer.getOwner() == targetPiece) {
 					return;
 				}
-				MathUtil.aimPoint(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
-				Level.getBallControl().kickTo(hitPoint[0], hitPoint[1], 30);
+				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
+				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 30);
 			}
 			needsRedraw = false;
 			break;
@@ -1201,9 +1201,9 @@ public final class GameScreen implements MenuListener {
 	}
 
 	private void beginEndGame(int endType) {
-		MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-				+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
-		endY = MatchScreen.getDialogTop() + TextRenderer.getLineHeight();
+		MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
+				+ MatchScreen.menuTopHeight, MyApplication.tournament.getText());
+		endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 		endCode = endType;
 		state = 23;
 		return;
@@ -1255,7 +1255,7 @@ public final class GameScreen implements MenuListener {
 		if (MyApplication.tournament.getMatchNumber() == 6) {
 			if (playerWon) {
 				MatchScreen.trophyImage = new GameImage("/win.png");
-				MatchScreen.openTextDialog("62", 9 * MatchScreen.unitSize, 9 * MatchScreen.unitSize);
+				MatchScreen.prepareTextByKey("62", 9 * MatchScreen.tableCellWidth, 9 * MatchScreen.tableCellWidth);
 				endRequested = true;
 				state = 20;
 				((DeviceInfo) app).repaint();
@@ -1282,21 +1282,21 @@ public final class GameScreen implements MenuListener {
 				endCode = 2;
 			}
 			if (MyApplication.tournament.hasNextMatch()) {
-				MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-						+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
-				endY = MatchScreen.getDialogTop() + TextRenderer.getLineHeight();
+				MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
+						+ MatchScreen.menuTopHeight, MyApplication.tournament.getText());
+				endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 				endCode = 1;
 				return;
 			}
 		} else {
 			if (endCode == 1) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
-				MatchScreen.loadFlags(Constants.homeTeam + 1, Constants.awayTeam + 1);
+				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
 				restoreFromMenu();
 				return;
 			}
 			if (endCode == 2) {
-				Constants.clearProgress();
+				Constants.clearCupState();
 				MyApplication.tournament.reset();
 				resetToStart();
 			}
@@ -1313,8 +1313,8 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintShade(screen);
-			MatchScreen.paintDialog(screen);
+			MatchScreen.drawShade(screen);
+			MatchScreen.drawMessageBox(screen);
 			// Adds 2 for each frame, so the blink period is 10 frames.
 			if (++frameCounter > 200) {
 				frameCounter = 0;
@@ -1325,7 +1325,7 @@ public final class GameScreen implements MenuListener {
 			for (int i = 0; i < 4; i++) {
 				MatchScreen.buttonSprite.setFrame(menuIcons[i]);
 				MatchScreen.buttonSprite.setPosition(MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1,
-						gridTop + i * (MatchScreen.buttonHeight + MatchScreen.menuSpacing));
+						gridTop + i * (MatchScreen.buttonHeight + MatchScreen.iconGap));
 				if (menuIndex != i) {
 					MatchScreen.buttonSprite.paint(screen);
 				} else if (frameCounter % 20 <= 10) {
@@ -1343,14 +1343,14 @@ public final class GameScreen implements MenuListener {
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.paintControls(screen, 0, 0);
+			MatchScreen.drawScrollIndicator(screen, 0, 0);
 			return;
 		case 9:
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.paintControls(screen, 0, 0);
+			MatchScreen.drawScrollIndicator(screen, 0, 0);
 			drawFooter(screen);
 			return;
 		case 10: {
@@ -1381,7 +1381,7 @@ public final class GameScreen implements MenuListener {
 			}
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1, yText, infoText);
 			drawFooter(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		}
 		case 11:
@@ -1399,7 +1399,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 13: {
 			paintBase(screen);
-			MatchScreen.paintDialog(screen);
+			MatchScreen.drawMessageBox(screen);
 			lineY = textY;
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(outcomeText) >> 1, lineY,
 					outcomeText);
@@ -1407,20 +1407,20 @@ public final class GameScreen implements MenuListener {
 			for (int i = 0; i < menuLabels.length; i++) {
 				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(menuLabels[i]) >> 1, lineY,
 						menuLabels[i]);
-				TextRenderer.draw(screen, MatchScreen.margin, lineY, resultTable[i][0]);
+				TextRenderer.draw(screen, MatchScreen.marginLeft, lineY, resultTable[i][0]);
 				TextRenderer.draw(screen,
-						MatchScreen.screenWidth - MatchScreen.margin - TextRenderer.getWidth(resultTable[i][1]), lineY,
+						MatchScreen.screenWidth - MatchScreen.marginLeft - TextRenderer.getWidth(resultTable[i][1]), lineY,
 						resultTable[i][1]);
 				lineY += TextRenderer.getLineHeight();
 			}
 			drawFooter(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		}
 		case 14: {
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.paintDialog(screen);
+			MatchScreen.drawMessageBox(screen);
 			int yc = MatchScreen.screenHeight - MatchScreen.coinHeight >> 1;
 			if (!tossDone) {
 				// The spin uses coin frames 2 to 6, each shown for two frames; after the toss, the
@@ -1443,11 +1443,11 @@ public final class GameScreen implements MenuListener {
 				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(tossLines[1]) >> 1,
 						yc - TextRenderer.getLineHeight(), tossLines[1]);
 			}
-			MatchScreen.tossMarker.draw(screen, (MatchScreen.screenWidth - MatchScreen.tossMarkerWidth >> 1) + slideOffset,
+			MatchScreen.ballImage.draw(screen, (MatchScreen.screenWidth - MatchScreen.ballWidth >> 1) + slideOffset,
 					resultLineY);
-			TextRenderer.draw(screen, MatchScreen.margin, resultY, Constants.teamNames[Constants.homeTeam]);
-			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.teamNames[Constants.awayTeam])
-					- MatchScreen.margin, resultY, Constants.teamNames[Constants.awayTeam]);
+			TextRenderer.draw(screen, MatchScreen.marginLeft, resultY, Constants.countryNames[Constants.playerCountry]);
+			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[Constants.awayTeam])
+					- MatchScreen.marginLeft, resultY, Constants.countryNames[Constants.awayTeam]);
 			if (tossText != null) {
 				if (tossLines[3] == null) {
 					if (tossLines[2] != null) {
@@ -1466,59 +1466,59 @@ public final class GameScreen implements MenuListener {
 				}
 			}
 			drawFooter(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		}
 		case 15:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintBackground(screen, 11, 14);
-			MatchScreen.paintDialog(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawTable(screen, 11, 14);
+			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		case 16: {
-			board.paint(screen, 0, 0);
-			MatchScreen.paintDialog(screen);
+			board.drawField(screen, 0, 0);
+			MatchScreen.drawMessageBox(screen);
 			// Centres the pitch picture and its caption vertically inside the dialog, which is
 			// three quarters of the screen tall.
-			int offset = 3 * MatchScreen.screenHeight / 4 - MatchScreen.pitchHeight - TextRenderer.getLineHeight()
-					- MatchScreen.dialogPadding >> 1;
-			int px = MatchScreen.screenWidth - (MatchScreen.pitchWidth << 1) >> 1;
-			int py = MatchScreen.getDialogTop() + offset;
-			MatchScreen.pitchSprite.setMirrored(false);
-			MatchScreen.pitchSprite.setFrame(0);
-			MatchScreen.pitchSprite.setPosition(px, py);
-			MatchScreen.pitchSprite.paint(screen);
-			MatchScreen.pitchSprite.setMirrored(true);
-			MatchScreen.pitchSprite.setFrame(0);
-			MatchScreen.pitchSprite.setPosition(px + MatchScreen.pitchWidth, py);
-			MatchScreen.pitchSprite.paint(screen);
+			int offset = 3 * MatchScreen.screenHeight / 4 - MatchScreen.groundHeight - TextRenderer.getLineHeight()
+					- MatchScreen.menuTopHeight >> 1;
+			int px = MatchScreen.screenWidth - (MatchScreen.groundWidth << 1) >> 1;
+			int py = MatchScreen.getMessageContentTop() + offset;
+			MatchScreen.groundSprite.setMirrored(false);
+			MatchScreen.groundSprite.setFrame(0);
+			MatchScreen.groundSprite.setPosition(px, py);
+			MatchScreen.groundSprite.paint(screen);
+			MatchScreen.groundSprite.setMirrored(true);
+			MatchScreen.groundSprite.setFrame(0);
+			MatchScreen.groundSprite.setPosition(px + MatchScreen.groundWidth, py);
+			MatchScreen.groundSprite.paint(screen);
 			textX = MatchScreen.screenWidth - TextRenderer.getWidth(Constants.formationNames[selectedIndex]) >> 1;
-			textY = py + MatchScreen.pitchHeight;
+			textY = py + MatchScreen.groundHeight;
 			TextRenderer.draw(screen, textX, textY, Constants.formationNames[selectedIndex]);
 			if (selectedIndex != 0) {
-				MatchScreen.arrowSprite.setFrame(0);
-				MatchScreen.arrowSprite.setPosition(0, formationArrowY);
-				MatchScreen.arrowSprite.paint(screen);
+				MatchScreen.menuArrowsSmallSprite.setFrame(0);
+				MatchScreen.menuArrowsSmallSprite.setPosition(0, formationArrowY);
+				MatchScreen.menuArrowsSmallSprite.paint(screen);
 			}
 			if (selectedIndex != Constants.formationCount - 1) {
-				MatchScreen.arrowSprite.setFrame(1);
-				MatchScreen.arrowSprite.setPosition(MatchScreen.screenWidth - MatchScreen.arrowWidth, formationArrowY);
-				MatchScreen.arrowSprite.paint(screen);
+				MatchScreen.menuArrowsSmallSprite.setFrame(1);
+				MatchScreen.menuArrowsSmallSprite.setPosition(MatchScreen.screenWidth - MatchScreen.menuArrowsSmallWidth, formationArrowY);
+				MatchScreen.menuArrowsSmallSprite.paint(screen);
 			}
 			for (int i = 0; i < 10; i++) {
 				// 224 - slot mirrors the formation position so that it is drawn facing the other
 				// way; the row is moved down by one cell.
 				int col = Level.getColumn(224 - Level.toSlot(Constants.formation[i]));
 				int row = Level.getRow(224 - Level.toSlot(Constants.formation[i])) + 1;
-				MatchScreen.dotSprite.setFrame(0);
-				MatchScreen.dotSprite.setPosition(gridX + col * cellW + (cellW >> 1) - MatchScreen.dotOffsetX,
-						gridY + row * cellH + (cellH >> 1) - MatchScreen.dotOffsetY);
-				MatchScreen.dotSprite.paint(screen);
+				MatchScreen.formationSprite.setFrame(0);
+				MatchScreen.formationSprite.setPosition(gridX + col * cellW + (cellW >> 1) - MatchScreen.formationHalfWidth,
+						gridY + row * cellH + (cellH >> 1) - MatchScreen.formationHalfHeight);
+				MatchScreen.formationSprite.paint(screen);
 			}
-			screen.fillRect((MatchScreen.screenWidth >> 1) - 2, py + MatchScreen.pitchHeight - 15, 5, 5);
-			MatchScreen.paintSoftkeys(screen, 0);
+			screen.fillRect((MatchScreen.screenWidth >> 1) - 2, py + MatchScreen.groundHeight - 15, 5, 5);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		}
 		case 17:
@@ -1527,18 +1527,18 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintShade(screen);
-			MatchScreen.paintDialog(screen);
-			MatchScreen.paintSoftkeys(screen, 9);
-			MatchScreen.paintText(screen, 0, textY);
+			MatchScreen.drawShade(screen);
+			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawLeftButton(screen, 9);
+			MatchScreen.drawText(screen, 0, textY);
 			// Scroll arrows: only down at the top, only up at the bottom, both in between
-			if (MatchScreen.scrollPos == 0) {
+			if (MatchScreen.lineScrollIndex == 0) {
 				MatchScreen.buttonSprite.setFrame(6);
 				MatchScreen.buttonSprite.setPosition(arrowX, arrowY);
 				MatchScreen.buttonSprite.paint(screen);
 				break;
 			}
-			if (MatchScreen.scrollPos == MatchScreen.scrollMax) {
+			if (MatchScreen.lineScrollIndex == MatchScreen.maxLineScroll) {
 				MatchScreen.buttonSprite.setFrame(7);
 				MatchScreen.buttonSprite.setPosition(arrowX, arrowY);
 				MatchScreen.buttonSprite.paint(screen);
@@ -1555,33 +1555,33 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintShade(screen);
-			MatchScreen.paintDialog(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
-			MatchScreen.paintQuestion(screen, 1);
-			MatchScreen.paintText(screen, 0, questionY);
+			MatchScreen.drawShade(screen);
+			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.drawRightButton(screen, 1);
+			MatchScreen.drawText(screen, 0, questionY);
 			return;
 		case 20:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintDialog(screen);
-			MatchScreen.paintSoftkeys(screen, 2);
+			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawLeftButton(screen, 2);
 			if (MatchScreen.trophyImage == null) {
-				MatchScreen.paintMessage(screen);
+				MatchScreen.drawTextCentered(screen);
 				break;
 			}
 			MatchScreen.trophyImage.draw(screen, MatchScreen.screenWidth - MatchScreen.trophyImage.getWidth() >> 1,
 					MatchScreen.screenHeight - MatchScreen.trophyImage.getHeight() >> 1);
-			MatchScreen.paintText(screen, 0,
+			MatchScreen.drawText(screen, 0,
 					(MatchScreen.screenHeight - MatchScreen.trophyImage.getHeight() >> 1) + MatchScreen.trophyImage.getHeight());
 			return;
 		case 21:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintBackground(screen, 11, 13);
-			MatchScreen.paintSoftkeys(screen, 2);
+			MatchScreen.drawTable(screen, 11, 13);
+			MatchScreen.drawLeftButton(screen, 2);
 			infoText = "GAME OVER";
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 					(MatchScreen.screenHeight >> 1) - 10, infoText);
@@ -1593,7 +1593,7 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintDialog(screen);
+			MatchScreen.drawMessageBox(screen);
 			if (endCode == 0) {
 				MyApplication.tournament.paint(screen, 0, endY, false);
 			} else if (endCode == 1) {
@@ -1603,7 +1603,7 @@ public final class GameScreen implements MenuListener {
 				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 						(MatchScreen.screenHeight >> 1) - 10, infoText);
 			}
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftButton(screen, 0);
 			return;
 		default:
 			break;
@@ -1617,7 +1617,7 @@ public final class GameScreen implements MenuListener {
 		drawFooter(screen);
 		// The results dialog reuses this base without the touch controls.
 		if (state != 13) {
-			MatchScreen.paintControls(screen, 0, 0);
+			MatchScreen.drawScrollIndicator(screen, 0, 0);
 		}
 		return;
 	}
@@ -1626,13 +1626,13 @@ public final class GameScreen implements MenuListener {
 		scoreText.setLength(0);
 		scoreText.append(board.getHomeTeam().getGoals()).append(" - ").append(board.getAwayTeam().getGoals());
 		// Without a score box, the score is centred between the two small flags.
-		if (MatchScreen.scoreBoxWidth > 0) {
-			scoreX = (MatchScreen.scoreBoxWidth - TextRenderer.getWidth(scoreText.toString()) >> 1)
-					+ MatchScreen.screenWidth - (MatchScreen.flagWidth << 1);
+		if (MatchScreen.rightFlagWidth > 0) {
+			scoreX = (MatchScreen.rightFlagWidth - TextRenderer.getWidth(scoreText.toString()) >> 1)
+					+ MatchScreen.screenWidth - (MatchScreen.leftFlagWidth << 1);
 		} else {
 			// scoreX is static and is recomputed whenever the goals change.
-			scoreX = ((MatchScreen.smallFlagWidth << 1) - TextRenderer.getWidth(scoreText.toString()) >> 1)
-					+ MatchScreen.screenWidth - MatchScreen.flagWidth - MatchScreen.smallFlagWidth * 3;
+			scoreX = ((MatchScreen.centerFlagWidth << 1) - TextRenderer.getWidth(scoreText.toString()) >> 1)
+					+ MatchScreen.screenWidth - MatchScreen.leftFlagWidth - MatchScreen.centerFlagWidth * 3;
 		}
 		drawHud();
 		return;
@@ -1640,47 +1640,47 @@ public final class GameScreen implements MenuListener {
 
 	private static void drawSky(Canvas screen) {
 		screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-		MatchScreen.backgroundImage.draw(screen, 0, 0);
+		MatchScreen.backBufferImage.draw(screen, 0, 0);
 	}
 
 	// Renders the clock, flags and score into the HUD buffer
 	private void drawHud() {
-		for (int i = 0; i < MatchScreen.hudTileCount; i++) {
-			MatchScreen.hudTile.draw(MatchScreen.hudGraphics, i * MatchScreen.hudTileWidth, 0);
+		for (int i = 0; i < MatchScreen.barTileCount; i++) {
+			MatchScreen.barBackImage.draw(MatchScreen.backBufferGraphics, i * MatchScreen.barBackWidth, 0);
 		}
 		// The timer icon and the text are centred in the HUD height through the offsets set in
 		// state 1.
-		MatchScreen.timerIcon.draw(MatchScreen.hudGraphics, 0, boardOffsetX);
-		TextRenderer.draw(MatchScreen.hudGraphics, MatchScreen.timerIconWidth + 5, boardOffsetY, timeText.toString());
-		if (MatchScreen.homeFlagSprite != null && MatchScreen.awayFlagSprite != null) {
-			MatchScreen.homeFlagSprite.setFrame(homeFlagFrame);
-			MatchScreen.homeFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.flagWidth * 3, 0);
-			MatchScreen.homeFlagSprite.paint(MatchScreen.hudGraphics);
-			MatchScreen.awayFlagSprite.setFrame(awayFlagFrame);
-			MatchScreen.awayFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.flagWidth, 0);
-			MatchScreen.awayFlagSprite.paint(MatchScreen.hudGraphics);
+		MatchScreen.clockImage.draw(MatchScreen.backBufferGraphics, 0, boardOffsetX);
+		TextRenderer.draw(MatchScreen.backBufferGraphics, MatchScreen.clockWidth + 5, boardOffsetY, timeText.toString());
+		if (MatchScreen.leftFlagSprite != null && MatchScreen.rightFlagSprite != null) {
+			MatchScreen.leftFlagSprite.setFrame(homeFlagFrame);
+			MatchScreen.leftFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.leftFlagWidth * 3, 0);
+			MatchScreen.leftFlagSprite.paint(MatchScreen.backBufferGraphics);
+			MatchScreen.rightFlagSprite.setFrame(awayFlagFrame);
+			MatchScreen.rightFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.leftFlagWidth, 0);
+			MatchScreen.rightFlagSprite.paint(MatchScreen.backBufferGraphics);
 		} else {
-			MatchScreen.smallFlagSprite.setFrame(Constants.homeTeam);
-			MatchScreen.smallFlagSprite.setPosition(MatchScreen.screenWidth - (MatchScreen.smallFlagWidth << 2), 1);
-			MatchScreen.smallFlagSprite.paint(MatchScreen.hudGraphics);
-			MatchScreen.smallFlagSprite.setFrame(Constants.awayTeam);
-			MatchScreen.smallFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.smallFlagWidth, 1);
-			MatchScreen.smallFlagSprite.paint(MatchScreen.hudGraphics);
+			MatchScreen.centerFlagSprite.setFrame(Constants.playerCountry);
+			MatchScreen.centerFlagSprite.setPosition(MatchScreen.screenWidth - (MatchScreen.centerFlagWidth << 2), 1);
+			MatchScreen.centerFlagSprite.paint(MatchScreen.backBufferGraphics);
+			MatchScreen.centerFlagSprite.setFrame(Constants.awayTeam);
+			MatchScreen.centerFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.centerFlagWidth, 1);
+			MatchScreen.centerFlagSprite.paint(MatchScreen.backBufferGraphics);
 		}
-		TextRenderer.draw(MatchScreen.hudGraphics, scoreX, boardOffsetY, scoreText.toString());
+		TextRenderer.draw(MatchScreen.backBufferGraphics, scoreX, boardOffsetY, scoreText.toString());
 	}
 
 	private static void drawFooter(Canvas screen) {
 		screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-		MatchScreen.pauseIcon.draw(screen, MatchScreen.screenWidth - MatchScreen.pauseIconWidth - 5,
-				MatchScreen.screenHeight - MatchScreen.pauseIconHeight - 10);
+		MatchScreen.pauseImage.draw(screen, MatchScreen.screenWidth - MatchScreen.pauseWidth - 5,
+				MatchScreen.screenHeight - MatchScreen.pauseHeight - 10);
 		return;
 	}
 
-	public final void onSoftKey(int key, int button) {
+	public final void pointerDragged(int key, int button) {
 		switch (state) {
 		case 18:
-			if (MatchScreen.dragTo(button)) {
+			if (MatchScreen.handleDragScroll(button)) {
 				DeviceInfo.getInstance().repaint();
 			}
 			break;
@@ -1690,22 +1690,22 @@ public final class GameScreen implements MenuListener {
 		return;
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		switch (state) {
 		case 2:
 		case 8:
 		case 9:
-			if (MatchScreen.isPassPressed(x, y) && board.getControlled() != null) {
+			if (MatchScreen.hitTestUp(x, y) && board.getControlled() != null) {
 				board.getControlled().pass();
 			}
-			if (MatchScreen.isShootPressed(x, y) && board.getControlled() != null) {
+			if (MatchScreen.hitTestRight(x, y) && board.getControlled() != null) {
 				board.getControlled().shoot();
 			}
-			if (MatchScreen.isPausePressed(x, y)) {
+			if (MatchScreen.hitTestDown(x, y)) {
 				saveStateAndOpenMenu();
 			}
-			if (MatchScreen.isJoystickPressed(x, y)) {
-				MatchScreen.moveJoystick(x, y);
+			if (MatchScreen.hitTestLeft(x, y)) {
+				MatchScreen.handlePointer(x, y);
 				return;
 			}
 			break;
@@ -1719,17 +1719,17 @@ public final class GameScreen implements MenuListener {
 		case 4:
 			return;
 		case 5:
-			if (MatchScreen.isBackPressed(x, y)) {
+			if (MatchScreen.isRightButtonHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				state = 2;
 				return;
 			}
 			break;
 		case 10:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				if (action == 0) {
 					fireShot();
 				}
@@ -1751,31 +1751,31 @@ public final class GameScreen implements MenuListener {
 				}
 				break;
 			}
-			if (MatchScreen.isBackPressed(x, y)) {
+			if (MatchScreen.isRightButtonHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 12:
-			if (MatchScreen.isPausePressed(x, y)) {
+			if (MatchScreen.hitTestDown(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
-			MathUtil.aimPoint(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
-			Level.getBallControl().kickTo(hitPoint[0], hitPoint[1], 30);
+			MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
+			Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 30);
 			return;
 		case 13:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				finishRound();
 				return;
 			}
-			if (MatchScreen.isBackPressed(x, y)) {
+			if (MatchScreen.isRightButtonHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 14:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				if (tossDone) {
 					board.setKickoffTeam(tossRound == 0 ? board.getHomeTeam() : board.getAwayTeam());
 					setupTurn();
@@ -1786,29 +1786,29 @@ public final class GameScreen implements MenuListener {
 				// the toss is already done, the code below flips the coin again after setupTurn.
 				tossRound = MathUtil.random(100) < 50 ? 1 : 0;
 				slideSpeed = tossRound == 1 ? -5 : 5;
-				MatchScreen.wrappedLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
-						: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.unitSize);
-				tossLines[2] = MatchScreen.wrappedLines.elementAt(0).toString();
-				if (MatchScreen.wrappedLines.size() != 1) {
-					tossLines[3] = MatchScreen.wrappedLines.elementAt(1).toString();
+				MatchScreen.textLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
+						: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.tableCellWidth);
+				tossLines[2] = MatchScreen.textLines.elementAt(0).toString();
+				if (MatchScreen.textLines.size() != 1) {
+					tossLines[3] = MatchScreen.textLines.elementAt(1).toString();
 				}
 				return;
 			}
-			if (MatchScreen.isPausePressed(x, y)) {
+			if (MatchScreen.hitTestDown(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 15:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
-				MatchScreen.loadFlags(Constants.homeTeam + 1, Constants.awayTeam + 1);
+				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
 				restoreFromMenu();
 				return;
 			}
 			break;
 		case 16:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				if (toTossNext) {
 					resetPieces();
@@ -1830,7 +1830,7 @@ public final class GameScreen implements MenuListener {
 			Constants.selectFormation(selectedIndex);
 			return;
 		case 17:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				showResults();
 				return;
@@ -1854,39 +1854,39 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 18:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				openMenu();
 				return;
 			}
-			MatchScreen.touchY = y;
+			MatchScreen.scrollTarget = y;
 			break;
 		case 19:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				resetToStart();
 				return;
 			}
-			if (MatchScreen.isBackPressed(x, y)) {
+			if (MatchScreen.isRightButtonHit(x, y)) {
 				openMenu();
 				return;
 			}
 			break;
 		case 20:
-			if (MatchScreen.isConfirmPressed(x, y) && endRequested) {
+			if (MatchScreen.isLeftButtonHit(x, y) && endRequested) {
 				endRequested = false;
-				Constants.clearProgress();
+				Constants.clearCupState();
 				resetToStart();
 				return;
 			}
 			break;
 		case 21:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				MyApplication.tournament.reset();
 				resetToStart();
 				return;
 			}
 			break;
 		case 23:
-			if (MatchScreen.isConfirmPressed(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				handleEndChoice();
 				return;
 			}
@@ -1897,16 +1897,16 @@ public final class GameScreen implements MenuListener {
 		return;
 	}
 
-	public final void onResume() {
+	public final void resetKeys() {
 		needsRedraw = true;
-		MatchScreen.resetInput();
+		MatchScreen.resetPointer();
 		return;
 	}
 
 	/**
 	 * Stops sound and pauses, unless the menu is already open.
 	 */
-	public final void onSuspend() {
+	public final void onPause() {
 		if (state == 3) {
 			return;
 		}
@@ -1915,7 +1915,7 @@ public final class GameScreen implements MenuListener {
 		return;
 	}
 
-	public final void onLayout() {
+	public final void onResume() {
 		playMusic();
 		return;
 	}

@@ -55,7 +55,7 @@ public final class Level {
 	private int [] lastOrder = new int [3];
 	private boolean orderValid = false;
 	private boolean readyFlag = false;
-	private boolean pendingFlag = false;
+	private boolean radarHidden = false;
 	private int gridOffsetX, gridOffsetY;
 	private Track groupA, groupB;
 	
@@ -88,25 +88,25 @@ public final class Level {
     	polyYBuf = new int[3];
     }
     
-	public final void clearPending() {
-		pendingFlag = false;
+	public final void toggleOverlay() {
+		radarHidden = !radarHidden;
 	}
 
 	public Level() {
 		initTables();
-		laneA = new Track(0, 4, this, TeamConfig.firstTeam);
-	    laneB = new Track(1, 2, this, TeamConfig.secondTeam);
+		laneA = new Track(0, 4, this, Constants.firstTeam);
+	    laneB = new Track(1, 2, this, Constants.secondTeam);
 	    // Both barriers are centred horizontally on the 715-wide pitch: (715 - 7 goal tiles)/2.
 	    // The right one sits at y 1112.
-	    leftBarrier = new Barrier(0 + ((715 - 7 * Constants.goalTileWidth) >> 1), 0, true);
-	    rightBarrier = new Barrier(0 + ((715 - 7 * Constants.goalTileWidth) >> 1), 1112, false);
+	    leftBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 0, true);
+	    rightBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 1112, false);
 	    // Uses mapWidth and mapHeight, so initTables must run first.
 	    player = new Pointer(mapWidth >> 1, mapHeight >> 1, this);
-	    offsetX = -Constants.topBoardHeight * 5;
-	    offsetY = 1191 + (Constants.bottomBoardHeight << 2);
+	    offsetX = -MatchScreen.adImage1Height * 5;
+	    offsetY = 1191 + (MatchScreen.adImage2Height << 2);
 	    initFrames();
 	    // One extra row covers the partial tile exposed by the scroll offset.
-	    gridColumns = Constants.viewHeight / Constants.grassTileHeight;
+	    gridColumns = MatchScreen.screenHeight / MatchScreen.grassHeight;
 	    gridColumns++;
 	}
 	
@@ -138,11 +138,20 @@ public final class Level {
 	public final void update(int delta) {
 		Track pick;
 		Track other;
-	    laneA.update(false, false, delta);
-	    laneB.update(false, false, delta);
+	    laneA.moveToPositions(false, false, delta);
+	    laneB.moveToPositions(false, false, delta);
+	    Sprite holder = Pointer.getOwner();
+	    Track toucher = Pointer.getLastTeam();
 	    player.update();
+	    // A keeper who catches a ball last played by the other team saves it and restarts with a throw.
+	    if (Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
+	    		&& toucher != null && Pointer.getOwner().getTeam() != toucher) {
+	    	Pointer.getOwner().getTeam().addSave();
+	    	setThrowIn(true, Pointer.getOwner(), toucher.getActivePlayer());
+	    }
 
-		if (!Pointer.isHeld() && Pointer.getSpeed() <= 10) {
+		// During a goal kick (state 8) the keeper alone fetches the ball.
+		if (!Pointer.isOwned() && Pointer.getSpeed() <= 10 && GameScreen.state != 8) {
 			laneA.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, player);
 			laneB.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, player);
 	    }
@@ -152,14 +161,14 @@ public final class Level {
 	    hitA = false;
 	    // On a barrier hit, groupB is the team chosen by laneA's direction (2 here, 4 for the
 	    // right barrier) and is set to mode 1; groupA receives the same choice.
-	    if (leftBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), Constants.ballRadius)) {
-          if (laneA.getDirection() == 2) {
+	    if (leftBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
+          if (laneA.getSide() == 2) {
             pick = laneB;
           } else {
             pick = laneA;
           }
           groupB = pick;
-          if (laneA.getDirection() == 2) {
+          if (laneA.getSide() == 2) {
             other = laneB;
           } else {
             other = laneA;
@@ -168,14 +177,14 @@ public final class Level {
           groupB.setMode(1);
           hitA = true;
 	    }
-	    if (rightBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), Constants.ballRadius)) {
-          if (laneA.getDirection() == 4) {
+	    if (rightBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
+          if (laneA.getSide() == 4) {
             pick = laneB;
           } else {
             pick = laneA;
           }
           groupB = pick;
-          if (laneA.getDirection() == 4) {
+          if (laneA.getSide() == 4) {
             other = laneB;
           } else {
             other = laneA;
@@ -187,16 +196,14 @@ public final class Level {
 
 	    alertActive = false;
 	    cautionActive = false;
-	    // Caution and alert only apply while the ball is outside the barrier's left..right span
-	    // and no barrier was hit this frame.
-	    if (Pointer.getX() < leftBarrier.getLeftX() || Pointer.getX() > leftBarrier.getRightX()) {
+	    // Caution and alert only apply when no barrier was hit this frame; a ball in a net is not
+	    // out, so a ball over the bar goes out like any other.
 	    	if (player.isCautionState() && !hitA) {
 	    		cautionActive = true;
 	    	}
 	    	if (Pointer.isAlertState() && !hitA) {
 	    		alertActive = true;
 	    	}
-	    }
 	    
 	    // pickup distance scales with the screen resolution
 	    if (screenWidth == 240) {
@@ -206,46 +213,49 @@ public final class Level {
 	    }
 		// Tackle check: after 20 ticks of one outfield player holding the ball, opponents on the
 		// same cell get a chance to take it. Keepers are excluded as holders.
-		if ((Pointer.getOwner() != null) && !Pointer.getOwner().isKeeper()) {
+		if ((Pointer.getOwner() != null) && !Pointer.getOwner().isPlayer()) {
 			idleTicks ++;
 			if (idleTicks >= 20) {
-				pulseX = Pointer.getTargetCol();
-			    pulseY = Pointer.getTargetRow();
-			    pulseSide = Pointer.getOwner().getTeam().getSide();
+				pulseX = Pointer.getTileX();
+			    pulseY = Pointer.getTileY();
+			    pulseSide = Pointer.getOwner().getTeam().getDirection();
 			    if (pulseSide == 0) {
 			    	// Side 0's chance rises with skills[2], the other side's falls with skills[4],
 			    	// 5 points per skill step; compared against random(100) below.
-			    	hitChance = GameState.interceptChanceSideA + 5 * TeamConfig.skills[2];
+			    	hitChance = GameScreen.difficultyLow + 5 * Constants.skills[2];
 			    } else {
-			    	hitChance = GameState.interceptChanceSideB - 5 * TeamConfig.skills[4];
+			    	hitChance = GameScreen.difficultyHigh - 5 * Constants.skills[4];
 			    }
 			    // Scans the opposing team from index 10 down; the scan stops at the first inactive
 			    // sprite of side 0.
 			    for (int i = 10; i >= 0; i--) {
 			    	Sprite candidate;
 			        if (pulseSide == 0) {
-			        	candidate = laneB.getSprite(i);
+			        	candidate = laneB.getPlayer(i);
 			        } else {
-			        	candidate = laneA.getSprite(i);
+			        	candidate = laneA.getPlayer(i);
 			        } 
-			        if ((candidate.getTeam().getSide() == 0) && !(candidate.isActive())) {
+			        if ((candidate.getTeam().getDirection() == 0) && !(candidate.isWaiting())) {
 			        	break;
 			        }
-			        if ((candidate.getCol() != pulseX) || (candidate.getRow() != pulseY)) {
+			        if ((candidate.getTileX() != pulseX) || (candidate.getTileY() != pulseY)) {
 			        	continue;
 			        }
 			        // A keeper always takes the ball when close, with a horizontal reach twice
 			        // tileHalf; other players need a random roll under hitChance and a square
 			        // reach of tileHalf.
-			        if (candidate.isKeeper()) {
+			        if (candidate.isPlayer()) {
 			        	if (Math.abs(candidate.getX() - Pointer.getX()) < (tileHalf << 1) &&
 			        			Math.abs(candidate.getY() - Pointer.getY()) < tileHalf)  {
 			        		// idleTicks resets on any close contact, even a failed roll, so the
 			        		// next try waits another 20 ticks.
 			        		idleTicks = 0;
+			        		// The keeper saves and restarts play with a throw.
+			        		candidate.getTeam().addSave();
+			        		setThrowIn(true, candidate, Pointer.getOwner());
 			        		Pointer.getOwner().setControlling(false);
-						    Pointer.getOwner().setKicking(false);
-						    player.setOwner(candidate);
+						    Pointer.getOwner().resetIdle(false);
+						    player.giveTo(candidate);
 					        break;
 			        	}
 			        } else if (Math.abs(candidate.getX() - Pointer.getX()) < tileHalf &&
@@ -253,8 +263,8 @@ public final class Level {
 	    		        idleTicks = 0;
 	    		        if (MathUtil.random(100) < hitChance) {
 		    		        Pointer.getOwner().setControlling(false);
-						    Pointer.getOwner().setKicking(false);
-						    player.setOwner(candidate);
+						    Pointer.getOwner().resetIdle(false);
+						    player.giveTo(candidate);
 		    		    }
 	    			}
 			    }
@@ -273,7 +283,7 @@ public final class Level {
 	    		// Far from the ball the camera eases toward it: the step is added in 10-bit fixed
 	    		// point scaled by 64, so each frame moves about scrollDelta/16 pixels, e.g. a step
 	    		// of 32 gives 2 pixels.
-	    		MathUtil.computeStep(scrollDelta, targetScreenX, targetScreenY, Pointer.getX(), Pointer.getY());
+	    		MathUtil.vectorTowards(scrollDelta, targetScreenX, targetScreenY, Pointer.getX(), Pointer.getY());
 	    		// Shifting into 10-bit fixed point before adding keeps fractional precision for
 	    		// the step; the result is truncated back to whole pixels.
 	    		scrollXScaled = cameraX << 10;
@@ -287,106 +297,118 @@ public final class Level {
 	    // Order matters: samples, grid offset and banner edges must use this frame's camera before
 	    // drawScene reads them.
 	    updateSamples();
-	    computeGridOffset(cameraX, cameraY);
-	    computeEdges(cameraX);
+	    setView(cameraX, cameraY);
+	    setBackgroundX(cameraX);
 	    updateTiles();
 	}
 	
-	public final Track getCurrentGroup() {
+	public final Track getKickoffTeam() {
 	    return groupA;
 	}
 
-	public final void setCurrentGroup(Track group) {
+	public final void setKickoffTeam(Track group) {
 	    groupA = group;
 	}
 	
-	public final boolean isReady() {
+	public final boolean isThrowIn() {
 	    return readyFlag;
 	}
 				
-	public static int getSelectedX() {
+	public static int getThrowInX() {
 	    return selectedX;
 	}
 
-	public static int getSelectedY() {
+	public static int getThrowInY() {
 	    return selectedY;
 	}
 	
-	public final Track getGroupB() {
+	public final Track getThrowingTeam() {
 	    return laneARef;
 	}
 
-	public final Track getGroupA() {
+	public final Track getDefendingTeam() {
 	    return laneBRef;
 	}
 
-	public final Sprite getSelectedUnit() {
+	public final Sprite getThrower() {
 	    return selectedUnit;
 	}
 
-	public final void handleEvent(boolean b, Sprite p1, Sprite p2) {
-	    readyFlag = false;
+	/**
+	 * Records (b true) or clears a goalkeeper throw: the keeper p1 throws for his team from where he
+	 * stands, but at least half a cell in front of his goal line, clear of the cell rows the
+	 * players line up on; p2 is the opponent involved, whose team defends.
+	 */
+	public final void setThrowIn(boolean b, Sprite p1, Sprite p2) {
+	    readyFlag = b;
+	    selectedUnit = p1;
+	    if (b) {
+	    	laneARef = p1.getTeam();
+	    	laneBRef = p2.getTeam();
+	    	selectedX = p1.getX();
+	    	selectedY = Math.max(40, Math.min(1151, p1.getY()));
+	    }
 	}
 
-	public static void setAlertA(boolean b) {
-		cautionActive = false;
+	public static void setBallOut(boolean b) {
+		cautionActive = b;
 	}
 	
-	public static void setAlertB(boolean b) {
-		cautionActive = false;
+	public static void setGoalKick(boolean b) {
+		alertActive = b;
 	}
 	
-	public static boolean isWarning() {
+	public static boolean isGoalKick() {
 		return alertActive;
 	}
 	
-	public static boolean isCaution() {
+	public static boolean isBallOut() {
 		return cautionActive;
 	}
 	
-	public static boolean isHit() {
+	public static boolean isGoal() {
 		return hitA;
 	}
 
-	public static void centerOnBase() {
+	public static void resetView() {
 		cameraX = 357 - (screenWidth >> 1);
 		cameraY = 595 - (screenHeight >> 1);
 	}
 	
-	public static void centerOnPlayer() {
+	public static void centerView() {
 		cameraX = Pointer.getX() - (screenWidth >> 1);
 		cameraY = Pointer.getY() - (screenHeight >> 1);
 	}
 	
-	public static void focusLeft() {
+	public static void viewBottomLeft() {
 		cameraX = Pointer.getX() - 25;
 		cameraY = Pointer.getY() - screenHeight + 25;
 	}
 	
-	public static void focusRight() {
+	public static void viewBottomRight() {
 		cameraX = Pointer.getX() - screenWidth + 25;
 		cameraY = Pointer.getY() - screenHeight + 25;
 	}
 	
-	public static void focusBottomLeft() {
-		cameraX = Pointer.getX() - Constants.focusMargin;
-		cameraY = Pointer.getY() - Constants.playerHeight - Constants.hudHeight - 10;
+	public static void viewTopLeft() {
+		cameraX = Pointer.getX() - MatchScreen.focusMargin;
+		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
 	}
 	
-	public static void focusBottomRight() {
-		cameraX = Pointer.getX() - screenWidth + Constants.focusMargin;
-		cameraY = Pointer.getY() - Constants.playerHeight - Constants.hudHeight - 10;
+	public static void viewTopRight() {
+		cameraX = Pointer.getX() - screenWidth + MatchScreen.focusMargin;
+		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
 	}
 		
-	public static void scrollLeft() {
-		cameraX = Pointer.getX() - screenWidth + Constants.focusMargin;
+	public static void viewRight() {
+		cameraX = Pointer.getX() - screenWidth + MatchScreen.focusMargin;
 	}
 	
-	public static void scrollRight() {
-		cameraX = Pointer.getX() - Constants.focusMargin;
+	public static void viewLeft() {
+		cameraX = Pointer.getX() - MatchScreen.focusMargin;
 	}
 	
-	public static Pointer getPlayer() {
+	public static Pointer getBallControl() {
 	    return player;
 	}
 	
@@ -397,7 +419,7 @@ public final class Level {
 	public final void drawArrows(Canvas canvas, int x, int y, int group) {
 		canvas.setClip(0, 0, screenWidth, screenHeight);
 	    int dx = Pointer.getX() - x;
-	    int dy = Pointer.getY() - y + Constants.hudHeight;
+	    int dy = Pointer.getY() - y + MatchScreen.barBackHeight;
 	    int absDx = Math.abs(dx);
 	    int absDy = Math.abs(dy);
 	    if ((absDx < (screenWidth >> 1)) && (absDy < (screenHeight >> 1))) {
@@ -432,9 +454,9 @@ public final class Level {
 	        }
 	    }
 	    if (dy > 0) {
-	    	polyY[0] += Constants.hudHeight;
-	    	polyY[1] += Constants.hudHeight;
-	    	polyY[2] += Constants.hudHeight;
+	    	polyY[0] += MatchScreen.barBackHeight;
+	    	polyY[1] += MatchScreen.barBackHeight;
+	    	polyY[2] += MatchScreen.barBackHeight;
 	    }
 	    if (group == 0) {
 	    	canvas.setColor(0xFF);
@@ -448,14 +470,14 @@ public final class Level {
 	 * Offsets are kept in (-tileSize, 0] so the grass tiling always starts at or left/above the
 	 * screen edge, including for negative origins where % returns a negative value.
 	 */
-	public final void computeGridOffset(int originX, int originY) {
-		gridOffsetX = -(originX % Constants.grassTileWidth);
+	public final void setView(int originX, int originY) {
+		gridOffsetX = -(originX % MatchScreen.grassWidth);
 		if (gridOffsetX > 0) {
-			gridOffsetX -= Constants.grassTileWidth;
+			gridOffsetX -= MatchScreen.grassWidth;
 		}
-		gridOffsetY = -(originY % Constants.grassTileHeight);
+		gridOffsetY = -(originY % MatchScreen.grassHeight);
 		if (gridOffsetY > 0) { 
-			gridOffsetY -= Constants.grassTileHeight;
+			gridOffsetY -= MatchScreen.grassHeight;
 		}
 	}
 
@@ -467,13 +489,13 @@ public final class Level {
 		rowY = gridOffsetY;
 		for (int rows = gridColumns; rows >= 0; rows--) {
 			int row = rowY;
-			Constants.grassTile.draw(canvas, gridOffsetX, row);
-			Constants.grassTile.draw(canvas, gridOffsetX + Constants.grassTileWidth, row);
-			rowY += Constants.grassTileHeight;
+			MatchScreen.grassImage.draw(canvas, gridOffsetX, row);
+			MatchScreen.grassImage.draw(canvas, gridOffsetX + MatchScreen.grassWidth, row);
+			rowY += MatchScreen.grassHeight;
 		}  
 
-		if (GameState.state != 16 && GameState.state != 9) {
-			Constants.ballShadow.draw(canvas, (Pointer.getX() - originX) - Constants.ballShadowOffsetX, (Pointer.getY() - originY) - Constants.ballShadowOffsetY);
+		if (GameScreen.state != 16 && GameScreen.state != 9) {
+			MatchScreen.ballShadowImage.draw(canvas, (Pointer.getX() - originX) - MatchScreen.ballShadowHalfX, (Pointer.getY() - originY) - MatchScreen.ballShadowOffsetY);
 		}
 		
 		canvas.setColor(0xFFFFFF);
@@ -484,38 +506,38 @@ public final class Level {
 	    					edgeTable[i][3] - originY);
 	    }
 	    
-	    Constants.centerCircle.setFrame(0);
-		Constants.centerCircle.setPosition(Constants.centerCircleX - originX, Constants.centerCircleY - originY);
-        Constants.centerCircle.paint(canvas);
-        Constants.centerCircle.setFrame(1);
-        Constants.centerCircle.setPosition(Constants.centerCircleX - originX, Constants.centerCircleY + Constants.centerCircleHalfHeight - originY);
-        Constants.centerCircle.paint(canvas);
+	    MatchScreen.midCircleSprite.setFrame(0);
+		MatchScreen.midCircleSprite.setPosition(MatchScreen.goalCenterX - originX, MatchScreen.goalCenterY - originY);
+        MatchScreen.midCircleSprite.paint(canvas);
+        MatchScreen.midCircleSprite.setFrame(1);
+        MatchScreen.midCircleSprite.setPosition(MatchScreen.goalCenterX - originX, MatchScreen.goalCenterY + MatchScreen.midCircleHeight - originY);
+        MatchScreen.midCircleSprite.paint(canvas);
         
-	    Constants.cornerArc.setFrame(0);
-		Constants.cornerArc.setPosition(-originX, -originY);
-        Constants.cornerArc.paint(canvas);
-        Constants.cornerArc.setFrame(1);
-        Constants.cornerArc.setPosition(-originX + 715 - Constants.cornerArcWidth, -originY);
-        Constants.cornerArc.paint(canvas);
-        Constants.cornerArc.setFrame(2);
-        Constants.cornerArc.setPosition(-originX, -originY + 1191 - Constants.cornerArcHeight);
-        Constants.cornerArc.paint(canvas);
-        Constants.cornerArc.setFrame(3);
-        Constants.cornerArc.setPosition(-originX + 715 - Constants.cornerArcWidth, -originY + 1191 - Constants.cornerArcHeight);
-        Constants.cornerArc.paint(canvas);
+	    MatchScreen.cornerSprite.setFrame(0);
+		MatchScreen.cornerSprite.setPosition(-originX, -originY);
+        MatchScreen.cornerSprite.paint(canvas);
+        MatchScreen.cornerSprite.setFrame(1);
+        MatchScreen.cornerSprite.setPosition(-originX + 715 - MatchScreen.cornerWidth, -originY);
+        MatchScreen.cornerSprite.paint(canvas);
+        MatchScreen.cornerSprite.setFrame(2);
+        MatchScreen.cornerSprite.setPosition(-originX, -originY + 1191 - MatchScreen.cornerHeight);
+        MatchScreen.cornerSprite.paint(canvas);
+        MatchScreen.cornerSprite.setFrame(3);
+        MatchScreen.cornerSprite.setPosition(-originX + 715 - MatchScreen.cornerWidth, -originY + 1191 - MatchScreen.cornerHeight);
+        MatchScreen.cornerSprite.paint(canvas);
         
-	    Constants.cornerFlag.setFrame(1);
-		Constants.cornerFlag.setPosition(-originX, -originY - Constants.cornerFlagHeight);
-	    Constants.cornerFlag.paint(canvas);
-        Constants.cornerFlag.setFrame(1);
-        Constants.cornerFlag.setPosition(-originX, 1191 - originY - Constants.cornerFlagHeight);
-        Constants.cornerFlag.paint(canvas);
-        Constants.cornerFlag.setFrame(1);
-        Constants.cornerFlag.setPosition(715 - originX, 1191 - originY - Constants.cornerFlagHeight);
-        Constants.cornerFlag.paint(canvas);
-        Constants.cornerFlag.setFrame(1);
-        Constants.cornerFlag.setPosition(715 - originX, -originY - Constants.cornerFlagHeight);
-        Constants.cornerFlag.paint(canvas);
+	    MatchScreen.flagSprite.setFrame(1);
+		MatchScreen.flagSprite.setPosition(-originX, -originY - MatchScreen.flagWidth);
+	    MatchScreen.flagSprite.paint(canvas);
+        MatchScreen.flagSprite.setFrame(1);
+        MatchScreen.flagSprite.setPosition(-originX, 1191 - originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.paint(canvas);
+        MatchScreen.flagSprite.setFrame(1);
+        MatchScreen.flagSprite.setPosition(715 - originX, 1191 - originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.paint(canvas);
+        MatchScreen.flagSprite.setFrame(1);
+        MatchScreen.flagSprite.setPosition(715 - originX, -originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.paint(canvas);
 	}
 	
 	/**
@@ -525,9 +547,9 @@ public final class Level {
 	 */
 	public final void updateTiles() {
 		for (int i = 10; i >= 0; i--) {
-			gridBytesA[i][0] = (byte)(laneA.getSprite(i).getX() * Constants.radarWidth / 715);
-			gridBytesA[i][1] = (byte)(laneA.getSprite(i).getY() * Constants.radarHeight / 1191);
-			gridBytesA[i][2] = (byte)(laneA.getSprite(i).isHighlighted() ? 4 : 2);
+			gridBytesA[i][0] = (byte)(laneA.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
+			gridBytesA[i][1] = (byte)(laneA.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
+			gridBytesA[i][2] = (byte)(laneA.getPlayer(i).isOnTrack() ? 4 : 2);
 			if (gridBytesA[i][0] < 0) {
 				gridBytesA[i][0] = 0;
 			}
@@ -535,9 +557,9 @@ public final class Level {
 				gridBytesA[i][1] = 0;
 			}
 			
-			gridBytesB[i][0] = (byte)(laneB.getSprite(i).getX() * Constants.radarWidth / 715);
-			gridBytesB[i][1] = (byte)(laneB.getSprite(i).getY() * Constants.radarHeight / 1191);
-			gridBytesB[i][2] = (byte)(laneB.getSprite(i).isHighlighted() ? 4 : 2);
+			gridBytesB[i][0] = (byte)(laneB.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
+			gridBytesB[i][1] = (byte)(laneB.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
+			gridBytesB[i][2] = (byte)(laneB.getPlayer(i).isOnTrack() ? 4 : 2);
 			if (gridBytesB[i][0] < 0) {
 				gridBytesB[i][0] = 0;
 			}
@@ -547,12 +569,23 @@ public final class Level {
 		}
 		// -99 parks the ball icon off the radar while a player holds the ball.
 		playerSampleX = playerSampleY = -99;
-		if (!Pointer.isHeld()) {
-			playerSampleX = Pointer.getX() * Constants.radarWidth / 715;
-	        playerSampleY = Pointer.getY() * Constants.radarHeight / 1191;
+		if (!Pointer.isOwned()) {
+			playerSampleX = Pointer.getX() * MatchScreen.mapWidth / 715;
+	        playerSampleY = Pointer.getY() * MatchScreen.mapHeight / 1191;
 		}
 	}
 	
+	/**
+	 * Before the formation and the toss: both teams back at their starting ends and kick-off
+	 * places with no player steered, and the draw order follows.
+	 */
+	public final void resetPlayers() {
+		laneA.lineUp();
+		laneB.lineUp();
+		releaseControlled();
+		updateSamples();
+	}
+
 	/**
 	 * Builds 22 (Y, tagged index) pairs, two per loop pass, and sorts the tags by Y for
 	 * back-to-front drawing. laneB indices get +100 so drawScene can tell the teams apart, e.g.
@@ -562,11 +595,11 @@ public final class Level {
 	    int laneSampleCount;
 	    sampleCount = 0;
 	    for (laneSampleCount = 10; laneSampleCount >= 0; laneSampleCount--) {
-	      laneASamples[sampleCount] = GameState.getLevel().laneA.getSprite(laneSampleCount).getY();
-	      laneBSamples[sampleCount] = GameState.getLevel().laneA.getSprite(laneSampleCount).getNumber();
+	      laneASamples[sampleCount] = GameScreen.getBoard().laneA.getPlayer(laneSampleCount).getY();
+	      laneBSamples[sampleCount] = GameScreen.getBoard().laneA.getPlayer(laneSampleCount).getNumber();
 	      sampleCount++;
-	      laneASamples[sampleCount] = GameState.getLevel().laneB.getSprite(laneSampleCount).getY();
-	      laneBSamples[sampleCount] = (GameState.getLevel().laneB.getSprite(laneSampleCount).getNumber() + 100);
+	      laneASamples[sampleCount] = GameScreen.getBoard().laneB.getPlayer(laneSampleCount).getY();
+	      laneBSamples[sampleCount] = (GameScreen.getBoard().laneB.getPlayer(laneSampleCount).getNumber() + 100);
 	      sampleCount++;
 	    }
 	    // Sorts by the laneASamples Y values; the 0..21 range covers all 22 entries written above.
@@ -577,19 +610,19 @@ public final class Level {
 	 * Top boards are skipped once the camera has scrolled below the pitch's top edge.
 	 */
 	private void drawAds(Canvas canvas, boolean top) {
-		trailX = Constants.boardStartX;
+		trailX = MatchScreen.adStartX;
 		if (top) {
 			if (cameraY > 0) {
 				return;
 			}
-			for (int ads = Constants.boardCount; ads > 0; ads--) {
-				Constants.topBoard.draw(canvas, trailX - cameraX, offsetX - cameraY);
-				trailX += Constants.topBoardSpacing;
+			for (int ads = MatchScreen.adCount; ads > 0; ads--) {
+				MatchScreen.adImage1.draw(canvas, trailX - cameraX, offsetX - cameraY);
+				trailX += MatchScreen.adImage1Width;
 			}
 		} else {
-			for (int ads = Constants.boardCount; ads > 0; ads--) {
-				Constants.bottomBoard.draw(canvas, trailX - cameraX, offsetY - cameraY);
-				trailX += Constants.bottomBoardSpacing;
+			for (int ads = MatchScreen.adCount; ads > 0; ads--) {
+				MatchScreen.adImage2.draw(canvas, trailX - cameraX, offsetY - cameraY);
+				trailX += MatchScreen.adImage2Width;
 			}
 		}
 	}
@@ -598,15 +631,15 @@ public final class Level {
 	 * Banners sit 40 pixels outside the pitch's 715-wide span; each side is drawn only while its
 	 * edge is on screen.
 	 */
-	public final void computeEdges(int originX) {
-		leftEdge = -40 - Constants.sideBannerWidth - originX;
+	public final void setBackgroundX(int originX) {
+		leftEdge = -40 - MatchScreen.dividerWidth - originX;
 		rightEdge = 715 - originX + 40;
-		if (leftEdge < -Constants.sideBannerWidth) {
+		if (leftEdge < -MatchScreen.dividerWidth) {
 			leftVisible = false;
 		} else {
 			leftVisible = true;
 		}
-		if (rightEdge > Constants.viewWidth) {
+		if (rightEdge > MatchScreen.screenWidth) {
 			rightVisible = false;
 		} else {
 			rightVisible = true;
@@ -614,23 +647,23 @@ public final class Level {
 	}
 	
 	private void drawDividers(Canvas canvas, boolean left) {
-		bannerY = Constants.sideBannerStartY;
+		bannerY = MatchScreen.dividerStartX;
 		if (left) {
 			if (leftVisible) {
-				for (int y = Constants.sideBannerCount; y > 0; y--) {
-					Constants.sideBanner.setFrame(0);
-					Constants.sideBanner.setPosition(leftEdge, bannerY - cameraY);
-					Constants.sideBanner.paint(canvas);
-				    bannerY += Constants.sideBannerSpacing;
+				for (int y = MatchScreen.dividerCount; y > 0; y--) {
+					MatchScreen.dividerSprite.setFrame(0);
+					MatchScreen.dividerSprite.setPosition(leftEdge, bannerY - cameraY);
+					MatchScreen.dividerSprite.paint(canvas);
+				    bannerY += MatchScreen.dividerHeight;
 				}
 			}
 		} else {
 			if (rightVisible) {
-				for (int y = Constants.sideBannerCount; y > 0; y--) {
-		            Constants.sideBanner.setFrame(1);
-					Constants.sideBanner.setPosition(rightEdge, bannerY - cameraY);
-					Constants.sideBanner.paint(canvas);
-		            bannerY += Constants.sideBannerSpacing;
+				for (int y = MatchScreen.dividerCount; y > 0; y--) {
+		            MatchScreen.dividerSprite.setFrame(1);
+					MatchScreen.dividerSprite.setPosition(rightEdge, bannerY - cameraY);
+					MatchScreen.dividerSprite.paint(canvas);
+		            bannerY += MatchScreen.dividerHeight;
 				}
 			}
 		}
@@ -641,15 +674,15 @@ public final class Level {
 	 * height, players by Y, ball above player height, near banner, barrier fronts and bottom ads,
 	 * then HUD overlays.
 	 */
-	public final void drawScene(Canvas canvas) {
+	public final void paint(Canvas canvas) {
 	    drawField(canvas, cameraX, cameraY);
 
 	    drawDividers(canvas, true);
 	    drawAds(canvas, true);
 	    leftBarrier.drawBack(canvas, cameraX, cameraY); 
 	    rightBarrier.drawBack(canvas, cameraX, cameraY); 
-	    drawMarker(canvas, GameState.getLevel().targetUnit, cameraX, cameraY);
-	    if (!Pointer.isHeld() && Pointer.getZ() < Constants.playerHeight) {
+	    drawMarker(canvas, GameScreen.getBoard().targetUnit, cameraX, cameraY);
+	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.playerFrameHeight) {
 	      Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 	  
@@ -658,12 +691,12 @@ public final class Level {
 	    // subtracted.
 	    for (int i = 0; i < 22; i++) {
 	      if (laneBSamples[i] < 100) {
-	    	GameState.getLevel().laneA.getSprite(laneBSamples[i]).draw(canvas, cameraX, cameraY);
+	    	GameScreen.getBoard().laneA.getPlayer(laneBSamples[i]).paint(canvas, cameraX, cameraY);
 	      } else {
-	        GameState.getLevel().laneB.getSprite(laneBSamples[i] - 100).draw(canvas, cameraX, cameraY);
+	        GameScreen.getBoard().laneB.getPlayer(laneBSamples[i] - 100).paint(canvas, cameraX, cameraY);
 	      }
 	    }
-	    if (!Pointer.isHeld() && Pointer.getZ() >= Constants.playerHeight) {
+	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.playerFrameHeight) {
 	        Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 
@@ -685,40 +718,40 @@ public final class Level {
 	    	bobStep = -bobStep;
 	    }
 	    
-	    if (Pointer.isHeld()) {
-	      Constants.ownerArrow.draw(canvas, 
-	    		  Pointer.getOwner().getX() - cameraX - (Constants.ownerArrowWidth >> 1), 
-	    		  Pointer.getOwner().getY() - cameraY - Constants.playerHeight + bobPhase);
+	    if (Pointer.isOwned()) {
+	      MatchScreen.arrowImage.draw(canvas, 
+	    		  Pointer.getOwner().getX() - cameraX - (MatchScreen.arrowWidth >> 1), 
+	    		  Pointer.getOwner().getY() - cameraY - MatchScreen.playerFrameHeight + bobPhase);
 	    }
 	    
 	    // draw mini field
-	    int shiftX = Constants.radarMargin >> 2;
-	    int shiftY = Constants.hudHeight + (Constants.radarMargin >> 2);
-	    if (GameState.state != 14 &&
-	    		GameState.state != 16) {
-	    	Constants.radarBackground.draw(canvas, shiftX , shiftY);
+	    int shiftX = MatchScreen.hudSpacing >> 2;
+	    int shiftY = MatchScreen.barBackHeight + (MatchScreen.hudSpacing >> 2);
+	    if (GameScreen.state != 14 &&
+	    		GameScreen.state != 16 && !radarHidden) {
+	    	MatchScreen.mapImage.draw(canvas, shiftX , shiftY);
 	    	for (int i = 10; i >= 0; i--) {
-	    		Constants.radarDot.setFrame(0);
-			    Constants.radarDot.setPosition(shiftX + gridBytesA[i][0], shiftY + gridBytesA[i][1]);
-				Constants.radarDot.paint(canvas);
-				Constants.radarDot.setFrame(1);
-			    Constants.radarDot.setPosition(shiftX + gridBytesB[i][0], shiftY + gridBytesB[i][1]);
-				Constants.radarDot.paint(canvas);
+	    		MatchScreen.pointSprite.setFrame(0);
+			    MatchScreen.pointSprite.setPosition(shiftX + gridBytesA[i][0], shiftY + gridBytesA[i][1]);
+				MatchScreen.pointSprite.paint(canvas);
+				MatchScreen.pointSprite.setFrame(1);
+			    MatchScreen.pointSprite.setPosition(shiftX + gridBytesB[i][0], shiftY + gridBytesB[i][1]);
+				MatchScreen.pointSprite.paint(canvas);
 			}
-		    Constants.icons.setFrame(2);
-		    Constants.icons.setPosition(playerSampleX + shiftX, playerSampleY + shiftY);
-			Constants.icons.paint(canvas);
+		    MatchScreen.pointSprite.setFrame(2);
+		    MatchScreen.pointSprite.setPosition(playerSampleX + shiftX, playerSampleY + shiftY);
+			MatchScreen.pointSprite.paint(canvas);
 	    }
         if (targetUnit != null) {
-			targetUnit.drawOverlay(canvas, cameraX, cameraY);
+			targetUnit.paintMarker(canvas, cameraX, cameraY);
 		}
 	}
 
 	  public static void drawHighlight(Sprite unit, int x, int y, int t, Canvas canvas) {
-			Constants.selectionRing.setFrame(1);
-            Constants.selectionRing.setPosition((unit.getX() - x) - (Constants.selectionRingWidth >> 1),
-            		 unit.getY() - y + unit.getHeightOffset() - ((4 * Constants.selectionRingHeight) / 5));
-	    	Constants.selectionRing.paint(canvas);
+			MatchScreen.selectorSprite.setFrame(1);
+            MatchScreen.selectorSprite.setPosition((unit.getX() - x) - (MatchScreen.selectorWidth >> 1),
+            		 unit.getY() - y + unit.getHeightOffset() - ((4 * MatchScreen.selectorHeight) / 5));
+	    	MatchScreen.selectorSprite.paint(canvas);
 	  }
 
 	/**
@@ -730,31 +763,31 @@ public final class Level {
 		if (unit == null) {
 		      return;
 		}
-	    Constants.selectionRing.setFrame(0);
-	    Constants.selectionRing.setPosition((unit.getX() - originX) - (Constants.selectionRingWidth >> 1), 
-	  				   (unit.getY() - originY) + unit.getHeightOffset() - (Constants.selectionRingHeight / 2) - Constants.selectionLift);
-	    Constants.selectionRing.paint(canvas);
+	    MatchScreen.selectorSprite.setFrame(0);
+	    MatchScreen.selectorSprite.setPosition((unit.getX() - originX) - (MatchScreen.selectorWidth >> 1), 
+	  				   (unit.getY() - originY) + unit.getHeightOffset() - (MatchScreen.selectorHeight / 2) - MatchScreen.hudMargin);
+	    MatchScreen.selectorSprite.paint(canvas);
 	    for (int i = 0; i < angleOffsets.length; i++) {
 	      int angle = angleOffsets[i] + unit.getAngle();
 	      if (i == 1) {
-	        polyXBuf[(1)] = ((unit.getX() - originX) + ((MathUtil.cos(angle) * (Constants.pointerRadiusX + Constants.pointerTipLength)) >> 8));
-	        polyYBuf[(1)] = ((unit.getY() - originY) + unit.getHeightOffset() - Constants.selectionLift + 
-	        		((MathUtil.sin(angle) * (Constants.pointerRadiusY + Constants.pointerTipLength)) >> 8));
+	        polyXBuf[(1)] = ((unit.getX() - originX) + ((MathUtil.cos(angle) * (MatchScreen.selectorHalfWidth + MatchScreen.selectorQuarterHeight)) >> 8));
+	        polyYBuf[(1)] = ((unit.getY() - originY) + unit.getHeightOffset() - MatchScreen.hudMargin + 
+	        		((MathUtil.sin(angle) * (MatchScreen.selectorHalfHeight + MatchScreen.selectorQuarterHeight)) >> 8));
 	      } else {
-	        polyXBuf[(i)] = ((unit.getX() - originX) + ((MathUtil.cos(angle) * Constants.pointerRadiusX) >> 8));
-	        polyYBuf[(i)] = ((unit.getY() - originY) + unit.getHeightOffset() - Constants.selectionLift + 
-	        		((MathUtil.sin(angle) * Constants.pointerRadiusY) >> 8));
+	        polyXBuf[(i)] = ((unit.getX() - originX) + ((MathUtil.cos(angle) * MatchScreen.selectorHalfWidth) >> 8));
+	        polyYBuf[(i)] = ((unit.getY() - originY) + unit.getHeightOffset() - MatchScreen.hudMargin + 
+	        		((MathUtil.sin(angle) * MatchScreen.selectorHalfHeight) >> 8));
 	      }
 	    }
 	    canvas.setColor(16776960);
 	    canvas.fillPolygon(polyXBuf, polyYBuf);
 	}
 	
-	public final Track getLaneA() {
+	public final Track getHomeTeam() {
 		return laneA;
 	}
 	
-	public final Track getLaneB() {
+	public final Track getAwayTeam() {
 		return laneB;
 	}
 	
@@ -793,11 +826,11 @@ public final class Level {
 		return ((x * MathUtil.sin(0L)) >> 8) + ((y * MathUtil.cos(0L)) >> 8);
 	}
 
-	public final Sprite getTargetUnit() {
+	public final Sprite getControlled() {
 		return targetUnit;
 	}
 
-	public final void clearTarget() {
+	public final void releaseControlled() {
 		targetUnit = null;
 	}
 
@@ -806,18 +839,18 @@ public final class Level {
 	 * 0..9 are ranked and sorted. When the nearest three change, the cycle restarts at the
 	 * closest.
 	 */
-	public final void updateTarget() {
+	public final void selectControlled() {
 		for (int i = 9; i >= 0; i--) {
 			sortedIndices[i] = i;
 			sortedDistances[i] = 
 				MathUtil.distance(
-						laneA.getSprite(i).getX(), 
-	                    laneA.getSprite(i).getY(),
+						laneA.getPlayer(i).getX(), 
+	                    laneA.getPlayer(i).getY(),
 		                Pointer.getX(),
 	                    Pointer.getY());
 		}
 		
-		MathUtil.sortByKeys(sortedIndices, sortedDistances, 0, 10);
+		MathUtil.sortByKeys(sortedIndices, sortedDistances, 0, 9);
 		if (orderValid) {
 			if (lastOrder[0] != sortedIndices[0] ||
 				lastOrder[1] != sortedIndices[1] ||
@@ -848,7 +881,7 @@ public final class Level {
 	    	laneA.unhighlight(targetIndex);
 	    }
 	    laneA.highlight(i);
-	    targetUnit = laneA.getSprite(i);
+	    targetUnit = laneA.getPlayer(i);
 	    targetIndex = i;
 	 }
 	
@@ -857,7 +890,7 @@ public final class Level {
 	 */
 	public static int getSpriteOffset(int startX, int spriteId) {
 		int x;
-		x = getColumnX(spriteId);
+		x = toSlot(spriteId);
 		if (startX == 4) {
 			return 224 - x;
 		} else {
@@ -952,7 +985,7 @@ public final class Level {
 		return (col * 15) + row;
 	}
 	
-	public static int getColumnX(int col) {
+	public static int toSlot(int col) {
 		switch (col) {
 		case 1:  return 7; 
 		case 2:  return 88;  
@@ -1008,11 +1041,11 @@ public final class Level {
 		return ((pos / 15) * 79) + 39;
 	}
 	
-	public static int cellColumn(int pos) {
+	public static int getColumn(int pos) {
 		return pos % 15;
 	}
 	
-	public static int cellRow(int pos) {
+	public static int getRow(int pos) {
 		return pos / 15;
 	}
 	

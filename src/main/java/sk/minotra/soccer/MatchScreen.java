@@ -2,7 +2,7 @@ package sk.minotra.soccer;
 
 import java.util.Vector;
 
-import platform.app.DeviceInfo;
+import platform.device.DeviceInfo;
 import platform.game.TiledImage;
 import platform.graphics.Canvas;
 import platform.graphics.GameImage;
@@ -16,7 +16,7 @@ public final class MatchScreen {
    public static int iconGap;
    public static int marginTop;
    public static int marginLeft;
-   private static int menuPad;
+   static int menuPad;
    public static int boardX;
    public static int listWidth;
    public static int listRowLimit;
@@ -25,6 +25,8 @@ public final class MatchScreen {
    public static int barTileCount;
    public static int hudMargin = 7;
    public static int hudSpacing = 20;
+   // Camera margin of the corner and side-line views: keeps the ball one player frame inside the screen edge.
+   public static int focusMargin;
    public static int powerBarStep;
    static GameImage backBufferImage;
    static Canvas backBufferGraphics;
@@ -69,7 +71,7 @@ public final class MatchScreen {
    public static GameImage menuPlaySelectorImage;
    public static int menuPlaySelectorWidth;
    public static int menuPlaySelectorHeight;
-   private static TiledImage menuIconsSprite;
+   static TiledImage menuIconsSprite;
    private static TiledImage menuArrowsBigSprite;
    public static TiledImage menuArrowsSmallSprite;
    public static int menuArrowsSmallWidth;
@@ -89,6 +91,7 @@ public final class MatchScreen {
    public static TiledImage coinSprite;
    public static int coinWidth;
    public static int coinHeight;
+   public static int coinSlideLimit;
    public static GameImage mapImage;
    public static int mapWidth;
    public static int mapHeight;
@@ -114,7 +117,7 @@ public final class MatchScreen {
    private static int pauseButtonX;
    private static int pauseButtonY;
    private static TiledImage flagBackSprite;
-   private static int flagBackWidth;
+   static int flagBackWidth;
    public static int flagBackHeight;
    public static TiledImage cornerSprite;
    public static int cornerWidth;
@@ -222,6 +225,7 @@ public final class MatchScreen {
    public static int coneWidth;
    public static int coneHeight;
    public static GameImage cachedImage;
+   public static GameImage trophyImage;
    private static GameImage boardBackImage;
    private static GameImage tutorialImage;
    private static TiledImage cellSprite;
@@ -279,9 +283,13 @@ public final class MatchScreen {
    private static int[] scoreBuffer;
    private static int swipeThreshold;
    private static int cameraLimit;
+   private static int padX;
+   private static int padY;
+   private static int pointerX;
+   private static int pointerY;
    private static int drawCursorX;
    private static int drawCursorY;
-   private static int cellCount;
+   static int cellCount;
    public static int rowCount;
    private static int messageTimer;
    private static int messageTop;
@@ -293,10 +301,10 @@ public final class MatchScreen {
    private static int bgTilesY;
 
    static {
-      screenWidth = DeviceInfo.getInstance().getDisplay().getMode().getWidth();
-      screenHeight = DeviceInfo.getInstance().getDisplay().getMode().getHeight();
-      ((DeviceInfo) MyApplication.getDeviceInfo()).getDisplay().getMode().getWidth();
-      ((DeviceInfo) MyApplication.getDeviceInfo()).getDisplay().getMode().getHeight();
+      screenWidth = DeviceInfo.getInstance().getDisplay().getCurrent().getWidth();
+      screenHeight = DeviceInfo.getInstance().getDisplay().getCurrent().getHeight();
+      ((DeviceInfo) MyApplication.getInstance()).getDisplay().getCurrent().getWidth();
+      ((DeviceInfo) MyApplication.getInstance()).getDisplay().getCurrent().getHeight();
       barBackImage = null;
       int[] statsSectionRect = {5, 70, 100, 20};
       int[] powersSectionRect = {40, 60, 120, 115};
@@ -439,6 +447,10 @@ public final class MatchScreen {
       // Mirrors the left margin: the right button ends leftButtonX pixels from the screen edge.
       rightButtonX = screenWidth - buttonWidth - leftButtonX;
       buttonRowY = screenHeight - buttonHeight - buttonBottomPad;
+      // The touch pad fills the bottom-left corner; its ring reaches swipeThreshold pixels from
+      // the centre.
+      padX = leftButtonX + swipeThreshold;
+      padY = screenHeight - buttonBottomPad - swipeThreshold;
       // Lifts the panel by one sprite-frame height. The height then becomes width plus two frame
       // heights, so the panel spans that extra frame above and below.
       menuClipY -= menuSpriteHeight;
@@ -523,7 +535,7 @@ public final class MatchScreen {
    }
 
    /**
-    * Ends by clearing MyApplication.menuLoading, so that line must stay after every load.
+    * Ends by clearing MyApplication.musicReady, so that line must stay after every load.
     */
    public static void loadMenuResources() {
       loadTitle();
@@ -562,7 +574,7 @@ public final class MatchScreen {
       versusHeight = versusImage.getHeight();
       kitWidth = (kitSprite = new TiledImage(new GameImage("/ui-dresy.png"), 16, 1)).getFrameWidth();
       kitHeight = kitSprite.getFrameHeight();
-      MyApplication.menuLoading = false;
+      MyApplication.musicReady = false;
    }
 
    /**
@@ -593,9 +605,15 @@ public final class MatchScreen {
       System.gc();
    }
 
+   /**
+    * The menu background: the green fill with the title at the top edge and the bottom picture at
+    * the bottom edge, both centred. loadTitle loads them with the menu and they go with it.
+    */
    public static void fillBackground(Canvas graphics) {
       graphics.setColor(5727744);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
+      titleImage.draw(graphics, screenWidth - titleImage.getWidth() >> 1, 0);
+      bottomImage.draw(graphics, screenWidth - bottomImage.getWidth() >> 1, screenHeight - bottomImage.getHeight());
    }
 
    public static void fillMenuPanel(Canvas graphics, int offsetX) {
@@ -834,6 +852,9 @@ public final class MatchScreen {
       ballWidth = (ballImage = new GameImage("/lopta.png")).getWidth();
       ballHeight = ballImage.getHeight();
       ballHalfWidth = ballWidth / 2;
+      // The toss ball slides from the centre toward the winner's name and stops a fifth of the
+      // screen out, short of the name.
+      coinSlideLimit = screenWidth / 5;
       System.out.println("3");
       loadGrass();
       System.out.println("4");
@@ -898,8 +919,9 @@ public final class MatchScreen {
       dividerStartX = (1191 - dividerCount * dividerHeight >> 1);
       System.out.println("11");
       // Config teams are 0-based and loadTeams expects 1-based values.
-      loadTeams(Config.homeTeam + 1, Config.awayTeam + 1);
+      loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
       System.out.println("11.1");
+      focusMargin = playerFrameWidth;
       clockWidth = (clockImage = new GameImage("/bar-clock.png")).getWidth();
       clockHeight = clockImage.getHeight();
       System.out.println("11.2");
@@ -976,7 +998,7 @@ public final class MatchScreen {
       // Integer division, so a partial line never counts: height 50 with a 12 px line gives 4
       // visible lines.
       visibleLineCount = height / TextRenderer.getLineHeight();
-      textLines = TextRenderer.wrapText(MyApplication.texts.getText(key), width);
+      textLines = TextRenderer.wrap(MyApplication.texts.get(key), width);
       lineCount = textLines.size();
       totalTextHeight = lineCount * TextRenderer.getLineHeight();
       // Visible lines are capped at the line count, so short text never reads past the end of
@@ -996,7 +1018,7 @@ public final class MatchScreen {
       lineStartX = new int[lineCount];
 
       for (int line = lineCount - 1; line >= 0; --line) {
-         lineStartX[line] = screenWidth - TextRenderer.getTextWidth((String) textLines.elementAt(line)) >> 1;
+         lineStartX[line] = screenWidth - TextRenderer.getWidth((String) textLines.elementAt(line)) >> 1;
       }
 
    }
@@ -1013,7 +1035,7 @@ public final class MatchScreen {
       lineCount = 0;
       maxLineScroll = 0;
       visibleLineCount = height / TextRenderer.getLineHeight();
-      textLines = TextRenderer.wrapText(text, width);
+      textLines = TextRenderer.wrap(text, width);
       lineCount = textLines.size();
       visibleLineCount = visibleLineCount > lineCount ? lineCount : visibleLineCount;
       totalTextHeight = lineCount * TextRenderer.getLineHeight();
@@ -1025,7 +1047,7 @@ public final class MatchScreen {
       lineStartX = new int[lineCount];
 
       for (int line = lineCount - 1; line >= 0; --line) {
-         lineStartX[line] = screenWidth - TextRenderer.getTextWidth((String) textLines.elementAt(line)) >> 1;
+         lineStartX[line] = screenWidth - TextRenderer.getWidth((String) textLines.elementAt(line)) >> 1;
       }
 
    }
@@ -1039,7 +1061,7 @@ public final class MatchScreen {
 
       for (int line = lineScrollIndex; line < lineScrollIndex + visibleLineCount; ++line) {
          lineText = textLines.elementAt(line).toString();
-         TextRenderer.drawText(graphics, offsetX + lineStartX[line], lineY, lineText);
+         TextRenderer.draw(graphics, offsetX + lineStartX[line], lineY, lineText);
          lineY += TextRenderer.getLineHeight();
       }
 
@@ -1053,7 +1075,7 @@ public final class MatchScreen {
 
       for (int line = lineScrollIndex; line < lineScrollIndex + visibleLineCount; ++line) {
          lineText = textLines.elementAt(line).toString();
-         TextRenderer.drawText(graphics, lineStartX[line], lineY, lineText);
+         TextRenderer.draw(graphics, lineStartX[line], lineY, lineText);
          lineY += TextRenderer.getLineHeight();
       }
 
@@ -1110,23 +1132,70 @@ public final class MatchScreen {
       }
    }
 
-   public static void drawScrollIndicator(Canvas graphics, int x, int y) {
+   /**
+    * Draws the touch controls of play: the pad ring with its four arrows in the bottom-left
+    * corner, and at the right edge the pass button above the shoot button, labelled with the
+    * given button frames. The pause corner below them is drawn by the screens themselves.
+    */
+   public static void drawScrollIndicator(Canvas graphics, int passFrame, int shootFrame) {
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.setColor(0xffffff);
+      graphics.drawArc(padX - swipeThreshold, padY - swipeThreshold, swipeThreshold << 1, swipeThreshold << 1, 0, 360);
+      int reach = swipeThreshold >> 1;
+      // small arrow frames: 0 left, 1 right, 2 up (run), 3 down (stop)
+      drawPadArrow(graphics, 0, padX - reach, padY);
+      drawPadArrow(graphics, 1, padX + reach, padY);
+      drawPadArrow(graphics, 2, padX, padY - reach);
+      drawPadArrow(graphics, 3, padX, padY + reach);
+      int shootY = getPauseCornerTop() - iconGap - buttonHeight;
+      buttonSprite.setFrame(passFrame);
+      buttonSprite.setPosition(rightButtonX, shootY - iconGap - buttonHeight);
+      buttonSprite.paint(graphics);
+      buttonSprite.setFrame(shootFrame);
+      buttonSprite.setPosition(rightButtonX, shootY);
+      buttonSprite.paint(graphics);
    }
 
+   private static void drawPadArrow(Canvas graphics, int frame, int centerX, int centerY) {
+      menuArrowsSmallSprite.setFrame(frame);
+      menuArrowsSmallSprite.setPosition(centerX - (menuArrowsSmallWidth >> 1), centerY - (menuArrowsSmallHeight >> 1));
+      menuArrowsSmallSprite.paint(graphics);
+   }
+
+   /**
+    * Top of the pause corner at the bottom right. It covers the match's pause icon, drawn 10 px
+    * above the bottom edge, and the tutorial's exit button in the soft-button row.
+    */
+   private static int getPauseCornerTop() {
+      return Math.min(buttonRowY, screenHeight - pauseHeight - 10);
+   }
+
+   /**
+    * A button at the right edge whose top is at top; half a gap around it still counts, so the
+    * stacked buttons do not overlap.
+    */
+   private static boolean isOnButton(int x, int y, int top) {
+      return x >= rightButtonX - (iconGap >> 1) && y >= top - (iconGap >> 1) && y < top + buttonHeight + (iconGap >> 1);
+   }
+
+   /** The pass (in the tutorial: switch) button, the upper one at the right edge. */
    public static boolean hitTestUp(int x, int y) {
-      return false;
+      return isOnButton(x, y, getPauseCornerTop() - 2 * (iconGap + buttonHeight));
    }
 
+   /** The pause corner at the bottom right. */
    public static boolean hitTestDown(int x, int y) {
-      return false;
+      return x >= Math.min(rightButtonX, screenWidth - pauseWidth - 5) && y >= getPauseCornerTop();
    }
 
+   /** The pad: a square around its centre, swipeThreshold pixels each way. */
    public static boolean hitTestLeft(int x, int y) {
-      return false;
+      return Math.abs(x - padX) <= swipeThreshold && Math.abs(y - padY) <= swipeThreshold;
    }
 
+   /** The shoot button, just above the pause corner. */
    public static boolean hitTestRight(int x, int y) {
-      return false;
+      return isOnButton(x, y, getPauseCornerTop() - iconGap - buttonHeight);
    }
 
    /**
@@ -1179,16 +1248,56 @@ public final class MatchScreen {
       dragConsumed = false;
    }
 
+   /**
+    * The pointer is at (x, y). On the pad, or while the pad is held, it steers: each axis that
+    * lies more than a quarter of the ring from the centre holds one swipe flag (left and right
+    * turn, up runs, down stops), so a diagonal turns and runs at once.
+    */
    public static void handlePointer(int x, int y) {
+      if (!pendingSwipe && !hitTestLeft(x, y)) {
+         return;
+      }
+
+      pendingSwipe = true;
+      pointerX = x;
+      pointerY = y;
+      clearSwipes();
+      if (Math.abs(x - padX) > swipeThreshold >> 2) {
+         registerSwipe(x - padX, 0);
+      }
+
+      if (Math.abs(y - padY) > swipeThreshold >> 2) {
+         registerSwipe(0, y - padY);
+      }
+
    }
 
+   /**
+    * The pointer is released: the pad lets go, and a charged shot is let off as when the fire key
+    * is released (Sprite reads isDragConsumed).
+    */
    public static void resetPointer() {
+      dragConsumed = true;
+      updatePointer();
    }
 
+   /** Lets go of the pad: its swipe flags clear. A new touch starts with this. */
    public static void updatePointer() {
+      pendingSwipe = false;
+      clearSwipes();
    }
 
+   /** While the pad is held, a small ring marks the touch, kept within the pad. */
    public static void drawPointer(Canvas graphics) {
+      if (!pendingSwipe) {
+         return;
+      }
+
+      int radius = swipeThreshold >> 2;
+      int x = Math.max(padX - swipeThreshold, Math.min(padX + swipeThreshold, pointerX));
+      int y = Math.max(padY - swipeThreshold, Math.min(padY + swipeThreshold, pointerY));
+      graphics.setColor(0xffffff);
+      graphics.drawArc(x - radius, y - radius, radius << 1, radius << 1, 0, 360);
    }
 
    /**
@@ -1244,7 +1353,7 @@ public final class MatchScreen {
       messageTop = screenHeight - messageHeight >> 1;
       messageText = text;
       if (text != null) {
-         messageX = screenWidth - TextRenderer.getTextWidth(messageText) >> 1;
+         messageX = screenWidth - TextRenderer.getWidth(messageText) >> 1;
          messageY = messageTop + (menuTopHeight - TextRenderer.getLineHeight() >> 1);
       }
 
@@ -1275,7 +1384,7 @@ public final class MatchScreen {
       graphics.fillRect(0, messageTop, screenWidth, messageHeight - 2);
       menuTopBarImage.draw(graphics, 0, messageTop);
       if (messageText != null) {
-         TextRenderer.drawText(graphics, messageX, messageY, messageText);
+         TextRenderer.draw(graphics, messageX, messageY, messageText);
       }
 
    }

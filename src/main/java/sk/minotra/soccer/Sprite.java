@@ -1,11 +1,9 @@
 package sk.minotra.soccer;
 
-import engine.app.Application;
-import engine.graphics.Canvas;
-import engine.graphics.Image;
-import engine.input.KeyState;
-import engine.sprites.AnimatedSprite;
-import engine.sprites.SpriteSheet;
+import platform.game.TiledImage;
+import platform.graphics.Canvas;
+import platform.graphics.GameImage;
+import platform.input.Keys;
 
 /**
  * One player on a pitch: holds position in pixels, in fixed point and as a grid cell, plus facing,
@@ -112,7 +110,7 @@ public final class Sprite {
 		return attacking;
 	}
 
-	public final void stopAttack() {
+	public final void clearBall() {
 		attacking = false;
 	}
 
@@ -223,11 +221,11 @@ public final class Sprite {
 		return stopped;
 	}
 
-	public final void setStopped(boolean flag) {
+	public final void setActive(boolean flag) {
 		stopped = flag;
 	}
 
-	public final void resume() {
+	public final void activate() {
 		stopped = false;
 	}
 
@@ -237,7 +235,7 @@ public final class Sprite {
 		self.ready = false;
 	}
 
-	public final boolean isReady() {
+	public final boolean isWaiting() {
 		return ready;
 	}
 
@@ -245,12 +243,12 @@ public final class Sprite {
 		return rotation;
 	}
 
-	public final int getStartX() {
+	public final int getDefenseSlot() {
 		Sprite self = this;
 		return startX;
 	}
 
-	public final int getStartY() {
+	public final int getAttackSlot() {
 		return startY;
 	}
 
@@ -258,24 +256,24 @@ public final class Sprite {
 		return Level.cellIndex(gridX, gridY);
 	}
 
-	public final void setControlled(boolean flag) {
+	public final void setControlling(boolean flag) {
 		cooldown = 500;
 		controlled = flag;
 	}
 
-	public final boolean isControlled() {
+	public final boolean hasBall() {
 		return controlled;
 	}
 
-	public final Track getTrack() {
+	public final Track getTeam() {
 		return track;
 	}
 
-	public final int getGridX() {
+	public final int getTileX() {
 		return gridX;
 	}
 
-	public final int getGridY() {
+	public final int getTileY() {
 		return gridY;
 	}
 
@@ -291,14 +289,14 @@ public final class Sprite {
 		return onTrack;
 	}
 
-	public final void lockOnTarget() {
+	public final void select() {
 		Sprite self = this;
 		if (GameScreen.getBoard() != null) {
 			int[] vec = self.vectorBuf;
 			Sprite self2 = self;
 			int x = self.posX;
 			Sprite self3 = self;
-			MathUtil.vectorBetween(vec, x, self.posY, Pointer.getX(), Pointer.getY());
+			MathUtil.vectorTowards(vec, x, self.posY, Pointer.getX(), Pointer.getY());
 			self.angle = MathUtil.angleOf(self.vectorBuf[1], self.vectorBuf[0]);
 		}
 		self.rotation = self.angle;
@@ -310,11 +308,11 @@ public final class Sprite {
 		onTrack = true;
 	}
 
-	public final void releaseTarget() {
+	public final void deselect() {
 		onTrack = false;
 	}
 
-	public final int getIndex() {
+	public final int getNumber() {
 		return index;
 	}
 
@@ -323,10 +321,10 @@ public final class Sprite {
 		if (!controlled) {
 			return false;
 		}
-		Track ownTrack = GameScreen.getBoard().getLaneA();
-		Track otherTrack = ownTrack == track ? GameScreen.getBoard().getLaneB() : GameScreen.getBoard().getLaneA();
+		Track ownTrack = GameScreen.getBoard().getHomeTeam();
+		Track otherTrack = ownTrack == track ? GameScreen.getBoard().getAwayTeam() : GameScreen.getBoard().getHomeTeam();
 		for (int i = 0; i < 11; i++) {
-			Sprite candidate = otherTrack.getSprite(i);
+			Sprite candidate = otherTrack.getPlayer(i);
 			Sprite self2 = this;
 			if (track.getSide() == 2) {
 				Sprite candidateForY = candidate;
@@ -352,20 +350,20 @@ public final class Sprite {
 			Sprite candidateForGridX = candidate;
 			int cgx = candidate.gridX;
 			Sprite candidateForGridY = candidate;
-			if (MathUtil.cellDistance(gx, gy, cgx, candidate.gridY) < 2) {
+			if (MathUtil.distance(gx, gy, cgx, candidate.gridY) < 2) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final void stopMoving() {
+	public final void stop() {
 		moving = false;
 	}
 
 	public final void setHeading(int heading) {
-		mapX = posX + (MathUtil.cosFixed((long) heading) << 3 >> 8);
-		mapY = posY + (MathUtil.sinFixed((long) heading) << 3 >> 8);
+		mapX = posX + (MathUtil.cos((long) heading) << 3 >> 8);
+		mapY = posY + (MathUtil.sin((long) heading) << 3 >> 8);
 		MathUtil.vectorTowards(screenPos, posX, posY, mapX, mapY);
 		dirX = screenPos[0];
 		dirY = screenPos[1];
@@ -396,16 +394,16 @@ public final class Sprite {
 			// Arrival within 5 pixels on both axes ends the chase; if the pointed sprite is also
 			// within 9 pixels the ball is taken from it and the chase target is told.
 			if (Math.abs(self.posX - self.targetX) < 6 && Math.abs(self.posY - self.targetY) < 6) {
-				if (Pointer.isActive()) {
+				if (Pointer.isOwned()) {
 					Sprite self2 = self;
 					Sprite pointed;
-					if (Math.abs(self.posX - (pointed = Pointer.getSprite()).posX) < 10) {
+					if (Math.abs(self.posX - (pointed = Pointer.getOwner()).posX) < 10) {
 						Sprite self3 = self;
 						Sprite pointed2;
-						if (Math.abs(self.posY - (pointed2 = Pointer.getSprite()).posY) < 10) {
-							Pointer.getSprite().setControlled(false);
+						if (Math.abs(self.posY - (pointed2 = Pointer.getOwner()).posY) < 10) {
+							Pointer.getOwner().setControlling(false);
 							Pointer.release();
-							self.chaseTarget.onCaught(self);
+							self.chaseTarget.giveTo(self);
 						}
 					}
 				}
@@ -451,7 +449,7 @@ public final class Sprite {
 				Sprite self4 = this;
 				Sprite self5 = this;
 				if (highlighted && self5.goalPointer != null) {
-					if (!Pointer.isActive()) {
+					if (!Pointer.isOwned()) {
 						self4.inputX = Pointer.getX();
 						self4.inputY = Pointer.getY();
 					} else {
@@ -530,7 +528,7 @@ public final class Sprite {
 				}
 			}
 		} else {
-			KeyState keys = Application.getInstance().getScreen().getKeyState();
+			Keys keys = Keys.getInstance();
 			// faceRight is true only outside a board; there turns use 5 degree steps instead of
 			// 10.
 			faceRight = GameScreen.getBoard() == null;
@@ -540,17 +538,17 @@ public final class Sprite {
 			if (keys.isPressed(52) || keys.isPressed(2)) {
 				turnLeft(faceRight);
 			}
-			if (MatchScreen.isLeftTouched()) {
+			if (MatchScreen.isSwipeLeft()) {
 				turnLeft(faceRight);
 			}
-			if (MatchScreen.isRightTouched()) {
+			if (MatchScreen.isSwipeRight()) {
 				turnRight(faceRight);
 			}
 			if (GameScreen.getBoard() != null) {
-				if (MatchScreen.isRunTouched()) {
+				if (MatchScreen.isSwipeUp()) {
 					moving = true;
 				}
-				if (MatchScreen.isStopTouched()) {
+				if (MatchScreen.isSwipeDown()) {
 					moving = false;
 				}
 				if ((keys.isPressed(56) || keys.isPressed(6)) && GameScreen.state == 2) {
@@ -563,10 +561,10 @@ public final class Sprite {
 					moving = false;
 				}
 			} else {
-				if (MatchScreen.isRunTouched()) {
+				if (MatchScreen.isSwipeUp()) {
 					moving = true;
 				}
-				if (MatchScreen.isStopTouched()) {
+				if (MatchScreen.isSwipeDown()) {
 					moving = false;
 				}
 				if (keys.isPressed(56) || keys.isPressed(6)) {
@@ -577,7 +575,7 @@ public final class Sprite {
 				}
 			}
 			if (track.getHolder() != null) {
-				if ((GameScreen.needsRedraw || MatchScreen.isShootTouched()) && pendingAction) {
+				if ((GameScreen.needsRedraw || MatchScreen.isDragConsumed()) && pendingAction) {
 					MatchScreen.clearDragConsumed();
 					fire(false);
 					GameScreen.needsRedraw = false;
@@ -592,12 +590,12 @@ public final class Sprite {
 				int zero = 0;
 				for (int i = 9; i >= 0; i--) {
 					Sprite mate;
-					(mate = track.getSprite(i)).goalPointer = null;
+					(mate = track.getPlayer(i)).goalPointer = null;
 					mate.highlighted = false;
-					if (track.getSprite(i) != this) {
+					if (track.getPlayer(i) != this) {
 						Sprite mateForX;
 						Sprite mateForY;
-						MathUtil.vectorBetween(vectorBuf, posX, posY, (mateForX = track.getSprite(i)).posX, (mateForY = track.getSprite(i)).posY);
+						MathUtil.vectorTowards(vectorBuf, posX, posY, (mateForX = track.getPlayer(i)).posX, (mateForY = track.getPlayer(i)).posY);
 						// Reuses angle as scratch for each bearing; it is recomputed from
 						// dirX/dirY by updateAngle later in update.
 						angle = MathUtil.angleOf(vectorBuf[1], vectorBuf[0]);
@@ -605,7 +603,7 @@ public final class Sprite {
 							int diff = Math.abs(rotation - angle);
 							if (bestDiff > diff) {
 								bestDiff = diff;
-								best = track.getSprite(i);
+								best = track.getPlayer(i);
 							}
 						}
 						if (best != null) {
@@ -735,12 +733,12 @@ public final class Sprite {
 	}
 
 	public final boolean isInReach(Pointer pointer) {
-		if (Pointer.getSprite() == null) {
+		if (Pointer.getOwner() == null) {
 			return false;
 		}
 		Sprite self = this;
 		Sprite other;
-		if (track == (other = Pointer.getSprite()).track) {
+		if (track == (other = Pointer.getOwner()).track) {
 			return false;
 		}
 		Sprite self2 = this;
@@ -748,7 +746,7 @@ public final class Sprite {
 		Sprite self3 = this;
 		Sprite o1;
 		Sprite o2;
-		distance = MathUtil.pixelDistance(x, posY, (o1 = Pointer.getSprite()).posX, (o2 = Pointer.getSprite()).posY);
+		distance = MathUtil.distance(x, posY, (o1 = Pointer.getOwner()).posX, (o2 = Pointer.getOwner()).posY);
 		// Reach is a ring: farther than one player frame width but less than four times it.
 		if (distance > MatchScreen.playerFrameWidth && distance < MatchScreen.playerFrameWidth << 2) {
 			return true;
@@ -815,7 +813,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void interact() {
+	public final void pass() {
 		if (GameScreen.getBoard() != null) {
 			Sprite self = this;
 			if (controlled) {
@@ -830,20 +828,20 @@ public final class Sprite {
 					Sprite tgt2;
 					// Pass power grows with grid distance to the target, one tenth of the bar per
 					// cell, with a floor of 150.
-					self2.power = powerStep * MathUtil.cellDistance(gz, self2.gridY, (tgt = self2.target).gridX, (tgt2 = self2.target).gridY);
+					self2.power = powerStep * MathUtil.distance(gz, self2.gridY, (tgt = self2.target).gridX, (tgt2 = self2.target).gridY);
 					if (self2.power < 150) {
 						self2.power = 150;
 					}
 					self2.fire(true);
 				} else if (GameScreen.getBoard() != null) {
-					Level.getPlayer().moveTo(self2.screenPos[0], self2.screenPos[1], 150);
+					Level.getBallControl().moveTo(self2.screenPos[0], self2.screenPos[1], 150);
 				}
 				if (GameScreen.state == 8) {
 					GameScreen.pieceMoved = true;
 				}
 				return;
 			}
-			GameScreen.getBoard().passControl();
+			GameScreen.getBoard().selectControlled();
 			return;
 		}
 		Sprite self = this;
@@ -854,12 +852,12 @@ public final class Sprite {
 				return;
 			}
 		} else {
-			if (TutorialScene.cue == null) {
+			if (TutorialScene.pointer == null) {
 				return;
 			}
-			if (Pointer.getSprite() != null) {
+			if (Pointer.getOwner() != null) {
 				Sprite owner;
-				Track ownerTrack = (owner = Pointer.getSprite()).track;
+				Track ownerTrack = (owner = Pointer.getOwner()).track;
 				Sprite self2 = this;
 				if (ownerTrack == track) {
 					TutorialScene.switchBall();
@@ -868,7 +866,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void tryCatch() {
+	public final void shoot() {
 		if (GameScreen.getBoard() != null) {
 			Sprite self = this;
 			if (controlled) {
@@ -877,8 +875,8 @@ public final class Sprite {
 				pendingAction = true;
 				return;
 			}
-			if (isInReach(Level.getPlayer()) && Pointer.isActive()) {
-				startChase(Level.getPlayer());
+			if (isInReach(Level.getBallControl()) && Pointer.isOwned()) {
+				startChase(Level.getBallControl());
 				return;
 			}
 		} else {
@@ -889,8 +887,8 @@ public final class Sprite {
 					pendingAction = true;
 					return;
 				}
-			} else if (isInReach(TutorialScene.cue) && Pointer.isActive()) {
-				startChase(TutorialScene.cue);
+			} else if (isInReach(TutorialScene.pointer) && Pointer.isOwned()) {
+				startChase(TutorialScene.pointer);
 			}
 		}
 	}
@@ -898,7 +896,7 @@ public final class Sprite {
 	/**
 	 * True when other lies strictly within 35 degrees of the current facing; never for itself.
 	 */
-	public final boolean isAheadOf(Sprite other) {
+	public final boolean isNear(Sprite other) {
 		int high = rotation + 35;
 		int low = rotation - 35;
 		if (other == this) {
@@ -912,7 +910,7 @@ public final class Sprite {
 		Sprite o = other;
 		int ox = other.posX;
 		Sprite o2 = other;
-		MathUtil.vectorBetween(vec, x, y, ox, other.posY);
+		MathUtil.vectorTowards(vec, x, y, ox, other.posY);
 		int bearing = MathUtil.angleOf(this.vectorBuf[1], this.vectorBuf[0]);
 		if (low < bearing && high > bearing) {
 			return true;
@@ -936,6 +934,17 @@ public final class Sprite {
 		targetX = Pointer.getX();
 		targetY = Pointer.getY();
 		this.chaseTarget = pointer;
+	}
+
+	/**
+	 * Sets the cooldown in milliseconds; update counts it down by the elapsed time.
+	 */
+	public final void setTimer(int time) {
+		cooldown = time;
+	}
+
+	public final int getTimer() {
+		return cooldown;
 	}
 
 	public final void setIdleFrame(int frame) {
@@ -962,7 +971,7 @@ public final class Sprite {
 			return false;
 		}
 		if (isPlayer() && track.getDirection() == 0) {
-			GameScreen.getBoard().passControl();
+			GameScreen.getBoard().selectControlled();
 		}
 		ready = false;
 		Sprite self = this;
@@ -986,9 +995,9 @@ public final class Sprite {
 				}
 				if (quick) {
 					// A quick pass uses -10 instead of waitTime.
-					Level.getPlayer().chase(this.target, -10);
+					Level.getBallControl().passTo(this.target, -10);
 				} else {
-					Level.getPlayer().chase(this.target, waitTime);
+					Level.getBallControl().passTo(this.target, waitTime);
 				}
 				Sprite tgt = this.target;
 				boolean released = true;
@@ -1005,16 +1014,16 @@ public final class Sprite {
 					if (rotation > 0 && rotation < 180) {
 						Sprite self2 = this;
 						if (track.getSide() == 2) {
-							Level.getPlayer().moveTo(screenPos[0], screenPos[1], 120);
+							Level.getBallControl().moveTo(screenPos[0], screenPos[1], 120);
 						}
 					} else {
 						Sprite self2 = this;
 						if (track.getSide() == 4) {
-							Level.getPlayer().moveTo(screenPos[0], screenPos[1], 120);
+							Level.getBallControl().moveTo(screenPos[0], screenPos[1], 120);
 						}
 					}
 				} else {
-					Level.getPlayer().moveTo(screenPos[0], screenPos[1], waitTime);
+					Level.getBallControl().moveTo(screenPos[0], screenPos[1], waitTime);
 				}
 			}
 		} else if (TutorialScene.touchedBall != null) {
@@ -1025,10 +1034,10 @@ public final class Sprite {
 			Sprite ball;
 			Sprite ball2;
 			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.touchedBall).posX, (ball2 = TutorialScene.touchedBall).posY);
-			TutorialScene.cue.moveTo(screenPos[0], screenPos[1], waitTime);
+			TutorialScene.pointer.moveTo(screenPos[0], screenPos[1], waitTime);
 		} else {
 			AngleTable.pointAt(screenPos, rotation);
-			TutorialScene.cue.moveTo(screenPos[0], screenPos[1], waitTime);
+			TutorialScene.pointer.moveTo(screenPos[0], screenPos[1], waitTime);
 		}
 		power = 0;
 		return true;
@@ -1062,7 +1071,7 @@ public final class Sprite {
 		return angle;
 	}
 
-	public final void aimAt(int x, int y) {
+	public final void lookAt(int x, int y) {
 		int[] out = screenPos;
 		Sprite self = this;
 		int x0 = posX;
@@ -1083,11 +1092,11 @@ public final class Sprite {
 		return false;
 	}
 
-	final int getSpriteOffsetY() {
+	final int getHeightOffset() {
 		return MatchScreen.spriteFrameBounds[animRow][3];
 	}
 
-	public final void draw(Canvas canvas, int camX, int camY) {
+	public final void paint(Canvas canvas, int camX, int camY) {
 		Sprite self = this;
 		int dx = posX - camX;
 		Sprite self2 = this;
@@ -1112,12 +1121,12 @@ public final class Sprite {
 				Sprite self3 = this;
 				int pX = posX;
 				Sprite self4 = this;
-				board.drawOffscreenMarker(canvas, pX, posY, 1);
+				board.drawArrows(canvas, pX, posY, 1);
 			}
 			return;
 		}
 		if (highlighted && GameScreen.getBoard() != null) {
-			Level.drawShadow(this, camX, camY, 1, canvas);
+			Level.drawHighlight(this, camX, camY, 1, canvas);
 		}
 		if (isPlayer() && !onTrack) {
 			Sprite self3 = this;
@@ -1129,7 +1138,7 @@ public final class Sprite {
 			MatchScreen.spareSprite = self4.ownerSide == 4 ? (self4.ownerDir == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.ownerDir == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
 			// The pointer is drawn before the sprite when facing upward (179 to 359) and after it
 			// when facing downward, so it layers correctly.
-			if (Pointer.isActive() && Pointer.getSprite() == self3 && self3.angle >= 179 && self3.angle <= 359) {
+			if (Pointer.isOwned() && Pointer.getOwner() == self3 && self3.angle >= 179 && self3.angle <= 359) {
 				Pointer.draw(-camX, -camY, canvas);
 			}
 			Sprite self7 = self3;
@@ -1141,7 +1150,7 @@ public final class Sprite {
 			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
 			MatchScreen.spareSprite.paint(canvas);
 			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			if (self3.angle >= 0 && self3.angle <= 180 && Pointer.isActive() && Pointer.getSprite() == self3) {
+			if (self3.angle >= 0 && self3.angle <= 180 && Pointer.isOwned() && Pointer.getOwner() == self3) {
 				Pointer.draw(-camX, -camY, canvas);
 			}
 			return;
@@ -1192,11 +1201,11 @@ public final class Sprite {
 				}
 				self3.flipped = self3.angle >= 210 && self3.angle <= 270;
 			}
-			if (Pointer.isActive()) {
+			if (Pointer.isOwned()) {
 				Sprite self5 = self3;
-				int px = self3.posX - self3.offsetSign * (MatchScreen.spareSprite.getWidth() >> 1);
+				int px = self3.posX - self3.offsetSign * (MatchScreen.spareSprite.getFrameWidth() >> 1);
 				Sprite self6 = self3;
-				Pointer.setPosition(px, self3.posY - (MatchScreen.spareSprite.getHeight() >> 1));
+				Pointer.setPosition(px, self3.posY - (MatchScreen.spareSprite.getFrameHeight() >> 1));
 			}
 			if (self3.flipped) {
 				Pointer.draw(-cx, -cy, g);
@@ -1204,8 +1213,8 @@ public final class Sprite {
 			Sprite self5 = self3;
 			self3.drawX = self3.posX - cx - MatchScreen.spriteFrameBounds[11][2];
 			Sprite self6 = self3;
-			self3.drawY = self3.posY - cy - (MatchScreen.spareSprite.getHeight() >> 1);
-			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.spareSprite.getWidth(), MatchScreen.spareSprite.getHeight());
+			self3.drawY = self3.posY - cy - (MatchScreen.spareSprite.getFrameHeight() >> 1);
+			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.spareSprite.getFrameWidth(), MatchScreen.spareSprite.getFrameHeight());
 			MatchScreen.spareSprite.setMirrored(self3.mirrored);
 			MatchScreen.spareSprite.setFrame(0);
 			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
@@ -1263,7 +1272,7 @@ public final class Sprite {
 			g2.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
 			MatchScreen.kickSprite.setMirrored(self3.mirrored);
 			MatchScreen.kickSprite.setFrame(self3.hitCount);
-			AnimatedSprite kick = MatchScreen.kickSprite;
+			TiledImage kick = MatchScreen.kickSprite;
 			Sprite self6 = self3;
 			int kx = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
 			Sprite self7 = self3;
@@ -1383,15 +1392,15 @@ public final class Sprite {
 
 	private void drawIfInRange(Canvas canvas, int camX, int camY, int minAngle, int maxAngle) {
 		if (GameScreen.getBoard() != null) {
-			if (angle >= minAngle && angle <= maxAngle && Pointer.isActive() && Pointer.getSprite() == this) {
+			if (angle >= minAngle && angle <= maxAngle && Pointer.isOwned() && Pointer.getOwner() == this) {
 				Pointer.draw(-camX, -camY, canvas);
 			}
-		} else if (angle >= minAngle && angle <= maxAngle && Pointer.isActive() && Pointer.getSprite() == this) {
+		} else if (angle >= minAngle && angle <= maxAngle && Pointer.isOwned() && Pointer.getOwner() == this) {
 			Pointer.draw(-camX, -camY, canvas);
 		}
 	}
 
-	public final void drawOverlay(Canvas canvas, int camX, int camY) {
+	public final void paintMarker(Canvas canvas, int camX, int camY) {
 		Sprite self = this;
 		if (!onTrack) {
 			return;
@@ -1407,7 +1416,7 @@ public final class Sprite {
 		int bx = posX - camX - MatchScreen.playerHalfWidth + half;
 		Sprite self4 = this;
 		canvas.setClip(bx, posY - camY + 5, power, MatchScreen.powerHeight);
-		Image powerImage = MatchScreen.powerImage;
+		GameImage powerImage = MatchScreen.powerImage;
 		Sprite self5 = this;
 		int px = posX - camX - MatchScreen.playerHalfWidth + half;
 		Sprite self6 = this;
@@ -1418,7 +1427,7 @@ public final class Sprite {
 	/**
 	 * Returns null for a dir other than 0, 1 or 2.
 	 */
-	private static SpriteSheet selectImage(int side, int dir) {
+	private static TiledImage selectImage(int side, int dir) {
 		if (side == 0) {
 			if (dir == 2) {
 				return MatchScreen.team2OverLeftHighSprite;
@@ -1451,7 +1460,7 @@ public final class Sprite {
 		return lastIndex;
 	}
 
-	public final void setTarget(int x, int y, boolean biased) {
+	public final void moveTo(int x, int y, boolean biased) {
 		biasTarget = false;
 		inputX = x;
 		inputY = y;
@@ -1462,12 +1471,19 @@ public final class Sprite {
 		autoAim = false;
 	}
 
+	/**
+	 * Runs to the point without the aim bias.
+	 */
+	public final void setTarget(int x, int y) {
+		moveTo(x, y, false);
+	}
+
 	public final void setTargetBiased(int x, int y, boolean biased) {
-		setTarget(x, y, biased);
+		moveTo(x, y, biased);
 		biasTarget = true;
 	}
 
-	public final void setTargetWithGoal(int x, int y, boolean biased, Pointer goal) {
+	public final void chase(int x, int y, boolean biased, Pointer goal) {
 		inputX = x;
 		inputY = y;
 		goalPointer = goal;
@@ -1703,7 +1719,7 @@ public final class Sprite {
 	 * Flee side is chosen by the centre line at x 357; the sprite is frozen so update does not
 	 * move it.
 	 */
-	public final void startFleeing() {
+	public final void startRun() {
 		fleeing = true;
 		Sprite self = this;
 		fleeSide = posX < 357 ? 0 : 1;
@@ -1729,13 +1745,13 @@ public final class Sprite {
 		frozen = true;
 	}
 
-	public final void stopFleeing() {
+	public final void stopRun() {
 		fleeing = false;
 		Sprite self = this;
 		frozen = false;
 	}
 
-	public final void resetPower() {
+	public final void resetPose() {
 		power = 0;
 	}
 

@@ -2,8 +2,8 @@ package sk.minotra.soccer;
 
 import platform.device.DeviceInfo;
 import platform.graphics.Canvas;
-import platform.input.KeyCodes;
-import platform.input.KeyEvent;
+import platform.input.Keys;
+import platform.input.Event;
 
 /**
  * Tutorial screen: the player reads a text page (phase STATE_RUNNING), confirms it, then practises
@@ -63,7 +63,7 @@ public final class TutorialScene implements MenuListener {
 
 	private Barrier shootPanel;
 
-	private int stepSize = MatchScreen.stepHeight;
+	private int stepSize = MatchScreen.slotHeight;
 	private int scrollY = 0;
 	private int frameNum = 0;
 
@@ -139,7 +139,7 @@ public final class TutorialScene implements MenuListener {
 	public final void update(long timeThen) {
 
 		if (phase == STATE_LOADING) {
-			MatchScreen.loadTutorial();
+			MatchScreen.loadTutorialResources();
 
 			tracA = new Track(0, 4, null, Constants.trackData);
 			tracB = new Track(1, 2, null, Constants.trackData);
@@ -157,7 +157,7 @@ public final class TutorialScene implements MenuListener {
 			spACenter1 = MatchScreen.screenHeight / MatchScreen.grassHeight + 1;
 			// After loading, the first text page is shown instead of an exercise.
 			phase = STATE_RUNNING;
-			((DeviceInfo) drawManager).requestRepaint();
+			((DeviceInfo) drawManager).repaint();
 			return;
 		}
 
@@ -184,9 +184,9 @@ public final class TutorialScene implements MenuListener {
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
 				// A kick counts when the ball stops inside the current band between the two lines;
 				// the band then moves up half a step, so each kick must go further.
-				if ((Pointer.getY() > scrollY) && (Pointer.getY() <= scrollY + MatchScreen.stepHeight)) {
+				if ((Pointer.getY() > scrollY) && (Pointer.getY() <= scrollY + MatchScreen.slotHeight)) {
 					subStage++;
-					scrollY -= (MatchScreen.stepHeight >> 1);
+					scrollY -= (MatchScreen.slotHeight >> 1);
 				}
 				// Four successful kicks end the exercise.
 				if (subStage >= 4) {
@@ -226,7 +226,7 @@ public final class TutorialScene implements MenuListener {
 			}
 			// The slot check runs again when the ball lies still against the panel, so a ball
 			// stopped by the panel still clears a slot.
-			if (shootPanel.hits(Pointer.getX(), Pointer.getY(), Pointer.getZ()) && (Pointer.getSpeed() == 0)) {
+			if (shootPanel.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), 0) && (Pointer.getSpeed() == 0)) {
 				updateRemaining();
 			}
 			boolean done = true;
@@ -330,7 +330,7 @@ public final class TutorialScene implements MenuListener {
 			leftSoftKey = 3;
 			rightSoftKey = 1;
 		}
-		((DeviceInfo) drawManager).requestRepaint();
+		((DeviceInfo) drawManager).repaint();
 	}
 
 	private static void drawTouchedBall(Canvas g) {
@@ -340,56 +340,56 @@ public final class TutorialScene implements MenuListener {
 		Level.drawHighlight(touchedBall, 0, 0, 1, g);
 	}
 
-	public final void render(Canvas g) {
+	public final void paint(Canvas g) {
 		if (phase == STATE_RUNNING) {
 			{
 				drawBackground(g);
 				// Screens 130 pixels wide or less place the text box 15 pixels lower.
 				if (MatchScreen.screenWidth <= 130) {
-					MatchScreen.layoutBox(3 * MatchScreen.screenHeight / 4 + 15, null);
+					MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4 + 15, null);
 				} else {
-					MatchScreen.layoutBox(3 * MatchScreen.screenHeight / 4, null);
+					MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, null);
 				}
-				MatchScreen.drawBox(g);
-				MatchScreen.drawFrame(g, 3);
+				MatchScreen.drawMessageBox(g);
+				MatchScreen.drawLeftButton(g, 3);
 
-				MatchScreen.drawButtons(g, 9);
+				MatchScreen.drawRightButton(g, 9);
 				// The closing page has no pager and no scroll arrows.
 				if (tutorialIndex == 8) {
-					MatchScreen.drawText(g, 0, MatchScreen.textTop());
+					MatchScreen.drawText(g, 0, MatchScreen.getTextStartY());
 				} else {
 					if (tutorialIndex < 7) {
 						// Vertically centres the arrows in the pager; the shift binds after the
 						// subtraction, so it is (pagerHeight - arrowHeight) / 2.
-						int sl = MatchScreen.pagerTop() + (MatchScreen.pagerHeight - MatchScreen.arrowHeight >> 1);
+						int sl = MatchScreen.getMessageTop() + (MatchScreen.menuTopHeight - MatchScreen.menuArrowsSmallHeight >> 1);
 						centerX = MatchScreen.screenWidth >> 1;
-						MatchScreen.arrowSprite.setFrame(0);
-						MatchScreen.arrowSprite.setPosition(centerX - 10 - MatchScreen.arrowWidth, sl);
-						MatchScreen.arrowSprite.paint(g);
-						MatchScreen.arrowSprite.setFrame(1);
-						MatchScreen.arrowSprite.setPosition(centerX + 10, sl);
-						MatchScreen.arrowSprite.paint(g);
+						MatchScreen.menuArrowsSmallSprite.setFrame(0);
+						MatchScreen.menuArrowsSmallSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, sl);
+						MatchScreen.menuArrowsSmallSprite.paint(g);
+						MatchScreen.menuArrowsSmallSprite.setFrame(1);
+						MatchScreen.menuArrowsSmallSprite.setPosition(centerX + 10, sl);
+						MatchScreen.menuArrowsSmallSprite.paint(g);
 						scoreString = (tutorialIndex + 1) + "";
-						int halfWidth = Text.stringWidth(scoreString) >> 1;
-						Text.drawString(g, centerX - halfWidth, MatchScreen.pagerTop() + MatchScreen.pagerTextOffset, scoreString);
+						int halfWidth = TextRenderer.getWidth(scoreString) >> 1;
+						TextRenderer.draw(g, centerX - halfWidth, MatchScreen.getMessageTop() + MatchScreen.menuTopTextY, scoreString);
 					}
 
 					// Text never starts above textOffsetY plus one line, so it stays clear of the
 					// box heading.
-					if (MatchScreen.textTop() > textOffsetY) {
-						MatchScreen.drawText(g, 0, MatchScreen.textTop());
+					if (MatchScreen.getTextStartY() > textOffsetY) {
+						MatchScreen.drawText(g, 0, MatchScreen.getTextStartY());
 					} else {
-						MatchScreen.drawText(g, 0, textOffsetY + Text.getHeight());
+						MatchScreen.drawText(g, 0, textOffsetY + TextRenderer.getLineHeight());
 					}
 					if (MatchScreen.canScrollUp()) {
-						MatchScreen.arrowSprite.setFrame(2);
-						MatchScreen.arrowSprite.setPosition(arrowX, arrowY);
-						MatchScreen.arrowSprite.paint(g);
+						MatchScreen.menuArrowsSmallSprite.setFrame(2);
+						MatchScreen.menuArrowsSmallSprite.setPosition(arrowX, arrowY);
+						MatchScreen.menuArrowsSmallSprite.paint(g);
 					}
 					if (MatchScreen.canScrollDown()) {
-						MatchScreen.arrowSprite.setFrame(3);
-						MatchScreen.arrowSprite.setPosition(arrowX, arrowDownY);
-						MatchScreen.arrowSprite.paint(g);
+						MatchScreen.menuArrowsSmallSprite.setFrame(3);
+						MatchScreen.menuArrowsSmallSprite.setPosition(arrowX, arrowDownY);
+						MatchScreen.menuArrowsSmallSprite.paint(g);
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public final class TutorialScene implements MenuListener {
 					drawCueMarker(g);
 					drawActiveBall(g);
 
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 
 					cueShortBall.paint(g, 0, 0);
 
@@ -422,23 +422,23 @@ public final class TutorialScene implements MenuListener {
 							scrollY + stepSize - (MatchScreen.coneHeight >> 1) - 3);
 					drawActiveBall(g);
 
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 					cueShortBall.paint(g, 0, 0);
 
 					cueShortBall.paintMarker(g, 0, 0);
 
 				} else if (stage == STAGE_RANDOM_SHOOT) {
-					shootPanel.paintBack(g, 0, 0);
+					shootPanel.drawBack(g, 0, 0);
 					// the ball is drawn behind or in front of the panel depending on its height
-					if ((Pointer.getHeight() <= MatchScreen.ballSize)) {
-						Pointer.paint(0, 0, g);
+					if ((Pointer.getZ() <= MatchScreen.playerFrameHeight)) {
+						Pointer.draw(0, 0, g);
 					}
 					drawActiveBall(g);
 					cueShortBall.paint(g, 0, 0);
 					cueShortBall.paintMarker(g, 0, 0);
-					shootPanel.paintFront(g, 0, 0);
-					if ((Pointer.getHeight() > MatchScreen.ballSize)) {
-						Pointer.paint(0, 0, g);
+					shootPanel.drawFront(g, 0, 0);
+					if ((Pointer.getZ() > MatchScreen.playerFrameHeight)) {
+						Pointer.draw(0, 0, g);
 					}
 					drawSlots(g);
 
@@ -449,7 +449,7 @@ public final class TutorialScene implements MenuListener {
 					drawPocketIcon(g);
 
 					drawActiveBall(g);
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 
 					cueLongBall.paint(g, 0, 0);
 					cueShortBall.paint(g, 0, 0);
@@ -462,13 +462,13 @@ public final class TutorialScene implements MenuListener {
 
 					drawActiveBall(g);
 
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 					cueLongBall.paint(g, 0, 0);
 					cueShortBall.paint(g, 0, 0);
 				} else if (stage == STAGE_BALL_SWITCH) {
 					drawActiveBall(g);
 					drawTouchedBall(g);
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 					cueShortBall.paint(g, 0, 0);
 					ragdollBall.paint(g, 0, 0);
 					intermediateBall.paint(g, 0, 0);
@@ -476,16 +476,16 @@ public final class TutorialScene implements MenuListener {
 				} else if (stage == STAGE_BALL_SWITCH_END) {
 					drawActiveBall(g);
 					drawTouchedBall(g);
-					Pointer.paint(0, 0, g);
+					Pointer.draw(0, 0, g);
 					cueShortBall.paint(g, 0, 0);
 					ragdollBall.paint(g, 0, 0);
 					intermediateBall.paint(g, 0, 0);
 					activeBall.paintMarker(g, 0, 0);
 				}
 
-				MatchScreen.drawControls(g);
+				MatchScreen.drawPointer(g);
 
-				MatchScreen.drawSoftKeys(g, leftSoftKey, rightSoftKey);
+				MatchScreen.drawScrollIndicator(g, leftSoftKey, rightSoftKey);
 				int width = MatchScreen.screenWidth;
 				int height = MatchScreen.screenHeight;
 				// The top bar is clipped to its own height; the clip is restored to the full
@@ -498,13 +498,13 @@ public final class TutorialScene implements MenuListener {
 				g.setColor(0x2C3E44);
 				g.fillRect(0, 0, width, MatchScreen.barBackHeight - 1);
 
-				int textY = (MatchScreen.barBackHeight - Text.getHeight()) >> 1;
+				int textY = (MatchScreen.barBackHeight - TextRenderer.getLineHeight()) >> 1;
 				// Lx and StateS are set in startStep, so this bar text exists only after an
 				// exercise has been started.
-				Text.drawString(g, Lx, textY, StateS);
+				TextRenderer.draw(g, Lx, textY, StateS);
 
 				g.setClip(0, 0, width, height);
-				MatchScreen.drawButtons(g, 10);
+				MatchScreen.drawRightButton(g, 10);
 
 			}
 		}
@@ -549,8 +549,8 @@ public final class TutorialScene implements MenuListener {
 			tmpFrame = 0;
 		}
 		if (subStage == 0) {
-			int cx = startX + (MatchScreen.ballSize >> 1);
-			int ty = service + (MatchScreen.ballSize >> 1);
+			int cx = startX + (MatchScreen.playerFrameHeight >> 1);
+			int ty = service + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
@@ -558,30 +558,30 @@ public final class TutorialScene implements MenuListener {
 
 			// This test ignores the cross offset; the targets are ball-sized cells whose centres
 			// lie half a ball size from their corners.
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 				subStage++;
 			}
 		} else if (subStage == 1) {
-			int cx = service + (MatchScreen.ballSize >> 1);
-			int ty = startY + (MatchScreen.ballSize >> 1);
+			int cx = service + (MatchScreen.playerFrameHeight >> 1);
+			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 
 				subStage++;
 			}
 		} else if (subStage == 2) {
-			int cx = MatchScreen.screenWidth - (MatchScreen.ballSize >> 1) - service;
-			int ty = startY + (MatchScreen.ballSize >> 1);
+			int cx = MatchScreen.screenWidth - (MatchScreen.playerFrameHeight >> 1) - service;
+			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 				// The last marker ends the exercise.
 				layoutTutorialText();
 				phase = STATE_RUNNING;
@@ -600,7 +600,7 @@ public final class TutorialScene implements MenuListener {
 		} else if (subStage == 2) {
 			// Mirrors the left marker: the right margin is measured from the far edge of the ball
 			// cell.
-			markerX = MatchScreen.screenWidth - MatchScreen.ballSize - service;
+			markerX = MatchScreen.screenWidth - MatchScreen.playerFrameHeight - service;
 			markerY = startY;
 		}
 		MatchScreen.crossSprite.setFrame(tmpFrame / 5);
@@ -621,7 +621,7 @@ public final class TutorialScene implements MenuListener {
 
 	private static void drawActiveBall(Canvas g) {
 
-		Level.drawSelection(g, activeBall, 0, 0);
+		Level.drawMarker(g, activeBall, 0, 0);
 	}
 
 	private void drawTargetRing(Canvas g) {
@@ -652,17 +652,17 @@ public final class TutorialScene implements MenuListener {
 		if (active == null) {
 			return;
 		}
-		int tx = Pointer.getColumn();
-		int ty = Pointer.getRow();
+		int tx = Pointer.getTileX();
+		int ty = Pointer.getTileY();
 		if (!cueShortBall.isWaiting()) {
 			return;
 		}
-		if (cueShortBall.getColumn() == tx && cueShortBall.getRow() == ty && Math.abs(cueShortBall.getX() - Pointer.getX()) < 10
+		if (cueShortBall.getTileX() == tx && cueShortBall.getTileY() == ty && Math.abs(cueShortBall.getX() - Pointer.getX()) < 10
 				&& Math.abs(cueShortBall.getY() - Pointer.getY()) < 10) {
 			Sprite k = Pointer.getOwner();
 			// The holder's flag is cleared before the hand-over, so two players are never marked
 			// as holding the ball.
-			k.setHasBall(false);
+			k.setControlling(false);
 			pointer.giveTo(cueShortBall);
 		}
 	}
@@ -682,40 +682,40 @@ public final class TutorialScene implements MenuListener {
 
 		// Centres a 12-line box vertically and moves it down 5 pixels; the shift applies to
 		// (screenHeight - 12 * lineHeight).
-		textOffsetY = (MatchScreen.screenHeight - 12 * MatchScreen.lineHeight >> 1) + 5;
+		textOffsetY = (MatchScreen.screenHeight - 12 * MatchScreen.tableCellHeight >> 1) + 5;
 
 		// Puts the scroll arrows 2 pixels inside the right edge of a centred column 11 characters
 		// wide.
-		arrowX = (MatchScreen.screenWidth - 11 * MatchScreen.charWidth) / 2 + 11 * MatchScreen.charWidth
-				- MatchScreen.arrowWidth - 2;
+		arrowX = (MatchScreen.screenWidth - 11 * MatchScreen.tableCellWidth) / 2 + 11 * MatchScreen.tableCellWidth
+				- MatchScreen.menuArrowsSmallWidth - 2;
 
-		arrowY = (MatchScreen.screenHeight - 12 * MatchScreen.lineHeight) / 2 + 2;
+		arrowY = (MatchScreen.screenHeight - 12 * MatchScreen.tableCellHeight) / 2 + 2;
 
 		// The down arrow sits 4 pixels above the bottom of the 12-line box.
-		arrowDownY = arrowY + 12 * MatchScreen.lineHeight - MatchScreen.arrowHeight - 4;
+		arrowDownY = arrowY + 12 * MatchScreen.tableCellHeight - MatchScreen.menuArrowsSmallHeight - 4;
 
 		int textWidth = MatchScreen.screenWidth - 10;
 
 		if (tutorialIndex == 0) {
-			MatchScreen.setText("TUTORIAL_1", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_1", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 1) {
-			MatchScreen.setText("TUTORIAL_2", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_2", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 2) {
-			MatchScreen.setText("TUTORIAL_3", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_3", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 3) {
 
-			MatchScreen.setText("TUTORIAL_4", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_4", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 4) {
 
-			MatchScreen.setText("TUTORIAL_5", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_5", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 5) {
-			MatchScreen.setText("TUTORIAL_6", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_6", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 6) {
-			MatchScreen.setText("TUTORIAL_7", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_7", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 7) {
-			MatchScreen.setText("TUTORIAL_8", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_8", textWidth, MatchScreen.tableCellHeight * 10);
 		} else if (tutorialIndex == 8) {
-			MatchScreen.setText("TUTORIAL_" + "OVER", textWidth, MatchScreen.lineHeight * 10);
+			MatchScreen.prepareTextByKey("TUTORIAL_" + "OVER", textWidth, MatchScreen.tableCellHeight * 10);
 		}
 	}
 
@@ -724,9 +724,9 @@ public final class TutorialScene implements MenuListener {
 	 * 7; other values still switch to playing with the previous stage left in place.
 	 */
 	private void startStep(int tutInd) {
-		offsetX = ((MatchScreen.ballSize - MatchScreen.crossWidth) >> 1);
-		offsetY = ((MatchScreen.ballSize - MatchScreen.crossHeight) >> 1);
-		startX = (MatchScreen.screenWidth - MatchScreen.ballSize) >> 1;
+		offsetX = ((MatchScreen.playerFrameHeight - MatchScreen.crossWidth) >> 1);
+		offsetY = ((MatchScreen.playerFrameHeight - MatchScreen.crossHeight) >> 1);
+		startX = (MatchScreen.screenWidth - MatchScreen.playerFrameHeight) >> 1;
 		// The bar counts seven exercises, so pages 7 and 8 both show 7 / 7.
 		int tmpLevel = tutorialIndex + 1;
 		if (tmpLevel > 7) {
@@ -734,7 +734,7 @@ public final class TutorialScene implements MenuListener {
 		}
 
 		StateS = tmpLevel + " / " + 7 + "";
-		Lx = (MatchScreen.screenWidth - Text.stringWidth(StateS)) >> 1;
+		Lx = (MatchScreen.screenWidth - TextRenderer.getWidth(StateS)) >> 1;
 		// The bottom markers lie three cross heights above the screen bottom.
 		startY = MatchScreen.screenHeight - (MatchScreen.crossHeight * 3);
 		activeBall = cueShortBall;
@@ -750,7 +750,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_STRAIGHT;
 		} else if (tutInd == 1) {
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 
 			Pointer.reset();
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
@@ -763,7 +763,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_DRAG;
 		} else if (tutInd == 2) {
 			cueShortBall.activate();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize + 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight + 10);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -773,7 +773,7 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueShortBall);
 			// The first band starts three steps above the ball.
-			scrollY = cueShortBall.getY() - 3 * MatchScreen.stepHeight;
+			scrollY = cueShortBall.getY() - 3 * MatchScreen.slotHeight;
 
 			subStage = 0;
 			stage = STAGE_DRAG_FAR;
@@ -781,7 +781,7 @@ public final class TutorialScene implements MenuListener {
 			Pointer.reset();
 
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -802,7 +802,7 @@ public final class TutorialScene implements MenuListener {
 			mask[1] = true;
 			mask[2] = true;
 
-			marginTopBotto = shootPanel.getLeft();
+			marginTopBotto = shootPanel.getLeftX();
 
 			// The panel is split into three equal slots; integer division drops any remainder,
 			// e.g. a width of 100 gives slots of 33.
@@ -823,7 +823,7 @@ public final class TutorialScene implements MenuListener {
 			slotX_tmp[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - marginTopBotto;
 
 			cueShortBall.activate();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.ballSize);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.playerFrameHeight);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -839,7 +839,7 @@ public final class TutorialScene implements MenuListener {
 		else if (tutInd == 5) {
 			Pointer.reset();
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -855,7 +855,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			cueShortBall.activate();
@@ -866,7 +866,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 
@@ -892,10 +892,10 @@ public final class TutorialScene implements MenuListener {
 		intermediateBall = null;
 		shootPanel = null;
 		System.gc();
-		MatchScreen.unloadTutorial();
+		MatchScreen.releaseTutorialResources();
 
 		MyApplication.currentScreen = MyApplication.menuScreen = new MenuScreen();
-		MyApplication.gameScreen = null;
+		MyApplication.extraScreen = null;
 	}
 
 	/**
@@ -904,10 +904,10 @@ public final class TutorialScene implements MenuListener {
 	private void restartLevel() {
 		phase = STATE_RUNNING;
 		layoutTutorialText();
-		((DeviceInfo) drawManager).requestRepaint();
+		((DeviceInfo) drawManager).repaint();
 	}
 
-	public final void onKeyEvent(KeyEvent ke) {
+	public final void onKeyPressed(Event ke) {
 
 		if (phase == STATE_RUNNING) {
 			if (tutorialIndex < 7) {
@@ -923,7 +923,7 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 6;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).requestRepaint();
+					((DeviceInfo) drawManager).repaint();
 					return;
 				} else if (ke.gameAction == 2) {
 					if (tutorialIndex == 8) {
@@ -934,12 +934,12 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 0;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).requestRepaint();
+					((DeviceInfo) drawManager).repaint();
 					return;
 				}
 			}
 
-			if (ke.keyCode == KeyCodes.IDLE_UP || ke.gameAction == KeyCodes.IDLE_UP) {
+			if (ke.keyCode == Keys.leftSoftKey || ke.gameAction == Keys.leftSoftKey) {
 				if (tutorialIndex == 8) {
 					leaveScene();
 					return;
@@ -954,15 +954,15 @@ public final class TutorialScene implements MenuListener {
 				}
 			} else if (ke.keyCode == 56 || ke.gameAction == 6) {
 				MatchScreen.scrollDown();
-				((DeviceInfo) drawManager).requestRepaint();
+				((DeviceInfo) drawManager).repaint();
 			} else if (ke.keyCode == 50 || ke.gameAction == 1) {
 				MatchScreen.scrollUp();
-				((DeviceInfo) drawManager).requestRepaint();
-			} else if ((ke.keyCode == KeyCodes.BACK) || ke.gameAction == KeyCodes.BACK) {
+				((DeviceInfo) drawManager).repaint();
+			} else if ((ke.keyCode == Keys.rightSoftKey) || ke.gameAction == Keys.rightSoftKey) {
 				leaveScene();
 			}
 		} else if (phase == STATE_PLAYING) {
-			if ((ke.keyCode == KeyCodes.BACK) || ke.gameAction == KeyCodes.BACK) {
+			if ((ke.keyCode == Keys.rightSoftKey) || ke.gameAction == Keys.rightSoftKey) {
 				restartLevel();
 			} else if ((ke.keyCode == 53) || ke.gameAction == 8) {
 				activeBall.shoot();
@@ -987,7 +987,7 @@ public final class TutorialScene implements MenuListener {
 	/**
 	 * Any action key held during an exercise sets tutorialDone.
 	 */
-	public final void onKeyFlag(KeyEvent ke) {
+	public final void onKeyReleased(Event ke) {
 		if (phase == STATE_PLAYING) {
 			if ((ke.keyCode == 53) || ke.gameAction == 8) {
 				tutorialDone = true;
@@ -1030,14 +1030,14 @@ public final class TutorialScene implements MenuListener {
 		}
 	}
 
-	public final void onTouchDown(int x, int y) {
-		MatchScreen.touchDown(x, y);
+	public final void pointerDragged(int x, int y) {
+		MatchScreen.handlePointer(x, y);
 	}
 
-	public final void onTouch(int x, int y) {
-		MatchScreen.touchUp();
+	public final void pointerPressed(int x, int y) {
+		MatchScreen.updatePointer();
 		if (phase == STATE_RUNNING) {
-			if (MatchScreen.isOkTouched(x, y)) {
+			if (MatchScreen.isLeftButtonHit(x, y)) {
 				if (tutorialIndex == 8) {
 					leaveScene();
 					return;
@@ -1047,7 +1047,7 @@ public final class TutorialScene implements MenuListener {
 				if (tutorialIndex > 6) {
 					tutorialIndex = 6;
 				}
-			} else if (MatchScreen.isBackTouched(x, y)) {
+			} else if (MatchScreen.isRightButtonHit(x, y)) {
 
 				leaveScene();
 				return;
@@ -1062,7 +1062,7 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 0;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).requestRepaint();
+					((DeviceInfo) drawManager).repaint();
 					return;
 				} else {
 					if (tutorialIndex == 8) {
@@ -1073,45 +1073,45 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 6;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).requestRepaint();
+					((DeviceInfo) drawManager).repaint();
 					return;
 				}
 			}
 		} else {
 
-			if (MatchScreen.isPauseTouched(x, y)) {
+			if (MatchScreen.hitTestDown(x, y)) {
 				restartLevel();
 			}
-			if (MatchScreen.isPadTouched(x, y)) {
-				MatchScreen.movePad(x, y);
+			if (MatchScreen.hitTestLeft(x, y)) {
+				MatchScreen.handlePointer(x, y);
 			}
 			// activeBall stays null until the first exercise starts, hence this guard.
 			if (activeBall != null) {
-				if (MatchScreen.isSwitchTouched(x, y) && stage == STAGE_BALL_SWITCH_END && !activeBall.hasBall()) {
+				if (MatchScreen.hitTestUp(x, y) && stage == STAGE_BALL_SWITCH_END && !activeBall.hasBall()) {
 					switchBall();
 				}
-				if (MatchScreen.isShootTouched(x, y)) {
+				if (MatchScreen.hitTestRight(x, y)) {
 					activeBall.shoot();
 				}
 			}
 		}
 	}
 
-	public final void onShow() {
-		MatchScreen.clearTouch();
-		MatchScreen.clearKeys();
+	public final void resetKeys() {
+		MatchScreen.resetPointer();
+		MatchScreen.clearSwipes();
 		tutorialDone = true;
 	}
 
-	public final void onFinish() {
-		MyApplication.soundPlayer.stop();
+	public final void onPause() {
+		MyApplication.sound.stop();
 		restartLevel();
 	}
 
 	public final void onResume() {
 		if (Constants.soundOn) {
-			MyApplication.soundPlayer.stop();
-			MyApplication.soundPlayer.play(0, -1);
+			MyApplication.sound.stop();
+			MyApplication.sound.play(0, -1);
 		}
 	}
 

@@ -1,18 +1,18 @@
-package sk.minotra.spf;
+package sk.minotra.soccer;
 
 import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
-import engine.app.DeviceInfo;
-import engine.graphics.GameGraphics;
-import engine.graphics.GameImage;
-import engine.input.KeyInput;
-import engine.input.Keys;
-import engine.sprite.SpriteSheet;
+import platform.device.DeviceInfo;
+import platform.graphics.Canvas;
+import platform.graphics.GameImage;
+import platform.input.Event;
+import platform.input.Keys;
+import platform.game.TiledImage;
 
 /**
- * This is a state machine over the STATE_ constants. initScreen, paint, keyPressed and the pointer
+ * This is a state machine over the STATE_ constants. update, paint, onKeyPressed and the pointer
  * handlers all switch on state, and each show method lays out its screen before it sets state.
  */
 final public class MenuScreen implements MenuListener {
@@ -29,6 +29,10 @@ final public class MenuScreen implements MenuListener {
     private static final int STATE_CUP_MENU         = 11;
     private static final int STATE_CUP_SETUP        = 21;
     private static final int STATE_GROUP_TABLE      = 22;
+    // the start-up screens, shown once a run before the main menu
+    private static final int STATE_LANGUAGE         = 12;
+    private static final int STATE_SOUND            = 13;
+    private static final int STATE_LOGO             = 14;
 
 	private MyApplication app = null;
 
@@ -102,10 +106,13 @@ final public class MenuScreen implements MenuListener {
     private static int cupCountry = 0;
     private int groupTableY;
     private int lastTouchedRow;
+    private int[][] flagBoxes = new int[6][2];
+    private int flagsTop;
+    private long logoTime;
 
     public MenuScreen () {
         app = MyApplication.getInstance();
-        app.prepareMenu();
+        app.initScreen();
         this.state = STATE_INIT;
     }
 
@@ -119,17 +126,17 @@ final public class MenuScreen implements MenuListener {
 
         Constants.refreshTeams();
 
-        optionLabels[0] = MyApplication.strings.get("OPTIONS_1");
-        optionLabels[1] = MyApplication.strings.get("12");
-        optionLabels[2] = MyApplication.strings.get("OPTIONS_4");
-        onOffLabels[0] = MyApplication.strings.get("8");
-        onOffLabels[1] = MyApplication.strings.get("9");
+        optionLabels[0] = MyApplication.texts.get("OPTIONS_1");
+        optionLabels[1] = MyApplication.texts.get("12");
+        optionLabels[2] = MyApplication.texts.get("OPTIONS_4");
+        onOffLabels[0] = MyApplication.texts.get("8");
+        onOffLabels[1] = MyApplication.texts.get("9");
 
         optionValues[0] = Constants.teamNames[Constants.teamChoice];
         optionValues[1] = (Constants.soundOn ? onOffLabels[0] : onOffLabels[1]);
         optionValues[2] = Constants.difficultyNames[Constants.difficultyChoice];
 
-        this.layoutList(3, MyApplication.strings.get("2"));
+        this.layoutList(3, MyApplication.texts.get("2"));
     }
 
 	private void layoutList(int n, String text) 
@@ -146,20 +153,20 @@ final public class MenuScreen implements MenuListener {
 		// Shift binds looser than minus, so the full difference is halved before the 1 is
 		// subtracted. This centres the small arrows within a row.
 		selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
-		TextUtil.measure("00:00");
+		TextRenderer.getWidth("00:00");
 		// This reserves enough message area for selectedItem rows plus their gaps, and the list
 		// then starts below it. For example, rowHeight 48, infoHeight 8 and contentTop 20 give
 		// 3*48 + 4*8 + 20 = 196.
-		MatchScreen.setMessage(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.contentTop, text);
-		listTop = MatchScreen.getMessageBottom() + infoHeight;
+		MatchScreen.setupMessageBox(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.menuTopHeight, text);
+		listTop = MatchScreen.getMessageContentTop() + infoHeight;
 		// Shift binds looser than minus, so the text is centred vertically in the row.
-		this.rowTextY = this.rowHeight - TextUtil.measure() >> 1;
-		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.valueBoxInset;
-		valueBoxOffsetY = this.rowHeight - MatchScreen.submenuListHeight >> 1;
+		this.rowTextY = this.rowHeight - TextRenderer.getLineHeight() >> 1;
+		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.menuPad;
+		valueBoxOffsetY = this.rowHeight - MatchScreen.itemArrowHeight >> 1;
 		editOffsetY = this.rowHeight - MatchScreen.submenuEditHeight >> 1;
 		this.slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - this.editOffsetY;
 		arrowOffsetY = this.rowHeight - MatchScreen.menuArrowsSmallHeight >> 1;
-		valueTextX = this.valueBoxX + (MatchScreen.valueBoxInset << 1);
+		valueTextX = this.valueBoxX + (MatchScreen.menuPad << 1);
 		// Touch rows are found by dividing the list height evenly. With rowHeight 48 and
 		// infoHeight 8, listHeight is 160 and each touch band is 53, so the bands only roughly
 		// follow the drawn rows and their gaps.
@@ -169,16 +176,22 @@ final public class MenuScreen implements MenuListener {
 
     private void subMenu() {
         Utilities.refresh();
-        this.subMenuItems[0] = MyApplication.strings.get("SUB_1");
-        this.subMenuItems[1] = MyApplication.strings.get("SUB_2");
-        this.subMenuItems[2] = MyApplication.strings.get("SUB_3");
-        this.subMenuItems[3] = MyApplication.strings.get("SUB_4");
+        this.subMenuItems[0] = MyApplication.texts.get("SUB_1");
+        this.subMenuItems[1] = MyApplication.texts.get("SUB_2");
+        this.subMenuItems[2] = MyApplication.texts.get("SUB_3");
+        this.subMenuItems[3] = MyApplication.texts.get("SUB_4");
     }
 
-    public final void initScreen(long l) {
+    public final void update(long l) {
 		switch (state) {
 			case STATE_INIT: {
 				MenuScreen screen = this;
+				// The first menu of a run also sets up the shared UI graphics, and it opens the
+				// start-up screens (language, sound, logo) before the main menu.
+				boolean startUp = firstRun;
+				if (startUp) {
+					MatchScreen.init();
+				}
 				// The assignment inside the condition sets musicReady to false on the very first
 				// init and to true on every later one, so only a re-entered menu repaints here
 				// before the graphics load.
@@ -186,11 +199,11 @@ final public class MenuScreen implements MenuListener {
 					DeviceInfo.getInstance().repaint();
 				}
 				firstRun = false;
-				MatchScreen.loadMenuGraphics();
-				MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, null);
+				MatchScreen.loadMenuResources();
+				MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, null);
 				// The buttons are centred in the leftover space below the message, after the
 				// button and play heights are removed.
-				screen.buttonsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageLeft() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
+				screen.buttonsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
 				screen.playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
 				screen.playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
 				screen.buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
@@ -206,20 +219,33 @@ final public class MenuScreen implements MenuListener {
 				screen.selectedPlace = screen.selectedItem - 1;
 				screen.infoWidth = MatchScreen.listWidth + MatchScreen.listRowLimit;
 				screen.selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
-				TextUtil.measure("00:00");
+				TextRenderer.getWidth("00:00");
 				// Shift binds looser than minus, so the whole leftover height is halved and the
 				// three rows sit centred on screen. For example, height 320, row 40 and gap 8 give
 				// (320 - 120 - 16) >> 1 = 92.
 				screen.listTop = MatchScreen.screenHeight - screen.selectedItem * MatchScreen.listWidth - screen.selectedPlace * MatchScreen.listRowLimit >> 1;
-				screen.rowTextY = MatchScreen.listWidth - TextUtil.measure() >> 1;
+				screen.rowTextY = MatchScreen.listWidth - TextRenderer.getLineHeight() >> 1;
 				MyApplication.musicReady = false;
 				playMusic();
 
-				screen.cupRowTextY = MatchScreen.listWidth - TextUtil.measure() >> 1;
+				screen.cupRowTextY = MatchScreen.listWidth - TextRenderer.getLineHeight() >> 1;
 				screen.subMenu();
 				Constants.loadConfig();
+				if (startUp) {
+					screen.showLanguages();
+					((DeviceInfo) screen.app).repaint();
+					return;
+				}
 				screen.showMainMenu();
 				((DeviceInfo) screen.app).repaint();
+				return;
+			}
+			case STATE_LOGO: {
+				// the logo stays about two seconds
+				if ((logoTime += l) > 2000) {
+					showMainMenu();
+				}
+				DeviceInfo.getInstance().repaint();
 				return;
 			}
 			case STATE_MAIN_MENU: {
@@ -240,120 +266,120 @@ final public class MenuScreen implements MenuListener {
 		}
 	}
 
-    public final void paint(GameGraphics g) {
-        MatchScreen.beginPaint(g);
+    public final void paint(Canvas g) {
+        MatchScreen.fillBackground(g);
         switch (state) {
             case STATE_MAIN_MENU: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 // frameCounter cycles from 0 to 5 and is shared by every instance.
                 if (++frameCounter > 5) {
                     frameCounter = 0;
                 }
                 for (int i = 0; i < 3; i++) {
-                    MatchScreen.menuButtonsSprite.setFrame(i);
-                    MatchScreen.menuButtonsSprite.setPosition(hitBoxes[i][0], hitBoxes[i][1]);
-                    MatchScreen.menuButtonsSprite.paint(g);
+                    MatchScreen.menuButtonSprite.setFrame(i);
+                    MatchScreen.menuButtonSprite.setPosition(hitBoxes[i][0], hitBoxes[i][1]);
+                    MatchScreen.menuButtonSprite.paint(g);
                     // mainSelection 0 is the play button and 1 to 3 are the three round buttons,
                     // so button i is highlighted when the selection is i + 1.
                     if (i + 1 == mainSelection) {
-                        MatchScreen.menuButtonSelector.draw(g, hitBoxes[i][0] - buttonSelectorOffsetX, hitBoxes[i][1] - buttonSelectorOffsetY);
+                        MatchScreen.menuButtonSelectorImage.draw(g, hitBoxes[i][0] - buttonSelectorOffsetX, hitBoxes[i][1] - buttonSelectorOffsetY);
                     }
                 }
                 MatchScreen.menuPlayImage.draw(g, MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1, buttonsY + MatchScreen.menuButtonHeight);
                 if (mainSelection == 0) {
-                    MatchScreen.menuPlaySelector.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlaySelectorWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
+                    MatchScreen.menuPlaySelectorImage.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlaySelectorWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
                 }
                 if (!softKeysHidden) {
-                    MatchScreen.drawLeftSoftKey(g, 2);
+                    MatchScreen.drawLeftButton(g, 2);
                 }
-                MatchScreen.drawRightSoftKey(g, 11);
+                MatchScreen.drawRightButton(g, 11);
                 return;
             }
             case STATE_OPTIONS: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 drawList(g, MatchScreen.menuIconsSprite, optionsSelection, optionLabels, optionValues);
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_SELECT_COUNTRY: {
-                MatchScreen.drawBackground(g, 0);
-                int iconLeft = MatchScreen.screenWidth - MatchScreen.stateIconWidth >> 1;
-                int y = MatchScreen.textTop + MatchScreen.textMargin;
-                MatchScreen.drawScrollText(g, 0, y);
-                y += MatchScreen.getWrappedTextHeight() + TextUtil.measure();
-                TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(textBuffer.toString()) >> 1, y, textBuffer.toString());
-                y += TextUtil.measure();
-                MatchScreen.stateFrameImage.draw(g, iconLeft, y);
-                MatchScreen.playerStatesSprite.setFrame(stateFrame);
-                MatchScreen.playerStatesSprite.setPosition(iconLeft + 0, y);
-                MatchScreen.playerStatesSprite.paint(g);
-                MatchScreen.arrowsSprite.setFrame(0);
-                MatchScreen.arrowsSprite.setPosition(iconLeft - MatchScreen.arrowWidth, y + selectedRowY);
-                MatchScreen.arrowsSprite.paint(g);
-                MatchScreen.arrowsSprite.setFrame(1);
-                MatchScreen.arrowsSprite.setPosition(iconLeft + MatchScreen.stateIconWidth, y + selectedRowY);
-                MatchScreen.arrowsSprite.paint(g);
-                y += MatchScreen.stateIconHeight;
-                ((GameImage) null).draw(g, MatchScreen.screenWidth >> 1, y + MatchScreen.footerOffsetY);
-                int footerX = MatchScreen.screenWidth - MatchScreen.footerWidth >> 1;
-                MatchScreen.footerImage.draw(g, footerX, y);
-                MatchScreen.drawRightSoftKey(g, 4);
-                MatchScreen.drawLeftSoftKey(g, 2);
+                MatchScreen.fillMenuPanel(g, 0);
+                int iconLeft = MatchScreen.screenWidth - MatchScreen.statesWidth >> 1;
+                int y = MatchScreen.getTextStartY() + MatchScreen.marginTop;
+                MatchScreen.drawText(g, 0, y);
+                y += MatchScreen.getTotalTextHeight() + TextRenderer.getLineHeight();
+                TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(textBuffer.toString()) >> 1, y, textBuffer.toString());
+                y += TextRenderer.getLineHeight();
+                MatchScreen.statSelImage.draw(g, iconLeft, y);
+                MatchScreen.statesSprite.setFrame(stateFrame);
+                MatchScreen.statesSprite.setPosition(iconLeft + 0, y);
+                MatchScreen.statesSprite.paint(g);
+                MatchScreen.menuArrowsSmallSprite.setFrame(0);
+                MatchScreen.menuArrowsSmallSprite.setPosition(iconLeft - MatchScreen.menuArrowsSmallWidth, y + selectedRowY);
+                MatchScreen.menuArrowsSmallSprite.paint(g);
+                MatchScreen.menuArrowsSmallSprite.setFrame(1);
+                MatchScreen.menuArrowsSmallSprite.setPosition(iconLeft + MatchScreen.statesWidth, y + selectedRowY);
+                MatchScreen.menuArrowsSmallSprite.paint(g);
+                y += MatchScreen.statesHeight;
+                ((GameImage) null).draw(g, MatchScreen.screenWidth >> 1, y + MatchScreen.playerColorHeight);
+                int footerX = MatchScreen.screenWidth - MatchScreen.playerColorWidth >> 1;
+                MatchScreen.playerColorImage.draw(g, footerX, y);
+                MatchScreen.drawRightButton(g, 4);
+                MatchScreen.drawLeftButton(g, 2);
                 return;
             }
             case STATE_ABOUT: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 int logoX = MatchScreen.screenWidth - MatchScreen.logoImage.getWidth() >> 1;
-                int logoY = MatchScreen.getMessageBottom() + TextUtil.measure();
+                int logoY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
                 MatchScreen.logoImage.draw(g, logoX, logoY);
                 for (int i = 0; i < aboutLines.size(); i++) {
-                    TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(aboutLines.elementAt(i).toString()) >> 1, MatchScreen.logoImage.getHeight() + logoY + i * TextUtil.measure(),
+                    TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(aboutLines.elementAt(i).toString()) >> 1, MatchScreen.logoImage.getHeight() + logoY + i * TextRenderer.getLineHeight(),
                             aboutLines.elementAt(i).toString());
                 }
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_QUIT: {
-                MatchScreen.drawMenuBackground(g);
-                TextUtil.drawString(g, 0 + (MatchScreen.screenWidth - TextUtil.measure(questionText) >> 1), questionY, questionText);
-                MatchScreen.drawRightSoftKey(g, 1);
-                MatchScreen.drawLeftSoftKey(g, 0);
+                MatchScreen.drawMessageBox(g);
+                TextRenderer.draw(g, 0 + (MatchScreen.screenWidth - TextRenderer.getWidth(questionText) >> 1), questionY, questionText);
+                MatchScreen.drawRightButton(g, 1);
+                MatchScreen.drawLeftButton(g, 0);
                 return;
             }
             case STATE_SUB_MENU: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 drawList(g, MatchScreen.menuIconsSprite, listSelection, subMenuItems, null);
                 if (!softKeysHidden) {
-                    MatchScreen.drawLeftSoftKey(g, 2);
+                    MatchScreen.drawLeftButton(g, 2);
                 }
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_INSTRUCTIONS: {
-                MatchScreen.drawMenuBackground(g);
-                MatchScreen.drawScrollText(g, 0, instructionsY);
+                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawText(g, 0, instructionsY);
                 // only the arrows for directions that can still be scrolled
-                if (MatchScreen.scrollPos == 0) {
-                    MatchScreen.scrollArrowsSprite.setFrame(6);
-                    MatchScreen.scrollArrowsSprite.setPosition(singleArrowX, arrowsY);
-                    MatchScreen.scrollArrowsSprite.paint(g);
-                } else if (MatchScreen.scrollPos == MatchScreen.scrollMax) {
-                    MatchScreen.scrollArrowsSprite.setFrame(7);
-                    MatchScreen.scrollArrowsSprite.setPosition(singleArrowX, arrowsY);
-                    MatchScreen.scrollArrowsSprite.paint(g);
+                if (MatchScreen.lineScrollIndex == 0) {
+                    MatchScreen.buttonSprite.setFrame(6);
+                    MatchScreen.buttonSprite.setPosition(singleArrowX, arrowsY);
+                    MatchScreen.buttonSprite.paint(g);
+                } else if (MatchScreen.lineScrollIndex == MatchScreen.maxLineScroll) {
+                    MatchScreen.buttonSprite.setFrame(7);
+                    MatchScreen.buttonSprite.setPosition(singleArrowX, arrowsY);
+                    MatchScreen.buttonSprite.paint(g);
                 } else {
-                    MatchScreen.scrollArrowsSprite.setFrame(6);
-                    MatchScreen.scrollArrowsSprite.setPosition(doubleArrowX, arrowsY);
-                    MatchScreen.scrollArrowsSprite.paint(g);
-                    MatchScreen.scrollArrowsSprite.setFrame(7);
-                    MatchScreen.scrollArrowsSprite.setPosition(doubleArrowX + MatchScreen.scrollArrowWidth, arrowsY);
-                    MatchScreen.scrollArrowsSprite.paint(g);
+                    MatchScreen.buttonSprite.setFrame(6);
+                    MatchScreen.buttonSprite.setPosition(doubleArrowX, arrowsY);
+                    MatchScreen.buttonSprite.paint(g);
+                    MatchScreen.buttonSprite.setFrame(7);
+                    MatchScreen.buttonSprite.setPosition(doubleArrowX + MatchScreen.buttonWidth, arrowsY);
+                    MatchScreen.buttonSprite.paint(g);
                 }
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_FRIENDLY: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 0, friendlySelection == 0);
                 rowY += rowHeight + infoHeight;
@@ -363,17 +389,17 @@ final public class MenuScreen implements MenuListener {
                 rowY += rowHeight + infoHeight;
                 drawRow(g, 0, rowY, 2, friendlySelection == 3);
                 rowY += rowHeight + infoHeight;
-                MatchScreen.drawRightSoftKey(g, 9);
-                MatchScreen.drawLeftSoftKey(g, 3);
+                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawLeftButton(g, 3);
                 break;
             }
             case STATE_CUP_MENU: {
                 cupRowY = cupMenuTop;
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 for (int i = 0; i < 2; i++) {
                     g.setColor(402722);
                     g.fillRect(0, cupRowY, MatchScreen.screenWidth, infoWidth);
-                    TextUtil.drawString(g, cupMenuItemX[i], cupRowY + cupRowTextY, cupMenuItems[i]);
+                    TextRenderer.draw(g, cupMenuItemX[i], cupRowY + cupRowTextY, cupMenuItems[i]);
                     if (i == cupMenuSelection) {
                         highlightWidth = MatchScreen.submenuEditWidth >> 2;
                         iconX = highlightWidth << 2;
@@ -383,28 +409,61 @@ final public class MenuScreen implements MenuListener {
                     }
                     cupRowY += infoHeight + infoWidth;
                 }
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_CUP_SETUP: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawMessageBox(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 5, cupSelection == 0);
                 rowY += rowHeight + infoHeight;
                 drawRow(g, 0, rowY, 4, cupSelection == 1);
                 rowY += rowHeight + infoHeight;
-                MatchScreen.countrySprite.setFrame(cupCountry);
-                MatchScreen.countrySprite.setPosition(MatchScreen.screenWidth - MatchScreen.countryWidth >> 1, rowY);
-                MatchScreen.countrySprite.paint(g);
-                MatchScreen.drawLeftSoftKey(g, 0);
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.kitSprite.setFrame(cupCountry);
+                MatchScreen.kitSprite.setPosition(MatchScreen.screenWidth - MatchScreen.kitWidth >> 1, rowY);
+                MatchScreen.kitSprite.paint(g);
+                MatchScreen.drawLeftButton(g, 0);
+                MatchScreen.drawRightButton(g, 9);
                 return;
             }
             case STATE_GROUP_TABLE: {
-                MatchScreen.drawMenuBackground(g);
-                MyApplication.cupManager.drawTable(g, 0, groupTableY, true);
-                MatchScreen.drawLeftSoftKey(g, 0);
-                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.drawMessageBox(g);
+                MyApplication.tournament.paint(g, 0, groupTableY, true);
+                MatchScreen.drawLeftButton(g, 0);
+                MatchScreen.drawRightButton(g, 9);
+                return;
+            }
+            case STATE_LANGUAGE: {
+                MatchScreen.drawFlagBack(g, flagsTop);
+                for (int i = 0; i < 6; i++) {
+                    MatchScreen.languageSprite.setFrame(i);
+                    MatchScreen.languageSprite.setPosition(flagBoxes[i][0], flagBoxes[i][1]);
+                    MatchScreen.languageSprite.paint(g);
+                }
+                MatchScreen.flagSelectorImage.draw(g, flagBoxes[Constants.teamChoice][0] + MatchScreen.flagSelectorX, flagBoxes[Constants.teamChoice][1] + MatchScreen.flagSelectorY);
+                // the chosen language is named below the panel
+                TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.selectedTeamName) >> 1, flagsTop + MatchScreen.rowCount * MatchScreen.flagBackHeight + TextRenderer.getLineHeight(), Constants.selectedTeamName);
+                MatchScreen.drawLeftButton(g, 0);
+                return;
+            }
+            case STATE_SOUND: {
+                MatchScreen.drawMessageBox(g);
+                MatchScreen.soundImage.draw(g, MatchScreen.screenWidth - MatchScreen.soundImage.getWidth() >> 1, questionY);
+                int textY = questionY + MatchScreen.soundImage.getHeight();
+                int textWidth = TextRenderer.getWidth(optionValues[1]);
+                TextRenderer.draw(g, MatchScreen.screenWidth - textWidth >> 1, textY, optionValues[1]);
+                // the small arrows either side of on or off tell that left and right change it
+                MatchScreen.menuArrowsSmallSprite.setFrame(0);
+                MatchScreen.menuArrowsSmallSprite.setPosition((MatchScreen.screenWidth - textWidth >> 1) - MatchScreen.menuArrowsSmallWidth - MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
+                MatchScreen.menuArrowsSmallSprite.paint(g);
+                MatchScreen.menuArrowsSmallSprite.setFrame(1);
+                MatchScreen.menuArrowsSmallSprite.setPosition((MatchScreen.screenWidth + textWidth >> 1) + MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
+                MatchScreen.menuArrowsSmallSprite.paint(g);
+                MatchScreen.drawLeftButton(g, 0);
+                return;
+            }
+            case STATE_LOGO: {
+                MatchScreen.logoImage.draw(g, MatchScreen.screenWidth - MatchScreen.logoImage.getWidth() >> 1, MatchScreen.screenHeight - MatchScreen.logoImage.getHeight() >> 1);
                 return;
             }
             default:
@@ -417,7 +476,7 @@ final public class MenuScreen implements MenuListener {
      * Otherwise option rows are drawn with a value box and arrows on the selected row.
      * selectedItem gives the row count, which is 3.
      */
-    private void drawList(GameGraphics g, SpriteSheet icons, int selection, String[] labels, String[] values) {
+    private void drawList(Canvas g, TiledImage icons, int selection, String[] labels, String[] values) {
         rowY = listTop;
         for (int i = 0; i < selectedItem; i++) {
             g.setColor(1977391);
@@ -438,25 +497,25 @@ final public class MenuScreen implements MenuListener {
             icons.setPosition(iconX, rowY + extraYOffset);
             icons.paint(g);
             if (values != null && values[i] != null) {
-                TextUtil.drawString(g, valueTextX, rowY + rowTextY, values[i]);
+                TextRenderer.draw(g, valueTextX, rowY + rowTextY, values[i]);
             }
             if (labels[i] != null) {
-                TextUtil.drawString(g, iconX + icons.getWidth() + MatchScreen.valueBoxInset, rowY + rowTextY, labels[i]);
+                TextRenderer.draw(g, iconX + icons.getFrameWidth() + MatchScreen.menuPad, rowY + rowTextY, labels[i]);
             }
             if (values != null) {
-                MatchScreen.valueBoxImage.draw(g, valueBoxX, rowY + valueBoxOffsetY);
+                MatchScreen.itemArrowImage.draw(g, valueBoxX, rowY + valueBoxOffsetY);
             }
             if (i == selection) {
                 if (values != null) {
-                    MatchScreen.arrowsSprite.setFrame(0);
-                    MatchScreen.arrowsSprite.setPosition(slotRightX - MatchScreen.arrowWidth, rowY + arrowOffsetY);
-                    MatchScreen.arrowsSprite.paint(g);
-                    MatchScreen.arrowsSprite.setFrame(1);
-                    MatchScreen.arrowsSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
-                    MatchScreen.arrowsSprite.paint(g);
+                    MatchScreen.menuArrowsSmallSprite.setFrame(0);
+                    MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, rowY + arrowOffsetY);
+                    MatchScreen.menuArrowsSmallSprite.paint(g);
+                    MatchScreen.menuArrowsSmallSprite.setFrame(1);
+                    MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
+                    MatchScreen.menuArrowsSmallSprite.paint(g);
                 }
                 if (values != null) {
-                    MatchScreen.editIcon.draw(g, slotRightX, rowY + editOffsetY);
+                    MatchScreen.submenuEditImage.draw(g, slotRightX, rowY + editOffsetY);
                 }
             }
             rowY += rowHeight + infoHeight;
@@ -465,19 +524,19 @@ final public class MenuScreen implements MenuListener {
 
     private static void loadPlayerStates() {
         if (Constants.countryPage == 0) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 1) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 2) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 3) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
         }
     }
 
@@ -485,73 +544,73 @@ final public class MenuScreen implements MenuListener {
         // The sheet is reloaded only when the opponent moves to a different page of 8. This avoids
         // creating a new image on every step.
         if (opponentTeam / 8 == 0 && loadedOpponentPage != 0) {
-            MatchScreen.opponentStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.reserveSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             loadedOpponentPage = 0;
             System.gc();
             return;
         }
         if (opponentTeam / 8 == 1 && loadedOpponentPage != 1) {
-            MatchScreen.opponentStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.reserveSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             loadedOpponentPage = 1;
             System.gc();
         }
     }
 
-    private void drawRow(GameGraphics g, int x, int y, int kind, boolean selected) {
+    private void drawRow(Canvas g, int x, int y, int kind, boolean selected) {
         if (kind == 0) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.playerStatesSprite.setFrame(stateFrame);
-            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.playerStatesSprite.paint(g);
-            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(Constants.countryNames[playerTeam]) >> 1, y + rowTextY, Constants.countryNames[playerTeam]);
+            MatchScreen.statesSprite.setFrame(stateFrame);
+            MatchScreen.statesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.statesSprite.paint(g);
+            TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[playerTeam]) >> 1, y + rowTextY, Constants.countryNames[playerTeam]);
         } else if (kind == 1) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.opponentStatesSprite.setFrame(opponentTeam);
-            MatchScreen.opponentStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.opponentStatesSprite.paint(g);
-            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(Constants.countryNames[opponentTeam]) >> 1, y + rowTextY, Constants.countryNames[opponentTeam]);
+            MatchScreen.reserveSprite.setFrame(opponentTeam);
+            MatchScreen.reserveSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.reserveSprite.paint(g);
+            TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[opponentTeam]) >> 1, y + rowTextY, Constants.countryNames[opponentTeam]);
         } else if (kind == 2) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.menuIconsSprite.setFrame(2);
             MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
             MatchScreen.menuIconsSprite.paint(g);
-            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(textBuffer.toString()) >> 1, y + rowTextY, textBuffer.toString());
+            TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(textBuffer.toString()) >> 1, y + rowTextY, textBuffer.toString());
         } else if (kind == 3) {
             MatchScreen.versusImage.draw(g, MatchScreen.screenWidth - MatchScreen.versusWidth >> 1, y);
-            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(versusText) >> 1, y + (MatchScreen.versusHeight - TextUtil.measure() >> 1), versusText);
+            TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(versusText) >> 1, y + (MatchScreen.versusHeight - TextRenderer.getLineHeight() >> 1), versusText);
         } else if (kind == 4) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.playerStatesSprite.setFrame(stateFrame);
-            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.playerStatesSprite.paint(g);
-            TextUtil.drawString(g, 0 + extraYOffset + MatchScreen.stateIconWidth + extraYOffset, y + rowTextY, Constants.countryNames[cupCountry]);
+            MatchScreen.statesSprite.setFrame(stateFrame);
+            MatchScreen.statesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.statesSprite.paint(g);
+            TextRenderer.draw(g, 0 + extraYOffset + MatchScreen.statesWidth + extraYOffset, y + rowTextY, Constants.countryNames[cupCountry]);
         } else if (kind == 5) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.menuIconsSprite.setFrame(2);
             MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
             MatchScreen.menuIconsSprite.paint(g);
-            TextUtil.drawString(g, MatchScreen.screenWidth - TextUtil.measure(cupTimeBuffer.toString()) >> 1, y + rowTextY, cupTimeBuffer.toString());
+            TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(cupTimeBuffer.toString()) >> 1, y + rowTextY, cupTimeBuffer.toString());
         }
         if (selected) {
-            MatchScreen.editIcon.draw(g, slotRightX, y + editOffsetY);
-            MatchScreen.arrowsSprite.setFrame(0);
-            MatchScreen.arrowsSprite.setPosition(slotRightX - MatchScreen.arrowWidth, y + arrowOffsetY);
-            MatchScreen.arrowsSprite.paint(g);
-            MatchScreen.arrowsSprite.setFrame(1);
-            MatchScreen.arrowsSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
-            MatchScreen.arrowsSprite.paint(g);
+            MatchScreen.submenuEditImage.draw(g, slotRightX, y + editOffsetY);
+            MatchScreen.menuArrowsSmallSprite.setFrame(0);
+            MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, y + arrowOffsetY);
+            MatchScreen.menuArrowsSmallSprite.paint(g);
+            MatchScreen.menuArrowsSmallSprite.setFrame(1);
+            MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
+            MatchScreen.menuArrowsSmallSprite.paint(g);
         }
     }
 
     private void showAbout() {
-        aboutLines = TextUtil.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
+        aboutLines = TextRenderer.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
                 .append(((MIDlet) DeviceInfo.getInstance()).getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
-        MatchScreen.setMessage((aboutLines.size() + 2) * TextUtil.measure() + MatchScreen.logoImage.getHeight() + MatchScreen.contentTop, MyApplication.strings.get("4"));
+        MatchScreen.setupMessageBox((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.menuTopHeight, MyApplication.texts.get("4"));
         state = STATE_ABOUT;
     }
 
@@ -560,7 +619,7 @@ final public class MenuScreen implements MenuListener {
      * object be collected once the game takes over.
      */
     private void startGame() {
-        MatchScreen.releaseMenuGraphics();
+        MatchScreen.releaseMenuResources();
         Constants.loadConfig();
         Constants.prepareMatch();
         Constants.resetMatchState();
@@ -583,9 +642,9 @@ final public class MenuScreen implements MenuListener {
                 showAbout();
                 return;
             case 4:
-                MatchScreen.setMessage(TextUtil.measure() * 3 + MatchScreen.contentTop, "PRO FOOTBALL 2019");
-                questionText = MyApplication.strings.get("QUESTION_QUIT");
-                questionY = MatchScreen.getMessageBottom() + TextUtil.measure();
+                MatchScreen.setupMessageBox(TextRenderer.getLineHeight() * 3 + MatchScreen.menuTopHeight, "PRO FOOTBALL 2019");
+                questionText = MyApplication.texts.get("QUESTION_QUIT");
+                questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
                 state = STATE_QUIT;
                 return;
             default:
@@ -594,8 +653,49 @@ final public class MenuScreen implements MenuListener {
     }
 
     private void showMainMenu() {
-        MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, MyApplication.strings.get("MAIN_MENU"));
+        MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("MAIN_MENU"));
         state = STATE_MAIN_MENU;
+    }
+
+    /**
+     * The six language flags sit in two rows of three on the flags panel, which is centred on the
+     * screen. The saved language is the one selected at first.
+     */
+    private void showLanguages() {
+        MatchScreen.loadLanguageResources();
+        int panelWidth = MatchScreen.cellCount * MatchScreen.flagBackWidth;
+        int panelHeight = MatchScreen.rowCount * MatchScreen.flagBackHeight;
+        flagsTop = MatchScreen.screenHeight - panelHeight >> 1;
+        for (int i = 0; i < 6; i++) {
+            flagBoxes[i][0] = (MatchScreen.screenWidth - panelWidth >> 1) + (i % 3) * panelWidth / 3 + (panelWidth / 3 - MatchScreen.languageWidth >> 1);
+            flagBoxes[i][1] = flagsTop + (i / 3) * (panelHeight >> 1) + ((panelHeight >> 1) - MatchScreen.languageHeight >> 1);
+        }
+        state = STATE_LANGUAGE;
+    }
+
+    /**
+     * The language is chosen, so the texts and labels are read in it. The box holds a blank line,
+     * the loudspeaker, the on or off line and another blank line.
+     */
+    private void showSound() {
+        MatchScreen.releaseLanguageResources();
+        loadOptionLabels();
+        MatchScreen.loadSoundImage();
+        MatchScreen.setupMessageBox(MatchScreen.soundImage.getHeight() + 3 * TextRenderer.getLineHeight() + MatchScreen.menuTopHeight, optionLabels[1]);
+        questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+        state = STATE_SOUND;
+    }
+
+    /**
+     * The chosen language and sound are stored, and the logo stays on screen for a moment before
+     * the main menu. About draws the same logo, so it is kept.
+     */
+    private void showLogo() {
+        Constants.saveOptions();
+        MatchScreen.releaseSoundImage();
+        MatchScreen.loadLogoImage();
+        logoTime = 0;
+        state = STATE_LOGO;
     }
 
     private void showOptions() {
@@ -610,11 +710,11 @@ final public class MenuScreen implements MenuListener {
      */
     public static void buildInstructions(int width) {
         textBuffer.setLength(0);
-        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_GOAL")).append("\n \n");
-        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CONTROLS")).append("\n \n");
-        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CONTROLS_KEY")).append("\n \n");
-        textBuffer.append(MyApplication.strings.get("INSTRUCTIONS_CUP"));
-        MatchScreen.setScrollText(textBuffer.toString(), width, MatchScreen.getMessageLeft() - 2 * TextUtil.measure());
+        textBuffer.append(MyApplication.texts.get("INSTRUCTIONS_GOAL")).append("\n \n");
+        textBuffer.append(MyApplication.texts.get("INSTRUCTIONS_CONTROLS")).append("\n \n");
+        textBuffer.append(MyApplication.texts.get("INSTRUCTIONS_CONTROLS_KEY")).append("\n \n");
+        textBuffer.append(MyApplication.texts.get("INSTRUCTIONS_CUP"));
+        MatchScreen.prepareText(textBuffer.toString(), width, MatchScreen.getMessageContentHeight() - 2 * TextRenderer.getLineHeight());
     }
 
     /**
@@ -632,13 +732,13 @@ final public class MenuScreen implements MenuListener {
                 statePage = 1;
             }
             if (statePage == 0) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             } else if (statePage == 1) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             } else if (statePage == 2) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             } else if (statePage == 3) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
             }
         }
         textBuffer.setLength(0);
@@ -662,13 +762,13 @@ final public class MenuScreen implements MenuListener {
                 statePage = 0;
             }
             if (statePage == 0) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             } else if (statePage == 1) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             } else if (statePage == 2) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             } else if (statePage == 3) {
-                MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
             }
         }
         textBuffer.setLength(0);
@@ -688,15 +788,15 @@ final public class MenuScreen implements MenuListener {
             return;
         }
         if (index == 3) {
-            MatchScreen.setMessage(3 * MatchScreen.screenHeight / 4, MyApplication.strings.get("3"));
+            MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
             buildInstructions(MatchScreen.screenWidth - 10);
             // The text is centred vertically in the free area below the message.
-            instructionsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageLeft() - MatchScreen.getWrappedHeight() >> 1);
-            singleArrowX = MatchScreen.screenWidth - MatchScreen.scrollArrowWidth >> 1;
-            arrowsY = MatchScreen.getMessageBottom() + MatchScreen.getMessageLeft() - MatchScreen.scrollArrowHeight / 2;
+            instructionsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
+            singleArrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
+            arrowsY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
             // Two arrows side by side are centred by halving the width that remains after both
             // arrow widths.
-            doubleArrowX = MatchScreen.screenWidth - (MatchScreen.scrollArrowWidth << 1) >> 1;
+            doubleArrowX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
             state = STATE_INSTRUCTIONS;
             return;
         }
@@ -707,11 +807,30 @@ final public class MenuScreen implements MenuListener {
 
     private void showSubMenu() {
         subMenu();
-        layoutList(3, MyApplication.strings.get("1"));
+        layoutList(3, MyApplication.texts.get("1"));
         state = STATE_SUB_MENU;
     }
 
-    public final void keyPressed(KeyInput key) {
+    public final void onKeyPressed(Event key) {
+        // The start-up screens: left and right choose, fire, 5 or the left soft key confirm.
+        if (state == STATE_LANGUAGE) {
+            if (key.keyCode == 52 || key.gameAction == 2) {
+                previousTeam();
+            } else if (key.keyCode == 54 || key.gameAction == 5) {
+                nextTeam();
+            } else if (key.keyCode == 53 || key.gameAction == 8 || key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                showSound();
+            }
+            return;
+        }
+        if (state == STATE_SOUND) {
+            if (key.keyCode == 52 || key.gameAction == 2 || key.keyCode == 54 || key.gameAction == 5) {
+                toggleSound();
+            } else if (key.keyCode == 53 || key.gameAction == 8 || key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
+                showLogo();
+            }
+            return;
+        }
         // In the main menu, left lowers the selection to no less than 1 and right raises it to no
         // more than 3. From play (0), left jumps to 1 and right jumps to 3. Down returns to play,
         // and up moves from play to the middle button, 2.
@@ -910,7 +1029,7 @@ final public class MenuScreen implements MenuListener {
                 return;
             }
             if (key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
-                Constants.opponentCountry = MyApplication.cupManager.getOpponent();
+                Constants.awayTeam = MyApplication.tournament.getNextOpponent();
                 startCup();
                 return;
             }
@@ -952,7 +1071,7 @@ final public class MenuScreen implements MenuListener {
             // After any key on this screen the player country is synced and the group name is
             // refreshed, so both follow country changes.
             Constants.playerCountry = cupCountry;
-            cupInfoLines[4] = MyApplication.cupManager.getGroupName(Constants.playerCountry);
+            cupInfoLines[4] = MyApplication.tournament.getGroupName(Constants.playerCountry);
             return;
         } else if (state == STATE_FRIENDLY) {
             if (key.keyCode == 52 || key.gameAction == 2) {
@@ -1026,10 +1145,10 @@ final public class MenuScreen implements MenuListener {
     private void showGroupTable() {
         Constants.playerCountry = cupCountry;
         Constants.countryPage = statePage;
-        MyApplication.cupManager.setPlayerCountry(Constants.playerCountry);
-        MyApplication.cupManager.prepareTable();
-        MatchScreen.setMessage(MyApplication.cupManager.getTableHeight() + (TextUtil.measure() << 1) + MatchScreen.contentTop, MyApplication.cupManager.getTitle());
-        groupTableY = MatchScreen.getMessageBottom() + TextUtil.measure();
+        MyApplication.tournament.setPlayerCountry(Constants.playerCountry);
+        MyApplication.tournament.prepareTable();
+        MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.menuTopHeight, MyApplication.tournament.getText());
+        groupTableY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
         state = STATE_GROUP_TABLE;
     }
 
@@ -1048,7 +1167,7 @@ final public class MenuScreen implements MenuListener {
         // A new cup wipes the saved state and the manager before the setup screen opens.
         Constants.clearCupState();
         Constants.initCup();
-        MyApplication.cupManager.reset();
+        MyApplication.tournament.reset();
         cupGame = true;
         continueCup = false;
         showCupSetup();
@@ -1058,33 +1177,33 @@ final public class MenuScreen implements MenuListener {
         System.out.println("zle 1");
         resetSelection();
         System.out.println("zle 2");
-        MatchScreen.loadWrappedText("START_CUP", MatchScreen.screenWidth - 4, TextUtil.measure() << 1);
+        MatchScreen.prepareTextByKey("START_CUP", MatchScreen.screenWidth - 4, TextRenderer.getLineHeight() << 1);
         cupInfoLines[0] = null;
         cupInfoX[0] = 0;
-        cupInfoLines[1] = MyApplication.strings.getText("COUNTRY");
-        cupInfoX[1] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[1]) >> 1;
+        cupInfoLines[1] = MyApplication.texts.get("COUNTRY");
+        cupInfoX[1] = MatchScreen.screenWidth - TextRenderer.getWidth(cupInfoLines[1]) >> 1;
         cupInfoLines[2] = Constants.countryNames[Constants.playerCountry];
-        cupInfoX[2] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[2]) >> 1;
-        cupInfoLines[3] = MyApplication.strings.getText("GROUP");
-        cupInfoX[3] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[3]) >> 1;
-        cupInfoLines[4] = MyApplication.cupManager.getGroupName(Constants.playerCountry);
-        cupInfoX[4] = MatchScreen.screenWidth - TextUtil.measure(cupInfoLines[4]) >> 1;
+        cupInfoX[2] = MatchScreen.screenWidth - TextRenderer.getWidth(cupInfoLines[2]) >> 1;
+        cupInfoLines[3] = MyApplication.texts.get("GROUP");
+        cupInfoX[3] = MatchScreen.screenWidth - TextRenderer.getWidth(cupInfoLines[3]) >> 1;
+        cupInfoLines[4] = MyApplication.tournament.getGroupName(Constants.playerCountry);
+        cupInfoX[4] = MatchScreen.screenWidth - TextRenderer.getWidth(cupInfoLines[4]) >> 1;
         System.out.println("zle 3");
         updateTimeText(true);
         int page;
         // The sheet page comes from the country index. Countries 0 to 7 use the first sheet and 8
         // to 15 the second.
         if ((page = Constants.playerCountry / 8) == 0) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
         }
         if (page == 1) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
         }
         if (page == 2) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIII.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
         }
         if (page == 3) {
-            MatchScreen.playerStatesSprite = new SpriteSheet(new GameImage("/StatesIV.png"), 8, 1);
+            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
         }
         System.out.println("zle 4");
         System.out.println("zle 5");
@@ -1092,10 +1211,10 @@ final public class MenuScreen implements MenuListener {
         rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
         infoHeight = MatchScreen.submenuButtonHeight >> 2;
         // The height covers two rows, four gaps and the country flag below the rows.
-        MatchScreen.setMessage((rowHeight << 1) + 4 * infoHeight + MatchScreen.countryHeight + MatchScreen.contentTop, MyApplication.strings.get("SUB_2"));
-        listTop = MatchScreen.getMessageBottom() + infoHeight;
-        rowTextY = rowHeight - TextUtil.measure() >> 1;
-        listTop = MatchScreen.getMessageBottom() + infoHeight;
+        MatchScreen.setupMessageBox((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopHeight, MyApplication.texts.get("SUB_2"));
+        listTop = MatchScreen.getMessageContentTop() + infoHeight;
+        rowTextY = rowHeight - TextRenderer.getLineHeight() >> 1;
+        listTop = MatchScreen.getMessageContentTop() + infoHeight;
         // This state has two touch rows, time (0) and country (1), each listHeight / 2 tall.
         listHeight = (rowHeight << 1) + infoHeight;
         touchRowHeight = listHeight / 2;
@@ -1215,8 +1334,8 @@ final public class MenuScreen implements MenuListener {
             extraYOffset = MatchScreen.submenuButtonHeight >> 2;
             rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.setMessage(3 * rowHeight + 5 * infoHeight + MatchScreen.contentTop + MatchScreen.versusHeight, MyApplication.strings.get("SUB_1"));
-            listTop = MatchScreen.getMessageBottom() + infoHeight;
+            MatchScreen.setupMessageBox(3 * rowHeight + 5 * infoHeight + MatchScreen.menuTopHeight + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
+            listTop = MatchScreen.getMessageContentTop() + infoHeight;
             editOffsetY = rowHeight - MatchScreen.submenuEditHeight >> 1;
             slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
             // This state has four touch bands: player team, the versus row, opponent and time.
@@ -1225,7 +1344,7 @@ final public class MenuScreen implements MenuListener {
             // The versus row counts as a band even though it is shorter, so the touch bands only
             // approximate the drawn rows.
             touchRowHeight = listHeight / 4;
-            rowTextY = rowHeight - TextUtil.measure() >> 1;
+            rowTextY = rowHeight - TextRenderer.getLineHeight() >> 1;
             state = STATE_FRIENDLY;
             return;
         }
@@ -1243,26 +1362,26 @@ final public class MenuScreen implements MenuListener {
                 showCupSetup();
                 return;
             }
-            cupMenuItems[0] = MyApplication.strings.get("CONTINUE");
-            cupMenuItemX[0] = MatchScreen.screenWidth - TextUtil.measure(cupMenuItems[0]) >> 1;
-            cupMenuItems[1] = MyApplication.strings.get("NEW_CUP");
-            cupMenuItemX[1] = MatchScreen.screenWidth - TextUtil.measure(cupMenuItems[1]) >> 1;
+            cupMenuItems[0] = MyApplication.texts.get("CONTINUE");
+            cupMenuItemX[0] = MatchScreen.screenWidth - TextRenderer.getWidth(cupMenuItems[0]) >> 1;
+            cupMenuItems[1] = MyApplication.texts.get("NEW_CUP");
+            cupMenuItemX[1] = MatchScreen.screenWidth - TextRenderer.getWidth(cupMenuItems[1]) >> 1;
             // infoWidth is reused here as the cup menu row height, 1.5 button heights. For
             // example, 32 gives 48, so this must be reset before any list layout uses it.
             infoWidth = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
-            cupRowTextY = infoWidth - TextUtil.measure() >> 1;
+            cupRowTextY = infoWidth - TextRenderer.getLineHeight() >> 1;
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.setMessage((infoWidth << 1) + infoHeight + MatchScreen.contentTop + (TextUtil.measure() << 1), subMenuItems[1]);
-            cupMenuTop = MatchScreen.getMessageBottom() + TextUtil.measure();
+            MatchScreen.setupMessageBox((infoWidth << 1) + infoHeight + MatchScreen.menuTopHeight + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
+            cupMenuTop = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
             state = STATE_CUP_MENU;
             return;
         }
         if (listSelection == 2) {
             // Menu graphics and cached resources are released before the extra screen is created,
             // and the menu reference is dropped.
-            MatchScreen.releaseMenuGraphics();
+            MatchScreen.releaseMenuResources();
             ResourceCache.clear();
-            MyApplication.currentScreen = MyApplication.extraScreen = new ExtraScreen();
+            MyApplication.currentScreen = MyApplication.extraScreen = new TutorialScene();
             MyApplication.menuScreen = null;
             return;
         }
@@ -1291,7 +1410,7 @@ final public class MenuScreen implements MenuListener {
     /**
      * Key releases are ignored by this screen.
      */
-    public final void keyReleased(KeyInput key) {}
+    public final void onKeyReleased(Event key) {}
 
     /**
      * Only the instructions screen reacts to drag, scrolling when dragTo reports that the position
@@ -1300,7 +1419,7 @@ final public class MenuScreen implements MenuListener {
     public final void pointerDragged(int x, int y) {
         switch (state) {
             case STATE_INSTRUCTIONS:
-                if (MatchScreen.dragTo(y)) {
+                if (MatchScreen.handleDragScroll(y)) {
                     DeviceInfo.getInstance().repaint();
                     System.gc();
                 }
@@ -1312,8 +1431,29 @@ final public class MenuScreen implements MenuListener {
 
     public final void pointerPressed(int x, int y) {
         switch (state) {
+            case STATE_LANGUAGE:
+                if (MatchScreen.isLeftButtonHit(x, y)) {
+                    showSound();
+                    return;
+                }
+                // a tap on a flag chooses that language
+                for (int i = 0; i < 6; i++) {
+                    if (x > flagBoxes[i][0] && x < flagBoxes[i][0] + MatchScreen.languageWidth && y > flagBoxes[i][1] && y < flagBoxes[i][1] + MatchScreen.languageHeight) {
+                        Constants.teamChoice = i;
+                        loadOptionLabels();
+                    }
+                }
+                return;
+            case STATE_SOUND:
+                if (MatchScreen.isLeftButtonHit(x, y)) {
+                    showLogo();
+                    return;
+                }
+                // a tap anywhere else switches sound on or off
+                toggleSound();
+                return;
             case STATE_MAIN_MENU:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     openMenu(4);
                     return;
                 }
@@ -1340,11 +1480,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_OPTIONS:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     Constants.saveOptions();
                     Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
                     Utilities.refresh();
-                    state = STATE_MAIN_MENU;
+                    showMainMenu();
                     return;
                 }
                 if (y > listTop && y < listHeight + listTop) {
@@ -1387,11 +1527,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_SELECT_COUNTRY:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     state = STATE_SUB_MENU;
                     return;
                 }
-                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                if (MatchScreen.isLeftButtonHit(x, y)) {
                     Constants.playerCountry = cupCountry;
                     Constants.countryPage = statePage;
                     state = STATE_SUB_MENU;
@@ -1404,24 +1544,24 @@ final public class MenuScreen implements MenuListener {
                 nextCupCountry();
                 return;
             case STATE_ABOUT:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    state = STATE_MAIN_MENU;
+                if (MatchScreen.isRightButtonHit(x, y)) {
+                    showMainMenu();
                     return;
                 }
                 break;
             case STATE_QUIT:
-                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                if (MatchScreen.isLeftButtonHit(x, y)) {
                     DeviceInfo.getInstance().exit();
                     return;
                 }
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     showMainMenu();
                     return;
                 }
                 break;
             case STATE_SUB_MENU:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    state = STATE_MAIN_MENU;
+                if (MatchScreen.isRightButtonHit(x, y)) {
+                    showMainMenu();
                     return;
                 }
                 if (y > listTop && y < listHeight + listTop) {
@@ -1431,20 +1571,20 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_INSTRUCTIONS:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    state = STATE_MAIN_MENU;
+                if (MatchScreen.isRightButtonHit(x, y)) {
+                    showMainMenu();
                     return;
                 }
                 // The starting y is recorded so that pointerDragged can scroll by the distance
                 // dragged.
-                MatchScreen.touchStartY = y;
+                MatchScreen.scrollTarget = y;
                 return;
             case STATE_FRIENDLY:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     showSubMenu();
                     return;
                 }
-                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                if (MatchScreen.isLeftButtonHit(x, y)) {
                     startFriendly();
                     return;
                 }
@@ -1486,7 +1626,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_CUP_MENU:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     showSubMenu();
                 }
                 // Only two rows of infoWidth are tested, and the gaps between them are not
@@ -1497,11 +1637,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_CUP_SETUP:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    state = STATE_SUB_MENU;
+                if (MatchScreen.isRightButtonHit(x, y)) {
+                    showSubMenu();
                     return;
                 }
-                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
+                if (MatchScreen.isLeftButtonHit(x, y)) {
                     showGroupTable();
                     return;
                 }
@@ -1532,12 +1672,12 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_GROUP_TABLE:
-                if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                if (MatchScreen.isRightButtonHit(x, y)) {
                     state = STATE_CUP_SETUP;
                     return;
                 }
-                if (MatchScreen.isLeftSoftKeyHit(x, y)) {
-                    Constants.opponentCountry = MyApplication.cupManager.getOpponent();
+                if (MatchScreen.isLeftButtonHit(x, y)) {
+                    Constants.awayTeam = MyApplication.tournament.getNextOpponent();
                     startCup();
                     return;
                 }
@@ -1575,7 +1715,7 @@ final public class MenuScreen implements MenuListener {
     private void startFriendly() {
         Constants.resetMatchState();
         cupGame = false;
-        Constants.opponentCountry = opponentTeam;
+        Constants.awayTeam = opponentTeam;
         startGame();
     }
 
