@@ -36,7 +36,7 @@ public final class Barrier {
 		this.top = top;
 		width = TILES * MatchScreen.goalUpBtmWidth;
 		lineY = top ? y : y + CELL_HEIGHT;
-		bar = MatchScreen.playerFrameHeight * 4 / 3;
+		bar = MatchScreen.ballSize * 4 / 3;
 		if (bar <= 0) {
 			bar = 32;
 		}

@@ -204,8 +204,8 @@ public final class GameScreen implements MenuListener {
 			}
 			// The formation grid is 15 by 15 cells over both pitch halves. For example, a
 			// pitchWidth of 60 gives cellW = 120 / 15 = 8.
-			cellW = (MatchScreen.groundWidth << 1) / 15;
-			cellH = MatchScreen.groundHeight / 15;
+			cellW = (MatchScreen.pitchWidth << 1) / 15;
+			cellH = MatchScreen.pitchHeight / 15;
 			// Centres the grid: (screenWidth - 15 * cellW) / 2, because >> binds after the
 			// subtraction.
 			gridX = MatchScreen.screenWidth - 15 * cellW >> 1;
@@ -479,7 +479,7 @@ public final class GameScreen implements MenuListener {
 		lineOffsets[0] = 0;
 		Level.resetView();
 		formationArrowY = MatchScreen.screenHeight - MatchScreen.menuArrowsSmallHeight >> 1;
-		MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
+		MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
 		state = 16;
 		return;
 	}
@@ -804,10 +804,10 @@ public final class GameScreen implements MenuListener {
 		resultTable[3][1] = new StringBuffer().append("")
 				.append(board.getAwayTeam().getGoals() + board.getHomeTeam().getSaves()).toString();
 		TextRenderer.getWidth(measureKey = MyApplication.texts.get("36"));
-		MatchScreen.setupMessageBox((TextRenderer.getLineHeight() << 3) + MatchScreen.menuTopHeight,
+		MatchScreen.openDialog((TextRenderer.getLineHeight() << 3) + MatchScreen.dialogPadding,
 				MyApplication.texts.get("36"));
 		textX = MatchScreen.screenWidth - TextRenderer.getWidth(measureKey) >> 1;
-		textY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+		textY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 		outcomeText = board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()
 				? MyApplication.texts.get("65")
 				: board.getHomeTeam().getGoals() > board.getAwayTeam().getGoals() ? MyApplication.texts.get("63")
@@ -821,10 +821,10 @@ public final class GameScreen implements MenuListener {
 	 * was before.
 	 */
 	private void openMenu() {
-		MatchScreen.setupMessageBox(4 * MatchScreen.buttonHeight + MatchScreen.iconGap * 7 + MatchScreen.menuTopHeight,
+		MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
 				Constants.pauseTitles[Constants.pauseTitleIndex]);
-		gridTop = MatchScreen.getMessageContentTop() + (MatchScreen.iconGap << 1);
-		gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.iconGap;
+		gridTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+		gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
 		// One row per menu item. Pointer taps map to items by (y - gridTop) / cellHeight.
 		cellHeight = gridHeight / 4;
 		state = 3;
@@ -837,10 +837,10 @@ public final class GameScreen implements MenuListener {
 		// state.
 		if (state != 3 && state != 14 && state != 13 && state != 15 && state != 16 && state != 9 && state != 8
 				&& state != 18 && state != 19) {
-			MatchScreen.setupMessageBox(4 * MatchScreen.buttonHeight + MatchScreen.iconGap * 7 + MatchScreen.menuTopHeight,
+			MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
 					Constants.pauseTitles[Constants.pauseTitleIndex]);
-			gridTop = MatchScreen.getMessageContentTop() + (MatchScreen.iconGap << 1);
-			gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.iconGap;
+			gridTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+			gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
 			cellHeight = gridHeight / 4;
 			savedState = state;
 			state = 3;
@@ -919,10 +919,10 @@ public final class GameScreen implements MenuListener {
 		}
 		timeText.append(seconds);
 		drawHud();
-		MatchScreen.setupMessageBox(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopHeight,
+		MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
 				MyApplication.texts.get("TOSS"));
 		tossX = MatchScreen.screenWidth - MatchScreen.coinWidth >> 1;
-		tossY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight() / 2;
+		tossY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight() / 2;
 		resultY = tossY + MatchScreen.coinHeight;
 		resultLineY = resultY + (TextRenderer.getLineHeight() - MatchScreen.ballHeight) / 2;
 		state = 14;
@@ -1117,20 +1117,20 @@ public final class GameScreen implements MenuListener {
 			// that dialog.
 			state = savedState;
 			if (state == 14) {
-				MatchScreen.setupMessageBox(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopHeight,
+				MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
 						MyApplication.texts.get("TOSS"));
 			}
 			if (state == 16) {
-				MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
+				MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("FORMATION"));
 			}
 			return;
 		}
 		if (menuIndex == 1) {
 			MatchScreen.prepareText(MyApplication.texts.get("QUESTION_MENU"), 3 * MatchScreen.screenWidth / 4,
 					MatchScreen.screenHeight);
-			MatchScreen.setupMessageBox(MatchScreen.getTotalTextHeight() + (TextRenderer.getLineHeight() << 1)
-					+ MatchScreen.menuTopHeight, MyApplication.texts.get("QUESTION"));
-			questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+			MatchScreen.openDialog(MatchScreen.getTotalTextHeight() + (TextRenderer.getLineHeight() << 1)
+					+ MatchScreen.dialogPadding, MyApplication.texts.get("QUESTION"));
+			questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 			state = 19;
 			((DeviceInfo) app).repaint();
 			return;
@@ -1147,11 +1147,11 @@ public final class GameScreen implements MenuListener {
 			return;
 		}
 		if (menuIndex == 3) {
-			MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
+			MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
 			MenuScreen.buildInstructions(MatchScreen.screenWidth - 10);
-			textY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
+			textY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
 			arrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
-			arrowY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
+			arrowY = MatchScreen.getMessageBottom() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
 			arrowPairX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
 			state = 18;
 		}
@@ -1201,9 +1201,9 @@ public final class GameScreen implements MenuListener {
 	}
 
 	private void beginEndGame(int endType) {
-		MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-				+ MatchScreen.menuTopHeight, MyApplication.tournament.getText());
-		endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+		MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
+				+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
+		endY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 		endCode = endType;
 		state = 23;
 		return;
@@ -1282,9 +1282,9 @@ public final class GameScreen implements MenuListener {
 				endCode = 2;
 			}
 			if (MyApplication.tournament.hasNextMatch()) {
-				MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-						+ MatchScreen.menuTopHeight, MyApplication.tournament.getText());
-				endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+				MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
+						+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
+				endY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 				endCode = 1;
 				return;
 			}
@@ -1313,8 +1313,8 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawShade(screen);
-			MatchScreen.drawMessageBox(screen);
+			MatchScreen.paintShade(screen);
+			MatchScreen.drawMenuBackground(screen);
 			// Adds 2 for each frame, so the blink period is 10 frames.
 			if (++frameCounter > 200) {
 				frameCounter = 0;
@@ -1325,7 +1325,7 @@ public final class GameScreen implements MenuListener {
 			for (int i = 0; i < 4; i++) {
 				MatchScreen.buttonSprite.setFrame(menuIcons[i]);
 				MatchScreen.buttonSprite.setPosition(MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1,
-						gridTop + i * (MatchScreen.buttonHeight + MatchScreen.iconGap));
+						gridTop + i * (MatchScreen.buttonHeight + MatchScreen.menuSpacing));
 				if (menuIndex != i) {
 					MatchScreen.buttonSprite.paint(screen);
 				} else if (frameCounter % 20 <= 10) {
@@ -1343,14 +1343,14 @@ public final class GameScreen implements MenuListener {
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.drawScrollIndicator(screen, 0, 0);
+			MatchScreen.paintControls(screen, 0, 0);
 			return;
 		case 9:
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.drawScrollIndicator(screen, 0, 0);
+			MatchScreen.paintControls(screen, 0, 0);
 			drawFooter(screen);
 			return;
 		case 10: {
@@ -1381,7 +1381,7 @@ public final class GameScreen implements MenuListener {
 			}
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1, yText, infoText);
 			drawFooter(screen);
-			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 11:
@@ -1399,7 +1399,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 13: {
 			paintBase(screen);
-			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawMenuBackground(screen);
 			lineY = textY;
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(outcomeText) >> 1, lineY,
 					outcomeText);
@@ -1414,13 +1414,13 @@ public final class GameScreen implements MenuListener {
 				lineY += TextRenderer.getLineHeight();
 			}
 			drawFooter(screen);
-			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 14: {
 			board.paint(screen);
 			drawSky(screen);
-			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawMenuBackground(screen);
 			int yc = MatchScreen.screenHeight - MatchScreen.coinHeight >> 1;
 			if (!tossDone) {
 				// The spin uses coin frames 2 to 6, each shown for two frames; after the toss, the
@@ -1466,46 +1466,46 @@ public final class GameScreen implements MenuListener {
 				}
 			}
 			drawFooter(screen);
-			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 15:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawTable(screen, 11, 14);
-			MatchScreen.drawMessageBox(screen);
-			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.paintBackground(screen, 11, 14);
+			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		case 16: {
 			board.drawField(screen, 0, 0);
-			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawMenuBackground(screen);
 			// Centres the pitch picture and its caption vertically inside the dialog, which is
 			// three quarters of the screen tall.
-			int offset = 3 * MatchScreen.screenHeight / 4 - MatchScreen.groundHeight - TextRenderer.getLineHeight()
-					- MatchScreen.menuTopHeight >> 1;
-			int px = MatchScreen.screenWidth - (MatchScreen.groundWidth << 1) >> 1;
-			int py = MatchScreen.getMessageContentTop() + offset;
-			MatchScreen.groundSprite.setMirrored(false);
-			MatchScreen.groundSprite.setFrame(0);
-			MatchScreen.groundSprite.setPosition(px, py);
-			MatchScreen.groundSprite.paint(screen);
-			MatchScreen.groundSprite.setMirrored(true);
-			MatchScreen.groundSprite.setFrame(0);
-			MatchScreen.groundSprite.setPosition(px + MatchScreen.groundWidth, py);
-			MatchScreen.groundSprite.paint(screen);
+			int offset = 3 * MatchScreen.screenHeight / 4 - MatchScreen.pitchHeight - TextRenderer.getLineHeight()
+					- MatchScreen.dialogPadding >> 1;
+			int px = MatchScreen.screenWidth - (MatchScreen.pitchWidth << 1) >> 1;
+			int py = MatchScreen.getMessageBottom() + offset;
+			MatchScreen.pitchSprite.setMirrored(false);
+			MatchScreen.pitchSprite.setFrame(0);
+			MatchScreen.pitchSprite.setPosition(px, py);
+			MatchScreen.pitchSprite.paint(screen);
+			MatchScreen.pitchSprite.setMirrored(true);
+			MatchScreen.pitchSprite.setFrame(0);
+			MatchScreen.pitchSprite.setPosition(px + MatchScreen.pitchWidth, py);
+			MatchScreen.pitchSprite.paint(screen);
 			textX = MatchScreen.screenWidth - TextRenderer.getWidth(Constants.formationNames[selectedIndex]) >> 1;
-			textY = py + MatchScreen.groundHeight;
+			textY = py + MatchScreen.pitchHeight;
 			TextRenderer.draw(screen, textX, textY, Constants.formationNames[selectedIndex]);
 			if (selectedIndex != 0) {
-				MatchScreen.menuArrowsSmallSprite.setFrame(0);
-				MatchScreen.menuArrowsSmallSprite.setPosition(0, formationArrowY);
-				MatchScreen.menuArrowsSmallSprite.paint(screen);
+				MatchScreen.arrowSprite.setFrame(0);
+				MatchScreen.arrowSprite.setPosition(0, formationArrowY);
+				MatchScreen.arrowSprite.paint(screen);
 			}
 			if (selectedIndex != Constants.formationCount - 1) {
-				MatchScreen.menuArrowsSmallSprite.setFrame(1);
-				MatchScreen.menuArrowsSmallSprite.setPosition(MatchScreen.screenWidth - MatchScreen.menuArrowsSmallWidth, formationArrowY);
-				MatchScreen.menuArrowsSmallSprite.paint(screen);
+				MatchScreen.arrowSprite.setFrame(1);
+				MatchScreen.arrowSprite.setPosition(MatchScreen.screenWidth - MatchScreen.menuArrowsSmallWidth, formationArrowY);
+				MatchScreen.arrowSprite.paint(screen);
 			}
 			for (int i = 0; i < 10; i++) {
 				// 224 - slot mirrors the formation position so that it is drawn facing the other
@@ -1517,8 +1517,8 @@ public final class GameScreen implements MenuListener {
 						gridY + row * cellH + (cellH >> 1) - MatchScreen.formationHalfHeight);
 				MatchScreen.formationSprite.paint(screen);
 			}
-			screen.fillRect((MatchScreen.screenWidth >> 1) - 2, py + MatchScreen.groundHeight - 15, 5, 5);
-			MatchScreen.drawLeftButton(screen, 0);
+			screen.fillRect((MatchScreen.screenWidth >> 1) - 2, py + MatchScreen.pitchHeight - 15, 5, 5);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 17:
@@ -1527,10 +1527,10 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawShade(screen);
-			MatchScreen.drawMessageBox(screen);
-			MatchScreen.drawLeftButton(screen, 9);
-			MatchScreen.drawText(screen, 0, textY);
+			MatchScreen.paintShade(screen);
+			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.paintSoftkeys(screen, 9);
+			MatchScreen.paintText(screen, 0, textY);
 			// Scroll arrows: only down at the top, only up at the bottom, both in between
 			if (MatchScreen.lineScrollIndex == 0) {
 				MatchScreen.buttonSprite.setFrame(6);
@@ -1555,33 +1555,33 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawShade(screen);
-			MatchScreen.drawMessageBox(screen);
-			MatchScreen.drawLeftButton(screen, 0);
-			MatchScreen.drawRightButton(screen, 1);
-			MatchScreen.drawText(screen, 0, questionY);
+			MatchScreen.paintShade(screen);
+			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawRightSoftKey(screen, 1);
+			MatchScreen.paintText(screen, 0, questionY);
 			return;
 		case 20:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawMessageBox(screen);
-			MatchScreen.drawLeftButton(screen, 2);
+			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.paintSoftkeys(screen, 2);
 			if (MatchScreen.trophyImage == null) {
 				MatchScreen.drawTextCentered(screen);
 				break;
 			}
 			MatchScreen.trophyImage.draw(screen, MatchScreen.screenWidth - MatchScreen.trophyImage.getWidth() >> 1,
 					MatchScreen.screenHeight - MatchScreen.trophyImage.getHeight() >> 1);
-			MatchScreen.drawText(screen, 0,
+			MatchScreen.paintText(screen, 0,
 					(MatchScreen.screenHeight - MatchScreen.trophyImage.getHeight() >> 1) + MatchScreen.trophyImage.getHeight());
 			return;
 		case 21:
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawTable(screen, 11, 13);
-			MatchScreen.drawLeftButton(screen, 2);
+			MatchScreen.paintBackground(screen, 11, 13);
+			MatchScreen.paintSoftkeys(screen, 2);
 			infoText = "GAME OVER";
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 					(MatchScreen.screenHeight >> 1) - 10, infoText);
@@ -1593,7 +1593,7 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawSky(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawMessageBox(screen);
+			MatchScreen.drawMenuBackground(screen);
 			if (endCode == 0) {
 				MyApplication.tournament.paint(screen, 0, endY, false);
 			} else if (endCode == 1) {
@@ -1603,7 +1603,7 @@ public final class GameScreen implements MenuListener {
 				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 						(MatchScreen.screenHeight >> 1) - 10, infoText);
 			}
-			MatchScreen.drawLeftButton(screen, 0);
+			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		default:
 			break;
@@ -1617,7 +1617,7 @@ public final class GameScreen implements MenuListener {
 		drawFooter(screen);
 		// The results dialog reuses this base without the touch controls.
 		if (state != 13) {
-			MatchScreen.drawScrollIndicator(screen, 0, 0);
+			MatchScreen.paintControls(screen, 0, 0);
 		}
 		return;
 	}
@@ -1680,7 +1680,7 @@ public final class GameScreen implements MenuListener {
 	public final void pointerDragged(int key, int button) {
 		switch (state) {
 		case 18:
-			if (MatchScreen.handleDragScroll(button)) {
+			if (MatchScreen.dragTo(button)) {
 				DeviceInfo.getInstance().repaint();
 			}
 			break;
@@ -1701,7 +1701,7 @@ public final class GameScreen implements MenuListener {
 			if (MatchScreen.hitTestRight(x, y) && board.getControlled() != null) {
 				board.getControlled().shoot();
 			}
-			if (MatchScreen.hitTestDown(x, y)) {
+			if (MatchScreen.isPausePressed(x, y)) {
 				saveStateAndOpenMenu();
 			}
 			if (MatchScreen.hitTestLeft(x, y)) {
@@ -1719,17 +1719,17 @@ public final class GameScreen implements MenuListener {
 		case 4:
 			return;
 		case 5:
-			if (MatchScreen.isRightButtonHit(x, y)) {
+			if (MatchScreen.isRightSoftKeyHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				state = 2;
 				return;
 			}
 			break;
 		case 10:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (action == 0) {
 					fireShot();
 				}
@@ -1751,13 +1751,13 @@ public final class GameScreen implements MenuListener {
 				}
 				break;
 			}
-			if (MatchScreen.isRightButtonHit(x, y)) {
+			if (MatchScreen.isRightSoftKeyHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 12:
-			if (MatchScreen.hitTestDown(x, y)) {
+			if (MatchScreen.isPausePressed(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
@@ -1765,17 +1765,17 @@ public final class GameScreen implements MenuListener {
 			Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 30);
 			return;
 		case 13:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				finishRound();
 				return;
 			}
-			if (MatchScreen.isRightButtonHit(x, y)) {
+			if (MatchScreen.isRightSoftKeyHit(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 14:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (tossDone) {
 					board.setKickoffTeam(tossRound == 0 ? board.getHomeTeam() : board.getAwayTeam());
 					setupTurn();
@@ -1794,13 +1794,13 @@ public final class GameScreen implements MenuListener {
 				}
 				return;
 			}
-			if (MatchScreen.hitTestDown(x, y)) {
+			if (MatchScreen.isPausePressed(x, y)) {
 				saveStateAndOpenMenu();
 				return;
 			}
 			break;
 		case 15:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
 				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
 				restoreFromMenu();
@@ -1808,7 +1808,7 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 16:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				if (toTossNext) {
 					resetPieces();
@@ -1830,7 +1830,7 @@ public final class GameScreen implements MenuListener {
 			Constants.selectFormation(selectedIndex);
 			return;
 		case 17:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				showResults();
 				return;
@@ -1854,24 +1854,24 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 18:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				openMenu();
 				return;
 			}
 			MatchScreen.scrollTarget = y;
 			break;
 		case 19:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				resetToStart();
 				return;
 			}
-			if (MatchScreen.isRightButtonHit(x, y)) {
+			if (MatchScreen.isRightSoftKeyHit(x, y)) {
 				openMenu();
 				return;
 			}
 			break;
 		case 20:
-			if (MatchScreen.isLeftButtonHit(x, y) && endRequested) {
+			if (MatchScreen.isConfirmPressed(x, y) && endRequested) {
 				endRequested = false;
 				Constants.clearCupState();
 				resetToStart();
@@ -1879,14 +1879,14 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 21:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				MyApplication.tournament.reset();
 				resetToStart();
 				return;
 			}
 			break;
 		case 23:
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				handleEndChoice();
 				return;
 			}

@@ -392,12 +392,12 @@ public final class Level {
 	
 	public static void viewTopLeft() {
 		cameraX = Pointer.getX() - MatchScreen.focusMargin;
-		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
+		cameraY = Pointer.getY() - MatchScreen.ballSize - MatchScreen.barBackHeight - 10;
 	}
 	
 	public static void viewTopRight() {
 		cameraX = Pointer.getX() - screenWidth + MatchScreen.focusMargin;
-		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
+		cameraY = Pointer.getY() - MatchScreen.ballSize - MatchScreen.barBackHeight - 10;
 	}
 		
 	public static void viewRight() {
@@ -682,7 +682,7 @@ public final class Level {
 	    leftBarrier.drawBack(canvas, cameraX, cameraY); 
 	    rightBarrier.drawBack(canvas, cameraX, cameraY); 
 	    drawMarker(canvas, GameScreen.getBoard().targetUnit, cameraX, cameraY);
-	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.playerFrameHeight) {
+	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.ballSize) {
 	      Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 	  
@@ -696,7 +696,7 @@ public final class Level {
 	        GameScreen.getBoard().laneB.getPlayer(laneBSamples[i] - 100).paint(canvas, cameraX, cameraY);
 	      }
 	    }
-	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.playerFrameHeight) {
+	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.ballSize) {
 	        Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 
@@ -721,7 +721,7 @@ public final class Level {
 	    if (Pointer.isOwned()) {
 	      MatchScreen.arrowImage.draw(canvas, 
 	    		  Pointer.getOwner().getX() - cameraX - (MatchScreen.arrowWidth >> 1), 
-	    		  Pointer.getOwner().getY() - cameraY - MatchScreen.playerFrameHeight + bobPhase);
+	    		  Pointer.getOwner().getY() - cameraY - MatchScreen.ballSize + bobPhase);
 	    }
 	    
 	    // draw mini field

@@ -12,8 +12,8 @@ public final class MatchScreen {
    static int screenHeight;
    static int barBackHeight;
    public static int slotWidth;
-   public static int slotHeight;
-   public static int iconGap;
+   public static int stepHeight;
+   public static int menuSpacing;
    public static int marginTop;
    public static int marginLeft;
    static int menuPad;
@@ -40,7 +40,7 @@ public final class MatchScreen {
    private static GameImage bottomImage;
    private static TiledImage menuTopSprite;
    private static int menuTopTileWidth;
-   public static int menuTopHeight;
+   public static int dialogPadding;
    public static int menuTopTextY;
    private static TiledImage menuSprite;
    public static int menuSpriteWidth;
@@ -73,15 +73,15 @@ public final class MatchScreen {
    public static int menuPlaySelectorHeight;
    static TiledImage menuIconsSprite;
    private static TiledImage menuArrowsBigSprite;
-   public static TiledImage menuArrowsSmallSprite;
+   public static TiledImage arrowSprite;
    public static int menuArrowsSmallWidth;
    public static int menuArrowsSmallHeight;
    private static TiledImage icons2Sprite;
    public static TiledImage submenuButtonSprite;
    public static int submenuButtonWidth;
    public static int submenuButtonHeight;
-   public static TiledImage reserveSprite;
-   public static TiledImage statesSprite;
+   public static TiledImage opponentStatesSprite;
+   public static TiledImage playerStatesSprite;
    public static int statesWidth;
    public static int statesHeight;
    public static GameImage statSelImage;
@@ -167,7 +167,7 @@ public final class MatchScreen {
    public static int ballHeight;
    public static int ballHalfWidth;
    public static int playerFrameWidth;
-   public static int playerFrameHeight;
+   public static int ballSize;
    public static int playerHalfWidth;
    public static int playerHalfHeight;
    public static int playerKneeY;
@@ -202,9 +202,9 @@ public final class MatchScreen {
    static int adStartX;
    static int adCount;
    public static GameImage auxImage;
-   public static TiledImage groundSprite;
-   public static int groundWidth;
-   public static int groundHeight;
+   public static TiledImage pitchSprite;
+   public static int pitchWidth;
+   public static int pitchHeight;
    public static TiledImage formationSprite;
    private static int formationWidth;
    private static int formationHeight;
@@ -323,11 +323,11 @@ public final class MatchScreen {
       menuPlaySelectorImage = null;
       menuIconsSprite = null;
       menuArrowsBigSprite = null;
-      menuArrowsSmallSprite = null;
+      arrowSprite = null;
       icons2Sprite = null;
       submenuButtonSprite = null;
-      reserveSprite = null;
-      statesSprite = null;
+      opponentStatesSprite = null;
+      playerStatesSprite = null;
       statSelImage = null;
       playerColorImage = null;
       coinSprite = null;
@@ -383,7 +383,7 @@ public final class MatchScreen {
       adImage1 = null;
       adImage2 = null;
       auxImage = null;
-      groundSprite = null;
+      pitchSprite = null;
       formationSprite = null;
       clockImage = null;
       powerImage = null;
@@ -431,7 +431,7 @@ public final class MatchScreen {
    public static void init() {
       marginTop = 20;
       marginLeft = 10;
-      slotHeight = 40;
+      stepHeight = 40;
       slotWidth = 24;
       menuPad = 7;
       boardX = screenWidth - 26;
@@ -441,7 +441,7 @@ public final class MatchScreen {
       tableCellHeight = tableSprite.getFrameHeight();
       buttonWidth = (buttonSprite = new TiledImage(new GameImage("/ui-buttons1.png"), 15, 1)).getFrameWidth();
       // Gap is a quarter of the button height, e.g. 32 px buttons give 8.
-      iconGap = (buttonHeight = buttonSprite.getFrameHeight()) >> 2;
+      menuSpacing = (buttonHeight = buttonSprite.getFrameHeight()) >> 2;
       leftButtonX = buttonWidth >> 2;
       buttonBottomPad = buttonHeight >> 2;
       // Mirrors the left margin: the right button ends leftButtonX pixels from the screen edge.
@@ -549,8 +549,8 @@ public final class MatchScreen {
       menuPlaySelectorHeight = menuPlaySelectorImage.getHeight();
       menuIconsSprite = new TiledImage(new GameImage("/MnuIcons.png"), 8, 1);
       menuArrowsBigSprite = new TiledImage(new GameImage("/menuArrowsBig.png"), 4, 1);
-      menuArrowsSmallWidth = (menuArrowsSmallSprite = new TiledImage(new GameImage("/menuArrowsSml.png"), 4, 1)).getFrameWidth();
-      menuArrowsSmallHeight = menuArrowsSmallSprite.getFrameHeight();
+      menuArrowsSmallWidth = (arrowSprite = new TiledImage(new GameImage("/menuArrowsSml.png"), 4, 1)).getFrameWidth();
+      menuArrowsSmallHeight = arrowSprite.getFrameHeight();
       icons2Sprite = new TiledImage(new GameImage("/icons2.png"), 4, 1);
       submenuButtonWidth = (submenuButtonSprite = new TiledImage(new GameImage("/ui-submenu-butt.png"), 8, 1)).getFrameWidth();
       submenuButtonHeight = submenuButtonSprite.getFrameHeight();
@@ -558,8 +558,8 @@ public final class MatchScreen {
       itemArrowHeight = itemArrowImage.getHeight();
       submenuEditWidth = (submenuEditImage = new GameImage("/ui-submenu-edit.png")).getWidth();
       submenuEditHeight = submenuEditImage.getHeight();
-      statesWidth = (statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1)).getFrameWidth();
-      statesHeight = statesSprite.getFrameHeight();
+      statesWidth = (playerStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1)).getFrameWidth();
+      statesHeight = playerStatesSprite.getFrameHeight();
       statSelImage = new GameImage("/statSel.png");
       playerColorWidth = (playerColorImage = new GameImage("/PLclrI.png")).getWidth();
       playerColorHeight = playerColorImage.getHeight();
@@ -590,8 +590,8 @@ public final class MatchScreen {
       menuArrowsBigSprite = null;
       icons2Sprite.release();
       icons2Sprite = null;
-      statesSprite.release();
-      statesSprite = null;
+      playerStatesSprite.release();
+      playerStatesSprite = null;
       statSelImage = null;
       playerColorImage = null;
       if (menuSprite != null) {
@@ -665,15 +665,15 @@ public final class MatchScreen {
       // The kick animation reuses team 2's shoot-up frames.
       kickSprite = team2ShootUpSprite;
       playerFrameWidth = team1RunUpSprite.getFrameWidth();
-      playerFrameHeight = team1RunUpSprite.getFrameHeight();
+      ballSize = team1RunUpSprite.getFrameHeight();
       playerHalfWidth = playerFrameWidth >> 1;
-      playerHalfHeight = playerFrameHeight >> 1;
+      playerHalfHeight = ballSize >> 1;
       // Three quarters of the frame height, e.g. 32 px gives 24.
-      playerKneeY = 3 * playerFrameHeight / 4;
+      playerKneeY = 3 * ballSize / 4;
       // Start point is just past the bottom-right screen corner, one half width and one full
       // height outside.
       awayStartX = screenWidth + playerHalfWidth;
-      awayStartY = screenHeight + playerFrameHeight;
+      awayStartY = screenHeight + ballSize;
       System.out.println("idx1: " + String.valueOf(team1Index));
       System.out.println("idx2: " + String.valueOf(team2Index));
       // flags 1-8 live in the first sheet, the rest in the second
@@ -771,10 +771,10 @@ public final class MatchScreen {
       // The tutorial kick uses team 1's shoot-up frames, unlike a match, which uses team 2's.
       kickSprite = team1ShootUpSprite;
       playerFrameWidth = team2RunDownSprite.getFrameWidth();
-      playerFrameHeight = team2RunDownSprite.getFrameHeight();
+      ballSize = team2RunDownSprite.getFrameHeight();
       playerHalfWidth = playerFrameWidth >> 1;
-      playerHalfHeight = playerFrameHeight >> 1;
-      playerKneeY = 3 * playerFrameHeight / 4;
+      playerHalfHeight = ballSize >> 1;
+      playerKneeY = 3 * ballSize / 4;
       computeSpriteBounds();
       System.out.println("tutorial 8");
    }
@@ -794,7 +794,7 @@ public final class MatchScreen {
     * screen. Frames 0-2 are the top row, 3/5 the sides, 6-8 the bottom row. rows should be at
     * least 2 or the edges overlap.
     */
-   public static void drawTable(Canvas graphics, int offsetX, int rows) {
+   public static void paintBackground(Canvas graphics, int offsetX, int rows) {
       int tableRows = rows;
       // (screenWidth - 11 cells) / 2. Shift has lower precedence than minus.
       int left = (screenWidth - 11 * tableCellWidth >> 1);
@@ -887,13 +887,13 @@ public final class MatchScreen {
       // Half the height difference between shadow and ball, used to centre the ball on its shadow.
       ballShadowOffsetY = ballShadowHeight - ballImage.getHeight() >> 1;
       System.out.println("9");
-      groundWidth = (groundSprite = new TiledImage(new GameImage("/grnd.png"), 1, 1)).getFrameWidth();
-      groundHeight = groundSprite.getFrameHeight();
+      pitchWidth = (pitchSprite = new TiledImage(new GameImage("/grnd.png"), 1, 1)).getFrameWidth();
+      pitchHeight = pitchSprite.getFrameHeight();
       formationWidth = (formationSprite = new TiledImage(new GameImage("/ui-submenu-formation1.png"), 2, 1)).getFrameWidth();
       formationHeight = formationSprite.getFrameHeight();
       formationHalfWidth = formationWidth >> 1;
       formationHalfHeight = formationHeight >> 1;
-      System.out.println("formacie: " + String.valueOf(groundWidth));
+      System.out.println("formacie: " + String.valueOf(pitchWidth));
       adImage1Width = (adImage1 = new GameImage("/ad1.png")).getWidth();
       adImage1Height = adImage1.getHeight();
       adImage2Width = (adImage2 = new GameImage("/ad12.png.png")).getWidth();
@@ -948,13 +948,13 @@ public final class MatchScreen {
       grassHeight = grassImage.getHeight();
    }
 
-   public static void drawLeftButton(Canvas graphics, int frame) {
+   public static void paintSoftkeys(Canvas graphics, int frame) {
       buttonSprite.setFrame(frame);
       buttonSprite.setPosition(leftButtonX, buttonRowY);
       buttonSprite.paint(graphics);
    }
 
-   public static void drawRightButton(Canvas graphics, int frame) {
+   public static void drawRightSoftKey(Canvas graphics, int frame) {
       buttonSprite.setFrame(frame);
       buttonSprite.setPosition(rightButtonX, buttonRowY);
       buttonSprite.paint(graphics);
@@ -964,7 +964,7 @@ public final class MatchScreen {
     * Only the right edge and the bottom band are tested. Any touch left of the button's right edge
     * and low enough counts.
     */
-   public static boolean isLeftButtonHit(int x, int y) {
+   public static boolean isConfirmPressed(int x, int y) {
       if (x > 0 + buttonWidth + leftButtonX) {
          return false;
       } else {
@@ -973,9 +973,9 @@ public final class MatchScreen {
    }
 
    /**
-    * Mirror of isLeftButtonHit: anything from rightButtonX rightwards in the bottom band counts.
+    * Mirror of isConfirmPressed: anything from rightButtonX rightwards in the bottom band counts.
     */
-   public static boolean isRightButtonHit(int x, int y) {
+   public static boolean isRightSoftKeyHit(int x, int y) {
       if (x < rightButtonX) {
          return false;
       } else {
@@ -988,7 +988,7 @@ public final class MatchScreen {
    }
 
    /**
-    * Wraps the text stored under key and resets scrolling. Must run before drawText, which reads
+    * Wraps the text stored under key and resets scrolling. Must run before paintText, which reads
     * textLines and lineStartX from here.
     */
    public static void prepareTextByKey(String key, int width, int height) {
@@ -1056,7 +1056,7 @@ public final class MatchScreen {
     * Draws only the window lineScrollIndex .. lineScrollIndex + visibleLineCount - 1. This stays
     * in range because scrolling is clamped to [0, maxLineScroll].
     */
-   public static void drawText(Canvas graphics, int offsetX, int startY) {
+   public static void paintText(Canvas graphics, int offsetX, int startY) {
       lineY = startY;
 
       for (int line = lineScrollIndex; line < lineScrollIndex + visibleLineCount; ++line) {
@@ -1113,7 +1113,7 @@ public final class MatchScreen {
     * scrollTarget is moved to y only when a scroll happens. Smaller moves therefore build up until
     * they reach a line height. Each call scrolls at most one line.
     */
-   public static boolean handleDragScroll(int y) {
+   public static boolean dragTo(int y) {
       int delta;
       // scroll one line once the drag has moved at least a line height
       if (Math.abs(delta = scrollTarget - y) >= TextRenderer.getLineHeight()) {
@@ -1137,7 +1137,7 @@ public final class MatchScreen {
     * corner, and at the right edge the pass button above the shoot button, labelled with the
     * given button frames. The pause corner below them is drawn by the screens themselves.
     */
-   public static void drawScrollIndicator(Canvas graphics, int passFrame, int shootFrame) {
+   public static void paintControls(Canvas graphics, int passFrame, int shootFrame) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(0xffffff);
       graphics.drawArc(padX - swipeThreshold, padY - swipeThreshold, swipeThreshold << 1, swipeThreshold << 1, 0, 360);
@@ -1147,9 +1147,9 @@ public final class MatchScreen {
       drawPadArrow(graphics, 1, padX + reach, padY);
       drawPadArrow(graphics, 2, padX, padY - reach);
       drawPadArrow(graphics, 3, padX, padY + reach);
-      int shootY = getPauseCornerTop() - iconGap - buttonHeight;
+      int shootY = getPauseCornerTop() - menuSpacing - buttonHeight;
       buttonSprite.setFrame(passFrame);
-      buttonSprite.setPosition(rightButtonX, shootY - iconGap - buttonHeight);
+      buttonSprite.setPosition(rightButtonX, shootY - menuSpacing - buttonHeight);
       buttonSprite.paint(graphics);
       buttonSprite.setFrame(shootFrame);
       buttonSprite.setPosition(rightButtonX, shootY);
@@ -1157,9 +1157,9 @@ public final class MatchScreen {
    }
 
    private static void drawPadArrow(Canvas graphics, int frame, int centerX, int centerY) {
-      menuArrowsSmallSprite.setFrame(frame);
-      menuArrowsSmallSprite.setPosition(centerX - (menuArrowsSmallWidth >> 1), centerY - (menuArrowsSmallHeight >> 1));
-      menuArrowsSmallSprite.paint(graphics);
+      arrowSprite.setFrame(frame);
+      arrowSprite.setPosition(centerX - (menuArrowsSmallWidth >> 1), centerY - (menuArrowsSmallHeight >> 1));
+      arrowSprite.paint(graphics);
    }
 
    /**
@@ -1175,16 +1175,16 @@ public final class MatchScreen {
     * stacked buttons do not overlap.
     */
    private static boolean isOnButton(int x, int y, int top) {
-      return x >= rightButtonX - (iconGap >> 1) && y >= top - (iconGap >> 1) && y < top + buttonHeight + (iconGap >> 1);
+      return x >= rightButtonX - (menuSpacing >> 1) && y >= top - (menuSpacing >> 1) && y < top + buttonHeight + (menuSpacing >> 1);
    }
 
    /** The pass (in the tutorial: switch) button, the upper one at the right edge. */
    public static boolean hitTestUp(int x, int y) {
-      return isOnButton(x, y, getPauseCornerTop() - 2 * (iconGap + buttonHeight));
+      return isOnButton(x, y, getPauseCornerTop() - 2 * (menuSpacing + buttonHeight));
    }
 
    /** The pause corner at the bottom right. */
-   public static boolean hitTestDown(int x, int y) {
+   public static boolean isPausePressed(int x, int y) {
       return x >= Math.min(rightButtonX, screenWidth - pauseWidth - 5) && y >= getPauseCornerTop();
    }
 
@@ -1195,7 +1195,7 @@ public final class MatchScreen {
 
    /** The shoot button, just above the pause corner. */
    public static boolean hitTestRight(int x, int y) {
-      return isOnButton(x, y, getPauseCornerTop() - iconGap - buttonHeight);
+      return isOnButton(x, y, getPauseCornerTop() - menuSpacing - buttonHeight);
    }
 
    /**
@@ -1232,11 +1232,11 @@ public final class MatchScreen {
       return swipeRight;
    }
 
-   public static boolean isSwipeDown() {
+   public static boolean isStopTouched() {
       return swipeDown;
    }
 
-   public static boolean isSwipeUp() {
+   public static boolean isRunTouched() {
       return swipeUp;
    }
 
@@ -1347,14 +1347,14 @@ public final class MatchScreen {
     * Centres the box vertically. The text is centred horizontally and within the top bar's height.
     * A null text skips the positions and is not drawn.
     */
-   public static void setupMessageBox(int height, String text) {
+   public static void openDialog(int height, String text) {
       messageHeight = height;
       messageTimer = 0;
       messageTop = screenHeight - messageHeight >> 1;
       messageText = text;
       if (text != null) {
          messageX = screenWidth - TextRenderer.getWidth(messageText) >> 1;
-         messageY = messageTop + (menuTopHeight - TextRenderer.getLineHeight() >> 1);
+         messageY = messageTop + (dialogPadding - TextRenderer.getLineHeight() >> 1);
       }
 
    }
@@ -1363,19 +1363,19 @@ public final class MatchScreen {
       return messageTop;
    }
 
-   public static int getMessageContentTop() {
-      return messageTop + menuTopHeight;
+   public static int getMessageBottom() {
+      return messageTop + dialogPadding;
    }
 
    public static int getMessageContentHeight() {
-      return messageHeight - menuTopHeight;
+      return messageHeight - dialogPadding;
    }
 
    /**
     * Three fills, each 1 px shorter, leave the bottom two pixel rows in the darker colours as an
     * edge.
     */
-   public static void drawMessageBox(Canvas graphics) {
+   public static void drawMenuBackground(Canvas graphics) {
       graphics.setColor(1977391);
       graphics.fillRect(0, messageTop, screenWidth, messageHeight);
       graphics.setColor(2175028);
@@ -1400,8 +1400,8 @@ public final class MatchScreen {
     */
    private static void buildMenuTopBar() {
       menuTopTileWidth = (menuTopSprite = new TiledImage(new GameImage("/ui-menu-butt-top1x4.png"), 4, 1)).getFrameWidth();
-      menuTopTextY = (menuTopHeight = menuTopSprite.getFrameHeight()) - TextRenderer.getLineHeight() >> 1;
-      Canvas graphics = (menuTopBarImage = new GameImage(screenWidth, menuTopHeight)).getGraphics();
+      menuTopTextY = (dialogPadding = menuTopSprite.getFrameHeight()) - TextRenderer.getLineHeight() >> 1;
+      Canvas graphics = (menuTopBarImage = new GameImage(screenWidth, dialogPadding)).getGraphics();
       int tileCount;
       // Example: width 240 with 16 px tiles gives (15 + 2) / 2 + 1 = 9 tiles per half. That makes
       // 2 edge tiles and 9 - 2 - 2 = 5 middle tiles.
@@ -1446,7 +1446,7 @@ public final class MatchScreen {
 
    }
 
-   public static void drawShade(Canvas graphics) {
+   public static void paintShade(Canvas graphics) {
       for (int column = 0; column < bgTilesX; ++column) {
          for (int row = 0; row < bgTilesY; ++row) {
             shadeImage.draw(graphics, column * shadeWidth, row * shadeHeight);

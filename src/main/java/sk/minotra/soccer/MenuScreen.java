@@ -157,8 +157,8 @@ final public class MenuScreen implements MenuListener {
 		// This reserves enough message area for selectedItem rows plus their gaps, and the list
 		// then starts below it. For example, rowHeight 48, infoHeight 8 and contentTop 20 give
 		// 3*48 + 4*8 + 20 = 196.
-		MatchScreen.setupMessageBox(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.menuTopHeight, text);
-		listTop = MatchScreen.getMessageContentTop() + infoHeight;
+		MatchScreen.openDialog(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.dialogPadding, text);
+		listTop = MatchScreen.getMessageBottom() + infoHeight;
 		// Shift binds looser than minus, so the text is centred vertically in the row.
 		this.rowTextY = this.rowHeight - TextRenderer.getLineHeight() >> 1;
 		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.menuPad;
@@ -200,10 +200,10 @@ final public class MenuScreen implements MenuListener {
 				}
 				firstRun = false;
 				MatchScreen.loadMenuResources();
-				MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, null);
+				MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, null);
 				// The buttons are centred in the leftover space below the message, after the
 				// button and play heights are removed.
-				screen.buttonsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
+				screen.buttonsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
 				screen.playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
 				screen.playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
 				screen.buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
@@ -270,7 +270,7 @@ final public class MenuScreen implements MenuListener {
         MatchScreen.fillBackground(g);
         switch (state) {
             case STATE_MAIN_MENU: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 // frameCounter cycles from 0 to 5 and is shared by every instance.
                 if (++frameCounter > 5) {
                     frameCounter = 0;
@@ -290,74 +290,74 @@ final public class MenuScreen implements MenuListener {
                     MatchScreen.menuPlaySelectorImage.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlaySelectorWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
                 }
                 if (!softKeysHidden) {
-                    MatchScreen.drawLeftButton(g, 2);
+                    MatchScreen.paintSoftkeys(g, 2);
                 }
-                MatchScreen.drawRightButton(g, 11);
+                MatchScreen.drawRightSoftKey(g, 11);
                 return;
             }
             case STATE_OPTIONS: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 drawList(g, MatchScreen.menuIconsSprite, optionsSelection, optionLabels, optionValues);
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_SELECT_COUNTRY: {
                 MatchScreen.fillMenuPanel(g, 0);
                 int iconLeft = MatchScreen.screenWidth - MatchScreen.statesWidth >> 1;
                 int y = MatchScreen.getTextStartY() + MatchScreen.marginTop;
-                MatchScreen.drawText(g, 0, y);
+                MatchScreen.paintText(g, 0, y);
                 y += MatchScreen.getTotalTextHeight() + TextRenderer.getLineHeight();
                 TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(textBuffer.toString()) >> 1, y, textBuffer.toString());
                 y += TextRenderer.getLineHeight();
                 MatchScreen.statSelImage.draw(g, iconLeft, y);
-                MatchScreen.statesSprite.setFrame(stateFrame);
-                MatchScreen.statesSprite.setPosition(iconLeft + 0, y);
-                MatchScreen.statesSprite.paint(g);
-                MatchScreen.menuArrowsSmallSprite.setFrame(0);
-                MatchScreen.menuArrowsSmallSprite.setPosition(iconLeft - MatchScreen.menuArrowsSmallWidth, y + selectedRowY);
-                MatchScreen.menuArrowsSmallSprite.paint(g);
-                MatchScreen.menuArrowsSmallSprite.setFrame(1);
-                MatchScreen.menuArrowsSmallSprite.setPosition(iconLeft + MatchScreen.statesWidth, y + selectedRowY);
-                MatchScreen.menuArrowsSmallSprite.paint(g);
+                MatchScreen.playerStatesSprite.setFrame(stateFrame);
+                MatchScreen.playerStatesSprite.setPosition(iconLeft + 0, y);
+                MatchScreen.playerStatesSprite.paint(g);
+                MatchScreen.arrowSprite.setFrame(0);
+                MatchScreen.arrowSprite.setPosition(iconLeft - MatchScreen.menuArrowsSmallWidth, y + selectedRowY);
+                MatchScreen.arrowSprite.paint(g);
+                MatchScreen.arrowSprite.setFrame(1);
+                MatchScreen.arrowSprite.setPosition(iconLeft + MatchScreen.statesWidth, y + selectedRowY);
+                MatchScreen.arrowSprite.paint(g);
                 y += MatchScreen.statesHeight;
                 ((GameImage) null).draw(g, MatchScreen.screenWidth >> 1, y + MatchScreen.playerColorHeight);
                 int footerX = MatchScreen.screenWidth - MatchScreen.playerColorWidth >> 1;
                 MatchScreen.playerColorImage.draw(g, footerX, y);
-                MatchScreen.drawRightButton(g, 4);
-                MatchScreen.drawLeftButton(g, 2);
+                MatchScreen.drawRightSoftKey(g, 4);
+                MatchScreen.paintSoftkeys(g, 2);
                 return;
             }
             case STATE_ABOUT: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 int logoX = MatchScreen.screenWidth - MatchScreen.logoImage.getWidth() >> 1;
-                int logoY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+                int logoY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
                 MatchScreen.logoImage.draw(g, logoX, logoY);
                 for (int i = 0; i < aboutLines.size(); i++) {
                     TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(aboutLines.elementAt(i).toString()) >> 1, MatchScreen.logoImage.getHeight() + logoY + i * TextRenderer.getLineHeight(),
                             aboutLines.elementAt(i).toString());
                 }
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_QUIT: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 TextRenderer.draw(g, 0 + (MatchScreen.screenWidth - TextRenderer.getWidth(questionText) >> 1), questionY, questionText);
-                MatchScreen.drawRightButton(g, 1);
-                MatchScreen.drawLeftButton(g, 0);
+                MatchScreen.drawRightSoftKey(g, 1);
+                MatchScreen.paintSoftkeys(g, 0);
                 return;
             }
             case STATE_SUB_MENU: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 drawList(g, MatchScreen.menuIconsSprite, listSelection, subMenuItems, null);
                 if (!softKeysHidden) {
-                    MatchScreen.drawLeftButton(g, 2);
+                    MatchScreen.paintSoftkeys(g, 2);
                 }
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_INSTRUCTIONS: {
-                MatchScreen.drawMessageBox(g);
-                MatchScreen.drawText(g, 0, instructionsY);
+                MatchScreen.drawMenuBackground(g);
+                MatchScreen.paintText(g, 0, instructionsY);
                 // only the arrows for directions that can still be scrolled
                 if (MatchScreen.lineScrollIndex == 0) {
                     MatchScreen.buttonSprite.setFrame(6);
@@ -375,11 +375,11 @@ final public class MenuScreen implements MenuListener {
                     MatchScreen.buttonSprite.setPosition(doubleArrowX + MatchScreen.buttonWidth, arrowsY);
                     MatchScreen.buttonSprite.paint(g);
                 }
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_FRIENDLY: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 0, friendlySelection == 0);
                 rowY += rowHeight + infoHeight;
@@ -389,13 +389,13 @@ final public class MenuScreen implements MenuListener {
                 rowY += rowHeight + infoHeight;
                 drawRow(g, 0, rowY, 2, friendlySelection == 3);
                 rowY += rowHeight + infoHeight;
-                MatchScreen.drawRightButton(g, 9);
-                MatchScreen.drawLeftButton(g, 3);
+                MatchScreen.drawRightSoftKey(g, 9);
+                MatchScreen.paintSoftkeys(g, 3);
                 break;
             }
             case STATE_CUP_MENU: {
                 cupRowY = cupMenuTop;
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 for (int i = 0; i < 2; i++) {
                     g.setColor(402722);
                     g.fillRect(0, cupRowY, MatchScreen.screenWidth, infoWidth);
@@ -409,11 +409,11 @@ final public class MenuScreen implements MenuListener {
                     }
                     cupRowY += infoHeight + infoWidth;
                 }
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_CUP_SETUP: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 5, cupSelection == 0);
                 rowY += rowHeight + infoHeight;
@@ -422,15 +422,15 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.kitSprite.setFrame(cupCountry);
                 MatchScreen.kitSprite.setPosition(MatchScreen.screenWidth - MatchScreen.kitWidth >> 1, rowY);
                 MatchScreen.kitSprite.paint(g);
-                MatchScreen.drawLeftButton(g, 0);
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_GROUP_TABLE: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 MyApplication.tournament.paint(g, 0, groupTableY, true);
-                MatchScreen.drawLeftButton(g, 0);
-                MatchScreen.drawRightButton(g, 9);
+                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_LANGUAGE: {
@@ -443,23 +443,23 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.flagSelectorImage.draw(g, flagBoxes[Constants.teamChoice][0] + MatchScreen.flagSelectorX, flagBoxes[Constants.teamChoice][1] + MatchScreen.flagSelectorY);
                 // the chosen language is named below the panel
                 TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.selectedTeamName) >> 1, flagsTop + MatchScreen.rowCount * MatchScreen.flagBackHeight + TextRenderer.getLineHeight(), Constants.selectedTeamName);
-                MatchScreen.drawLeftButton(g, 0);
+                MatchScreen.paintSoftkeys(g, 0);
                 return;
             }
             case STATE_SOUND: {
-                MatchScreen.drawMessageBox(g);
+                MatchScreen.drawMenuBackground(g);
                 MatchScreen.soundImage.draw(g, MatchScreen.screenWidth - MatchScreen.soundImage.getWidth() >> 1, questionY);
                 int textY = questionY + MatchScreen.soundImage.getHeight();
                 int textWidth = TextRenderer.getWidth(optionValues[1]);
                 TextRenderer.draw(g, MatchScreen.screenWidth - textWidth >> 1, textY, optionValues[1]);
                 // the small arrows either side of on or off tell that left and right change it
-                MatchScreen.menuArrowsSmallSprite.setFrame(0);
-                MatchScreen.menuArrowsSmallSprite.setPosition((MatchScreen.screenWidth - textWidth >> 1) - MatchScreen.menuArrowsSmallWidth - MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
-                MatchScreen.menuArrowsSmallSprite.paint(g);
-                MatchScreen.menuArrowsSmallSprite.setFrame(1);
-                MatchScreen.menuArrowsSmallSprite.setPosition((MatchScreen.screenWidth + textWidth >> 1) + MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
-                MatchScreen.menuArrowsSmallSprite.paint(g);
-                MatchScreen.drawLeftButton(g, 0);
+                MatchScreen.arrowSprite.setFrame(0);
+                MatchScreen.arrowSprite.setPosition((MatchScreen.screenWidth - textWidth >> 1) - MatchScreen.menuArrowsSmallWidth - MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
+                MatchScreen.arrowSprite.paint(g);
+                MatchScreen.arrowSprite.setFrame(1);
+                MatchScreen.arrowSprite.setPosition((MatchScreen.screenWidth + textWidth >> 1) + MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
+                MatchScreen.arrowSprite.paint(g);
+                MatchScreen.paintSoftkeys(g, 0);
                 return;
             }
             case STATE_LOGO: {
@@ -507,12 +507,12 @@ final public class MenuScreen implements MenuListener {
             }
             if (i == selection) {
                 if (values != null) {
-                    MatchScreen.menuArrowsSmallSprite.setFrame(0);
-                    MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, rowY + arrowOffsetY);
-                    MatchScreen.menuArrowsSmallSprite.paint(g);
-                    MatchScreen.menuArrowsSmallSprite.setFrame(1);
-                    MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
-                    MatchScreen.menuArrowsSmallSprite.paint(g);
+                    MatchScreen.arrowSprite.setFrame(0);
+                    MatchScreen.arrowSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowSprite.paint(g);
+                    MatchScreen.arrowSprite.setFrame(1);
+                    MatchScreen.arrowSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowSprite.paint(g);
                 }
                 if (values != null) {
                     MatchScreen.submenuEditImage.draw(g, slotRightX, rowY + editOffsetY);
@@ -524,19 +524,19 @@ final public class MenuScreen implements MenuListener {
 
     private static void loadPlayerStates() {
         if (Constants.countryPage == 0) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 1) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 2) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             return;
         }
         if (Constants.countryPage == 3) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
         }
     }
 
@@ -544,13 +544,13 @@ final public class MenuScreen implements MenuListener {
         // The sheet is reloaded only when the opponent moves to a different page of 8. This avoids
         // creating a new image on every step.
         if (opponentTeam / 8 == 0 && loadedOpponentPage != 0) {
-            MatchScreen.reserveSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.opponentStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             loadedOpponentPage = 0;
             System.gc();
             return;
         }
         if (opponentTeam / 8 == 1 && loadedOpponentPage != 1) {
-            MatchScreen.reserveSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.opponentStatesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             loadedOpponentPage = 1;
             System.gc();
         }
@@ -560,16 +560,16 @@ final public class MenuScreen implements MenuListener {
         if (kind == 0) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.statesSprite.setFrame(stateFrame);
-            MatchScreen.statesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.statesSprite.paint(g);
+            MatchScreen.playerStatesSprite.setFrame(stateFrame);
+            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[playerTeam]) >> 1, y + rowTextY, Constants.countryNames[playerTeam]);
         } else if (kind == 1) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.reserveSprite.setFrame(opponentTeam);
-            MatchScreen.reserveSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.reserveSprite.paint(g);
+            MatchScreen.opponentStatesSprite.setFrame(opponentTeam);
+            MatchScreen.opponentStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.opponentStatesSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[opponentTeam]) >> 1, y + rowTextY, Constants.countryNames[opponentTeam]);
         } else if (kind == 2) {
             g.setColor(1977391);
@@ -584,9 +584,9 @@ final public class MenuScreen implements MenuListener {
         } else if (kind == 4) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
-            MatchScreen.statesSprite.setFrame(stateFrame);
-            MatchScreen.statesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
-            MatchScreen.statesSprite.paint(g);
+            MatchScreen.playerStatesSprite.setFrame(stateFrame);
+            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.paint(g);
             TextRenderer.draw(g, 0 + extraYOffset + MatchScreen.statesWidth + extraYOffset, y + rowTextY, Constants.countryNames[cupCountry]);
         } else if (kind == 5) {
             g.setColor(1977391);
@@ -598,19 +598,19 @@ final public class MenuScreen implements MenuListener {
         }
         if (selected) {
             MatchScreen.submenuEditImage.draw(g, slotRightX, y + editOffsetY);
-            MatchScreen.menuArrowsSmallSprite.setFrame(0);
-            MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, y + arrowOffsetY);
-            MatchScreen.menuArrowsSmallSprite.paint(g);
-            MatchScreen.menuArrowsSmallSprite.setFrame(1);
-            MatchScreen.menuArrowsSmallSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
-            MatchScreen.menuArrowsSmallSprite.paint(g);
+            MatchScreen.arrowSprite.setFrame(0);
+            MatchScreen.arrowSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, y + arrowOffsetY);
+            MatchScreen.arrowSprite.paint(g);
+            MatchScreen.arrowSprite.setFrame(1);
+            MatchScreen.arrowSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
+            MatchScreen.arrowSprite.paint(g);
         }
     }
 
     private void showAbout() {
         aboutLines = TextRenderer.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
                 .append(((MIDlet) DeviceInfo.getInstance()).getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
-        MatchScreen.setupMessageBox((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.menuTopHeight, MyApplication.texts.get("4"));
+        MatchScreen.openDialog((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.dialogPadding, MyApplication.texts.get("4"));
         state = STATE_ABOUT;
     }
 
@@ -642,9 +642,9 @@ final public class MenuScreen implements MenuListener {
                 showAbout();
                 return;
             case 4:
-                MatchScreen.setupMessageBox(TextRenderer.getLineHeight() * 3 + MatchScreen.menuTopHeight, "PRO FOOTBALL 2019");
+                MatchScreen.openDialog(TextRenderer.getLineHeight() * 3 + MatchScreen.dialogPadding, "PRO FOOTBALL 2019");
                 questionText = MyApplication.texts.get("QUESTION_QUIT");
-                questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+                questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
                 state = STATE_QUIT;
                 return;
             default:
@@ -653,7 +653,7 @@ final public class MenuScreen implements MenuListener {
     }
 
     private void showMainMenu() {
-        MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("MAIN_MENU"));
+        MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("MAIN_MENU"));
         state = STATE_MAIN_MENU;
     }
 
@@ -681,8 +681,8 @@ final public class MenuScreen implements MenuListener {
         MatchScreen.releaseLanguageResources();
         loadOptionLabels();
         MatchScreen.loadSoundImage();
-        MatchScreen.setupMessageBox(MatchScreen.soundImage.getHeight() + 3 * TextRenderer.getLineHeight() + MatchScreen.menuTopHeight, optionLabels[1]);
-        questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+        MatchScreen.openDialog(MatchScreen.soundImage.getHeight() + 3 * TextRenderer.getLineHeight() + MatchScreen.dialogPadding, optionLabels[1]);
+        questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
         state = STATE_SOUND;
     }
 
@@ -732,13 +732,13 @@ final public class MenuScreen implements MenuListener {
                 statePage = 1;
             }
             if (statePage == 0) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             } else if (statePage == 1) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             } else if (statePage == 2) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             } else if (statePage == 3) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
             }
         }
         textBuffer.setLength(0);
@@ -762,13 +762,13 @@ final public class MenuScreen implements MenuListener {
                 statePage = 0;
             }
             if (statePage == 0) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
             } else if (statePage == 1) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
             } else if (statePage == 2) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
             } else if (statePage == 3) {
-                MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
+                MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
             }
         }
         textBuffer.setLength(0);
@@ -788,12 +788,12 @@ final public class MenuScreen implements MenuListener {
             return;
         }
         if (index == 3) {
-            MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
+            MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
             buildInstructions(MatchScreen.screenWidth - 10);
             // The text is centred vertically in the free area below the message.
-            instructionsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
+            instructionsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
             singleArrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
-            arrowsY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
+            arrowsY = MatchScreen.getMessageBottom() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
             // Two arrows side by side are centred by halving the width that remains after both
             // arrow widths.
             doubleArrowX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
@@ -1147,8 +1147,8 @@ final public class MenuScreen implements MenuListener {
         Constants.countryPage = statePage;
         MyApplication.tournament.setPlayerCountry(Constants.playerCountry);
         MyApplication.tournament.prepareTable();
-        MatchScreen.setupMessageBox(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.menuTopHeight, MyApplication.tournament.getText());
-        groupTableY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+        MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.dialogPadding, MyApplication.tournament.getText());
+        groupTableY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
         state = STATE_GROUP_TABLE;
     }
 
@@ -1194,16 +1194,16 @@ final public class MenuScreen implements MenuListener {
         // The sheet page comes from the country index. Countries 0 to 7 use the first sheet and 8
         // to 15 the second.
         if ((page = Constants.playerCountry / 8) == 0) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesI.png"), 8, 1);
         }
         if (page == 1) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesII.png"), 8, 1);
         }
         if (page == 2) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIII.png"), 8, 1);
         }
         if (page == 3) {
-            MatchScreen.statesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
+            MatchScreen.playerStatesSprite = new TiledImage(new GameImage("/StatesIV.png"), 8, 1);
         }
         System.out.println("zle 4");
         System.out.println("zle 5");
@@ -1211,10 +1211,10 @@ final public class MenuScreen implements MenuListener {
         rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
         infoHeight = MatchScreen.submenuButtonHeight >> 2;
         // The height covers two rows, four gaps and the country flag below the rows.
-        MatchScreen.setupMessageBox((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopHeight, MyApplication.texts.get("SUB_2"));
-        listTop = MatchScreen.getMessageContentTop() + infoHeight;
+        MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
+        listTop = MatchScreen.getMessageBottom() + infoHeight;
         rowTextY = rowHeight - TextRenderer.getLineHeight() >> 1;
-        listTop = MatchScreen.getMessageContentTop() + infoHeight;
+        listTop = MatchScreen.getMessageBottom() + infoHeight;
         // This state has two touch rows, time (0) and country (1), each listHeight / 2 tall.
         listHeight = (rowHeight << 1) + infoHeight;
         touchRowHeight = listHeight / 2;
@@ -1334,8 +1334,8 @@ final public class MenuScreen implements MenuListener {
             extraYOffset = MatchScreen.submenuButtonHeight >> 2;
             rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.setupMessageBox(3 * rowHeight + 5 * infoHeight + MatchScreen.menuTopHeight + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
-            listTop = MatchScreen.getMessageContentTop() + infoHeight;
+            MatchScreen.openDialog(3 * rowHeight + 5 * infoHeight + MatchScreen.dialogPadding + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
+            listTop = MatchScreen.getMessageBottom() + infoHeight;
             editOffsetY = rowHeight - MatchScreen.submenuEditHeight >> 1;
             slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
             // This state has four touch bands: player team, the versus row, opponent and time.
@@ -1371,8 +1371,8 @@ final public class MenuScreen implements MenuListener {
             infoWidth = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
             cupRowTextY = infoWidth - TextRenderer.getLineHeight() >> 1;
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.setupMessageBox((infoWidth << 1) + infoHeight + MatchScreen.menuTopHeight + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
-            cupMenuTop = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
+            MatchScreen.openDialog((infoWidth << 1) + infoHeight + MatchScreen.dialogPadding + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
+            cupMenuTop = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
             state = STATE_CUP_MENU;
             return;
         }
@@ -1419,7 +1419,7 @@ final public class MenuScreen implements MenuListener {
     public final void pointerDragged(int x, int y) {
         switch (state) {
             case STATE_INSTRUCTIONS:
-                if (MatchScreen.handleDragScroll(y)) {
+                if (MatchScreen.dragTo(y)) {
                     DeviceInfo.getInstance().repaint();
                     System.gc();
                 }
@@ -1432,7 +1432,7 @@ final public class MenuScreen implements MenuListener {
     public final void pointerPressed(int x, int y) {
         switch (state) {
             case STATE_LANGUAGE:
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     showSound();
                     return;
                 }
@@ -1445,7 +1445,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 return;
             case STATE_SOUND:
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     showLogo();
                     return;
                 }
@@ -1453,7 +1453,7 @@ final public class MenuScreen implements MenuListener {
                 toggleSound();
                 return;
             case STATE_MAIN_MENU:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     openMenu(4);
                     return;
                 }
@@ -1480,7 +1480,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_OPTIONS:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     Constants.saveOptions();
                     Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
                     Utilities.refresh();
@@ -1527,11 +1527,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_SELECT_COUNTRY:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     state = STATE_SUB_MENU;
                     return;
                 }
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     Constants.playerCountry = cupCountry;
                     Constants.countryPage = statePage;
                     state = STATE_SUB_MENU;
@@ -1544,23 +1544,23 @@ final public class MenuScreen implements MenuListener {
                 nextCupCountry();
                 return;
             case STATE_ABOUT:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showMainMenu();
                     return;
                 }
                 break;
             case STATE_QUIT:
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     DeviceInfo.getInstance().exit();
                     return;
                 }
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showMainMenu();
                     return;
                 }
                 break;
             case STATE_SUB_MENU:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showMainMenu();
                     return;
                 }
@@ -1571,7 +1571,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_INSTRUCTIONS:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showMainMenu();
                     return;
                 }
@@ -1580,11 +1580,11 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.scrollTarget = y;
                 return;
             case STATE_FRIENDLY:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showSubMenu();
                     return;
                 }
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     startFriendly();
                     return;
                 }
@@ -1626,7 +1626,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_CUP_MENU:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showSubMenu();
                 }
                 // Only two rows of infoWidth are tested, and the gaps between them are not
@@ -1637,11 +1637,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_CUP_SETUP:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showSubMenu();
                     return;
                 }
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     showGroupTable();
                     return;
                 }
@@ -1672,11 +1672,11 @@ final public class MenuScreen implements MenuListener {
                 }
                 break;
             case STATE_GROUP_TABLE:
-                if (MatchScreen.isRightButtonHit(x, y)) {
+                if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     state = STATE_CUP_SETUP;
                     return;
                 }
-                if (MatchScreen.isLeftButtonHit(x, y)) {
+                if (MatchScreen.isConfirmPressed(x, y)) {
                     Constants.awayTeam = MyApplication.tournament.getNextOpponent();
                     startCup();
                     return;

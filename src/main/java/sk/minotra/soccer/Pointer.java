@@ -515,7 +515,7 @@ public final class Pointer {
 		if (s == kicker && kickTicks > 0) {
 			return false;
 		}
-		int height = MatchScreen.playerFrameHeight > 0 ? MatchScreen.playerFrameHeight : 32;
+		int height = MatchScreen.ballSize > 0 ? MatchScreen.ballSize : 32;
 		return z <= (s.isPlayer() ? height : height >> 1);
 	}
 

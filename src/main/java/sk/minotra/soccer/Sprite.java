@@ -545,10 +545,10 @@ public final class Sprite {
 				turnRight(faceRight);
 			}
 			if (GameScreen.getBoard() != null) {
-				if (MatchScreen.isSwipeUp()) {
+				if (MatchScreen.isRunTouched()) {
 					moving = true;
 				}
-				if (MatchScreen.isSwipeDown()) {
+				if (MatchScreen.isStopTouched()) {
 					moving = false;
 				}
 				if ((keys.isPressed(56) || keys.isPressed(6)) && GameScreen.state == 2) {
@@ -561,10 +561,10 @@ public final class Sprite {
 					moving = false;
 				}
 			} else {
-				if (MatchScreen.isSwipeUp()) {
+				if (MatchScreen.isRunTouched()) {
 					moving = true;
 				}
-				if (MatchScreen.isSwipeDown()) {
+				if (MatchScreen.isStopTouched()) {
 					moving = false;
 				}
 				if (keys.isPressed(56) || keys.isPressed(6)) {
@@ -701,7 +701,7 @@ public final class Sprite {
 						self5.fixedX += self5.stepX;
 						self5.posX = self5.fixedX >> 10;
 					}
-					if (self5.screenY >= MatchScreen.playerFrameHeight && self5.screenY < MatchScreen.screenHeight) {
+					if (self5.screenY >= MatchScreen.ballSize && self5.screenY < MatchScreen.screenHeight) {
 						self5.fixedY += self5.stepY;
 						self5.posY = self5.fixedY >> 10;
 					}

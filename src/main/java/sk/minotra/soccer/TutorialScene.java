@@ -63,7 +63,7 @@ public final class TutorialScene implements MenuListener {
 
 	private Barrier shootPanel;
 
-	private int stepSize = MatchScreen.slotHeight;
+	private int stepSize = MatchScreen.stepHeight;
 	private int scrollY = 0;
 	private int frameNum = 0;
 
@@ -184,9 +184,9 @@ public final class TutorialScene implements MenuListener {
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
 				// A kick counts when the ball stops inside the current band between the two lines;
 				// the band then moves up half a step, so each kick must go further.
-				if ((Pointer.getY() > scrollY) && (Pointer.getY() <= scrollY + MatchScreen.slotHeight)) {
+				if ((Pointer.getY() > scrollY) && (Pointer.getY() <= scrollY + MatchScreen.stepHeight)) {
 					subStage++;
-					scrollY -= (MatchScreen.slotHeight >> 1);
+					scrollY -= (MatchScreen.stepHeight >> 1);
 				}
 				// Four successful kicks end the exercise.
 				if (subStage >= 4) {
@@ -346,29 +346,29 @@ public final class TutorialScene implements MenuListener {
 				drawBackground(g);
 				// Screens 130 pixels wide or less place the text box 15 pixels lower.
 				if (MatchScreen.screenWidth <= 130) {
-					MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4 + 15, null);
+					MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4 + 15, null);
 				} else {
-					MatchScreen.setupMessageBox(3 * MatchScreen.screenHeight / 4, null);
+					MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, null);
 				}
-				MatchScreen.drawMessageBox(g);
-				MatchScreen.drawLeftButton(g, 3);
+				MatchScreen.drawMenuBackground(g);
+				MatchScreen.paintSoftkeys(g, 3);
 
-				MatchScreen.drawRightButton(g, 9);
+				MatchScreen.drawRightSoftKey(g, 9);
 				// The closing page has no pager and no scroll arrows.
 				if (tutorialIndex == 8) {
-					MatchScreen.drawText(g, 0, MatchScreen.getTextStartY());
+					MatchScreen.paintText(g, 0, MatchScreen.getTextStartY());
 				} else {
 					if (tutorialIndex < 7) {
 						// Vertically centres the arrows in the pager; the shift binds after the
 						// subtraction, so it is (pagerHeight - arrowHeight) / 2.
-						int sl = MatchScreen.getMessageTop() + (MatchScreen.menuTopHeight - MatchScreen.menuArrowsSmallHeight >> 1);
+						int sl = MatchScreen.getMessageTop() + (MatchScreen.dialogPadding - MatchScreen.menuArrowsSmallHeight >> 1);
 						centerX = MatchScreen.screenWidth >> 1;
-						MatchScreen.menuArrowsSmallSprite.setFrame(0);
-						MatchScreen.menuArrowsSmallSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, sl);
-						MatchScreen.menuArrowsSmallSprite.paint(g);
-						MatchScreen.menuArrowsSmallSprite.setFrame(1);
-						MatchScreen.menuArrowsSmallSprite.setPosition(centerX + 10, sl);
-						MatchScreen.menuArrowsSmallSprite.paint(g);
+						MatchScreen.arrowSprite.setFrame(0);
+						MatchScreen.arrowSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, sl);
+						MatchScreen.arrowSprite.paint(g);
+						MatchScreen.arrowSprite.setFrame(1);
+						MatchScreen.arrowSprite.setPosition(centerX + 10, sl);
+						MatchScreen.arrowSprite.paint(g);
 						scoreString = (tutorialIndex + 1) + "";
 						int halfWidth = TextRenderer.getWidth(scoreString) >> 1;
 						TextRenderer.draw(g, centerX - halfWidth, MatchScreen.getMessageTop() + MatchScreen.menuTopTextY, scoreString);
@@ -377,19 +377,19 @@ public final class TutorialScene implements MenuListener {
 					// Text never starts above textOffsetY plus one line, so it stays clear of the
 					// box heading.
 					if (MatchScreen.getTextStartY() > textOffsetY) {
-						MatchScreen.drawText(g, 0, MatchScreen.getTextStartY());
+						MatchScreen.paintText(g, 0, MatchScreen.getTextStartY());
 					} else {
-						MatchScreen.drawText(g, 0, textOffsetY + TextRenderer.getLineHeight());
+						MatchScreen.paintText(g, 0, textOffsetY + TextRenderer.getLineHeight());
 					}
 					if (MatchScreen.canScrollUp()) {
-						MatchScreen.menuArrowsSmallSprite.setFrame(2);
-						MatchScreen.menuArrowsSmallSprite.setPosition(arrowX, arrowY);
-						MatchScreen.menuArrowsSmallSprite.paint(g);
+						MatchScreen.arrowSprite.setFrame(2);
+						MatchScreen.arrowSprite.setPosition(arrowX, arrowY);
+						MatchScreen.arrowSprite.paint(g);
 					}
 					if (MatchScreen.canScrollDown()) {
-						MatchScreen.menuArrowsSmallSprite.setFrame(3);
-						MatchScreen.menuArrowsSmallSprite.setPosition(arrowX, arrowDownY);
-						MatchScreen.menuArrowsSmallSprite.paint(g);
+						MatchScreen.arrowSprite.setFrame(3);
+						MatchScreen.arrowSprite.setPosition(arrowX, arrowDownY);
+						MatchScreen.arrowSprite.paint(g);
 					}
 				}
 			}
@@ -430,14 +430,14 @@ public final class TutorialScene implements MenuListener {
 				} else if (stage == STAGE_RANDOM_SHOOT) {
 					shootPanel.drawBack(g, 0, 0);
 					// the ball is drawn behind or in front of the panel depending on its height
-					if ((Pointer.getZ() <= MatchScreen.playerFrameHeight)) {
+					if ((Pointer.getZ() <= MatchScreen.ballSize)) {
 						Pointer.draw(0, 0, g);
 					}
 					drawActiveBall(g);
 					cueShortBall.paint(g, 0, 0);
 					cueShortBall.paintMarker(g, 0, 0);
 					shootPanel.drawFront(g, 0, 0);
-					if ((Pointer.getZ() > MatchScreen.playerFrameHeight)) {
+					if ((Pointer.getZ() > MatchScreen.ballSize)) {
 						Pointer.draw(0, 0, g);
 					}
 					drawSlots(g);
@@ -485,7 +485,7 @@ public final class TutorialScene implements MenuListener {
 
 				MatchScreen.drawPointer(g);
 
-				MatchScreen.drawScrollIndicator(g, leftSoftKey, rightSoftKey);
+				MatchScreen.paintControls(g, leftSoftKey, rightSoftKey);
 				int width = MatchScreen.screenWidth;
 				int height = MatchScreen.screenHeight;
 				// The top bar is clipped to its own height; the clip is restored to the full
@@ -504,7 +504,7 @@ public final class TutorialScene implements MenuListener {
 				TextRenderer.draw(g, Lx, textY, StateS);
 
 				g.setClip(0, 0, width, height);
-				MatchScreen.drawRightButton(g, 10);
+				MatchScreen.drawRightSoftKey(g, 10);
 
 			}
 		}
@@ -549,8 +549,8 @@ public final class TutorialScene implements MenuListener {
 			tmpFrame = 0;
 		}
 		if (subStage == 0) {
-			int cx = startX + (MatchScreen.playerFrameHeight >> 1);
-			int ty = service + (MatchScreen.playerFrameHeight >> 1);
+			int cx = startX + (MatchScreen.ballSize >> 1);
+			int ty = service + (MatchScreen.ballSize >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
@@ -558,30 +558,30 @@ public final class TutorialScene implements MenuListener {
 
 			// This test ignores the cross offset; the targets are ball-sized cells whose centres
 			// lie half a ball size from their corners.
-			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
+			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
 				subStage++;
 			}
 		} else if (subStage == 1) {
-			int cx = service + (MatchScreen.playerFrameHeight >> 1);
-			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
+			int cx = service + (MatchScreen.ballSize >> 1);
+			int ty = startY + (MatchScreen.ballSize >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
+			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
 
 				subStage++;
 			}
 		} else if (subStage == 2) {
-			int cx = MatchScreen.screenWidth - (MatchScreen.playerFrameHeight >> 1) - service;
-			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
+			int cx = MatchScreen.screenWidth - (MatchScreen.ballSize >> 1) - service;
+			int ty = startY + (MatchScreen.ballSize >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
+			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
 				// The last marker ends the exercise.
 				layoutTutorialText();
 				phase = STATE_RUNNING;
@@ -600,7 +600,7 @@ public final class TutorialScene implements MenuListener {
 		} else if (subStage == 2) {
 			// Mirrors the left marker: the right margin is measured from the far edge of the ball
 			// cell.
-			markerX = MatchScreen.screenWidth - MatchScreen.playerFrameHeight - service;
+			markerX = MatchScreen.screenWidth - MatchScreen.ballSize - service;
 			markerY = startY;
 		}
 		MatchScreen.crossSprite.setFrame(tmpFrame / 5);
@@ -724,9 +724,9 @@ public final class TutorialScene implements MenuListener {
 	 * 7; other values still switch to playing with the previous stage left in place.
 	 */
 	private void startStep(int tutInd) {
-		offsetX = ((MatchScreen.playerFrameHeight - MatchScreen.crossWidth) >> 1);
-		offsetY = ((MatchScreen.playerFrameHeight - MatchScreen.crossHeight) >> 1);
-		startX = (MatchScreen.screenWidth - MatchScreen.playerFrameHeight) >> 1;
+		offsetX = ((MatchScreen.ballSize - MatchScreen.crossWidth) >> 1);
+		offsetY = ((MatchScreen.ballSize - MatchScreen.crossHeight) >> 1);
+		startX = (MatchScreen.screenWidth - MatchScreen.ballSize) >> 1;
 		// The bar counts seven exercises, so pages 7 and 8 both show 7 / 7.
 		int tmpLevel = tutorialIndex + 1;
 		if (tmpLevel > 7) {
@@ -750,7 +750,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_STRAIGHT;
 		} else if (tutInd == 1) {
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 
 			Pointer.reset();
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
@@ -763,7 +763,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_DRAG;
 		} else if (tutInd == 2) {
 			cueShortBall.activate();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight + 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize + 10);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -773,7 +773,7 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueShortBall);
 			// The first band starts three steps above the ball.
-			scrollY = cueShortBall.getY() - 3 * MatchScreen.slotHeight;
+			scrollY = cueShortBall.getY() - 3 * MatchScreen.stepHeight;
 
 			subStage = 0;
 			stage = STAGE_DRAG_FAR;
@@ -781,7 +781,7 @@ public final class TutorialScene implements MenuListener {
 			Pointer.reset();
 
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -823,7 +823,7 @@ public final class TutorialScene implements MenuListener {
 			slotX_tmp[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - marginTopBotto;
 
 			cueShortBall.activate();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.playerFrameHeight);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.ballSize);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -839,7 +839,7 @@ public final class TutorialScene implements MenuListener {
 		else if (tutInd == 5) {
 			Pointer.reset();
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -855,7 +855,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			cueShortBall.activate();
@@ -866,7 +866,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 
@@ -1037,7 +1037,7 @@ public final class TutorialScene implements MenuListener {
 	public final void pointerPressed(int x, int y) {
 		MatchScreen.updatePointer();
 		if (phase == STATE_RUNNING) {
-			if (MatchScreen.isLeftButtonHit(x, y)) {
+			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (tutorialIndex == 8) {
 					leaveScene();
 					return;
@@ -1047,7 +1047,7 @@ public final class TutorialScene implements MenuListener {
 				if (tutorialIndex > 6) {
 					tutorialIndex = 6;
 				}
-			} else if (MatchScreen.isRightButtonHit(x, y)) {
+			} else if (MatchScreen.isRightSoftKeyHit(x, y)) {
 
 				leaveScene();
 				return;
@@ -1079,7 +1079,7 @@ public final class TutorialScene implements MenuListener {
 			}
 		} else {
 
-			if (MatchScreen.hitTestDown(x, y)) {
+			if (MatchScreen.isPausePressed(x, y)) {
 				restartLevel();
 			}
 			if (MatchScreen.hitTestLeft(x, y)) {
