@@ -1679,6 +1679,12 @@ public final class GameScreen implements MenuListener {
 
 	public final void pointerDragged(int key, int button) {
 		switch (state) {
+		case 2:
+		case 8:
+		case 9:
+			// In play the held pad follows the pointer.
+			MatchScreen.handlePointer(key, button);
+			break;
 		case 18:
 			if (MatchScreen.dragTo(button)) {
 				DeviceInfo.getInstance().repaint();
@@ -1756,6 +1762,13 @@ public final class GameScreen implements MenuListener {
 				return;
 			}
 			break;
+		case 11:
+			// A tap throws the throw-in, as a key release does, once both teams are ready.
+			if (boardsReady) {
+				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
+				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 80);
+			}
+			return;
 		case 12:
 			if (MatchScreen.isPausePressed(x, y)) {
 				saveStateAndOpenMenu();

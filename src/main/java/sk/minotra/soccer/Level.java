@@ -143,8 +143,9 @@ public final class Level {
 	    Sprite holder = Pointer.getOwner();
 	    Track toucher = Pointer.getLastTeam();
 	    player.update();
-	    // A keeper who catches a ball last played by the other team saves it and restarts with a throw.
-	    if (Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
+	    // A keeper who catches a ball last played by the other team in open play saves it and restarts
+	    // with a throw (not when he collects it for a goal kick).
+	    if (GameScreen.state == 2 && Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
 	    		&& toucher != null && Pointer.getOwner().getTeam() != toucher) {
 	    	Pointer.getOwner().getTeam().addSave();
 	    	setThrowIn(true, Pointer.getOwner(), toucher.getActivePlayer());

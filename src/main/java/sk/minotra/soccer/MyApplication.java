@@ -107,7 +107,11 @@ public class MyApplication extends DeviceInfo implements Runnable {
 		}
 	}
 
+	/** Stops the music whatever the screen: GameScreen.onPause leaves it playing while its pause menu is open. */
 	private void pauseScreen() {
+		if (sound != null) {
+			sound.stop();
+		}
 		MenuListener current = currentScreen;
 		if (current != null) {
 			synchronized (lock) {

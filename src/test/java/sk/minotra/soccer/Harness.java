@@ -190,4 +190,101 @@ public final class Harness {
             throw new IllegalStateException("the event thread is stuck");
         }
     }
+
+    /**
+     * Paints the current canvas (into {@link #screen} too) and returns what it drew: the strings in order and the
+     * image regions (sprite frames). Fails when paint throws.
+     */
+    public static Drawing drawing() {
+        Canvas c = canvas();
+        Image image = Image.createImage(c.getWidth(), c.getHeight());
+        Drawing d = new Drawing(image.getGraphics());
+        Throwable[] thrown = new Throwable[1];
+        Display.getDisplay(midlet()).callSerially(() -> {
+            try {
+                Method paint = c.getClass().getDeclaredMethod("paint", Graphics.class);
+                paint.setAccessible(true);
+                paint.invoke(c, d);
+            } catch (InvocationTargetException e) {
+                thrown[0] = e.getCause();
+            } catch (ReflectiveOperationException e) {
+                thrown[0] = e;
+            }
+        });
+        sync();
+        if (thrown[0] != null) {
+            throw new AssertionError("paint threw " + thrown[0], thrown[0]);
+        }
+        screen = image;
+        return d;
+    }
+
+    /** A Graphics that draws into another one and records the strings and image regions drawn (what the game uses). */
+    public static final class Drawing extends Graphics {
+        public final java.util.List<String> texts = new java.util.ArrayList<>();
+        /** One entry per drawRegion or drawImage: {source x, source y, width, height, x, y}; the image at the same index. */
+        public final java.util.List<int[]> regions = new java.util.ArrayList<>();
+        public final java.util.List<Image> regionImages = new java.util.ArrayList<>();
+        private final Graphics g;
+
+        Drawing(Graphics g) {
+            this.g = g;
+        }
+
+        /** Each draw of the given sheet (one row of frames fw wide; an image is frame 0), in order: {frame, x, y}. */
+        public java.util.List<int[]> frames(Image sheet, int fw) {
+            java.util.List<int[]> out = new java.util.ArrayList<>();
+            for (int i = 0; i < regions.size(); i++) {
+                if (regionImages.get(i) == sheet) {
+                    out.add(new int[] {regions.get(i)[0] / fw, regions.get(i)[4], regions.get(i)[5]});
+                }
+            }
+            return out;
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            texts.add(s);
+            g.drawString(s, x, y, anchor);
+        }
+
+        public void drawRegion(Image src, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+            regions.add(new int[] {sx, sy, w, h, x, y});
+            regionImages.add(src);
+            g.drawRegion(src, sx, sy, w, h, transform, x, y, anchor);
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+            regions.add(new int[] {0, 0, img.getWidth(), img.getHeight(), x, y});
+            regionImages.add(img);
+            g.drawImage(img, x, y, anchor);
+        }
+
+        public void setFont(javax.microedition.lcdui.Font font) {
+            g.setFont(font);
+        }
+
+        public void setColor(int rgb) {
+            g.setColor(rgb);
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            g.fillRect(x, y, w, h);
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+            g.setClip(x, y, w, h);
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+            g.drawLine(x1, y1, x2, y2);
+        }
+
+        public void drawArc(int x, int y, int w, int h, int start, int arc) {
+            g.drawArc(x, y, w, h, start, arc);
+        }
+
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+            g.fillTriangle(x1, y1, x2, y2, x3, y3);
+        }
+    }
 }
