@@ -328,10 +328,15 @@ public final class GameScreen implements MenuListener {
 			// Mode 1 keeps player 10 following the pointer until he has the ball, then play
 			// resumes.
 			if (mode == 1) {
+				// As at a corner, the human's player waits while the keeper fetches the ball.
+				if (board.getControlled() != null) {
+					board.getControlled().freeze();
+				}
 				if (!currentBoard.getPlayer(10).hasBall()) {
 					currentBoard.getPlayer(10).moveTo(Pointer.getX(), Pointer.getY(), false);
 					board.update(50);
 				} else {
+					board.getControlled().unfreeze();
 					state = 2;
 				}
 				Level.getBallControl().update();
@@ -389,6 +394,11 @@ public final class GameScreen implements MenuListener {
 				Level.getBallControl().passTo(receiver, 45);
 			}
 			Level.getBallControl().update();
+			// Play goes on only once the thrower has let go: the human throws for the home side,
+			// and the computer, which may have picked the thrower himself, picks again.
+			if (Pointer.getOwner() == selectedPiece) {
+				pieceMoved = false;
+			}
 			if (!Level.getBallControl().isMoving() && pieceMoved && !Pointer.isMoving()) {
 				state = 2;
 				selectedPiece.stopRun();
@@ -618,6 +628,10 @@ public final class GameScreen implements MenuListener {
 		selectedPiece.moveTo(Pointer.getX() < 357 ? -20 : 735, Pointer.getY(), false);
 		selectedPiece.lookAt(357, 595);
 		Level.getBallControl().giveTo(selectedPiece);
+		// The human throws for the home side, so the thrower is his player from the start.
+		if (opponent == board.getHomeTeam()) {
+			board.setTarget(0, selectedPiece.getNumber());
+		}
 		selectedPiece.startRun();
 		if (Pointer.getX() < 357) {
 			Level.viewLeft();
@@ -1229,6 +1243,8 @@ public final class GameScreen implements MenuListener {
 				MyApplication.tournament.addStat(MyApplication.tournament.getOpponentTeam(), 2, 1);
 			}
 			MyApplication.tournament.addStat(MyApplication.tournament.getPlayerTeam(), 5, board.getHomeTeam().getGoals());
+			// the opponent's goals count in its row as well, as in the simulated games
+			MyApplication.tournament.addStat(MyApplication.tournament.getOpponentTeam(), 5, board.getAwayTeam().getGoals());
 			MyApplication.tournament.updateStandings();
 			if (MyApplication.tournament.getMatchNumber() < 3) {
 				MyApplication.tournament.playOtherMatches();
@@ -1763,7 +1779,7 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 11:
-			// A tap throws the throw-in, as a key release does, once both teams are ready.
+			// A tap makes the throw, as a key release does, once both teams are ready.
 			if (boardsReady) {
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
 				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 80);

@@ -1025,6 +1025,8 @@ final public class MenuScreen implements MenuListener {
             }
         } else if (state == STATE_GROUP_TABLE) {
             if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
+                // back to the setup: its dialog replaces the group table's
+                MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
                 state = STATE_CUP_SETUP;
                 return;
             }
@@ -1673,6 +1675,7 @@ final public class MenuScreen implements MenuListener {
                 break;
             case STATE_GROUP_TABLE:
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
+                    MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
                     state = STATE_CUP_SETUP;
                     return;
                 }

@@ -233,12 +233,16 @@ public final class Pointer {
 		}
 		int distance = MathUtil.distance(x, y, s.getX(), s.getY());
 		int[] dir = MathUtil.vectorTowards(vector, x, y, s.getX(), s.getY());
+		boolean thrown = isThrowIn();
 		kick(dir == null ? 0 : dir[0], dir == null ? 0 : dir[1]);
 		speed = rollSpeed(distance + (reach() << 1));
 		if (power > 0 && kickSpeed(power) > speed) {
 			speed = kickSpeed(power);
 		}
 		speedZ = 0;
+		if (thrown) {
+			throwIn();
+		}
 	}
 
 	/**
@@ -246,9 +250,30 @@ public final class Pointer {
 	 * MathUtil.vectorTowards); the power sets the speed, and above 90 it lifts the ball too.
 	 */
 	public final void moveTo(int directionX, int directionY, int power) {
+		boolean thrown = isThrowIn();
 		kick(directionX, directionY);
 		speed = kickSpeed(power);
 		speedZ = power > 90 ? (power - 90) * 154 : 0;
+		if (thrown) {
+			throwIn();
+		}
+	}
+
+	/**
+	 * True when the owner stands beyond a side line of the match pitch: he is taking a throw-in
+	 * (in open play the ball goes out with him before that).
+	 */
+	private boolean isThrowIn() {
+		return level != null && owner != null && (owner.getX() < 0 || owner.getX() > 715);
+	}
+
+	/**
+	 * A throw-in leaves the thrower's hands above his head, so it comes down on the pitch rather
+	 * than rolling from his feet off it.
+	 */
+	private static void throwIn() {
+		z = MatchScreen.ballSize > 0 ? MatchScreen.ballSize : 32;
+		fixedZ = z << 10;
 	}
 
 	/**
@@ -317,7 +342,10 @@ public final class Pointer {
 	 * for a few ticks.
 	 */
 	private void kick(int directionX, int directionY) {
-		kicker = owner;
+		// a loose ball kicked again (by a second key at a restart) still keeps off its last kicker
+		if (owner != null) {
+			kicker = owner;
+		}
 		kickTicks = KICK_TICKS;
 		if (owner != null) {
 			owner.setControlling(false);

@@ -124,10 +124,17 @@ public final class Tournament {
 		}
 	}
 
-	/** Counts the player's match just played: played games and points of all teams, and round. */
+	/**
+	 * Counts the player's match just played: played games and points of all teams, and round.
+	 * After the player's last group match the other games of that matchday are played and the
+	 * group is ordered here, so the table shown next is complete before the knockout draw.
+	 */
 	public void updateStandings() {
 		recount();
 		round++;
+		if (round == GROUP_MATCHES) {
+			playGroupDay();
+		}
 	}
 
 	private void recount() {
@@ -143,24 +150,9 @@ public final class Tournament {
 	 * round the winners move on, in pair order.
 	 */
 	public void playOtherMatches() {
-		if (simulatedDay >= round || round >= LAST_MATCH) {
-			return;
-		}
-		simulatedDay = round;
 		if (round <= GROUP_MATCHES) {
-			int[][] day = SCHEDULE[round - 1];
-			for (int group = 0; group < 4; group++) {
-				for (int p = 0; p < day.length; p++) {
-					int home = (group << 2) + day[p][0];
-					int away = (group << 2) + day[p][1];
-					if (home != playerTeam && away != playerTeam) {
-						playGame(home, away, false);
-					}
-				}
-			}
-			recount();
-			if (round == GROUP_MATCHES) {
-				sortStandings();
+			playGroupDay();
+			if (round == GROUP_MATCHES && drawSize == 0) {
 				for (int g = 0; g < 4; g += 2) {
 					draw[g] = order[g][0];
 					draw[g + 1] = order[g + 1][1];
@@ -171,6 +163,10 @@ public final class Tournament {
 			}
 			return;
 		}
+		if (simulatedDay >= round || round >= LAST_MATCH) {
+			return;
+		}
+		simulatedDay = round;
 		for (int i = 0; i < drawSize; i += 2) {
 			int winner;
 			if (draw[i] == playerTeam || draw[i + 1] == playerTeam) {
@@ -182,6 +178,26 @@ public final class Tournament {
 		}
 		drawSize >>= 1;
 		recount();
+	}
+
+	/** Plays the other group games of matchday round, once, and orders the groups. */
+	private void playGroupDay() {
+		if (round == 0 || simulatedDay >= round) {
+			return;
+		}
+		simulatedDay = round;
+		int[][] day = SCHEDULE[round - 1];
+		for (int group = 0; group < 4; group++) {
+			for (int p = 0; p < day.length; p++) {
+				int home = (group << 2) + day[p][0];
+				int away = (group << 2) + day[p][1];
+				if (home != playerTeam && away != playerTeam) {
+					playGame(home, away, false);
+				}
+			}
+		}
+		recount();
+		sortStandings();
 	}
 
 	/** Plays one simulated game and returns the winner, or -1 for a draw (knockout games have a winner). */

@@ -904,6 +904,11 @@ public final class TutorialScene implements MenuListener {
 	 * Leaves the exercise without completing it and shows the same text page again.
 	 */
 	private void restartLevel() {
+		// The index moved on to the next page when the exercise started; an exercise's own page
+		// has the number of its stage.
+		if (phase == STATE_PLAYING) {
+			tutorialIndex = stage;
+		}
 		phase = STATE_RUNNING;
 		layoutTutorialText();
 		((DeviceInfo) drawManager).repaint();

@@ -287,4 +287,22 @@ public final class Harness {
             g.fillTriangle(x1, y1, x2, y2, x3, y3);
         }
     }
+
+    /** Puts the pointer down at (x, y) and keeps it there until lift. */
+    public static void touch(int x, int y) {
+        input().pointerPressed(x, y);
+        sync();
+    }
+
+    /** Moves the held pointer to (x, y). */
+    public static void slide(int x, int y) {
+        input().pointerDragged(x, y);
+        sync();
+    }
+
+    /** Lifts the pointer at (x, y). */
+    public static void lift(int x, int y) {
+        input().pointerReleased(x, y);
+        sync();
+    }
 }

@@ -6,115 +6,294 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+/** Issue 5: the restarts raised by the ball leaving the pitch or a keeper's save, and the pause menu. */
 public class RestartsTest {
-    static Object lock() throws Exception {
-        Field f = MyApplication.class.getDeclaredField("lock");
+    static Object get(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(MyApplication.getInstance());
-    }
-    static int menuState() throws Exception {
-        Field f = MenuScreen.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return f.getInt(MyApplication.currentScreen);
-    }
-    static String ball() {
-        Sprite o = Pointer.getOwner();
-        return "st " + GameScreen.state + " ball " + Pointer.getX() + "," + Pointer.getY() + "," + Pointer.getZ() + " sp " + Pointer.getSpeed()
-            + " owner " + (o == null ? "-" : o.getTeam().getDirection() + "/" + o.getNumber())
-            + " last " + (Pointer.getLastTeam() == null ? "-" : "" + Pointer.getLastTeam().getDirection());
+        return f.get(o);
     }
 
-    static void toPlay() throws Exception {
+    static int menuState() {
+        try {
+            return (Integer) get(MenuScreen.class, MyApplication.currentScreen, "state");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static Object screen(String name) throws Exception {
+        return get(GameScreen.class, MyApplication.gameScreen, name);
+    }
+
+    /** A friendly match in open play: the current one, or a new one from the main menu. */
+    static void play() throws Exception {
+        if (MyApplication.currentScreen instanceof GameScreen && GameScreen.state == 2) {
+            return;
+        }
         Harness.start();
-        Harness.key(Harness.FIRE);
-        Harness.key(Harness.FIRE);
-        assertTrue(Harness.until(() -> { try { return MyApplication.currentScreen instanceof MenuScreen && menuState() == 2; } catch (Exception e) { return false; } }, 200));
-        Harness.key(Harness.FIRE);
-        Harness.key(Harness.FIRE);
+        if (MyApplication.currentScreen instanceof GameScreen) {
+            // a test that failed mid-restart left its match behind: start afresh, as a new run would
+            Harness.restart();
+            Field board = GameScreen.class.getDeclaredField("board");
+            board.setAccessible(true);
+            board.set(null, null);
+        }
+        // the start-up screens (language 12, sound 13) are confirmed; then the main menu (2)
+        assertTrue(Harness.until(() -> {
+            int st = menuState();
+            if (st == 12 || st == 13) {
+                Harness.key(Harness.FIRE);
+            }
+            return st == 2;
+        }, 200));
+        Harness.key(Harness.FIRE); // play
+        Harness.key(Harness.FIRE); // friendly
         Harness.key(Harness.SOFT_LEFT);
-        assertTrue(Harness.until(() -> MyApplication.currentScreen instanceof GameScreen && GameScreen.state == 16, 100));
-        Harness.key(Harness.SOFT_LEFT);
-        assertEquals(14, GameScreen.state);
-        Harness.key(Harness.SOFT_LEFT);
-        Harness.key(Harness.SOFT_LEFT);
-        assertEquals(12, GameScreen.state);
-        Harness.frames(3);
-        Harness.key(Harness.FIRE);
-        assertTrue(Harness.until(() -> GameScreen.state == 2, 100));
+        assertTrue(Harness.until(() -> GameScreen.state == 16, 100));
+        Harness.key(Harness.SOFT_LEFT); // formation
+        Harness.key(Harness.SOFT_LEFT); // toss
+        Harness.key(Harness.SOFT_LEFT); // kickoff (a key release kicks off)
+        for (int i = 0; i < 5 && !Harness.until(() -> GameScreen.state == 2, 40); i++) {
+            Harness.key(Harness.FIRE);
+        }
+        assertEquals(2, GameScreen.state);
     }
 
-    static void kickOut(Sprite p, int x, int y, int dx, int dy, int power) throws Exception {
-        synchronized (lock()) {
-            p.setPosition(x, y);
-            Level.getBallControl().giveTo(p);
+    /** Between two frames: the kicker stands at (x, y) with the ball and kicks it along (dx, dy). */
+    static void kick(Sprite kicker, int x, int y, int dx, int dy, int power) throws Exception {
+        synchronized (get(MyApplication.class, MyApplication.getInstance(), "lock")) {
+            kicker.setPosition(x, y);
+            Level.getBallControl().giveTo(kicker);
             Pointer.setPosition(x, y);
             Level.getBallControl().moveTo(dx, dy, power);
         }
     }
 
-    static void trace(int n) {
-        int last = -1;
-        for (int i = 0; i < n; i++) {
-            if (GameScreen.state != last || i % 10 == 0) {
-                System.out.println(i + " " + ball());
-                last = GameScreen.state;
-            }
-            Harness.frames(1);
+    /** Waits for the prompt of a restart and checks its text; the game waits 600 ms (state 22) first. */
+    static void prompt(String textKey) throws Exception {
+        assertTrue(Harness.until(() -> GameScreen.state == 22, 60));
+        assertNull(Harness.paintFrame());
+        assertTrue(Harness.until(() -> GameScreen.state == 10, 40));
+        assertNull(Harness.paintFrame());
+        assertEquals(MyApplication.texts.get(textKey), screen("infoText"));
+    }
+
+    /** The pause menu's cursor to its first item, resume. */
+    static void top() {
+        for (int i = 0; i < 3; i++) {
+            Harness.key(Harness.UP);
         }
     }
 
-    static void resumePlay(int max) throws Exception {
-        for (int i = 0; i < max && GameScreen.state != 2; i++) {
-            int st = GameScreen.state;
-            if (st == 10 || st == 12 || (st == 11 && (Boolean) get("boardsReady")) || (st == 8 && (Integer) get("mode") == 0 && GameScreen.getBoard().getControlled() != null && !GameScreen.pieceMoved)
-                    || st == 9 && Pointer.getOwner() != null && Pointer.getOwner().getTeam() == GameScreen.getBoard().getHomeTeam()) {
-                System.out.println(i + " key in " + ball() + " action " + get("action") + " mode " + get("mode"));
-                Harness.key(st == 10 ? Harness.SOFT_LEFT : Harness.FIRE);
-            }
-            Harness.frames(1);
-            if (GameScreen.state == 9 || st == 9) { Sprite k = (Sprite) get("selectedPiece");
-                System.out.println("  " + ball() + " thrower " + k.getTeam().getDirection() + "/" + k.getNumber() + " " + k.getX() + "," + k.getY() + f(k) + " moved " + GameScreen.pieceMoved); }
-            if (st == 8 && i % 5 == 0) { Sprite k = GameScreen.getBoard().getAwayTeam().getPlayer(10); Sprite k2 = GameScreen.getBoard().getHomeTeam().getPlayer(10);
-                System.out.println("  " + ball() + " awayK " + k.getX() + "," + k.getY() + f(k) + " homeK " + k2.getX() + "," + k2.getY()); }
-        }
-        System.out.println("resumed? " + ball());
+    static Level board() {
+        return GameScreen.getBoard();
     }
 
-    void scenario(String name, Sprite p, int x, int y, int dx, int dy, int power) throws Exception {
-        System.out.println("=== " + name);
-        kickOut(p, x, y, dx, dy, power);
-        trace(25);
-        resumePlay(300);
-        Harness.frames(5);
-        System.out.println("after " + ball());
+    static void resumed() {
+        assertTrue("play resumes", Harness.until(() -> GameScreen.state == 2, 300));
+        Harness.frames(3);
+        assertEquals("and no other restart follows", 2, GameScreen.state);
     }
 
     @Test
-    public void explore() throws Exception {
-        toPlay();
-        Level b = GameScreen.getBoard();
-        Track h = b.getHomeTeam(), a = b.getAwayTeam();
-        System.out.println("home side " + h.getSide() + " away side " + a.getSide());
-        //scenario("A away over bottom -> goal kick home", a.getPlayer(5), 100, 1150, 0, 256, 60);
-        //scenario("B home over bottom -> corner away", h.getPlayer(5), 100, 1150, 0, 256, 60);
-        //scenario("C away over top -> corner home", a.getPlayer(5), 600, 40, 0, -256, 60);
-        //scenario("D home over top -> goal kick away", h.getPlayer(5), 600, 40, 0, -256, 60);
-        scenario("E away over side -> home restart", a.getPlayer(5), 680, 500, 256, 0, 60);
-        scenario("F home over side -> away restart", h.getPlayer(5), 30, 500, -256, 0, 60);
-        //scenario("G away shot home keeper", a.getPlayer(5), h.getPlayer(10).getX(), 1000, 0, 256, 50);
-        //scenario("H home shot away keeper", h.getPlayer(5), a.getPlayer(10).getX(), 200, 0, -256, 50);
-        System.out.println("saves " + h.getSaves() + " " + a.getSaves());
+    public void awayCornerAndHomeGoalKick() throws Exception {
+        play();
+        Track home = board().getHomeTeam();
+        Track away = board().getAwayTeam();
+        assertEquals(4, home.getSide()); // the home side defends the goal at y 1191
+        // the home side plays the ball over its own end line beside the goal: corner for the away side
+        kick(home.getPlayer(5), 100, 1150, 0, 256, 60);
+        prompt("INGAME_5");
+        assertEquals(0, Pointer.getX());
+        assertEquals(1191, Pointer.getY());
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(8, GameScreen.state);
+        assertNull(Harness.paintFrame());
+        assertTrue(Harness.until(() -> Pointer.isMoving(), 20)); // the computer plays it at once
+        assertSame(away, Pointer.getLastTeam());
+        resumed();
+
+        // the away side plays it over the same line: goal kick, the home keeper fetches the ball
+        int saves = home.getSaves();
+        kick(away.getPlayer(5), 600, 1150, 0, 256, 60);
+        prompt("INGAME_6");
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(8, GameScreen.state);
+        Sprite mine = board().getControlled();
+        int x = mine.getX();
+        int y = mine.getY();
+        assertTrue(Harness.until(() -> Pointer.getOwner() == home.getPlayer(10), 200));
+        assertEquals("the human's player waits", x, mine.getX());
+        assertEquals(y, mine.getY());
+        resumed();
+        assertEquals("a goal kick is no save", saves, home.getSaves());
     }
-    static String f(Sprite sp) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (String n : new String[]{"inputX","inputY","dirX","dirY","rotation","onTrack","moving","frozen","blocked","speed","following","locked","fleeing","stopped","controlled","highlighted","frame"}) {
-            Field fl = Sprite.class.getDeclaredField(n); fl.setAccessible(true); sb.append(" ").append(n).append("=").append(fl.get(sp));
+
+    @Test
+    public void homeCornerIsAimedByThePlayer() throws Exception {
+        play();
+        Sprite taker = board().getHomeTeam().getPlayer(9);
+        // the away side plays the ball over its own end line (y 0): corner for the home side
+        kick(board().getAwayTeam().getPlayer(5), 600, 40, 0, -256, 60);
+        prompt("INGAME_5");
+        // the pause menu in between returns to the prompt
+        Harness.key(Harness.SOFT_RIGHT);
+        assertEquals(3, GameScreen.state);
+        top();
+        Harness.key(Harness.FIRE);
+        assertEquals(10, GameScreen.state);
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(8, GameScreen.state);
+        assertTrue(Harness.until(() -> Pointer.getOwner() == taker, 20));
+        assertSame(taker, board().getControlled());
+        // the player turns his taker until a team mate is marked, then passes
+        Harness.press(Harness.RIGHT);
+        boolean aimed = Harness.until(() -> {
+            try {
+                return get(Sprite.class, taker, "target") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 60);
+        Harness.release(Harness.RIGHT);
+        assertTrue(aimed);
+        assertEquals(8, GameScreen.state);
+        Harness.key(49);
+        assertTrue(Harness.until(() -> Pointer.getOwner() != null && Pointer.getOwner() != taker, 100));
+        resumed();
+        assertSame(board().getHomeTeam(), Pointer.getLastTeam());
+    }
+
+    @Test
+    public void sideLineRestartsForEitherSide() throws Exception {
+        play();
+        Track home = board().getHomeTeam();
+        Track away = board().getAwayTeam();
+        // out over the right side line off an away player: the human throws from beyond the line
+        kick(away.getPlayer(5), 680, 500, 256, 0, 60);
+        prompt("INGAME_4");
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(9, GameScreen.state);
+        Sprite thrower = home.getPlayer(9);
+        Harness.frames(5);
+        assertEquals("the restart waits for the human's throw", 9, GameScreen.state);
+        assertSame(thrower, Pointer.getOwner());
+        assertEquals(735, thrower.getX());
+        assertNull(Harness.paintFrame());
+        Harness.key(Harness.FIRE);
+        assertTrue("thrown from the hands", Harness.until(() -> Pointer.getOwner() == null && Pointer.getZ() > 0, 5));
+        resumed();
+        assertTrue(Pointer.getX() <= 715);
+        assertEquals(735, thrower.getX()); // he threw from where he stood
+
+        // out over the left side line off a home player: the computer throws in
+        kick(home.getPlayer(5), 30, 500, -256, 0, 60);
+        prompt("INGAME_4");
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(9, GameScreen.state);
+        assertSame(away.getPlayer(9), Pointer.getOwner());
+        assertTrue("thrown from the hands", Harness.until(() -> Pointer.getOwner() == null && Pointer.getZ() > 0, 60));
+        resumed();
+        assertTrue(Pointer.getX() >= 0);
+    }
+
+    @Test
+    public void keeperSaveRestartsWithAThrow() throws Exception {
+        play();
+        Sprite keeper = board().getHomeTeam().getPlayer(10);
+        int saves = board().getHomeTeam().getSaves();
+        // an away shot that the home keeper catches
+        kick(board().getAwayTeam().getPlayer(5), keeper.getX(), keeper.getY() - 50, 0, 256, 30);
+        assertTrue(Harness.until(() -> GameScreen.state == 10, 60));
+        assertEquals(saves + 1, board().getHomeTeam().getSaves());
+        assertNull(Harness.paintFrame());
+        assertEquals(MyApplication.texts.get("INGAME_1"), screen("infoText"));
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(11, GameScreen.state);
+        assertSame(keeper, Pointer.getOwner());
+        assertNull(Harness.paintFrame());
+        // once both teams stand, a key throws the ball to the team mate beside him (a double
+        // press does not hand it back to the keeper)
+        for (int i = 0; i < 300 && GameScreen.state == 11; i++) {
+            if (i % 20 == 19 && Pointer.getOwner() == keeper) {
+                Harness.key(Harness.FIRE);
+                Harness.key(Harness.FIRE);
+            }
+            Harness.frames(1);
         }
-        return sb.toString();
+        resumed();
+        assertSame(board().getHomeTeam(), Pointer.getLastTeam());
     }
-    static Object get(String n) throws Exception {
-        Field f = GameScreen.class.getDeclaredField(n);
-        f.setAccessible(true);
-        return f.get(MyApplication.currentScreen);
+
+    @Test
+    public void keyZeroTogglesTheRadar() throws Exception {
+        play();
+        int x = (MatchScreen.hudSpacing >> 2) + 2;
+        int y = MatchScreen.barBackHeight + (MatchScreen.hudSpacing >> 2) + 2;
+        int[] rgb = new int[1];
+        MatchScreen.mapImage.getImage().getRGB(rgb, 0, 1, 2, 2, 1, 1);
+        int map = rgb[0] & 0xFFFFFF;
+        Harness.paintFrame();
+        assertEquals(map, Harness.pixel(x, y));
+        Harness.key(48);
+        Harness.paintFrame();
+        assertNotEquals(map, Harness.pixel(x, y));
+        Harness.key(48);
+        Harness.paintFrame();
+        assertEquals(map, Harness.pixel(x, y));
+    }
+
+    @Test
+    public void pauseMenuItems() throws Exception {
+        play();
+        // the pause button opens the menu; its first item resumes play
+        Harness.tap(MatchScreen.screenWidth - 3, MatchScreen.screenHeight - 3);
+        assertEquals(3, GameScreen.state);
+        assertNull(Harness.paintFrame());
+        top();
+        Harness.key(Harness.FIRE);
+        assertEquals(2, GameScreen.state);
+
+        // sound: toggled and stored
+        Harness.key(Harness.SOFT_RIGHT);
+        assertEquals(3, GameScreen.state);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        boolean sound = Constants.soundOn;
+        Harness.key(Harness.FIRE);
+        assertEquals(!sound, Constants.soundOn);
+        Constants.soundOn = sound;
+        Constants.loadConfig();
+        assertEquals(!sound, Constants.soundOn);
+        Harness.key(Harness.FIRE);
+        assertEquals(sound, Constants.soundOn);
+
+        // help: its text scrolls, and the left soft key goes back to the menu
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(18, GameScreen.state);
+        assertEquals(0, MatchScreen.lineScrollIndex);
+        assertTrue(MatchScreen.maxLineScroll > 0);
+        Harness.key(Harness.DOWN);
+        assertEquals(1, MatchScreen.lineScrollIndex);
+        assertNull(Harness.paintFrame());
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(3, GameScreen.state);
+
+        // the quit question: no goes back to the menu, yes to the main menu
+        Harness.key(Harness.UP);
+        Harness.key(Harness.UP);
+        Harness.key(Harness.FIRE);
+        assertEquals(19, GameScreen.state);
+        assertNull(Harness.paintFrame());
+        Harness.key(Harness.SOFT_RIGHT);
+        assertEquals(3, GameScreen.state);
+        Harness.key(Harness.FIRE);
+        assertEquals(19, GameScreen.state);
+        Harness.key(Harness.SOFT_LEFT);
+        assertTrue(MyApplication.currentScreen instanceof MenuScreen);
+        assertNull(GameScreen.getBoard());
+        assertTrue(Harness.until(() -> menuState() == 2, 100));
     }
 }

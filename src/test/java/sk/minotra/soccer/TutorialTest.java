@@ -134,42 +134,43 @@ public class TutorialTest {
         Harness.release(key);
     }
 
-    /** Turns the controlled player with the arrow keys until he faces the given direction. */
-    private static void face(Sprite s, int degrees) {
-        for (int n = 0; n < 100; n++) {
-            int diff = norm(degrees - s.getRotation());
-            if (diff == 0) {
-                return;
-            }
-            boolean right = diff <= 180;
-            int key = right ? Harness.RIGHT : Harness.LEFT;
-            int before = s.getRotation();
-            Harness.press(key);
-            // hold for a long turn, tap for the last steps
-            spin(() -> s.getRotation() != before
-                    && (right ? norm(degrees - s.getRotation()) : norm(s.getRotation() - degrees)) <= 10
-                    || norm(degrees - s.getRotation()) == 0, 3000);
-            Harness.release(key);
-        }
-        fail("cannot face " + degrees + ", faces " + s.getRotation());
+    /** Degrees between the player's facing and the given direction, either way round. */
+    private static int off(Sprite s, int degrees) {
+        int d = norm(degrees - s.getRotation());
+        return Math.min(d, 360 - d);
     }
 
-    /** Runs the controlled player towards (x, y) until done holds; he stops to turn when off course. */
+    /** Turns the controlled player with the arrow keys until he faces the given direction. */
+    private static void face(Sprite s, int degrees) {
+        // after a slide he may face between the 5 degree steps
+        for (int n = 0; n < 40 && off(s, degrees) > 2; n++) {
+            int key = norm(degrees - s.getRotation()) <= 180 ? Harness.RIGHT : Harness.LEFT;
+            int before = s.getRotation();
+            Harness.press(key);
+            // held through a long turn, a tap for the last steps
+            spin(() -> s.getRotation() != before && off(s, degrees) <= 12, 3000);
+            Harness.release(key);
+        }
+        assertTrue("facing " + s.getRotation() + " for " + degrees, off(s, degrees) <= 2);
+    }
+
+    /**
+     * Runs the controlled player towards (x, y) until done holds: he steers while running, and
+     * stops to turn round when far off course.
+     */
     private static void runTo(Sprite s, int x, int y, BooleanSupplier done) {
         boolean running = false;
-        for (int n = 0; n < 600; n++) {
+        for (int n = 0; n < 800; n++) {
             if (done.getAsBoolean()) {
                 hold(Harness.DOWN);
                 return;
             }
             int want = bearing(s.getX(), s.getY(), x, y);
-            if (want != norm(s.getRotation())) {
-                if (running) {
-                    hold(Harness.DOWN);
-                }
-                face(s, want);
+            if (off(s, want) > 15 && running) {
+                hold(Harness.DOWN);
                 running = false;
             }
+            face(s, want);
             if (!running) {
                 hold(Harness.UP);
                 running = true;
@@ -290,8 +291,19 @@ public class TutorialTest {
         for (int exercise = 4; exercise < 6; exercise++) {
             startExercise(exercise);
             Sprite s = TutorialScene.cueShortBall;
-            assertFalse(s.hasBall());
-            runTo(s, Pointer.getX(), Pointer.getY(), () -> s.hasBall());
+            Sprite opponent = Pointer.getOwner();
+            assertNotSame(s, opponent);
+            if (exercise == 4) {
+                // runs into the opponent
+                runTo(s, Pointer.getX(), Pointer.getY(), () -> s.hasBall());
+            } else {
+                // comes near, then slides in with fire
+                runTo(s, Pointer.getX(), Pointer.getY(),
+                        () -> MathUtil.distance(s.getX(), s.getY(), opponent.getX(), opponent.getY()) < 40);
+                Harness.key(Harness.FIRE);
+                assertTrue(Harness.until(() -> s.hasBall(), 30));
+            }
+            assertFalse(opponent.hasBall());
             runTo(s, s.getX(), MatchScreen.screenHeight - 10, () -> phase() == 3);
             pageShown(exercise + 1);
         }
