@@ -15,7 +15,7 @@ public final class Constants {
 	private static final String SETTINGS_STORE = "settings";
 	private static final String CUP_STORE = "cup";
 	/** Format version of both records; a record of another version reads as absent. */
-	private static final int RECORD_VERSION = 1;
+	static final int RECORD_VERSION = 1;
 
 	// ---- teams and countries (country index 0..15) ----
 
@@ -222,7 +222,7 @@ public final class Constants {
 	 * Opens the first record of a store and reads past its version. Returns null when the store is
 	 * missing or empty, or the record has another version.
 	 */
-	private static DataInputStream openRecord(String name) {
+	static DataInputStream openRecord(String name) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, false);
@@ -245,7 +245,7 @@ public final class Constants {
 		}
 	}
 
-	private static void writeRecord(String name, byte[] data) {
+	static void writeRecord(String name, byte[] data) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(name, true);

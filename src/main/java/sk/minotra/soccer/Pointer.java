@@ -203,23 +203,12 @@ public final class Pointer {
 	 * Gives the ball to s: it stops at his feet, he has it and his team touched it last.
 	 */
 	public final void giveTo(Sprite s) {
-		if (owner != null && owner != s) {
-			owner.setControlling(false);
-		}
+		int playState = state;
+		reset();
+		state = playState;
 		owner = s;
 		s.setControlling(true);
 		lastTeam = s.getTeam();
-		if (held != null) {
-			held.setActive(false);
-			held = null;
-		}
-		speed = 0;
-		speedZ = 0;
-		fixedZ = 0;
-		z = 0;
-		netted = null;
-		kicker = null;
-		kickTicks = 0;
 		followOwner();
 	}
 

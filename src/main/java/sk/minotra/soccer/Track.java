@@ -1,15 +1,13 @@
 package sk.minotra.soccer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-
-import javax.microedition.rms.RecordStore;
+import java.io.IOException;
 
 /** A team: outfield players 0 to 9 and keeper 10, with its formation, ends, per-frame play and match statistics. */
 public final class Track {
-	/** RecordStore with the statistics of every country, one record of COUNTRIES rows. */
+	/** RecordStore with the statistics of every country, one record of COUNTRIES rows after the version. */
 	private static final String STATS_STORE = "stats";
 	private static final int COUNTRIES = 16;
 	/** Per country: matches, goals, saves, seconds in possession. */
@@ -169,15 +167,11 @@ public final class Track {
 	public void saveStats() {
 		int country = index == 0 ? Constants.playerCountry : Constants.awayTeam;
 		int[][] table = new int[COUNTRIES][STATS];
-		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(STATS_STORE, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				for (int c = 0; c < COUNTRIES; c++) {
-					for (int k = 0; k < STATS; k++) {
-						table[c][k] = in.readInt();
-					}
+			DataInputStream in = Constants.openRecord(STATS_STORE);
+			for (int c = 0; in != null && c < COUNTRIES; c++) {
+				for (int k = 0; k < STATS; k++) {
+					table[c][k] = in.readInt();
 				}
 			}
 			table[country][0]++;
@@ -186,28 +180,16 @@ public final class Track {
 			table[country][3] += possession / 1000;
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(Constants.RECORD_VERSION);
 			for (int c = 0; c < COUNTRIES; c++) {
 				for (int k = 0; k < STATS; k++) {
 					out.writeInt(table[c][k]);
 				}
 			}
 			out.flush();
-			byte[] data = bytes.toByteArray();
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-		} catch (Exception e) {
+			Constants.writeRecord(STATS_STORE, bytes.toByteArray());
+		} catch (IOException e) {
 			System.out.println("saveStats: " + e);
-		} finally {
-			if (store != null) {
-				try {
-					store.closeRecordStore();
-				} catch (Exception e) {
-					// already closed
-				}
-			}
 		}
 		goals = 0;
 		saves = 0;

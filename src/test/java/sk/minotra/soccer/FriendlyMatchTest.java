@@ -131,7 +131,7 @@ public class FriendlyMatchTest {
         RecordStore store = RecordStore.openRecordStore("stats", true);
         if (store.getNumRecords() > 0) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            in.skipBytes(country * 16);
+            in.skipBytes(4 + country * 16);
             row[0] = in.readInt();
             row[1] = in.readInt();
         }
