@@ -5,14 +5,17 @@ import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
-public final class Audio {
+public final class Audio implements PlayerListener {
 	/** Track 0, which the screens pass as a number, is the menu music. */
 	public static final int matchMusic = 1;
 
 	private static final String[] files = {"/music/0.wav", "/music/1.wav"};
 
 	private Player player;
+	/** The stopped player until the host has closed it (it reports the end of media then). */
+	private Player closing;
 	/** Set after the first player that could not be opened (no audio device), so that is reported once. */
 	private boolean failed;
 
@@ -25,6 +28,7 @@ public final class Audio {
 				throw new IllegalStateException("missing " + files[track]);
 			}
 			player = Manager.createPlayer(in, "audio/x-wav");
+			player.addPlayerListener(this);
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(loops);
@@ -39,15 +43,30 @@ public final class Audio {
 	}
 
 	public synchronized void stop() {
-		if (player == null) {
+		Player stopping = player;
+		if (stopping == null) {
 			return;
 		}
+		player = null;
+		closing = stopping;
 		try {
-			player.stop();
-			player.close();
+			stopping.stop();
+			// The host closes a stopped player on its sound thread, and its list of players breaks
+			// when that runs beside the next player's creation, so wait for it (at most half a second).
+			for (int i = 0; i < 10 && closing != null; i++) {
+				wait(50);
+			}
+			stopping.close();
 		} catch (Exception e) {
 			// the player is dropped either way
 		}
-		player = null;
+		closing = null;
+	}
+
+	public synchronized void playerUpdate(Player stopped, String event, Object data) {
+		if (stopped == closing && END_OF_MEDIA.equals(event)) {
+			closing = null;
+			notifyAll();
+		}
 	}
 }
