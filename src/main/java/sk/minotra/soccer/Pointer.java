@@ -393,13 +393,14 @@ public final class Pointer {
 
 	/**
 	 * Sets the out-of-play state when the ball crosses a line of the 715 x 1191 pitch from inside;
-	 * a ball that went into a goal is not out.
+	 * a ball that went into a goal is not out, and one that crosses a side line and an end line in
+	 * the same tick (at a corner) is out over the end line.
 	 */
 	private void checkLines(int oldX, int oldY) {
 		if (state != 0 || oldX < 0 || oldX > 715 || oldY < 0 || oldY > 1191) {
 			return;
 		}
-		if (x < 0 || x > 715) {
+		if ((x < 0 || x > 715) && y >= 0 && y <= 1191) {
 			state = ALERT;
 		} else if ((y < 0 || y > 1191) && netted == null && !inMouth(level.getLeftBarrier())
 				&& !inMouth(level.getRightBarrier())) {

@@ -131,6 +131,19 @@ public class RestartsTest {
     }
 
     @Test
+    public void aBallOutAcrossACornerIsOutOverTheEndLine() throws Exception {
+        play();
+        // in one tick the ball crosses the left side line and the home end line beside the goal
+        kick(board().getHomeTeam().getPlayer(5), 4, 1187, -181, 181, 120);
+        prompt("INGAME_5");
+        assertEquals(0, Pointer.getX());
+        assertEquals(1191, Pointer.getY());
+        Harness.key(Harness.SOFT_LEFT);
+        assertEquals(8, GameScreen.state);
+        resumed();
+    }
+
+    @Test
     public void homeCornerIsAimedByThePlayer() throws Exception {
         play();
         Sprite taker = board().getHomeTeam().getPlayer(9);
