@@ -169,12 +169,16 @@ public final class Harness {
     public static void sync() {
         MIDlet m = midlet();
         boolean[] ran = new boolean[1];
-        Display.getDisplay(m).callSerially(() -> {
-            synchronized (ran) {
-                ran[0] = true;
-                ran.notifyAll();
-            }
-        });
+        try {
+            Display.getDisplay(m).callSerially(() -> {
+                synchronized (ran) {
+                    ran[0] = true;
+                    ran.notifyAll();
+                }
+            });
+        } catch (NullPointerException e) {
+            return; // the MIDlet ended, and the host dropped its display, since m was read
+        }
         synchronized (ran) {
             long end = System.currentTimeMillis() + 10000;
             while (!ran[0] && midlet() == m && System.currentTimeMillis() < end) {
