@@ -1473,11 +1473,11 @@ public final class GameScreen implements MenuListener {
 				} else {
 					if (tossLines[2] != null) {
 						TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(tossLines[2]) >> 1,
-								resultY + (TextRenderer.getLineHeight() << 1), tossLines[2]);
+								resultY + TextRenderer.getLineHeight(), tossLines[2]);
 					}
 					if (tossLines[3] != null) {
 						TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(tossLines[3]) >> 1,
-								resultY + TextRenderer.getLineHeight(), tossLines[3]);
+								resultY + (TextRenderer.getLineHeight() << 1), tossLines[3]);
 					}
 				}
 			}

@@ -966,7 +966,7 @@ public final class Level {
 		case 21: w = 76;  break;
 		case 22: w = 103; break;
 		case 23: w = 99;  break;
-		case 24: w = 82;  break;
+		case 24: w = 97;  break;
 		case 25: w = 95;  break;
 		case 26: w = 91;  break;
 		default: w = 0;   break;

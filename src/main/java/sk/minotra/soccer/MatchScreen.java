@@ -1509,9 +1509,9 @@ public final class MatchScreen {
          spriteFrameBounds[10][1] = team1OverLeftHighSprite.getFrameHeight();
          spriteFrameBounds[10][2] = spriteFrameBounds[10][0] >> 1;
          spriteFrameBounds[10][3] = spriteFrameBounds[10][1] >> 1;
-         // Row 11 is filled from the high sheet, the same source as row 10.
-         spriteFrameBounds[11][0] = team1OverLeftHighSprite.getFrameWidth();
-         spriteFrameBounds[11][1] = team1OverLeftHighSprite.getFrameHeight();
+         // Row 11 is filled from the regular over sheet, between the high (10) and down (12) ones.
+         spriteFrameBounds[11][0] = team1OverLeftSprite.getFrameWidth();
+         spriteFrameBounds[11][1] = team1OverLeftSprite.getFrameHeight();
          spriteFrameBounds[11][2] = spriteFrameBounds[11][0] >> 1;
          spriteFrameBounds[11][3] = spriteFrameBounds[11][1] >> 1;
          spriteFrameBounds[12][0] = team1OverLeftDownSprite.getFrameWidth();

@@ -287,7 +287,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 MatchScreen.menuPlayImage.draw(g, MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1, buttonsY + MatchScreen.menuButtonHeight);
                 if (mainSelection == 0) {
-                    MatchScreen.menuPlaySelectorImage.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlaySelectorWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
+                    MatchScreen.menuPlaySelectorImage.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
                 }
                 if (!softKeysHidden) {
                     MatchScreen.paintSoftkeys(g, 2);
@@ -1319,6 +1319,7 @@ final public class MenuScreen implements MenuListener {
         Constants.countryPage = 0;
         playerTeam = 0;
         stateFrame = 0;
+        statePage = 0;
         cupCountry = 0;
     }
 

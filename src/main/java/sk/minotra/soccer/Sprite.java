@@ -1428,7 +1428,7 @@ public final class Sprite {
 	 * Returns null for a dir other than 0, 1 or 2.
 	 */
 	private static TiledImage selectImage(int side, int dir) {
-		if (side == 0) {
+		if (side != 0) {
 			if (dir == 2) {
 				return MatchScreen.team2OverLeftHighSprite;
 			}

@@ -165,6 +165,21 @@ public class CupTest {
         mainMenu();
         openCup();
         assertEquals(21, menuState());
+        // a setup left on a country of the second flag sheet: the next one starts again on the first
+        Harness.key(Harness.DOWN);
+        for (int i = 0; i < 8; i++) {
+            Harness.key(Harness.RIGHT);
+        }
+        Harness.key(Harness.SOFT_RIGHT);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
+        assertEquals(21, menuState());
+        Harness.key(Harness.LEFT);
+        assertEquals(15, Constants.playerCountry);
+        assertEquals(1, Constants.countryPage);
+        Harness.key(Harness.RIGHT);
+        assertEquals(0, Constants.countryPage);
+        Harness.key(Harness.UP);
         Harness.key(Harness.LEFT); // 3:00 is the shortest
         Harness.key(Harness.RIGHT);
         Harness.key(Harness.DOWN);

@@ -311,15 +311,23 @@ public class FriendlyMatchTest {
         assertTrue("release kicks", Harness.until(() -> Pointer.getOwner() != me, 3));
         assertTrue(Pointer.isMoving() || Pointer.getHeld() != null);
 
-        // 3 without the ball switches to another player near the ball
+        // 3 without the ball switches among the three field players nearest the ball: player 0, far from it, never
+        Sprite holder = board().getAwayTeam().getPlayer(8);
+        Sprite far = board().getHomeTeam().getPlayer(0);
         synchronized (lock()) {
-            Level.getBallControl().giveTo(board().getAwayTeam().getPlayer(8));
+            holder.setPosition(357, 300);
+            Level.getBallControl().giveTo(holder);
+            Pointer.setPosition(357, 300);
+            far.setPosition(357, 1100);
         }
         Sprite steered = board().getControlled();
-        for (int i = 0; i < 3 && board().getControlled() == steered; i++) {
+        boolean switched = false;
+        for (int i = 0; i < 3; i++) {
             Harness.key(51);
+            assertNotSame("3 picks a player near the ball", far, board().getControlled());
+            switched |= board().getControlled() != steered;
         }
-        assertNotSame("3 switches", steered, board().getControlled());
+        assertTrue("3 switches", switched);
         quitMatch();
     }
 

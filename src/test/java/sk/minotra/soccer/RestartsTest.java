@@ -112,6 +112,9 @@ public class RestartsTest {
         assertNull(Harness.paintFrame());
         assertTrue(Harness.until(() -> Pointer.isMoving(), 20)); // the computer plays it at once
         assertSame(away, Pointer.getLastTeam());
+        Sprite receiver = Pointer.getHeld();
+        assertTrue(Harness.until(() -> GameScreen.state != 8 || Pointer.getHeld() != null && Pointer.getHeld() != receiver, 300));
+        assertNotEquals("the computer passes once", 8, GameScreen.state);
         resumed();
 
         // the away side plays it over the same line: goal kick, the home keeper fetches the ball
@@ -183,7 +186,10 @@ public class RestartsTest {
         play();
         Track home = board().getHomeTeam();
         Track away = board().getAwayTeam();
-        // out over the right side line off an away player: the human throws from beyond the line
+        // out over the right side line off an away player, with the camera on him: the human throws from beyond the line
+        synchronized (get(MyApplication.class, MyApplication.getInstance(), "lock")) {
+            Level.cameraY = 500 - MatchScreen.screenHeight / 2;
+        }
         kick(away.getPlayer(5), 680, 500, 256, 0, 60);
         prompt("INGAME_4");
         Harness.key(Harness.SOFT_LEFT);
@@ -193,7 +199,9 @@ public class RestartsTest {
         assertEquals("the restart waits for the human's throw", 9, GameScreen.state);
         assertSame(thrower, Pointer.getOwner());
         assertEquals(735, thrower.getX());
-        assertNull(Harness.paintFrame());
+        Harness.Drawing d = Harness.drawing(); // the thrower is drawn from his own team's sheet
+        assertFalse(d.frames(MatchScreen.team1OverLeftSprite.getImage().getImage(), 1).isEmpty());
+        assertTrue(d.frames(MatchScreen.team2OverLeftSprite.getImage().getImage(), 1).isEmpty());
         Harness.key(Harness.FIRE);
         assertTrue("thrown from the hands", Harness.until(() -> Pointer.getOwner() == null && Pointer.getZ() > 0, 5));
         resumed();

@@ -65,6 +65,14 @@ public class TouchTest {
         assertTrue(inMenu(7));
         tap(w() - 5, h() - 5); // back soft key
         assertTrue(inMenu(2));
+        // back from the cup setup: the sub menu's three rows can be tapped again
+        tapPlay();
+        tap(w() / 2, menu("listTop") + 3 * menu("touchRowHeight") / 2);
+        assertTrue(inMenu(21));
+        tap(w() - 5, h() - 5);
+        assertTrue(inMenu(7));
+        tap(w() / 2, menu("listTop") + 5 * menu("touchRowHeight") / 2);
+        assertTrue(until(() -> MyApplication.currentScreen instanceof TutorialScene, 100));
     }
 
     @Test
