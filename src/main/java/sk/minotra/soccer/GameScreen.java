@@ -253,8 +253,8 @@ public final class GameScreen implements MenuListener {
 			if (Level.isBallOut()) {
 				waitFor(0);
 			}
-			if (Level.isGoalKick()) {
-				Level.setGoalKick(false);
+			if (Level.isSideOut()) {
+				Level.setSideOut(false);
 				waitFor(1);
 			}
 			if (board.isThrowIn()) {
@@ -541,7 +541,7 @@ public final class GameScreen implements MenuListener {
 		activePiece.lookAt(targetPiece.getX(), targetPiece.getY());
 		targetPiece.lookAt(activePiece.getX(), activePiece.getY());
 		activePiece.setTimer(100);
-		board.updateTiles();
+		board.updateRadar();
 		Level.resetView();
 		if (otherBoard.getDirection() == 1 && board.getControlled() == null) {
 			ensureBoardShown();
@@ -630,7 +630,7 @@ public final class GameScreen implements MenuListener {
 		Level.getBallControl().giveTo(selectedPiece);
 		// The human throws for the home side, so the thrower is his player from the start.
 		if (opponent == board.getHomeTeam()) {
-			board.setTarget(0, selectedPiece.getNumber());
+			board.setControlled(0, selectedPiece.getNumber());
 		}
 		selectedPiece.startRun();
 		if (Pointer.getX() < 357) {
@@ -912,7 +912,7 @@ public final class GameScreen implements MenuListener {
 		toTossNext = false;
 		slideOffset = 0;
 		slideSpeed = 0;
-		board.updateTiles();
+		board.updateRadar();
 		board.resetPlayers();
 		Level.resetView();
 		tossLines[0] = null;

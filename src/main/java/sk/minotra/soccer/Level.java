@@ -7,7 +7,7 @@ public final class Level {
 	private static int screenWidth = DeviceInfo.getInstance().getDisplay().getCurrent().getWidth(),
 			screenHeight = DeviceInfo.getInstance().getDisplay().getCurrent().getHeight();
 			
-	public static int hudFrame, bannerFrame, shieldFrame, dotFrame, iconFrame, markerFrame;
+	public static int hudFrame, bannerFrame, runSpeed, dribbleSpeed, receiverSpeed, chaseSpeed;
 	
 	private static int [] scrollDelta;
 	static {
@@ -17,18 +17,18 @@ public final class Level {
 	cameraY = 0;
 	private static int scrollXScaled = 0,
 	scrollYScaled = 0,
-	initialAngle = 357,
-	initialRadius = 595;
-	public static int mapWidth, mapHeight;
+	centerX = 357,
+	centerY = 595;
+	public static int fieldWidth, fieldHeight;
 	
 	private static int sampleCount = 0;
-	private  int laneASamples[] = new int[22];
-	private  int laneBSamples[] = new int[22];
+	private  int drawOrderY[] = new int[22];
+	private  int drawOrder[] = new int[22];
 	
-	private static boolean hitA = false, alertActive = false, cautionActive = false;
+	private static boolean goal = false, sideOut = false, ballOut = false;
 	
-	private static int offsetX, offsetY;
-	private  int edgeTable[][] = {
+	private static int topAdY, bottomAdY;
+	private  int pitchLines[][] = {
 			{0, 0,           715, 0},
 			{715, 0,         715, 1191},
 			{715, 1191,      0, 1191},
@@ -36,48 +36,48 @@ public final class Level {
 			{0, 1191 / 2,	715, 1191 / 2} 
 	};
 	
-	private Track laneA;
-	private Track laneB;
-	private Barrier leftBarrier, rightBarrier;
-	private static Pointer player;
-	private int targetIndex = -1;
-	private Sprite targetUnit; 
+	private Track homeTeam;
+	private Track awayTeam;
+	private Barrier topBarrier, bottomBarrier;
+	private static Pointer ball;
+	private int controlledIndex = -1;
+	private Sprite controlled; 
 	private static int pickIndex = -1;
 	private int [] sortedIndices = new int [11];
 	private int [] sortedDistances = new int [11];
 	
-	private static int[] columnOffsets = { 0, 6, 12 },
-	columnSpans   = { 8, 0, 8 };
+	private static int[] arrowSpread = { 0, 6, 12 },
+	arrowDepth   = { 8, 0, 8 };
 	private int [] polyX = new int [3], polyY = new int [3];
 	private int bobPhase = 0, bobStep = 1;
 	
-	private int pulseX, pulseY, pulseSide, idleTicks;
+	private int ballTileX, ballTileY, holderTeamIndex, holdTicks;
 	private int [] lastOrder = new int [3];
 	private boolean orderValid = false;
-	private boolean readyFlag = false;
+	private boolean throwIn = false;
 	private boolean radarHidden = false;
 	private int gridOffsetX, gridOffsetY;
-	private Track groupA, groupB;
+	private Track groupA, scoringTeam;
 	
-	private int hitChance = 0;
+	private int tackleChance = 0;
 	
-    private static int tileHalf = 12;
-    private Sprite selectedUnit;
-    private Track laneBRef;
-    private Track laneARef;
-    private static int selectedX, selectedY;
-    private int targetScreenX, targetScreenY, rowY;
-	private int gridColumns = 0;
+    private static int tackleReach = 12;
+    private Sprite thrower;
+    private Track defendingTeam;
+    private Track throwingTeam;
+    private static int throwInX, throwInY;
+    private int viewCenterX, viewCenterY, rowY;
+	private int gridRows = 0;
 
-	private static byte[][] gridBytesA;
-	private static byte[][] gridBytesB;
+	private static byte[][] homeRadarDots;
+	private static byte[][] awayRadarDots;
 	static {
-    	gridBytesA = new byte[11][3];
-    	gridBytesB = new byte[11][3];
+    	homeRadarDots = new byte[11][3];
+    	awayRadarDots = new byte[11][3];
     }
-    private static int playerSampleX, playerSampleY;
+    private static int ballRadarX, ballRadarY;
 	
-	private int trailX;
+	private int adX;
 	private static int bannerY = 0;
 	private static boolean leftVisible = false, rightVisible = false;
 	private int leftEdge = 0, rightEdge = 0;
@@ -94,55 +94,55 @@ public final class Level {
 
 	public Level() {
 		initTables();
-		laneA = new Track(0, 4, this, Constants.firstTeam);
-	    laneB = new Track(1, 2, this, Constants.secondTeam);
+		homeTeam = new Track(0, 4, this, Constants.firstTeam);
+	    awayTeam = new Track(1, 2, this, Constants.secondTeam);
 	    // Both barriers are centred horizontally on the 715-wide pitch: (715 - 7 goal tiles)/2.
-	    // The right one sits at y 1112.
-	    leftBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 0, true);
-	    rightBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 1112, false);
-	    // Uses mapWidth and mapHeight, so initTables must run first.
-	    player = new Pointer(mapWidth >> 1, mapHeight >> 1, this);
-	    offsetX = -MatchScreen.adImage1Height * 5;
-	    offsetY = 1191 + (MatchScreen.adImage2Height << 2);
-	    initFrames();
+	    // The bottom one sits at y 1112.
+	    topBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 0, true);
+	    bottomBarrier = new Barrier(0 + ((715 - 7 * MatchScreen.goalUpBtmWidth) >> 1), 1112, false);
+	    // Uses fieldWidth and fieldHeight, so initTables must run first.
+	    ball = new Pointer(fieldWidth >> 1, fieldHeight >> 1, this);
+	    topAdY = -MatchScreen.adImage1Height * 5;
+	    bottomAdY = 1191 + (MatchScreen.adImage2Height << 2);
+	    initSpeeds();
 	    // One extra row covers the partial tile exposed by the scroll offset.
-	    gridColumns = MatchScreen.screenHeight / MatchScreen.grassHeight;
-	    gridColumns++;
+	    gridRows = MatchScreen.screenHeight / MatchScreen.grassHeight;
+	    gridRows++;
 	}
 	
-	public static void initFrames() {
+	public static void initSpeeds() {
 		hudFrame = 12;
 		bannerFrame = 10;
-		shieldFrame = 7;
-		dotFrame = 6;
-		iconFrame = 9;
-		markerFrame = 8;
+		runSpeed = 7;
+		dribbleSpeed = 6;
+		receiverSpeed = 9;
+		chaseSpeed = 8;
 	}
 	
-	public static int getOffsetX() {
-		return offsetX;
+	public static int getTopAdY() {
+		return topAdY;
 	}
 	
-	public static int getOffsetY() {
-		return offsetY;
+	public static int getBottomAdY() {
+		return bottomAdY;
 	}
 	
-	public final Barrier getLeftBarrier() {
-		return leftBarrier;
+	public final Barrier getTopBarrier() {
+		return topBarrier;
 	}
 	
-	public final Barrier getRightBarrier() {
-		return rightBarrier;
+	public final Barrier getBottomBarrier() {
+		return bottomBarrier;
 	}
 	
 	public final void update(int delta) {
 		Track pick;
 		Track other;
-	    laneA.moveToPositions(false, false, delta);
-	    laneB.moveToPositions(false, false, delta);
+	    homeTeam.moveToPositions(false, false, delta);
+	    awayTeam.moveToPositions(false, false, delta);
 	    Sprite holder = Pointer.getOwner();
 	    Track toucher = Pointer.getLastTeam();
-	    player.update();
+	    ball.update();
 	    // A keeper who catches a ball last played by the other team in open play saves it and restarts
 	    // with a throw (not when he collects it for a goal kick).
 	    if (GameScreen.state == 2 && Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
@@ -153,138 +153,138 @@ public final class Level {
 
 		// During a goal kick (state 8) the keeper alone fetches the ball.
 		if (!Pointer.isOwned() && Pointer.getSpeed() <= 10 && GameScreen.state != 8) {
-			laneA.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, player);
-			laneB.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, player);
+			homeTeam.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
+			awayTeam.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
 	    }
 
-	    // hitA, alertActive and cautionActive are recomputed every update, so their getters
+	    // goal, sideOut and ballOut are recomputed every update, so their getters
 	    // describe only the last frame.
-	    hitA = false;
-	    // On a barrier hit, groupB is the team chosen by laneA's direction (2 here, 4 for the
-	    // right barrier) and is set to mode 1; groupA receives the same choice.
-	    if (leftBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
-          if (laneA.getSide() == 2) {
-            pick = laneB;
+	    goal = false;
+	    // On a barrier hit, scoringTeam is the team chosen by homeTeam's side (2 here, 4 for the
+	    // bottom barrier) and is set to mode 1; groupA receives the same choice.
+	    if (topBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
+          if (homeTeam.getSide() == 2) {
+            pick = awayTeam;
           } else {
-            pick = laneA;
+            pick = homeTeam;
           }
-          groupB = pick;
-          if (laneA.getSide() == 2) {
-            other = laneB;
+          scoringTeam = pick;
+          if (homeTeam.getSide() == 2) {
+            other = awayTeam;
           } else {
-            other = laneA;
+            other = homeTeam;
           }
           groupA = other;
-          groupB.setMode(1);
-          hitA = true;
+          scoringTeam.setMode(1);
+          goal = true;
 	    }
-	    if (rightBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
-          if (laneA.getSide() == 4) {
-            pick = laneB;
+	    if (bottomBarrier.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), MatchScreen.ballHalfWidth)) {
+          if (homeTeam.getSide() == 4) {
+            pick = awayTeam;
           } else {
-            pick = laneA;
+            pick = homeTeam;
           }
-          groupB = pick;
-          if (laneA.getSide() == 4) {
-            other = laneB;
+          scoringTeam = pick;
+          if (homeTeam.getSide() == 4) {
+            other = awayTeam;
           } else {
-            other = laneA;
+            other = homeTeam;
           }
           groupA = other;
-          groupB.setMode(1);
-          hitA = true;
+          scoringTeam.setMode(1);
+          goal = true;
 	    }
 
-	    alertActive = false;
-	    cautionActive = false;
-	    // Caution and alert only apply when no barrier was hit this frame; a ball in a net is not
+	    sideOut = false;
+	    ballOut = false;
+	    // ballOut and sideOut only apply when no goal was scored this frame; a ball in a net is not
 	    // out, so a ball over the bar goes out like any other.
-	    	if (player.isCautionState() && !hitA) {
-	    		cautionActive = true;
+	    	if (ball.isCautionState() && !goal) {
+	    		ballOut = true;
 	    	}
-	    	if (Pointer.isAlertState() && !hitA) {
-	    		alertActive = true;
+	    	if (Pointer.isAlertState() && !goal) {
+	    		sideOut = true;
 	    	}
 	    
 	    // pickup distance scales with the screen resolution
 	    if (screenWidth == 240) {
-	    	tileHalf = 12;
+	    	tackleReach = 12;
 	    } else if (screenWidth == 480) {
-	    	tileHalf = 24;
+	    	tackleReach = 24;
 	    }
 		// Tackle check: after 20 ticks of one outfield player holding the ball, opponents on the
 		// same cell get a chance to take it. Keepers are excluded as holders.
 		if ((Pointer.getOwner() != null) && !Pointer.getOwner().isPlayer()) {
-			idleTicks ++;
-			if (idleTicks >= 20) {
-				pulseX = Pointer.getTileX();
-			    pulseY = Pointer.getTileY();
-			    pulseSide = Pointer.getOwner().getTeam().getDirection();
-			    if (pulseSide == 0) {
+			holdTicks ++;
+			if (holdTicks >= 20) {
+				ballTileX = Pointer.getTileX();
+			    ballTileY = Pointer.getTileY();
+			    holderTeamIndex = Pointer.getOwner().getTeam().getDirection();
+			    if (holderTeamIndex == 0) {
 			    	// Side 0's chance rises with skills[2], the other side's falls with skills[4],
 			    	// 5 points per skill step; compared against random(100) below.
-			    	hitChance = GameScreen.difficultyLow + 5 * Constants.skills[2];
+			    	tackleChance = GameScreen.difficultyLow + 5 * Constants.skills[2];
 			    } else {
-			    	hitChance = GameScreen.difficultyHigh - 5 * Constants.skills[4];
+			    	tackleChance = GameScreen.difficultyHigh - 5 * Constants.skills[4];
 			    }
 			    // Scans the opposing team from index 10 down; the scan stops at the first inactive
 			    // sprite of side 0.
 			    for (int i = 10; i >= 0; i--) {
 			    	Sprite candidate;
-			        if (pulseSide == 0) {
-			        	candidate = laneB.getPlayer(i);
+			        if (holderTeamIndex == 0) {
+			        	candidate = awayTeam.getPlayer(i);
 			        } else {
-			        	candidate = laneA.getPlayer(i);
+			        	candidate = homeTeam.getPlayer(i);
 			        } 
 			        if ((candidate.getTeam().getDirection() == 0) && !(candidate.isWaiting())) {
 			        	break;
 			        }
-			        if ((candidate.getTileX() != pulseX) || (candidate.getTileY() != pulseY)) {
+			        if ((candidate.getTileX() != ballTileX) || (candidate.getTileY() != ballTileY)) {
 			        	continue;
 			        }
 			        // A keeper always takes the ball when close, with a horizontal reach twice
-			        // tileHalf; other players need a random roll under hitChance and a square
-			        // reach of tileHalf.
+			        // tackleReach; other players need a random roll under tackleChance and a square
+			        // reach of tackleReach.
 			        if (candidate.isPlayer()) {
-			        	if (Math.abs(candidate.getX() - Pointer.getX()) < (tileHalf << 1) &&
-			        			Math.abs(candidate.getY() - Pointer.getY()) < tileHalf)  {
-			        		// idleTicks resets on any close contact, even a failed roll, so the
+			        	if (Math.abs(candidate.getX() - Pointer.getX()) < (tackleReach << 1) &&
+			        			Math.abs(candidate.getY() - Pointer.getY()) < tackleReach)  {
+			        		// holdTicks resets on any close contact, even a failed roll, so the
 			        		// next try waits another 20 ticks.
-			        		idleTicks = 0;
+			        		holdTicks = 0;
 			        		// The keeper saves and restarts play with a throw.
 			        		candidate.getTeam().addSave();
 			        		setThrowIn(true, candidate, Pointer.getOwner());
 			        		Pointer.getOwner().setControlling(false);
 						    Pointer.getOwner().resetIdle(false);
-						    player.giveTo(candidate);
+						    ball.giveTo(candidate);
 					        break;
 			        	}
-			        } else if (Math.abs(candidate.getX() - Pointer.getX()) < tileHalf &&
-			          Math.abs(candidate.getY() - Pointer.getY()) < tileHalf) {
-	    		        idleTicks = 0;
-	    		        if (MathUtil.random(100) < hitChance) {
+			        } else if (Math.abs(candidate.getX() - Pointer.getX()) < tackleReach &&
+			          Math.abs(candidate.getY() - Pointer.getY()) < tackleReach) {
+	    		        holdTicks = 0;
+	    		        if (MathUtil.random(100) < tackleChance) {
 		    		        Pointer.getOwner().setControlling(false);
 						    Pointer.getOwner().resetIdle(false);
-						    player.giveTo(candidate);
+						    ball.giveTo(candidate);
 		    		    }
 	    			}
 			    }
 	        }
 		}
  
-		targetScreenX = cameraX + (screenWidth >> 1);
-	    targetScreenY = cameraY + (screenHeight >> 1);
+		viewCenterX = cameraX + (screenWidth >> 1);
+	    viewCenterY = cameraY + (screenHeight >> 1);
 	    // Within 16 pixels of the ball the camera snaps to centre it exactly, which stops the
 	    // eased step from oscillating around the target.
-	    if (Math.abs(targetScreenX - Pointer.getX()) < 16 && 
-	    		Math.abs(targetScreenY - Pointer.getY()) < 16) {
+	    if (Math.abs(viewCenterX - Pointer.getX()) < 16 && 
+	    		Math.abs(viewCenterY - Pointer.getY()) < 16) {
 	    		cameraX = Pointer.getX() - (screenWidth >> 1);
 	    		cameraY = Pointer.getY() - (screenHeight >> 1);
 	    } else {
 	    		// Far from the ball the camera eases toward it: the step is added in 10-bit fixed
 	    		// point scaled by 64, so each frame moves about scrollDelta/16 pixels, e.g. a step
 	    		// of 32 gives 2 pixels.
-	    		MathUtil.vectorTowards(scrollDelta, targetScreenX, targetScreenY, Pointer.getX(), Pointer.getY());
+	    		MathUtil.vectorTowards(scrollDelta, viewCenterX, viewCenterY, Pointer.getX(), Pointer.getY());
 	    		// Shifting into 10-bit fixed point before adding keeps fractional precision for
 	    		// the step; the result is truncated back to whole pixels.
 	    		scrollXScaled = cameraX << 10;
@@ -296,11 +296,11 @@ public final class Level {
 	    }
 	    
 	    // Order matters: samples, grid offset and banner edges must use this frame's camera before
-	    // drawScene reads them.
-	    updateSamples();
+	    // paint reads them.
+	    sortDrawOrder();
 	    setView(cameraX, cameraY);
 	    setBackgroundX(cameraX);
-	    updateTiles();
+	    updateRadar();
 	}
 	
 	public final Track getKickoffTeam() {
@@ -312,63 +312,63 @@ public final class Level {
 	}
 	
 	public final boolean isThrowIn() {
-	    return readyFlag;
+	    return throwIn;
 	}
 				
 	public static int getThrowInX() {
-	    return selectedX;
+	    return throwInX;
 	}
 
 	public static int getThrowInY() {
-	    return selectedY;
+	    return throwInY;
 	}
 	
 	public final Track getThrowingTeam() {
-	    return laneARef;
+	    return throwingTeam;
 	}
 
 	public final Track getDefendingTeam() {
-	    return laneBRef;
+	    return defendingTeam;
 	}
 
 	public final Sprite getThrower() {
-	    return selectedUnit;
+	    return thrower;
 	}
 
 	/**
-	 * Records (b true) or clears a goalkeeper throw: the keeper p1 throws for his team from where he
+	 * Records (b true) or clears a goalkeeper throw: the keeper throws for his team from where he
 	 * stands, but at least half a cell in front of his goal line, clear of the cell rows the
-	 * players line up on; p2 is the opponent involved, whose team defends.
+	 * players line up on; the opponent involved is of the team that defends.
 	 */
-	public final void setThrowIn(boolean b, Sprite p1, Sprite p2) {
-	    readyFlag = b;
-	    selectedUnit = p1;
+	public final void setThrowIn(boolean b, Sprite keeper, Sprite opponent) {
+	    throwIn = b;
+	    thrower = keeper;
 	    if (b) {
-	    	laneARef = p1.getTeam();
-	    	laneBRef = p2.getTeam();
-	    	selectedX = p1.getX();
-	    	selectedY = Math.max(40, Math.min(1151, p1.getY()));
+	    	throwingTeam = keeper.getTeam();
+	    	defendingTeam = opponent.getTeam();
+	    	throwInX = keeper.getX();
+	    	throwInY = Math.max(40, Math.min(1151, keeper.getY()));
 	    }
 	}
 
 	public static void setBallOut(boolean b) {
-		cautionActive = b;
+		ballOut = b;
 	}
 	
-	public static void setGoalKick(boolean b) {
-		alertActive = b;
+	public static void setSideOut(boolean b) {
+		sideOut = b;
 	}
 	
-	public static boolean isGoalKick() {
-		return alertActive;
+	public static boolean isSideOut() {
+		return sideOut;
 	}
 	
 	public static boolean isBallOut() {
-		return cautionActive;
+		return ballOut;
 	}
 	
 	public static boolean isGoal() {
-		return hitA;
+		return goal;
 	}
 
 	public static void resetView() {
@@ -410,7 +410,7 @@ public final class Level {
 	}
 	
 	public static Pointer getBallControl() {
-	    return player;
+	    return ball;
 	}
 	
 	/**
@@ -439,19 +439,19 @@ public final class Level {
 	        // otherwise on a side; position is clamped so the triangle stays on screen.
 	        if (absDx < absDy) {
 	          if (dy > 0) {
-	            polyX[i] = columnOffsets[i] + Math.max(0, Math.min(x - cameraX, screenWidth - 8));
-	            polyY[i] = columnSpans[i];
+	            polyX[i] = arrowSpread[i] + Math.max(0, Math.min(x - cameraX, screenWidth - 8));
+	            polyY[i] = arrowDepth[i];
 	          }
 	          else {
-	            polyX[i] = columnOffsets[i] + Math.max(0, Math.min(x - cameraX, screenWidth - 8));
-	            polyY[i] = screenHeight - 1 - columnSpans[i];
+	            polyX[i] = arrowSpread[i] + Math.max(0, Math.min(x - cameraX, screenWidth - 8));
+	            polyY[i] = screenHeight - 1 - arrowDepth[i];
 	          }
 	        } else if (dx > 0) {
-	        	polyX[i] = columnSpans[i];
-	            polyY[i] = columnOffsets[i] + Math.max(0, Math.min(y - cameraY, screenHeight - 4));
+	        	polyX[i] = arrowDepth[i];
+	            polyY[i] = arrowSpread[i] + Math.max(0, Math.min(y - cameraY, screenHeight - 4));
 	        } else {
-	        	polyX[i] = screenWidth - 1 - columnSpans[i];
-	            polyY[i] = columnOffsets[i] + Math.max(0, Math.min(y - cameraY, screenHeight - 4));
+	        	polyX[i] = screenWidth - 1 - arrowDepth[i];
+	            polyY[i] = arrowSpread[i] + Math.max(0, Math.min(y - cameraY, screenHeight - 4));
 	        }
 	    }
 	    if (dy > 0) {
@@ -483,12 +483,12 @@ public final class Level {
 	}
 
 	/**
-	 * Draws gridColumns+1 rows of two grass tiles, enough to cover the view after the sub-tile
+	 * Draws gridRows+1 rows of two grass tiles, enough to cover the view after the sub-tile
 	 * offset.
 	 */
 	public final void drawField(Canvas canvas, int originX, int originY) {
 		rowY = gridOffsetY;
-		for (int rows = gridColumns; rows >= 0; rows--) {
+		for (int rows = gridRows; rows >= 0; rows--) {
 			int row = rowY;
 			MatchScreen.grassImage.draw(canvas, gridOffsetX, row);
 			MatchScreen.grassImage.draw(canvas, gridOffsetX + MatchScreen.grassWidth, row);
@@ -500,11 +500,11 @@ public final class Level {
 		}
 		
 		canvas.setColor(0xFFFFFF);
-	    for (int i = edgeTable.length - 1; i >= 0; i--) {
-	    	canvas.drawLine(edgeTable[i][0] - originX, 
-	    			edgeTable[i][1] - originY,
-	    				edgeTable[i][2] - originX,
-	    					edgeTable[i][3] - originY);
+	    for (int i = pitchLines.length - 1; i >= 0; i--) {
+	    	canvas.drawLine(pitchLines[i][0] - originX, 
+	    			pitchLines[i][1] - originY,
+	    				pitchLines[i][2] - originX,
+	    					pitchLines[i][3] - originY);
 	    }
 	    
 	    MatchScreen.midCircleSprite.setFrame(0);
@@ -546,33 +546,33 @@ public final class Level {
 	 * because off-pitch players would produce negative coordinates. Highlighted players get value
 	 * 4, others 2.
 	 */
-	public final void updateTiles() {
+	public final void updateRadar() {
 		for (int i = 10; i >= 0; i--) {
-			gridBytesA[i][0] = (byte)(laneA.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
-			gridBytesA[i][1] = (byte)(laneA.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
-			gridBytesA[i][2] = (byte)(laneA.getPlayer(i).isOnTrack() ? 4 : 2);
-			if (gridBytesA[i][0] < 0) {
-				gridBytesA[i][0] = 0;
+			homeRadarDots[i][0] = (byte)(homeTeam.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
+			homeRadarDots[i][1] = (byte)(homeTeam.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
+			homeRadarDots[i][2] = (byte)(homeTeam.getPlayer(i).isOnTrack() ? 4 : 2);
+			if (homeRadarDots[i][0] < 0) {
+				homeRadarDots[i][0] = 0;
 			}
-			if (gridBytesA[i][1] < 0) {
-				gridBytesA[i][1] = 0;
+			if (homeRadarDots[i][1] < 0) {
+				homeRadarDots[i][1] = 0;
 			}
 			
-			gridBytesB[i][0] = (byte)(laneB.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
-			gridBytesB[i][1] = (byte)(laneB.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
-			gridBytesB[i][2] = (byte)(laneB.getPlayer(i).isOnTrack() ? 4 : 2);
-			if (gridBytesB[i][0] < 0) {
-				gridBytesB[i][0] = 0;
+			awayRadarDots[i][0] = (byte)(awayTeam.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
+			awayRadarDots[i][1] = (byte)(awayTeam.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
+			awayRadarDots[i][2] = (byte)(awayTeam.getPlayer(i).isOnTrack() ? 4 : 2);
+			if (awayRadarDots[i][0] < 0) {
+				awayRadarDots[i][0] = 0;
 			}
-			if (gridBytesB[i][1] < 0) {
-				gridBytesB[i][1] = 0;
+			if (awayRadarDots[i][1] < 0) {
+				awayRadarDots[i][1] = 0;
 			}
 		}
 		// -99 parks the ball icon off the radar while a player holds the ball.
-		playerSampleX = playerSampleY = -99;
+		ballRadarX = ballRadarY = -99;
 		if (!Pointer.isOwned()) {
-			playerSampleX = Pointer.getX() * MatchScreen.mapWidth / 715;
-	        playerSampleY = Pointer.getY() * MatchScreen.mapHeight / 1191;
+			ballRadarX = Pointer.getX() * MatchScreen.mapWidth / 715;
+	        ballRadarY = Pointer.getY() * MatchScreen.mapHeight / 1191;
 		}
 	}
 	
@@ -581,49 +581,49 @@ public final class Level {
 	 * places with no player steered, and the draw order follows.
 	 */
 	public final void resetPlayers() {
-		laneA.lineUp();
-		laneB.lineUp();
+		homeTeam.lineUp();
+		awayTeam.lineUp();
 		releaseControlled();
-		updateSamples();
+		sortDrawOrder();
 	}
 
 	/**
 	 * Builds 22 (Y, tagged index) pairs, two per loop pass, and sorts the tags by Y for
-	 * back-to-front drawing. laneB indices get +100 so drawScene can tell the teams apart, e.g.
-	 * laneB sprite 3 is stored as 103.
+	 * back-to-front drawing. awayTeam indices get +100 so paint can tell the teams apart, e.g.
+	 * awayTeam sprite 3 is stored as 103.
 	 */
-	public final void updateSamples() {
-	    int laneSampleCount;
+	public final void sortDrawOrder() {
+	    int i;
 	    sampleCount = 0;
-	    for (laneSampleCount = 10; laneSampleCount >= 0; laneSampleCount--) {
-	      laneASamples[sampleCount] = GameScreen.getBoard().laneA.getPlayer(laneSampleCount).getY();
-	      laneBSamples[sampleCount] = GameScreen.getBoard().laneA.getPlayer(laneSampleCount).getNumber();
+	    for (i = 10; i >= 0; i--) {
+	      drawOrderY[sampleCount] = GameScreen.getBoard().homeTeam.getPlayer(i).getY();
+	      drawOrder[sampleCount] = GameScreen.getBoard().homeTeam.getPlayer(i).getNumber();
 	      sampleCount++;
-	      laneASamples[sampleCount] = GameScreen.getBoard().laneB.getPlayer(laneSampleCount).getY();
-	      laneBSamples[sampleCount] = (GameScreen.getBoard().laneB.getPlayer(laneSampleCount).getNumber() + 100);
+	      drawOrderY[sampleCount] = GameScreen.getBoard().awayTeam.getPlayer(i).getY();
+	      drawOrder[sampleCount] = (GameScreen.getBoard().awayTeam.getPlayer(i).getNumber() + 100);
 	      sampleCount++;
 	    }
-	    // Sorts by the laneASamples Y values; the 0..21 range covers all 22 entries written above.
-	    MathUtil.sortByKeys(laneBSamples, laneASamples, 0, 21);
+	    // Sorts by the drawOrderY values; the 0..21 range covers all 22 entries written above.
+	    MathUtil.sortByKeys(drawOrder, drawOrderY, 0, 21);
 	}
 	  
 	/**
 	 * Top boards are skipped once the camera has scrolled below the pitch's top edge.
 	 */
 	private void drawAds(Canvas canvas, boolean top) {
-		trailX = MatchScreen.adStartX;
+		adX = MatchScreen.adStartX;
 		if (top) {
 			if (cameraY > 0) {
 				return;
 			}
 			for (int ads = MatchScreen.adCount; ads > 0; ads--) {
-				MatchScreen.adImage1.draw(canvas, trailX - cameraX, offsetX - cameraY);
-				trailX += MatchScreen.adImage1Width;
+				MatchScreen.adImage1.draw(canvas, adX - cameraX, topAdY - cameraY);
+				adX += MatchScreen.adImage1Width;
 			}
 		} else {
 			for (int ads = MatchScreen.adCount; ads > 0; ads--) {
-				MatchScreen.adImage2.draw(canvas, trailX - cameraX, offsetY - cameraY);
-				trailX += MatchScreen.adImage2Width;
+				MatchScreen.adImage2.draw(canvas, adX - cameraX, bottomAdY - cameraY);
+				adX += MatchScreen.adImage2Width;
 			}
 		}
 	}
@@ -680,21 +680,21 @@ public final class Level {
 
 	    drawDividers(canvas, true);
 	    drawAds(canvas, true);
-	    leftBarrier.drawBack(canvas, cameraX, cameraY); 
-	    rightBarrier.drawBack(canvas, cameraX, cameraY); 
-	    drawMarker(canvas, GameScreen.getBoard().targetUnit, cameraX, cameraY);
+	    topBarrier.drawBack(canvas, cameraX, cameraY); 
+	    bottomBarrier.drawBack(canvas, cameraX, cameraY); 
+	    drawMarker(canvas, GameScreen.getBoard().controlled, cameraX, cameraY);
 	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.ballSize) {
 	      Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 	  
-	    // laneBSamples holds sprite indices sorted by screen Y, so players lower on the field
-	    // paint over those above; values below 100 belong to laneA, 100 and up to laneB with 100
+	    // drawOrder holds sprite indices sorted by screen Y, so players lower on the field
+	    // paint over those above; values below 100 belong to homeTeam, 100 and up to awayTeam with 100
 	    // subtracted.
 	    for (int i = 0; i < 22; i++) {
-	      if (laneBSamples[i] < 100) {
-	    	GameScreen.getBoard().laneA.getPlayer(laneBSamples[i]).paint(canvas, cameraX, cameraY);
+	      if (drawOrder[i] < 100) {
+	    	GameScreen.getBoard().homeTeam.getPlayer(drawOrder[i]).paint(canvas, cameraX, cameraY);
 	      } else {
-	        GameScreen.getBoard().laneB.getPlayer(laneBSamples[i] - 100).paint(canvas, cameraX, cameraY);
+	        GameScreen.getBoard().awayTeam.getPlayer(drawOrder[i] - 100).paint(canvas, cameraX, cameraY);
 	      }
 	    }
 	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.ballSize) {
@@ -702,11 +702,11 @@ public final class Level {
 	    }
 
 	    drawDividers(canvas, false);
-	    if (targetUnit != null) {
-	      drawArrows(canvas, targetUnit.getX(), targetUnit.getY(), 0);
+	    if (controlled != null) {
+	      drawArrows(canvas, controlled.getX(), controlled.getY(), 0);
 	    }
-	    leftBarrier.drawFront(canvas, cameraX, cameraY);
-	    rightBarrier.drawFront(canvas, cameraX, cameraY);
+	    topBarrier.drawFront(canvas, cameraX, cameraY);
+	    bottomBarrier.drawFront(canvas, cameraX, cameraY);
 	    drawAds(canvas, false);
 	     
 	    // bobPhase swings roughly between -1 and 6 as bobStep flips, giving the owner arrow a
@@ -733,18 +733,18 @@ public final class Level {
 	    	MatchScreen.mapImage.draw(canvas, shiftX , shiftY);
 	    	for (int i = 10; i >= 0; i--) {
 	    		MatchScreen.pointSprite.setFrame(0);
-			    MatchScreen.pointSprite.setPosition(shiftX + gridBytesA[i][0], shiftY + gridBytesA[i][1]);
+			    MatchScreen.pointSprite.setPosition(shiftX + homeRadarDots[i][0], shiftY + homeRadarDots[i][1]);
 				MatchScreen.pointSprite.paint(canvas);
 				MatchScreen.pointSprite.setFrame(1);
-			    MatchScreen.pointSprite.setPosition(shiftX + gridBytesB[i][0], shiftY + gridBytesB[i][1]);
+			    MatchScreen.pointSprite.setPosition(shiftX + awayRadarDots[i][0], shiftY + awayRadarDots[i][1]);
 				MatchScreen.pointSprite.paint(canvas);
 			}
 		    MatchScreen.pointSprite.setFrame(2);
-		    MatchScreen.pointSprite.setPosition(playerSampleX + shiftX, playerSampleY + shiftY);
+		    MatchScreen.pointSprite.setPosition(ballRadarX + shiftX, ballRadarY + shiftY);
 			MatchScreen.pointSprite.paint(canvas);
 	    }
-        if (targetUnit != null) {
-			targetUnit.paintMarker(canvas, cameraX, cameraY);
+        if (controlled != null) {
+			controlled.paintMarker(canvas, cameraX, cameraY);
 		}
 	}
 
@@ -785,34 +785,34 @@ public final class Level {
 	}
 	
 	public final Track getHomeTeam() {
-		return laneA;
+		return homeTeam;
 	}
 	
 	public final Track getAwayTeam() {
-		return laneB;
+		return awayTeam;
 	}
 	
 	/**
-	 * Rotates the pitch corner table and the start point by angle 0, then moves the table so its
-	 * first corner sits at (0,0). mapWidth and mapHeight are taken after rotation and before the
+	 * Rotates the pitch line table and the centre spot by angle 0, then moves the table so its
+	 * first corner sits at (0,0). fieldWidth and fieldHeight are taken after rotation and before the
 	 * shift.
 	 */
 	private void initTables() {
-		initialRadius = rotateY((initialAngle = rotateX(initialAngle, initialRadius)), initialRadius);
+		centerY = rotateY((centerX = rotateX(centerX, centerY)), centerY);
 	    for (int k = 0; k < 5; k++) {
 	        for (int l = 0; l < 2; l++) {
-	        	int x = edgeTable[k][l << 1];
-	        	int y = edgeTable[k][(l << 1) + 1];
-	        	edgeTable[k][l << 1] = rotateX(x,y);
-	        	edgeTable[k][(l << 1) + 1] = rotateY(x,y);
+	        	int x = pitchLines[k][l << 1];
+	        	int y = pitchLines[k][(l << 1) + 1];
+	        	pitchLines[k][l << 1] = rotateX(x,y);
+	        	pitchLines[k][(l << 1) + 1] = rotateY(x,y);
 	        }
 	    }
-	    mapWidth = edgeTable[1][2] - edgeTable[0][0];
-	    mapHeight = edgeTable[2][3] - edgeTable[0][3];
+	    fieldWidth = pitchLines[1][2] - pitchLines[0][0];
+	    fieldHeight = pitchLines[2][3] - pitchLines[0][3];
 	    for (int k = 0; k < 5; k++) {
 	        for (int l = 0; l < 2; l++) {
-	        	edgeTable[k][l << 1] -= edgeTable[0][0];
-	        	edgeTable[k][(l << 1) + 1] -= edgeTable[0][3];
+	        	pitchLines[k][l << 1] -= pitchLines[0][0];
+	        	pitchLines[k][(l << 1) + 1] -= pitchLines[0][3];
 	        }
 	    }
 	}
@@ -828,15 +828,15 @@ public final class Level {
 	}
 
 	public final Sprite getControlled() {
-		return targetUnit;
+		return controlled;
 	}
 
 	public final void releaseControlled() {
-		targetUnit = null;
+		controlled = null;
 	}
 
 	/**
-	 * Cycles the highlighted unit among the three laneA sprites nearest the ball. Only indices
+	 * Cycles the highlighted unit among the three homeTeam sprites nearest the ball. Only indices
 	 * 0..9 are ranked and sorted. When the nearest three change, the cycle restarts at the
 	 * closest.
 	 */
@@ -845,8 +845,8 @@ public final class Level {
 			sortedIndices[i] = i;
 			sortedDistances[i] = 
 				MathUtil.distance(
-						laneA.getPlayer(i).getX(), 
-	                    laneA.getPlayer(i).getY(),
+						homeTeam.getPlayer(i).getX(), 
+	                    homeTeam.getPlayer(i).getY(),
 		                Pointer.getX(),
 	                    Pointer.getY());
 		}
@@ -870,29 +870,28 @@ public final class Level {
 		if (++pickIndex > 2) {
 			pickIndex = 0;
 		}
-		setTarget(0, sortedIndices[pickIndex]);
+		setControlled(0, sortedIndices[pickIndex]);
 	}
 
 	/**
-	 * Moves the highlight: the previous target is unhighlighted first so only one laneA sprite is
+	 * Moves the highlight: the previous target is unhighlighted first so only one homeTeam sprite is
 	 * highlighted at a time.
 	 */
-	public final void setTarget(int x, int i) {
-	    if (targetIndex != -1) {
-	    	laneA.unhighlight(targetIndex);
+	public final void setControlled(int x, int i) {
+	    if (controlledIndex != -1) {
+	    	homeTeam.unhighlight(controlledIndex);
 	    }
-	    laneA.highlight(i);
-	    targetUnit = laneA.getPlayer(i);
-	    targetIndex = i;
+	    homeTeam.highlight(i);
+	    controlled = homeTeam.getPlayer(i);
+	    controlledIndex = i;
 	 }
 	
 	/**
-	 * For side value 4 the offset is mirrored about 224, e.g. id 2 gives 224-88 = 136.
+	 * For side value 4 the slot is mirrored about 224, e.g. id 2 gives 224-88 = 136.
 	 */
-	public static int getSpriteOffset(int startX, int spriteId) {
-		int x;
-		x = toSlot(spriteId);
-		if (startX == 4) {
+	public static int attackSlot(int side, int type) {
+		int x = toSlot(type);
+		if (side == 4) {
 			return 224 - x;
 		} else {
 			return x;
@@ -900,11 +899,11 @@ public final class Level {
 	}
 	
 	/**
-	 * Unknown ids return 0, or 224 when startY is 4.
+	 * Unknown types return 0, or 224 when side is 4.
 	 */
-	public static int getSpriteHeight(int startY, int spriteId) {
+	public static int defenseSlot(int side, int type) {
 		int h;
-		switch (spriteId) {
+		switch (type) {
 		case 1:  h = 7;   break;
 		case 2:  h = 28;  break;
 		case 3:  h = 24;  break;
@@ -933,16 +932,16 @@ public final class Level {
 		case 26: h = 121; break;
 		default: h = 0;   break;
 		}
-		if (startY == 4) {
+		if (side == 4) {
 			return 224 - h;
 		} else {
 			return h;
 		}
 	}
 	
-	public static int getSpriteWidth(int startX, int spriteId) {
+	public static int kickoffSlot(int side, int type) {
 		int w;
-		switch (spriteId) {
+		switch (type) {
 		case 1:  w = 7;   break;
 		case 2:  w = 28;  break;
 		case 3:  w = 24;  break;
@@ -971,7 +970,7 @@ public final class Level {
 		case 26: w = 91;  break;
 		default: w = 0;   break;
 		}
-		if (startX == 4) {
+		if (side == 4) {
 			return 224 - w;
 		} else {
 			return w;
@@ -979,15 +978,14 @@ public final class Level {
 	}
 	
 	/**
-	 * Cells are numbered 15 per step of col plus row; cellFromPixels instead uses 15 per row, so
-	 * the two are not interchangeable.
+	 * Cells are numbered 15 per row, col plus 15 times row, as in cellFromPixels.
 	 */
-	public static int cellIndex(int row, int col) {
-		return (col * 15) + row;
+	public static int cellIndex(int col, int row) {
+		return (row * 15) + col;
 	}
 	
-	public static int toSlot(int col) {
-		switch (col) {
+	public static int toSlot(int type) {
+		switch (type) {
 		case 1:  return 7; 
 		case 2:  return 88;  
 		case 3:  return 84;  

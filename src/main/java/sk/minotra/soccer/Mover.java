@@ -82,7 +82,7 @@ public final class Mover {
 	 * and comes out for a loose ball near his goal.
 	 */
 	private static void keepGoal(Sprite s, Level board, boolean active, int defendY) {
-		Barrier goal = board.getLeftBarrier();
+		Barrier goal = board.getTopBarrier();
 		int ballX = Pointer.getX();
 		int ballY = Pointer.getY();
 		if (active && Pointer.getOwner() == null && Math.abs(ballY - defendY) < 2 * CELL_H
@@ -145,7 +145,7 @@ public final class Mover {
 	 * Shoots at a random point of the goal mouth, away from the posts.
 	 */
 	private static void shoot(Sprite s, Level board, Pointer ball, int attackY) {
-		Barrier goal = board.getLeftBarrier();
+		Barrier goal = board.getTopBarrier();
 		int span = goal.getRightX() - goal.getLeftX() - 16;
 		int x = goal.getLeftX() + 8 + MathUtil.random(span > 0 ? span : 1);
 		if (MathUtil.vectorTowards(vector, Pointer.getX(), Pointer.getY(), x, attackY) != null) {

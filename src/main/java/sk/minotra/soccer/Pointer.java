@@ -316,8 +316,8 @@ public final class Pointer {
 			speed--;
 		}
 		if (level != null) {
-			checkGoal(level.getLeftBarrier(), oldX, oldY, oldZ);
-			checkGoal(level.getRightBarrier(), oldX, oldY, oldZ);
+			checkGoal(level.getTopBarrier(), oldX, oldY, oldZ);
+			checkGoal(level.getBottomBarrier(), oldX, oldY, oldZ);
 			checkLines(oldX, oldY);
 		} else {
 			checkGoal(Barrier.panel, oldX, oldY, oldZ);
@@ -402,8 +402,8 @@ public final class Pointer {
 		}
 		if ((x < 0 || x > 715) && y >= 0 && y <= 1191) {
 			state = ALERT;
-		} else if ((y < 0 || y > 1191) && netted == null && !inMouth(level.getLeftBarrier())
-				&& !inMouth(level.getRightBarrier())) {
+		} else if ((y < 0 || y > 1191) && netted == null && !inMouth(level.getTopBarrier())
+				&& !inMouth(level.getBottomBarrier())) {
 			state = CAUTION;
 		}
 	}

@@ -133,9 +133,9 @@ public final class Sprite {
 		}
 		type = newType;
 		Sprite self = this;
-		self.startY = Level.getSpriteOffset(track.getSide(), type);
-		self.startX = Level.getSpriteHeight(track.getSide(), type);
-		self.packedPos = Level.getSpriteWidth(track.getSide(), type);
+		self.startY = Level.attackSlot(track.getSide(), type);
+		self.startX = Level.defenseSlot(track.getSide(), type);
+		self.packedPos = Level.kickoffSlot(track.getSide(), type);
 		self.posX = Level.cellOriginX(startX);
 		self.posY = Level.cellOriginY(startX);
 		self.gridX = posX / 47;
@@ -663,9 +663,9 @@ public final class Sprite {
 				if (++self5.frame > 13) {
 					self5.frame = 0;
 				}
-				self5.speed = (self5.biasTarget ? Level.markerFrame : Level.shieldFrame) + self5.animOffset;
+				self5.speed = (self5.biasTarget ? Level.chaseSpeed : Level.runSpeed) + self5.animOffset;
 				if (self5.stopped) {
-					self5.speed = Level.iconFrame;
+					self5.speed = Level.receiverSpeed;
 				}
 				if (self5.isPlayer()) {
 					self5.speed = self5.idleFrame;
@@ -673,7 +673,7 @@ public final class Sprite {
 				if (GameScreen.getBoard() != null) {
 					Sprite self6 = self5;
 					if (self5.controlled) {
-						self5.speed = Level.dotFrame + self5.animOffset;
+						self5.speed = Level.dribbleSpeed + self5.animOffset;
 					}
 				}
 				// Step is direction (scaled by 256) times speed; added to fixed point, so a speed
@@ -692,7 +692,7 @@ public final class Sprite {
 						self5.fixedX += self5.stepX;
 						self5.posX = self5.fixedX >> 10;
 					}
-					if (self5.screenY > Level.getOffsetX() && self5.screenY < Level.getOffsetY()) {
+					if (self5.screenY > Level.getTopAdY() && self5.screenY < Level.getBottomAdY()) {
 						self5.fixedY += self5.stepY;
 						self5.posY = self5.fixedY >> 10;
 					}

@@ -12,7 +12,7 @@ public final class Track {
 	private static final int COUNTRIES = 16;
 	/** Per country: matches, goals, saves, seconds in possession. */
 	private static final int STATS = 4;
-	/** Run speed of the keeper; outfield players run at Level.shieldFrame (7). */
+	/** Run speed of the keeper; outfield players run at Level.runSpeed (7). */
 	private static final int KEEPER_SPEED = 6;
 
 	/** 0 the home team, steered by the human player; 1 the away team. */
@@ -76,7 +76,7 @@ public final class Track {
 		if (owner != null && owner.getTeam() == this) {
 			possession += delta;
 			if (index == 0 && holder != null && holder.getControlled() != owner) {
-				holder.setTarget(0, owner.getNumber());
+				holder.setControlled(0, owner.getNumber());
 			}
 		}
 		if (index == 0 && holder != null && GameScreen.state == 2 && holder.getControlled() == null) {

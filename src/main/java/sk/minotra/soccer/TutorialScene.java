@@ -141,7 +141,7 @@ public final class TutorialScene implements MenuListener {
 		if (phase == STATE_LOADING) {
 			MatchScreen.loadTutorialResources();
 			// The run speeds that a match sets when it builds its Level.
-			Level.initFrames();
+			Level.initSpeeds();
 
 			tracA = new Track(0, 4, null, Constants.trackData);
 			tracB = new Track(1, 2, null, Constants.trackData);

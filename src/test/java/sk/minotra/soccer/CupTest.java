@@ -117,7 +117,7 @@ public class CupTest {
     /** Puts the loose ball into the goal that team attacks, between two frames of the game. */
     static void goal(Track team) throws Exception {
         assertTrue(Harness.until(() -> GameScreen.state == 2, 200));
-        Barrier b = team.getSide() == 4 ? GameScreen.getBoard().getLeftBarrier() : GameScreen.getBoard().getRightBarrier();
+        Barrier b = team.getSide() == 4 ? GameScreen.getBoard().getTopBarrier() : GameScreen.getBoard().getBottomBarrier();
         int r = MatchScreen.ballHalfWidth;
         synchronized (get(MyApplication.getInstance(), "lock")) {
             Pointer.reset();

@@ -193,7 +193,7 @@ public class FriendlyMatchTest {
         assertEquals(14, GameScreen.state);
         Track home = board().getHomeTeam();
         Track away = board().getAwayTeam();
-        assertEquals(Level.getSpriteHeight(home.getSide(), Constants.formation[0]), home.getPlayer(0).getDefenseSlot());
+        assertEquals(Level.defenseSlot(home.getSide(), Constants.formation[0]), home.getPlayer(0).getDefenseSlot());
 
         // toss: confirm flips, and its message names the side that kicks off when confirm is pressed again
         Harness.key(Harness.SOFT_LEFT);
@@ -419,11 +419,11 @@ public class FriendlyMatchTest {
             holding.getPlayer(5).setPosition(357, 420);
             Level.getBallControl().giveTo(holding.getPlayer(5));
             // two ticks of dribbling first, so that the ball runs in front of him
-            field(Level.class, "idleTicks").set(level, 0);
+            field(Level.class, "holdTicks").set(level, 0);
             level.update(50);
             level.update(50);
             tackling.getPlayer(5).setPosition(Pointer.getX(), Pointer.getY());
-            field(Level.class, "idleTicks").set(level, 20);
+            field(Level.class, "holdTicks").set(level, 20);
             level.update(50);
             won += Pointer.getOwner().getTeam() == tackling ? 1 : 0;
         }
