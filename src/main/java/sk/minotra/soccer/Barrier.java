@@ -41,9 +41,9 @@ public final class Barrier {
 			bar = 32;
 		}
 		depth = MatchScreen.goalTotalHeight >> 1;
-		int ball = MatchScreen.ballImage != null ? MatchScreen.ballImage.getWidth() : 0;
-		if (depth < ball + 2) {
-			depth = ball + 2;
+		int ballWidth = MatchScreen.ballImage != null ? MatchScreen.ballImage.getWidth() : 0;
+		if (depth < ballWidth + 2) {
+			depth = ballWidth + 2;
 		}
 	}
 

@@ -257,7 +257,7 @@ public final class GameScreen implements MenuListener {
 				Level.setSideOut(false);
 				waitFor(1);
 			}
-			if (board.isThrowIn()) {
+			if (board.isKeeperThrow()) {
 				startAction(2);
 			}
 			// The clock ticks once for each change of the wall-clock second, so a frame rate below
@@ -349,7 +349,7 @@ public final class GameScreen implements MenuListener {
 			if (currentBoard == board.getAwayTeam() && !pieceMoved) {
 				selectedPiece = board.getAwayTeam().getPlayer(MathUtil.random(9));
 				selectedPiece.setActive(true);
-				Pointer.setHeld(selectedPiece);
+				Pointer.setReceiver(selectedPiece);
 				if (MatchScreen.screenWidth >= 360) {
 					Level.getBallControl().passTo(selectedPiece, 150);
 				} else {
@@ -390,7 +390,7 @@ public final class GameScreen implements MenuListener {
 			if (pieceMoved && Pointer.isOwned() && Pointer.getOwner().getTeam() == board.getAwayTeam()) {
 				Sprite receiver = board.getAwayTeam().getPlayer(MathUtil.random(10));
 				receiver.setActive(true);
-				Pointer.setHeld(receiver);
+				Pointer.setReceiver(receiver);
 				Level.getBallControl().passTo(receiver, 45);
 			}
 			Level.getBallControl().update();
@@ -427,7 +427,7 @@ public final class GameScreen implements MenuListener {
 			// The throw ends when the thrower is again the ball owner.
 			if (activePiece == Pointer.getOwner()) {
 				activePiece = null;
-				board.setThrowIn(false, null, null);
+				board.setKeeperThrow(false, null, null);
 				state = 2;
 			}
 			break;
@@ -543,7 +543,7 @@ public final class GameScreen implements MenuListener {
 		activePiece.setTimer(100);
 		board.updateRadar();
 		Level.resetView();
-		if (otherBoard.getDirection() == 1 && board.getControlled() == null) {
+		if (otherBoard.getIndex() == 1 && board.getControlled() == null) {
 			ensureBoardShown();
 		}
 		state = 12;
@@ -551,10 +551,10 @@ public final class GameScreen implements MenuListener {
 	}
 
 	/**
-	 * Throw-in setup. The throwing team takes defence slots and the other team attack slots, and
+	 * Keeper throw setup. The throwing team takes defence slots and the other team attack slots, and
 	 * the nearest team-mate within 15 tiles of the thrower gets ready to receive.
 	 */
-	private static void prepareShooting() {
+	private static void prepareKeeperThrow() {
 		Pointer.reset();
 		if (board.getControlled() != null) {
 			board.getHomeTeam().unhighlight(board.getControlled().getNumber());
@@ -573,7 +573,7 @@ public final class GameScreen implements MenuListener {
 			board.getDefendingTeam().getPlayer(i).setPosition(dx, dy);
 			board.getDefendingTeam().getPlayer(i).moveTo(dx, dy, false);
 		}
-		Pointer.setPosition(Level.getThrowInX(), Level.getThrowInY());
+		Pointer.setPosition(Level.getKeeperThrowX(), Level.getKeeperThrowY());
 		board.getThrower().moveTo(Pointer.getX(), Pointer.getY(), false);
 		board.getThrower().setPosition(Pointer.getX(), Pointer.getY());
 		int px = board.getThrower().getTileX();
@@ -594,7 +594,7 @@ public final class GameScreen implements MenuListener {
 		// the left half, to the left otherwise.
 		int dir = Pointer.getX() <= 357 ? 1 : -1;
 		activePiece.moveTo(Pointer.getX() + dir * 94, Pointer.getY(), false);
-		board.getThrower().getTeam().startThrowIn();
+		board.getThrower().getTeam().startKeeperThrow();
 		needsRedraw = false;
 		boardsReady = false;
 		state = 11;
@@ -690,8 +690,8 @@ public final class GameScreen implements MenuListener {
 	 * Before the second period, kickoff goes to the side that did not touch the ball last.
 	 */
 	private void swapTurns() {
-		board.getHomeTeam().resetPositions();
-		board.getAwayTeam().resetPositions();
+		board.getHomeTeam().changeEnds();
+		board.getAwayTeam().changeEnds();
 		board.setKickoffTeam(board.getHomeTeam() == Pointer.getLastTeam() ? board.getAwayTeam() : board.getHomeTeam());
 		board.releaseControlled();
 		setupTurn();
@@ -994,7 +994,7 @@ public final class GameScreen implements MenuListener {
 			} else if (action == 1) {
 				beginAttack();
 			} else if (action == 2) {
-				prepareShooting();
+				prepareKeeperThrow();
 			} else if (action == 3) {
 				setupTurn();
 			} else if (action == 4) {
@@ -1190,7 +1190,7 @@ public final class GameScreen implements MenuListener {
 				// Aims from the pointer toward the thrower and kicks with strength 80, once both
 				// teams are ready.
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
-				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 80);
+				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 80);
 				return;
 			}
 			break;
@@ -1200,7 +1200,7 @@ public final class GameScreen implements MenuListener {
 					return;
 				}
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
-				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 30);
+				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 30);
 			}
 			needsRedraw = false;
 			break;
@@ -1759,7 +1759,7 @@ public final class GameScreen implements MenuListener {
 					beginAttack();
 				}
 				if (action == 2) {
-					prepareShooting();
+					prepareKeeperThrow();
 				}
 				if (action == 3) {
 					setupTurn();
@@ -1782,7 +1782,7 @@ public final class GameScreen implements MenuListener {
 			// A tap makes the throw, as a key release does, once both teams are ready.
 			if (boardsReady) {
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
-				Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 80);
+				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 80);
 			}
 			return;
 		case 12:
@@ -1791,7 +1791,7 @@ public final class GameScreen implements MenuListener {
 				return;
 			}
 			MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
-			Level.getBallControl().moveTo(hitPoint[0], hitPoint[1], 30);
+			Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 30);
 			return;
 		case 13:
 			if (MatchScreen.isConfirmPressed(x, y)) {

@@ -54,7 +54,7 @@ public final class Level {
 	private int ballTileX, ballTileY, holderTeamIndex, holdTicks;
 	private int [] lastOrder = new int [3];
 	private boolean orderValid = false;
-	private boolean throwIn = false;
+	private boolean keeperThrow = false;
 	private boolean radarHidden = false;
 	private int gridOffsetX, gridOffsetY;
 	private Track groupA, scoringTeam;
@@ -65,7 +65,7 @@ public final class Level {
     private Sprite thrower;
     private Track defendingTeam;
     private Track throwingTeam;
-    private static int throwInX, throwInY;
+    private static int keeperThrowX, keeperThrowY;
     private int viewCenterX, viewCenterY, rowY;
 	private int gridRows = 0;
 
@@ -148,13 +148,13 @@ public final class Level {
 	    if (GameScreen.state == 2 && Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
 	    		&& toucher != null && Pointer.getOwner().getTeam() != toucher) {
 	    	Pointer.getOwner().getTeam().addSave();
-	    	setThrowIn(true, Pointer.getOwner(), toucher.getActivePlayer());
+	    	setKeeperThrow(true, Pointer.getOwner(), toucher.getNearestPlayer());
 	    }
 
 		// During a goal kick (state 8) the keeper alone fetches the ball.
 		if (!Pointer.isOwned() && Pointer.getSpeed() <= 10 && GameScreen.state != 8) {
-			homeTeam.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
-			awayTeam.getActivePlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
+			homeTeam.getNearestPlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
+			awayTeam.getNearestPlayer().chase(Pointer.getX(), Pointer.getY(), true, ball);
 	    }
 
 	    // goal, sideOut and ballOut are recomputed every update, so their getters
@@ -199,10 +199,10 @@ public final class Level {
 	    ballOut = false;
 	    // ballOut and sideOut only apply when no goal was scored this frame; a ball in a net is not
 	    // out, so a ball over the bar goes out like any other.
-	    	if (ball.isCautionState() && !goal) {
+	    	if (ball.isOutOverEndLine() && !goal) {
 	    		ballOut = true;
 	    	}
-	    	if (Pointer.isAlertState() && !goal) {
+	    	if (Pointer.isOutOverSideLine() && !goal) {
 	    		sideOut = true;
 	    	}
 	    
@@ -219,7 +219,7 @@ public final class Level {
 			if (holdTicks >= 20) {
 				ballTileX = Pointer.getTileX();
 			    ballTileY = Pointer.getTileY();
-			    holderTeamIndex = Pointer.getOwner().getTeam().getDirection();
+			    holderTeamIndex = Pointer.getOwner().getTeam().getIndex();
 			    if (holderTeamIndex == 0) {
 			    	// Side 0's chance rises with skills[2], the other side's falls with skills[4],
 			    	// 5 points per skill step; compared against random(100) below.
@@ -236,7 +236,7 @@ public final class Level {
 			        } else {
 			        	candidate = homeTeam.getPlayer(i);
 			        } 
-			        if ((candidate.getTeam().getDirection() == 0) && !(candidate.isWaiting())) {
+			        if ((candidate.getTeam().getIndex() == 0) && !(candidate.isWaiting())) {
 			        	break;
 			        }
 			        if ((candidate.getTileX() != ballTileX) || (candidate.getTileY() != ballTileY)) {
@@ -253,7 +253,7 @@ public final class Level {
 			        		holdTicks = 0;
 			        		// The keeper saves and restarts play with a throw.
 			        		candidate.getTeam().addSave();
-			        		setThrowIn(true, candidate, Pointer.getOwner());
+			        		setKeeperThrow(true, candidate, Pointer.getOwner());
 			        		Pointer.getOwner().setControlling(false);
 						    Pointer.getOwner().resetIdle(false);
 						    ball.giveTo(candidate);
@@ -311,16 +311,16 @@ public final class Level {
 	    groupA = group;
 	}
 	
-	public final boolean isThrowIn() {
-	    return throwIn;
+	public final boolean isKeeperThrow() {
+	    return keeperThrow;
 	}
 				
-	public static int getThrowInX() {
-	    return throwInX;
+	public static int getKeeperThrowX() {
+	    return keeperThrowX;
 	}
 
-	public static int getThrowInY() {
-	    return throwInY;
+	public static int getKeeperThrowY() {
+	    return keeperThrowY;
 	}
 	
 	public final Track getThrowingTeam() {
@@ -340,14 +340,14 @@ public final class Level {
 	 * stands, but at least half a cell in front of his goal line, clear of the cell rows the
 	 * players line up on; the opponent involved is of the team that defends.
 	 */
-	public final void setThrowIn(boolean b, Sprite keeper, Sprite opponent) {
-	    throwIn = b;
+	public final void setKeeperThrow(boolean b, Sprite keeper, Sprite opponent) {
+	    keeperThrow = b;
 	    thrower = keeper;
 	    if (b) {
 	    	throwingTeam = keeper.getTeam();
 	    	defendingTeam = opponent.getTeam();
-	    	throwInX = keeper.getX();
-	    	throwInY = Math.max(40, Math.min(1151, keeper.getY()));
+	    	keeperThrowX = keeper.getX();
+	    	keeperThrowY = Math.max(40, Math.min(1151, keeper.getY()));
 	    }
 	}
 

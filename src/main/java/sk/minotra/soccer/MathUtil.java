@@ -131,7 +131,7 @@ public final class MathUtil {
 		if (n <= 0) {
 			return 0;
 		}
-		long x = (long) Math.sqrt((double) n);
+		long x = (long) Math.sqrt(n);
 		while (x * x > n) {
 			x--;
 		}

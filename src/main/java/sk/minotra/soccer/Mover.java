@@ -55,7 +55,7 @@ public final class Mover {
 			keepGoal(s, board, active, defendY);
 			return;
 		}
-		Sprite receiver = Pointer.getHeld();
+		Sprite receiver = Pointer.getReceiver();
 		boolean chase;
 		if (owner == null) {
 			// the receiver of a pass, or else the team's nearest player, goes for the loose ball
@@ -124,12 +124,12 @@ public final class Mover {
 			if (s.isThreatened() || s.isPlayer() || MathUtil.random(100) < 2) {
 				Sprite mate = pickMate(s, board, team, attackY);
 				if (mate != null) {
-					if (Pointer.getHeld() != null) {
-						Pointer.getHeld().setActive(false);
+					if (Pointer.getReceiver() != null) {
+						Pointer.getReceiver().setActive(false);
 					}
 					ball.passTo(mate, -10);
 					mate.setActive(true);
-					Pointer.setHeld(mate);
+					Pointer.setReceiver(mate);
 					s.resetIdle(false);
 					return;
 				}
@@ -150,7 +150,7 @@ public final class Mover {
 		int x = goal.getLeftX() + 8 + MathUtil.random(span > 0 ? span : 1);
 		if (MathUtil.vectorTowards(vector, Pointer.getX(), Pointer.getY(), x, attackY) != null) {
 			s.lookAt(x, attackY);
-			ball.moveTo(vector[0], vector[1], SHOT_POWER);
+			ball.kickAlong(vector[0], vector[1], SHOT_POWER);
 			s.resetIdle(false);
 		}
 	}

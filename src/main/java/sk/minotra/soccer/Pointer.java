@@ -16,8 +16,8 @@ public final class Pointer {
 	/** Ticks after a kick in which the kicker cannot touch the ball again. */
 	private static final int KICK_TICKS = 8;
 	/** Out-of-play states: the ball crossed an end line outside the goal, or a side line. */
-	private static final int CAUTION = 1;
-	private static final int ALERT = 2;
+	private static final int OUT_END_LINE = 1;
+	private static final int OUT_SIDE_LINE = 2;
 
 	/** Ground point in pixels, and its 10-bit fixed point copies. */
 	private static int x;
@@ -35,7 +35,7 @@ public final class Pointer {
 	private static int dirY;
 	private static Sprite owner;
 	/** The team mate a pass is meant for; its flag is set by the passer. */
-	private static Sprite held;
+	private static Sprite receiver;
 	private static Track lastTeam;
 	private static Sprite kicker;
 	private static int kickTicks;
@@ -50,7 +50,7 @@ public final class Pointer {
 	public Pointer(int x, int y, Level level) {
 		this.level = level;
 		owner = null;
-		held = null;
+		receiver = null;
 		lastTeam = null;
 		reset();
 		setPosition(x, y);
@@ -102,12 +102,12 @@ public final class Pointer {
 		return owner != null;
 	}
 
-	public static Sprite getHeld() {
-		return held;
+	public static Sprite getReceiver() {
+		return receiver;
 	}
 
-	public static void setHeld(Sprite receiver) {
-		held = receiver;
+	public static void setReceiver(Sprite newReceiver) {
+		receiver = newReceiver;
 	}
 
 	/**
@@ -138,15 +138,15 @@ public final class Pointer {
 	/**
 	 * True once the ball has crossed a side line (x below 0 or above 715).
 	 */
-	public static boolean isAlertState() {
-		return state == ALERT;
+	public static boolean isOutOverSideLine() {
+		return state == OUT_SIDE_LINE;
 	}
 
 	/**
 	 * True once the ball has crossed an end line (y below 0 or above 1191) outside the goal.
 	 */
-	public final boolean isCautionState() {
-		return state == CAUTION;
+	public final boolean isOutOverEndLine() {
+		return state == OUT_END_LINE;
 	}
 
 	public final void setState(int newState) {
@@ -169,10 +169,10 @@ public final class Pointer {
 			owner.setControlling(false);
 		}
 		owner = null;
-		if (held != null) {
-			held.setActive(false);
+		if (receiver != null) {
+			receiver.setActive(false);
 		}
-		held = null;
+		receiver = null;
 		speed = 0;
 		speedZ = 0;
 		fixedZ = 0;
@@ -238,7 +238,7 @@ public final class Pointer {
 	 * Kicks the ball along a direction of length 256 (from AngleTable.pointAt or
 	 * MathUtil.vectorTowards); the power sets the speed, and above 90 it lifts the ball too.
 	 */
-	public final void moveTo(int directionX, int directionY, int power) {
+	public final void kickAlong(int directionX, int directionY, int power) {
 		boolean thrown = isThrowIn();
 		kick(directionX, directionY);
 		speed = kickSpeed(power);
@@ -401,10 +401,10 @@ public final class Pointer {
 			return;
 		}
 		if ((x < 0 || x > 715) && y >= 0 && y <= 1191) {
-			state = ALERT;
+			state = OUT_SIDE_LINE;
 		} else if ((y < 0 || y > 1191) && netted == null && !inMouth(level.getTopBarrier())
 				&& !inMouth(level.getBottomBarrier())) {
-			state = CAUTION;
+			state = OUT_END_LINE;
 		}
 	}
 

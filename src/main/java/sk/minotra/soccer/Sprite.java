@@ -151,7 +151,7 @@ public final class Sprite {
 			self.dirY = -256;
 		}
 		self.updateAngle();
-		if (track.getDirection() == 0) {
+		if (track.getIndex() == 0) {
 			self.rotation = 90;
 		} else {
 			self.rotation = 270;
@@ -574,7 +574,7 @@ public final class Sprite {
 					moving = true;
 				}
 			}
-			if (track.getHolder() != null) {
+			if (track.getLevel() != null) {
 				if ((GameScreen.needsRedraw || MatchScreen.isDragConsumed()) && pendingAction) {
 					MatchScreen.clearDragConsumed();
 					fire(false);
@@ -650,7 +650,7 @@ public final class Sprite {
 		}
 		Sprite self5 = this;
 		speed = 0;
-		self5.animOffset = self5.track.getDirection() == 0 ? Constants.animOffsetsA[0] : Constants.animOffsetsB[0];
+		self5.animOffset = self5.track.getIndex() == 0 ? Constants.animOffsetsA[0] : Constants.animOffsetsB[0];
 		checkA: {
 		if (self5.moving) {
 			if (self5.blocked) {
@@ -834,7 +834,7 @@ public final class Sprite {
 					}
 					self2.fire(true);
 				} else if (GameScreen.getBoard() != null) {
-					Level.getBallControl().moveTo(self2.screenPos[0], self2.screenPos[1], 150);
+					Level.getBallControl().kickAlong(self2.screenPos[0], self2.screenPos[1], 150);
 				}
 				if (GameScreen.state == 8) {
 					GameScreen.pieceMoved = true;
@@ -970,7 +970,7 @@ public final class Sprite {
 		if (!controlled) {
 			return false;
 		}
-		if (isPlayer() && track.getDirection() == 0) {
+		if (isPlayer() && track.getIndex() == 0) {
 			GameScreen.getBoard().selectControlled();
 		}
 		ready = false;
@@ -982,16 +982,16 @@ public final class Sprite {
 		} else {
 			waitTime = 30 + power * 70 / MatchScreen.powerWidth;
 		}
-		if (track.getHolder() != null) {
+		if (track.getLevel() != null) {
 			if (this.target != null) {
-				if (Pointer.getHeld() != null) {
-					Sprite held = Pointer.getHeld();
+				if (Pointer.getReceiver() != null) {
+					Sprite held = Pointer.getReceiver();
 					boolean released = false;
 					Sprite heldRef = held;
 					// The sprite held before is released before the new target becomes held, so
 					// only one is held at a time.
 					held.stopped = released;
-					Pointer.setHeld(null);
+					Pointer.setReceiver(null);
 				}
 				if (quick) {
 					// A quick pass uses -10 instead of waitTime.
@@ -1003,7 +1003,7 @@ public final class Sprite {
 				boolean released = true;
 				Sprite tgtRef = tgt;
 				tgt.stopped = released;
-				Pointer.setHeld(this.target);
+				Pointer.setReceiver(this.target);
 				this.target.setGoal(Pointer.getX(), Pointer.getY());
 				resetIdle(false);
 			} else {
@@ -1014,16 +1014,16 @@ public final class Sprite {
 					if (rotation > 0 && rotation < 180) {
 						Sprite self2 = this;
 						if (track.getSide() == 2) {
-							Level.getBallControl().moveTo(screenPos[0], screenPos[1], 120);
+							Level.getBallControl().kickAlong(screenPos[0], screenPos[1], 120);
 						}
 					} else {
 						Sprite self2 = this;
 						if (track.getSide() == 4) {
-							Level.getBallControl().moveTo(screenPos[0], screenPos[1], 120);
+							Level.getBallControl().kickAlong(screenPos[0], screenPos[1], 120);
 						}
 					}
 				} else {
-					Level.getBallControl().moveTo(screenPos[0], screenPos[1], waitTime);
+					Level.getBallControl().kickAlong(screenPos[0], screenPos[1], waitTime);
 				}
 			}
 		} else if (TutorialScene.touchedBall != null) {
@@ -1034,10 +1034,10 @@ public final class Sprite {
 			Sprite ball;
 			Sprite ball2;
 			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.touchedBall).posX, (ball2 = TutorialScene.touchedBall).posY);
-			TutorialScene.pointer.moveTo(screenPos[0], screenPos[1], waitTime);
+			TutorialScene.pointer.kickAlong(screenPos[0], screenPos[1], waitTime);
 		} else {
 			AngleTable.pointAt(screenPos, rotation);
-			TutorialScene.pointer.moveTo(screenPos[0], screenPos[1], waitTime);
+			TutorialScene.pointer.kickAlong(screenPos[0], screenPos[1], waitTime);
 		}
 		power = 0;
 		return true;
@@ -1132,7 +1132,7 @@ public final class Sprite {
 			Sprite self3 = this;
 			Sprite self4 = this;
 			Sprite self5 = self4;
-			ownerDir = self4.track.getDirection();
+			ownerDir = self4.track.getIndex();
 			Sprite self6 = self4;
 			self4.ownerSide = self4.track.getSide();
 			MatchScreen.spareSprite = self4.ownerSide == 4 ? (self4.ownerDir == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.ownerDir == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
@@ -1172,15 +1172,15 @@ public final class Sprite {
 				self3.mirrored = true;
 				if (self3.angle >= 270 && self3.angle <= 330) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 2);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 2);
 					self3.offsetSign = 0;
 				} else if (self3.angle > 330 && self3.angle <= 360 || self3.angle >= 0 && self3.angle <= 30) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 1);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle > 30 && self3.angle <= 90) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 0);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 0);
 					self3.offsetSign = 0;
 				}
 				self3.flipped = self3.angle >= 270 && self3.angle <= 330;
@@ -1188,15 +1188,15 @@ public final class Sprite {
 				self3.mirrored = false;
 				if (self3.angle >= 90 && self3.angle < 150) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 0);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 0);
 					self3.offsetSign = 0;
 				} else if (self3.angle >= 150 && self3.angle < 210) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 1);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle >= 210 && self3.angle <= 270) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getDirection(), 2);
+					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 2);
 					self3.offsetSign = 0;
 				}
 				self3.flipped = self3.angle >= 210 && self3.angle <= 270;
@@ -1238,31 +1238,31 @@ public final class Sprite {
 			self3.mirrored = false;
 			MatchScreen.kickSprite.setMirrored(self3.mirrored);
 			if (self3.angle >= 245 && self3.angle < 290) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
 				self3.animRow = 5;
 			} else if (self3.angle >= 290 && self3.angle < 335) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
 				self3.animRow = 9;
 				self3.mirrored = true;
 			} else if (self3.angle >= 335 && self3.angle <= 360 || self3.angle >= 0 && self3.angle < 20) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
 				self3.animRow = 7;
 				self3.mirrored = true;
 			} else if (self3.angle >= 20 && self3.angle < 65) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
 				self3.animRow = 8;
 				self3.mirrored = true;
 			} else if (self3.angle >= 65 && self3.angle < 110) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
 				self3.animRow = 6;
 			} else if (self3.angle >= 110 && self3.angle < 155) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
 				self3.animRow = 8;
 			} else if (self3.angle >= 155 && self3.angle < 200) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
 				self3.animRow = 7;
 			} else if (self3.angle >= 200 && self3.angle < 245) {
-				MatchScreen.kickSprite = self3.track.getDirection() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
 				self3.animRow = 9;
 			}
 			Sprite self4 = self3;
@@ -1287,7 +1287,7 @@ public final class Sprite {
 		// Pointer drawn behind the body for upward angles and in front for downward ones by the
 		// call at the end.
 		drawIfInRange(canvas, camX, camY, 179, 360);
-		if (track.getDirection() == 0) {
+		if (track.getIndex() == 0) {
 			mirrored = false;
 			if (angle > 23 && angle <= 68) {
 				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;

@@ -22,8 +22,8 @@ public final class Track {
 	/** The side the team starts a match on; it changes ends at half time. */
 	private int startSide;
 	/** The match; null in the tutorial. */
-	private Level holder;
-	private Sprite[] sprites = new Sprite[11];
+	private Level level;
+	private Sprite[] players = new Sprite[11];
 	private int[] types = new int[11];
 	private int goals = 0;
 	private int saves = 0;
@@ -34,21 +34,21 @@ public final class Track {
 	 * Builds the players from the type ids of formation (0 to 9; the keeper at 10 is type 1) and
 	 * lines them up at their kick-off places.
 	 */
-	public Track(int index, int side, Level holder, int[] formation) {
+	public Track(int index, int side, Level level, int[] formation) {
 		this.index = index;
 		this.side = side;
 		startSide = side;
-		this.holder = holder;
+		this.level = level;
 		for (int i = 0; i < 11; i++) {
 			types[i] = i < 10 ? formation[i] : 1;
 			// The second argument is the opponent's side, as TutorialScene passes it.
-			sprites[i] = new Sprite(i, 6 - side, types[i], this);
-			sprites[i].unpackPosition();
+			players[i] = new Sprite(i, 6 - side, types[i], this);
+			players[i].unpackPosition();
 		}
-		sprites[10].setIdleFrame(KEEPER_SPEED);
+		players[10].setIdleFrame(KEEPER_SPEED);
 	}
 
-	public int getDirection() {
+	public int getIndex() {
 		return index;
 	}
 
@@ -56,12 +56,12 @@ public final class Track {
 		return side;
 	}
 
-	public Level getHolder() {
-		return holder;
+	public Level getLevel() {
+		return level;
 	}
 
 	public Sprite getPlayer(int i) {
-		return sprites[i];
+		return players[i];
 	}
 
 	/**
@@ -75,16 +75,16 @@ public final class Track {
 		Sprite owner = Pointer.getOwner();
 		if (owner != null && owner.getTeam() == this) {
 			possession += delta;
-			if (index == 0 && holder != null && holder.getControlled() != owner) {
-				holder.setControlled(0, owner.getNumber());
+			if (index == 0 && level != null && level.getControlled() != owner) {
+				level.setControlled(0, owner.getNumber());
 			}
 		}
-		if (index == 0 && holder != null && GameScreen.state == 2 && holder.getControlled() == null) {
-			holder.selectControlled();
+		if (index == 0 && level != null && GameScreen.state == 2 && level.getControlled() == null) {
+			level.selectControlled();
 		}
 		for (int i = 0; i < 11; i++) {
-			sprites[i].requestMove(lineUp || setPiece || GameScreen.state == 8);
-			sprites[i].update(delta);
+			players[i].requestMove(lineUp || setPiece || GameScreen.state == 8);
+			players[i].update(delta);
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class Track {
 	 */
 	public boolean isInPosition() {
 		for (int i = 0; i < 11; i++) {
-			if (!sprites[i].startFleeingCheck()) {
+			if (!players[i].startFleeingCheck()) {
 				return false;
 			}
 		}
@@ -104,14 +104,14 @@ public final class Track {
 	/**
 	 * The outfield player nearest the ball: he goes for it when it is loose.
 	 */
-	public Sprite getActivePlayer() {
-		Sprite nearest = sprites[0];
+	public Sprite getNearestPlayer() {
+		Sprite nearest = players[0];
 		int best = Integer.MAX_VALUE;
 		for (int i = 0; i < 10; i++) {
-			int d = MathUtil.distance(sprites[i].getX(), sprites[i].getY(), Pointer.getX(), Pointer.getY());
+			int d = MathUtil.distance(players[i].getX(), players[i].getY(), Pointer.getX(), Pointer.getY());
 			if (d < best) {
 				best = d;
-				nearest = sprites[i];
+				nearest = players[i];
 			}
 		}
 		return nearest;
@@ -121,15 +121,15 @@ public final class Track {
 	 * Gives player i to the human's steering.
 	 */
 	public void highlight(int i) {
-		sprites[i].select();
+		players[i].select();
 	}
 
 	/**
 	 * Takes player i from the human's steering; a player frozen for a set piece runs again.
 	 */
 	public void unhighlight(int i) {
-		sprites[i].deselect();
-		sprites[i].unfreeze();
+		players[i].deselect();
+		players[i].unfreeze();
 	}
 
 	/**
@@ -202,8 +202,8 @@ public final class Track {
 	public void setFormation(int[] formation) {
 		for (int i = 0; i < 10; i++) {
 			types[i] = formation[i];
-			sprites[i].setType(types[i]);
-			sprites[i].unpackPosition();
+			players[i].setType(types[i]);
+			players[i].unpackPosition();
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class Track {
 	/**
 	 * Half time: the team changes ends and lines up at its kick-off places.
 	 */
-	public void resetPositions() {
+	public void changeEnds() {
 		side = 6 - side;
 		placeAll();
 	}
@@ -230,12 +230,12 @@ public final class Track {
 	 */
 	private void placeAll() {
 		for (int i = 0; i < 11; i++) {
-			sprites[i].setType(types[i]);
-			sprites[i].unpackPosition();
-			sprites[i].stop();
-			sprites[i].setActive(false);
-			sprites[i].deselect();
-			sprites[i].unfreeze();
+			players[i].setType(types[i]);
+			players[i].unpackPosition();
+			players[i].stop();
+			players[i].setActive(false);
+			players[i].deselect();
+			players[i].unfreeze();
 		}
 	}
 
@@ -245,15 +245,15 @@ public final class Track {
 	 */
 	public void prepareSetPiece() {
 		for (int i = 0; i < 11; i++) {
-			sprites[i].stop();
-			sprites[i].setActive(false);
+			players[i].stop();
+			players[i].setActive(false);
 		}
 	}
 
 	/**
 	 * The thrower of this team takes the ball for his throw.
 	 */
-	public void startThrowIn() {
-		Level.getBallControl().giveTo(holder.getThrower());
+	public void startKeeperThrow() {
+		Level.getBallControl().giveTo(level.getThrower());
 	}
 }

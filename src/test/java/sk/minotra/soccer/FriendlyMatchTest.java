@@ -146,7 +146,7 @@ public class FriendlyMatchTest {
             board().getHomeTeam().getPlayer(10).setPosition(700, 600);
             Pointer.reset();
             Pointer.setPosition(x, 10);
-            Level.getBallControl().moveTo(0, -256, 40);
+            Level.getBallControl().kickAlong(0, -256, 40);
         }
     }
 
@@ -277,7 +277,7 @@ public class FriendlyMatchTest {
         assertNotNull(mate);
         Harness.key(49);
         assertNull(Pointer.getOwner());
-        assertSame("1 passes", mate, Pointer.getHeld());
+        assertSame("1 passes", mate, Pointer.getReceiver());
         assertTrue(Pointer.isMoving());
         synchronized (lock()) {
             Level.getBallControl().giveTo(me);
@@ -309,7 +309,7 @@ public class FriendlyMatchTest {
         assertTrue("5 charges the power bar", (Integer) get(Sprite.class, me, "power") > 0);
         Harness.release(53);
         assertTrue("release kicks", Harness.until(() -> Pointer.getOwner() != me, 3));
-        assertTrue(Pointer.isMoving() || Pointer.getHeld() != null);
+        assertTrue(Pointer.isMoving() || Pointer.getReceiver() != null);
 
         // 3 without the ball switches among the three field players nearest the ball: player 0, far from it, never
         Sprite holder = board().getAwayTeam().getPlayer(8);
@@ -345,7 +345,7 @@ public class FriendlyMatchTest {
                 Sprite p = home.getPlayer(i);
                 place[i] = new int[] {224 - p.getDefenseSlot(), 224 - p.getAttackSlot(), 14 * 47 - p.getX(), 14 * 79 - p.getY()};
             }
-            home.resetPositions();
+            home.changeEnds();
             for (int i = 0; i < 11; i++) {
                 Sprite p = home.getPlayer(i);
                 assertArrayEquals(place[i], new int[] {p.getDefenseSlot(), p.getAttackSlot(), p.getX(), p.getY()});
@@ -356,7 +356,7 @@ public class FriendlyMatchTest {
             for (int power = 60; power <= 120; power += 60) {
                 Pointer.reset();
                 Pointer.setPosition(100, 200);
-                ball.moveTo(256, 0, power);
+                ball.kickAlong(256, 0, power);
                 for (int ticks = 0; Pointer.isMoving(); ticks++) {
                     assertTrue("comes to rest", ticks < 200);
                     ball.update();
@@ -379,7 +379,7 @@ public class FriendlyMatchTest {
                 shootAtTopGoal(Math.abs(x));
                 if (x < 0) {
                     Pointer.setPosition(357, 1181);
-                    ball.moveTo(0, 256, 40);
+                    ball.kickAlong(0, 256, 40);
                 }
                 for (int i = 0; i < 30 && !scored && !out; i++) {
                     level.update(50);
@@ -398,7 +398,7 @@ public class FriendlyMatchTest {
             Sprite shooter = home.getPlayer(9);
             shooter.setPosition(340, 150);
             ball.giveTo(shooter);
-            ball.moveTo(0, -256, 40);
+            ball.kickAlong(0, -256, 40);
             for (int i = 0; i < 40 && Pointer.getOwner() == null; i++) {
                 level.update(50);
             }

@@ -66,7 +66,7 @@ public class RestartsTest {
             kicker.setPosition(x, y);
             Level.getBallControl().giveTo(kicker);
             Pointer.setPosition(x, y);
-            Level.getBallControl().moveTo(dx, dy, power);
+            Level.getBallControl().kickAlong(dx, dy, power);
         }
     }
 
@@ -112,8 +112,8 @@ public class RestartsTest {
         assertNull(Harness.paintFrame());
         assertTrue(Harness.until(() -> Pointer.isMoving(), 20)); // the computer plays it at once
         assertSame(away, Pointer.getLastTeam());
-        Sprite receiver = Pointer.getHeld();
-        assertTrue(Harness.until(() -> GameScreen.state != 8 || Pointer.getHeld() != null && Pointer.getHeld() != receiver, 300));
+        Sprite receiver = Pointer.getReceiver();
+        assertTrue(Harness.until(() -> GameScreen.state != 8 || Pointer.getReceiver() != null && Pointer.getReceiver() != receiver, 300));
         assertNotEquals("the computer passes once", 8, GameScreen.state);
         resumed();
 
