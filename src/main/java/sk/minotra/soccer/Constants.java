@@ -74,8 +74,8 @@ public final class Constants {
 	/** Above 0, biased targets make sprites run closer to their target (auto aim). */
 	public static int aimLevel = 0;
 	/** Run speed bonus of the first team (A) and the second team (B); 4 units are 1 px per tick. */
-	public static int[] animOffsetsA = { 0 };
-	public static int[] animOffsetsB = { 0 };
+	public static int[] speedOffsetsA = { 0 };
+	public static int[] speedOffsetsB = { 0 };
 
 	/** Title of the pause dialog. */
 	public static String[] pauseTitles = new String[1];

@@ -348,7 +348,7 @@ public final class GameScreen implements MenuListener {
 			// 150.
 			if (currentBoard == board.getAwayTeam() && !pieceMoved) {
 				selectedPiece = board.getAwayTeam().getPlayer(MathUtil.random(9));
-				selectedPiece.setActive(true);
+				selectedPiece.setAwaitingPass(true);
 				Pointer.setReceiver(selectedPiece);
 				if (MatchScreen.screenWidth >= 360) {
 					Level.getBallControl().passTo(selectedPiece, 150);
@@ -389,7 +389,7 @@ public final class GameScreen implements MenuListener {
 			}
 			if (pieceMoved && Pointer.isOwned() && Pointer.getOwner().getTeam() == board.getAwayTeam()) {
 				Sprite receiver = board.getAwayTeam().getPlayer(MathUtil.random(10));
-				receiver.setActive(true);
+				receiver.setAwaitingPass(true);
 				Pointer.setReceiver(receiver);
 				Level.getBallControl().passTo(receiver, 45);
 			}
@@ -401,7 +401,7 @@ public final class GameScreen implements MenuListener {
 			}
 			if (!Level.getBallControl().isMoving() && pieceMoved && !Pointer.isMoving()) {
 				state = 2;
-				selectedPiece.stopRun();
+				selectedPiece.stopThrow();
 			}
 			// A home player cannot keep the ball while this restart is running.
 			if (Pointer.isOwned() && Pointer.getOwner().getTeam() == board.getHomeTeam()) {
@@ -632,7 +632,7 @@ public final class GameScreen implements MenuListener {
 		if (opponent == board.getHomeTeam()) {
 			board.setControlled(0, selectedPiece.getNumber());
 		}
-		selectedPiece.startRun();
+		selectedPiece.startThrow();
 		if (Pointer.getX() < 357) {
 			Level.viewLeft();
 		} else {

@@ -145,7 +145,7 @@ public final class Level {
 	    ball.update();
 	    // A keeper who catches a ball last played by the other team in open play saves it and restarts
 	    // with a throw (not when he collects it for a goal kick).
-	    if (GameScreen.state == 2 && Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isPlayer()
+	    if (GameScreen.state == 2 && Pointer.getOwner() != holder && Pointer.getOwner() != null && Pointer.getOwner().isKeeper()
 	    		&& toucher != null && Pointer.getOwner().getTeam() != toucher) {
 	    	Pointer.getOwner().getTeam().addSave();
 	    	setKeeperThrow(true, Pointer.getOwner(), toucher.getNearestPlayer());
@@ -214,7 +214,7 @@ public final class Level {
 	    }
 		// Tackle check: after 20 ticks of one outfield player holding the ball, opponents on the
 		// same cell get a chance to take it. Keepers are excluded as holders.
-		if ((Pointer.getOwner() != null) && !Pointer.getOwner().isPlayer()) {
+		if ((Pointer.getOwner() != null) && !Pointer.getOwner().isKeeper()) {
 			holdTicks ++;
 			if (holdTicks >= 20) {
 				ballTileX = Pointer.getTileX();
@@ -236,7 +236,7 @@ public final class Level {
 			        } else {
 			        	candidate = homeTeam.getPlayer(i);
 			        } 
-			        if ((candidate.getTeam().getIndex() == 0) && !(candidate.isWaiting())) {
+			        if ((candidate.getTeam().getIndex() == 0) && !(candidate.isReady())) {
 			        	break;
 			        }
 			        if ((candidate.getTileX() != ballTileX) || (candidate.getTileY() != ballTileY)) {
@@ -245,7 +245,7 @@ public final class Level {
 			        // A keeper always takes the ball when close, with a horizontal reach twice
 			        // tackleReach; other players need a random roll under tackleChance and a square
 			        // reach of tackleReach.
-			        if (candidate.isPlayer()) {
+			        if (candidate.isKeeper()) {
 			        	if (Math.abs(candidate.getX() - Pointer.getX()) < (tackleReach << 1) &&
 			        			Math.abs(candidate.getY() - Pointer.getY()) < tackleReach)  {
 			        		// holdTicks resets on any close contact, even a failed roll, so the
@@ -254,7 +254,7 @@ public final class Level {
 			        		// The keeper saves and restarts play with a throw.
 			        		candidate.getTeam().addSave();
 			        		setKeeperThrow(true, candidate, Pointer.getOwner());
-			        		Pointer.getOwner().setControlling(false);
+			        		Pointer.getOwner().setOwnsBall(false);
 						    Pointer.getOwner().resetIdle(false);
 						    ball.giveTo(candidate);
 					        break;
@@ -263,7 +263,7 @@ public final class Level {
 			          Math.abs(candidate.getY() - Pointer.getY()) < tackleReach) {
 	    		        holdTicks = 0;
 	    		        if (MathUtil.random(100) < tackleChance) {
-		    		        Pointer.getOwner().setControlling(false);
+		    		        Pointer.getOwner().setOwnsBall(false);
 						    Pointer.getOwner().resetIdle(false);
 						    ball.giveTo(candidate);
 		    		    }
@@ -550,7 +550,7 @@ public final class Level {
 		for (int i = 10; i >= 0; i--) {
 			homeRadarDots[i][0] = (byte)(homeTeam.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
 			homeRadarDots[i][1] = (byte)(homeTeam.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
-			homeRadarDots[i][2] = (byte)(homeTeam.getPlayer(i).isOnTrack() ? 4 : 2);
+			homeRadarDots[i][2] = (byte)(homeTeam.getPlayer(i).isSelected() ? 4 : 2);
 			if (homeRadarDots[i][0] < 0) {
 				homeRadarDots[i][0] = 0;
 			}
@@ -560,7 +560,7 @@ public final class Level {
 			
 			awayRadarDots[i][0] = (byte)(awayTeam.getPlayer(i).getX() * MatchScreen.mapWidth / 715);
 			awayRadarDots[i][1] = (byte)(awayTeam.getPlayer(i).getY() * MatchScreen.mapHeight / 1191);
-			awayRadarDots[i][2] = (byte)(awayTeam.getPlayer(i).isOnTrack() ? 4 : 2);
+			awayRadarDots[i][2] = (byte)(awayTeam.getPlayer(i).isSelected() ? 4 : 2);
 			if (awayRadarDots[i][0] < 0) {
 				awayRadarDots[i][0] = 0;
 			}

@@ -35,10 +35,10 @@ public final class Mover {
 	 */
 	public static void move(Sprite s, boolean active, boolean setPiece) {
 		Level board = GameScreen.getBoard();
-		if (board == null || s.isOnTrack()) {
+		if (board == null || s.isSelected()) {
 			return;
 		}
-		s.setGoal(Pointer.getX(), Pointer.getY());
+		s.setFacePoint(Pointer.getX(), Pointer.getY());
 		if (setPiece) {
 			return;
 		}
@@ -51,7 +51,7 @@ public final class Mover {
 			playBall(s, board, team, attackY);
 			return;
 		}
-		if (s.isPlayer()) {
+		if (s.isKeeper()) {
 			keepGoal(s, board, active, defendY);
 			return;
 		}
@@ -111,24 +111,24 @@ public final class Mover {
 		if (shotWait > 0) {
 			shotWait--;
 		}
-		if (s.getTimer() <= 0 && s.isWaiting()) {
+		if (s.getTimer() <= 0 && s.isReady()) {
 			int toGoal = Math.abs(attackY - s.getY());
 			boolean longShot = shotWait == 0 && toGoal < 4 * CELL_H && Math.abs(s.getX() - 357) < 3 * CELL_W;
-			if (s.isInLane() || longShot && MathUtil.random(10) == 0) {
+			if (s.isInShootingZone() || longShot && MathUtil.random(10) == 0) {
 				shoot(s, board, ball, attackY);
 				return;
 			}
 			if (longShot) {
 				shotWait = 20;
 			}
-			if (s.isThreatened() || s.isPlayer() || MathUtil.random(100) < 2) {
+			if (s.isThreatened() || s.isKeeper() || MathUtil.random(100) < 2) {
 				Sprite mate = pickMate(s, board, team, attackY);
 				if (mate != null) {
 					if (Pointer.getReceiver() != null) {
-						Pointer.getReceiver().setActive(false);
+						Pointer.getReceiver().setAwaitingPass(false);
 					}
 					ball.passTo(mate, -10);
-					mate.setActive(true);
+					mate.setAwaitingPass(true);
 					Pointer.setReceiver(mate);
 					s.resetIdle(false);
 					return;
@@ -165,7 +165,7 @@ public final class Mover {
 		int bestScore = Integer.MIN_VALUE;
 		for (int i = 0; i < 11; i++) {
 			Sprite mate = team.getPlayer(i);
-			if (mate == s || mate.isPlayer()) {
+			if (mate == s || mate.isKeeper()) {
 				continue;
 			}
 			int d = MathUtil.distance(s.getX(), s.getY(), mate.getX(), mate.getY());
@@ -215,7 +215,7 @@ public final class Mover {
 		int own = MathUtil.distance(s.getX(), s.getY(), ballX, ballY);
 		for (int i = 0; i < 11; i++) {
 			Sprite mate = team.getPlayer(i);
-			if (mate != s && !mate.isPlayer() && MathUtil.distance(mate.getX(), mate.getY(), ballX, ballY) < own) {
+			if (mate != s && !mate.isKeeper() && MathUtil.distance(mate.getX(), mate.getY(), ballX, ballY) < own) {
 				return false;
 			}
 		}

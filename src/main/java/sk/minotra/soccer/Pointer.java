@@ -166,11 +166,11 @@ public final class Pointer {
 	 */
 	public static void reset() {
 		if (owner != null) {
-			owner.setControlling(false);
+			owner.setOwnsBall(false);
 		}
 		owner = null;
 		if (receiver != null) {
-			receiver.setActive(false);
+			receiver.setAwaitingPass(false);
 		}
 		receiver = null;
 		speed = 0;
@@ -207,7 +207,7 @@ public final class Pointer {
 		reset();
 		state = playState;
 		owner = s;
-		s.setControlling(true);
+		s.setOwnsBall(true);
 		lastTeam = s.getTeam();
 		followOwner();
 	}
@@ -337,7 +337,7 @@ public final class Pointer {
 		}
 		kickTicks = KICK_TICKS;
 		if (owner != null) {
-			owner.setControlling(false);
+			owner.setOwnsBall(false);
 			lastTeam = owner.getTeam();
 			owner = null;
 		}
@@ -534,7 +534,7 @@ public final class Pointer {
 			return false;
 		}
 		int height = MatchScreen.ballSize > 0 ? MatchScreen.ballSize : 32;
-		return z <= (s.isPlayer() ? height : height >> 1);
+		return z <= (s.isKeeper() ? height : height >> 1);
 	}
 
 	/**
@@ -545,6 +545,6 @@ public final class Pointer {
 		int reach = reach();
 		int dx = Math.abs(px - s.getX());
 		int dy = py - s.getY();
-		return dx <= (s.isPlayer() ? reach << 1 : reach) && dy >= -reach && dy <= s.getHeightOffset() + (reach >> 1);
+		return dx <= (s.isKeeper() ? reach << 1 : reach) && dy >= -reach && dy <= s.getHeightOffset() + (reach >> 1);
 	}
 }

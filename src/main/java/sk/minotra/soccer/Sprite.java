@@ -11,14 +11,14 @@ import platform.input.Keys;
  */
 public final class Sprite {
 	private int angle = -1;
-	private Track track;
+	private Track team;
 	private Sprite target;
 	private int posX;
 	private int posY;
 	private int fixedX;
 	private int fixedY;
-	private int inputX;
-	private int inputY;
+	private int destX;
+	private int destY;
 	private int pathIndex = -1;
 	private int lastIndex = -1;
 	private int speed = 0;
@@ -26,76 +26,76 @@ public final class Sprite {
 	private int dirX;
 	private int dirY;
 	private int type;
-	private boolean controlled;
-	private int startX;
-	private int startY;
-	private int packedPos;
-	private boolean stopped;
+	private boolean ownsBall;
+	private int defenseSlot;
+	private int attackSlot;
+	private int kickoffSlot;
+	private boolean awaitingPass;
 	private boolean ready = true;
 	private int idleTicks;
 	private int idleLimit = 10;
 	private int index = 0;
 	private int gridX;
 	private int gridY;
-	private int pixelX;
-	private int pixelY;
+	private int nextFixedX;
+	private int nextFixedY;
 	private int stepX;
 	private int stepY;
 	private boolean horizontal;
 	private boolean vertical;
 	private boolean spawned;
-	private int bonus;
-	private int waitTime;
+	private int fullPowerTicks;
+	private int kickStrength;
 	private int power = 0;
-	private boolean blocked = false;
-	private boolean following = false;
-	private int[] velocity = new int[2];
+	private boolean atTarget = false;
+	private boolean chasing = false;
+	private int[] chaseDir = new int[2];
 	private boolean frozen = false;
-	private boolean fleeing = false;
-	private int fleeSide = 0;
+	private boolean throwing = false;
+	private int throwSide = 0;
 	private boolean highlighted = false;
 	private boolean attacking = false;
 	private boolean locked = false;
-	private boolean onTrack = false;
+	private boolean selected = false;
 	private boolean moving = false;
 	private int rotation = 0;
-	private int mapX = 0;
-	private int mapY = 0;
-	private int[] screenPos = new int[2];
+	private int headingX = 0;
+	private int headingY = 0;
+	private int[] dirVec = new int[2];
 	private int prevAngle = 0;
 	private int angleDelta = 0;
 	private int tilt = 0;
 	private int distance;
 	private boolean pendingAction = false;
-	private boolean faceRight;
+	private boolean fineTurn;
 	private static int[] scratchVec = new int[2];
 	private int turnStep;
 	private int maxPower;
 	private int[] vectorBuf = new int[2];
 	private int moveSteps;
-	private int targetX;
-	private int targetY;
+	private int chaseX;
+	private int chaseY;
 	private Pointer chaseTarget;
-	private int animOffset;
-	private int idleFrame;
-	private int screenX;
-	private int screenY;
+	private int speedOffset;
+	private int keeperSpeed;
+	private int nextX;
+	private int nextY;
 	private boolean mirrored = false;
-	private int ownerSide;
-	private int ownerDir;
+	private int teamSide;
+	private int teamIndex;
 	private int animRow;
 	private int drawX;
 	private int drawY;
 	private int rowIndex;
 	private boolean idleNow = false;
-	private int hitCount = 0;
+	private int kickFrame = 0;
 	private int offsetSign;
-	private boolean flipped;
+	private boolean ballBehind;
 	private boolean autoAim = false;
 	private boolean biasTarget = false;
-	private int goalX = -1;
-	private int goalY = -1;
-	private Pointer goalPointer = null;
+	private int faceX = -1;
+	private int faceY = -1;
+	private Pointer followedBall = null;
 	private int cooldown;
 
 	public final void setLocked(boolean flag) {
@@ -114,36 +114,36 @@ public final class Sprite {
 		attacking = false;
 	}
 
-	public Sprite(int index, int unused, int newType, Track newTrack) {
+	public Sprite(int index, int unused, int newType, Track newTeam) {
 		type = newType;
 		this.index = index;
-		track = newTrack;
+		team = newTeam;
 		setType(newType);
 		Sprite self = this;
-		controlled = false;
-		self.stopped = false;
+		ownsBall = false;
+		self.awaitingPass = false;
 		self.ready = true;
 		self.spawned = false;
 		self.idleTicks = 0;
 	}
 
 	public final void setType(int newType) {
-		if (track == null) {
+		if (team == null) {
 			return;
 		}
 		type = newType;
 		Sprite self = this;
-		self.startY = Level.attackSlot(track.getSide(), type);
-		self.startX = Level.defenseSlot(track.getSide(), type);
-		self.packedPos = Level.kickoffSlot(track.getSide(), type);
-		self.posX = Level.cellOriginX(startX);
-		self.posY = Level.cellOriginY(startX);
+		self.attackSlot = Level.attackSlot(team.getSide(), type);
+		self.defenseSlot = Level.defenseSlot(team.getSide(), type);
+		self.kickoffSlot = Level.kickoffSlot(team.getSide(), type);
+		self.posX = Level.cellOriginX(defenseSlot);
+		self.posY = Level.cellOriginY(defenseSlot);
 		self.gridX = posX / 47;
 		self.gridY = posY / 79;
 		// positions are also kept in fixed point with 10 fractional bits
 		self.fixedX = posX << 10;
 		self.fixedY = posY << 10;
-		if (track.getSide() == 4) {
+		if (team.getSide() == 4) {
 			self.dirX = 0;
 			self.dirY = 256;
 		} else {
@@ -151,7 +151,7 @@ public final class Sprite {
 			self.dirY = -256;
 		}
 		self.updateAngle();
-		if (track.getIndex() == 0) {
+		if (team.getIndex() == 0) {
 			self.rotation = 90;
 		} else {
 			self.rotation = 270;
@@ -163,14 +163,14 @@ public final class Sprite {
 	}
 
 	public final void unpackPosition() {
-		posX = Level.cellOriginX(packedPos);
-		posY = Level.cellOriginY(packedPos);
+		posX = Level.cellOriginX(kickoffSlot);
+		posY = Level.cellOriginY(kickoffSlot);
 		Sprite self = this;
 		self.gridX = posX / 47;
 		self.gridY = posY / 79;
 		self.fixedX = posX << 10;
 		self.fixedY = posY << 10;
-		if (track.getSide() == 4) {
+		if (team.getSide() == 4) {
 			self.dirX = 0;
 			self.dirY = -256;
 		} else {
@@ -178,7 +178,7 @@ public final class Sprite {
 			self.dirY = 256;
 		}
 		self.updateAngle();
-		if (track.getSide() == 4) {
+		if (team.getSide() == 4) {
 			self.rotation = 270;
 			self.angle = 270;
 		} else {
@@ -195,7 +195,7 @@ public final class Sprite {
 		self.gridY = posY / 79;
 		self.fixedX = posX << 10;
 		self.fixedY = posY << 10;
-		if (track.getSide() == 4) {
+		if (team.getSide() == 4) {
 			self.dirX = 0;
 			self.dirY = 256;
 		} else {
@@ -217,16 +217,16 @@ public final class Sprite {
 		spawned = flag;
 	}
 
-	public final boolean isStopped() {
-		return stopped;
+	public final boolean isAwaitingPass() {
+		return awaitingPass;
 	}
 
-	public final void setActive(boolean flag) {
-		stopped = flag;
+	public final void setAwaitingPass(boolean flag) {
+		awaitingPass = flag;
 	}
 
-	public final void activate() {
-		stopped = false;
+	public final void clearAwaitingPass() {
+		awaitingPass = false;
 	}
 
 	public final void resetIdle(boolean unused) {
@@ -235,7 +235,7 @@ public final class Sprite {
 		self.ready = false;
 	}
 
-	public final boolean isWaiting() {
+	public final boolean isReady() {
 		return ready;
 	}
 
@@ -245,28 +245,28 @@ public final class Sprite {
 
 	public final int getDefenseSlot() {
 		Sprite self = this;
-		return startX;
+		return defenseSlot;
 	}
 
 	public final int getAttackSlot() {
-		return startY;
+		return attackSlot;
 	}
 
 	public final int getCellIndex() {
 		return Level.cellIndex(gridX, gridY);
 	}
 
-	public final void setControlling(boolean flag) {
+	public final void setOwnsBall(boolean flag) {
 		cooldown = 500;
-		controlled = flag;
+		ownsBall = flag;
 	}
 
 	public final boolean hasBall() {
-		return controlled;
+		return ownsBall;
 	}
 
 	public final Track getTeam() {
-		return track;
+		return team;
 	}
 
 	public final int getTileX() {
@@ -285,8 +285,8 @@ public final class Sprite {
 		return posY;
 	}
 
-	public final boolean isOnTrack() {
-		return onTrack;
+	public final boolean isSelected() {
+		return selected;
 	}
 
 	public final void select() {
@@ -300,16 +300,16 @@ public final class Sprite {
 			self.angle = MathUtil.angleOf(self.vectorBuf[1], self.vectorBuf[0]);
 		}
 		self.rotation = self.angle;
-		if (self.isPlayer()) {
+		if (self.isKeeper()) {
 			self.moving = false;
 		} else {
 			self.moving = true;
 		}
-		onTrack = true;
+		selected = true;
 	}
 
 	public final void deselect() {
-		onTrack = false;
+		selected = false;
 	}
 
 	public final int getNumber() {
@@ -318,15 +318,15 @@ public final class Sprite {
 
 	public final boolean isThreatened() {
 		Sprite self = this;
-		if (!controlled) {
+		if (!ownsBall) {
 			return false;
 		}
-		Track ownTrack = GameScreen.getBoard().getHomeTeam();
-		Track otherTrack = ownTrack == track ? GameScreen.getBoard().getAwayTeam() : GameScreen.getBoard().getHomeTeam();
+		Track homeTeam = GameScreen.getBoard().getHomeTeam();
+		Track otherTeam = homeTeam == team ? GameScreen.getBoard().getAwayTeam() : GameScreen.getBoard().getHomeTeam();
 		for (int i = 0; i < 11; i++) {
-			Sprite candidate = otherTrack.getPlayer(i);
+			Sprite candidate = otherTeam.getPlayer(i);
 			Sprite self2 = this;
-			if (track.getSide() == 2) {
+			if (team.getSide() == 2) {
 				Sprite candidateForY = candidate;
 				int candY = candidate.posY;
 				Sprite self3 = this;
@@ -335,7 +335,7 @@ public final class Sprite {
 				}
 			}
 			Sprite self4 = this;
-			if (track.getSide() == 4) {
+			if (team.getSide() == 4) {
 				Sprite candidateForY2 = candidate;
 				int candY = candidate.posY;
 				Sprite self5 = this;
@@ -362,11 +362,11 @@ public final class Sprite {
 	}
 
 	public final void setHeading(int heading) {
-		mapX = posX + (MathUtil.cos((long) heading) << 3 >> 8);
-		mapY = posY + (MathUtil.sin((long) heading) << 3 >> 8);
-		MathUtil.vectorTowards(screenPos, posX, posY, mapX, mapY);
-		dirX = screenPos[0];
-		dirY = screenPos[1];
+		headingX = posX + (MathUtil.cos((long) heading) << 3 >> 8);
+		headingY = posY + (MathUtil.sin((long) heading) << 3 >> 8);
+		MathUtil.vectorTowards(dirVec, posX, posY, headingX, headingY);
+		dirX = dirVec[0];
+		dirY = dirVec[1];
 	}
 
 	public final void requestMove(boolean flag) {
@@ -381,7 +381,7 @@ public final class Sprite {
 		Sprite self = this;
 		int skip;
 		// a chase started by startChase overrides all other movement until it ends
-		if (!following) {
+		if (!chasing) {
 			skip = 0;
 		} else {
 			// During a chase the sprite moves by dirX*moveSteps per tick, so it decelerates:
@@ -393,7 +393,7 @@ public final class Sprite {
 			self.posY = self.fixedY >> 10;
 			// Arrival within 5 pixels on both axes ends the chase; if the pointed sprite is also
 			// within 9 pixels the ball is taken from it and the chase target is told.
-			if (Math.abs(self.posX - self.targetX) < 6 && Math.abs(self.posY - self.targetY) < 6) {
+			if (Math.abs(self.posX - self.chaseX) < 6 && Math.abs(self.posY - self.chaseY) < 6) {
 				if (Pointer.isOwned()) {
 					Sprite self2 = self;
 					Sprite pointed;
@@ -401,29 +401,29 @@ public final class Sprite {
 						Sprite self3 = self;
 						Sprite pointed2;
 						if (Math.abs(self.posY - (pointed2 = Pointer.getOwner()).posY) < 10) {
-							Pointer.getOwner().setControlling(false);
+							Pointer.getOwner().setOwnsBall(false);
 							Pointer.release();
 							self.chaseTarget.giveTo(self);
 						}
 					}
 				}
-				self.dirX = self.velocity[0];
-				self.dirY = self.velocity[1];
+				self.dirX = self.chaseDir[0];
+				self.dirY = self.chaseDir[1];
 				self.rotation = self.angle;
 				self.chaseTarget = null;
-				self.following = false;
+				self.chasing = false;
 			}
 			if ((self.moveSteps -= 2) <= 0) {
-				self.dirX = self.velocity[0];
-				self.dirY = self.velocity[1];
+				self.dirX = self.chaseDir[0];
+				self.dirY = self.chaseDir[1];
 				self.rotation = self.angle;
 				self.chaseTarget = null;
-				self.following = false;
+				self.chasing = false;
 			}
 			// Below 39 steps the kick animation moves to its second frame; startChase resets
-			// hitCount to 0.
+			// kickFrame to 0.
 			if (self.moveSteps <= 38) {
-				self.hitCount = 1;
+				self.kickFrame = 1;
 			}
 			skip = 1;
 		}
@@ -441,25 +441,25 @@ public final class Sprite {
 		if (cooldown > 0) {
 			self3.cooldown -= step;
 		}
-		if (!onTrack) {
+		if (!selected) {
 			prevAngle = angle;
 			speed = 0;
 			int[] found;
 			if (GameScreen.getBoard() != null) {
 				Sprite self4 = this;
 				Sprite self5 = this;
-				if (highlighted && self5.goalPointer != null) {
+				if (highlighted && self5.followedBall != null) {
 					if (!Pointer.isOwned()) {
-						self4.inputX = Pointer.getX();
-						self4.inputY = Pointer.getY();
+						self4.destX = Pointer.getX();
+						self4.destY = Pointer.getY();
 					} else {
-						self5.goalPointer = null;
+						self5.followedBall = null;
 					}
 				}
 				Sprite self6 = self4;
-				int hx = self4.inputX;
+				int hx = self4.destX;
 				Sprite self7 = self4;
-				int hy = self4.inputY;
+				int hy = self4.destY;
 				int[] vecResult;
 				found: {
 				// close enough to the target: no direction
@@ -497,18 +497,18 @@ public final class Sprite {
 				found = null;
 			}
 			if (found == null) {
-				blocked = true;
+				atTarget = true;
 			} else {
 				dirX = found[0];
 				dirY = found[1];
-				blocked = false;
+				atTarget = false;
 				moving = true;
 			}
 			updateAngle();
 			Sprite self4 = this;
-			// Computer-controlled turns are rate limited to 8 degrees a tick; a jump under 8
+			// Turns of a player with the ball are rate limited to 8 degrees a tick; a jump under 8
 			// degrees is taken as is.
-			if (controlled && (angleDelta = Math.abs(prevAngle - angle)) >= 8 && !isPlayer()) {
+			if (ownsBall && (angleDelta = Math.abs(prevAngle - angle)) >= 8 && !isKeeper()) {
 				// Checking angleDelta < 180 picks the shorter way round, so 350 to 10 turns right
 				// rather than left through 180.
 				if (prevAngle > angle && angleDelta < 180) {
@@ -529,20 +529,20 @@ public final class Sprite {
 			}
 		} else {
 			Keys keys = Keys.getInstance();
-			// faceRight is true only outside a board; there turns use 5 degree steps instead of
+			// fineTurn is true only outside a board; there turns use 5 degree steps instead of
 			// 10.
-			faceRight = GameScreen.getBoard() == null;
+			fineTurn = GameScreen.getBoard() == null;
 			if (keys.isPressed(54) || keys.isPressed(5)) {
-				turnRight(faceRight);
+				turnRight(fineTurn);
 			}
 			if (keys.isPressed(52) || keys.isPressed(2)) {
-				turnLeft(faceRight);
+				turnLeft(fineTurn);
 			}
 			if (MatchScreen.isSwipeLeft()) {
-				turnLeft(faceRight);
+				turnLeft(fineTurn);
 			}
 			if (MatchScreen.isSwipeRight()) {
-				turnRight(faceRight);
+				turnRight(fineTurn);
 			}
 			if (GameScreen.getBoard() != null) {
 				if (MatchScreen.isRunTouched()) {
@@ -557,7 +557,7 @@ public final class Sprite {
 				if ((keys.isPressed(50) || keys.isPressed(1)) && GameScreen.state == 2) {
 					moving = true;
 				}
-				if (onTrack && isPlayer()) {
+				if (selected && isKeeper()) {
 					moving = false;
 				}
 			} else {
@@ -574,7 +574,7 @@ public final class Sprite {
 					moving = true;
 				}
 			}
-			if (track.getLevel() != null) {
+			if (team.getLevel() != null) {
 				if ((GameScreen.needsRedraw || MatchScreen.isDragConsumed()) && pendingAction) {
 					MatchScreen.clearDragConsumed();
 					fire(false);
@@ -590,12 +590,12 @@ public final class Sprite {
 				int zero = 0;
 				for (int i = 9; i >= 0; i--) {
 					Sprite mate;
-					(mate = track.getPlayer(i)).goalPointer = null;
+					(mate = team.getPlayer(i)).followedBall = null;
 					mate.highlighted = false;
-					if (track.getPlayer(i) != this) {
+					if (team.getPlayer(i) != this) {
 						Sprite mateForX;
 						Sprite mateForY;
-						MathUtil.vectorTowards(vectorBuf, posX, posY, (mateForX = track.getPlayer(i)).posX, (mateForY = track.getPlayer(i)).posY);
+						MathUtil.vectorTowards(vectorBuf, posX, posY, (mateForX = team.getPlayer(i)).posX, (mateForY = team.getPlayer(i)).posY);
 						// Reuses angle as scratch for each bearing; it is recomputed from
 						// dirX/dirY by updateAngle later in update.
 						angle = MathUtil.angleOf(vectorBuf[1], vectorBuf[0]);
@@ -603,11 +603,11 @@ public final class Sprite {
 							int diff = Math.abs(rotation - angle);
 							if (bestDiff > diff) {
 								bestDiff = diff;
-								best = track.getPlayer(i);
+								best = team.getPlayer(i);
 							}
 						}
 						if (best != null) {
-							if (controlled) {
+							if (ownsBall) {
 								best.highlighted = true;
 							}
 						}
@@ -620,17 +620,17 @@ public final class Sprite {
 				TutorialScene.tutorialDone = false;
 				pendingAction = false;
 			}
-			if (!following) {
-				AngleTable.pointAt(screenPos, rotation);
-				dirX = screenPos[0];
-				dirY = screenPos[1];
+			if (!chasing) {
+				AngleTable.pointAt(dirVec, rotation);
+				dirX = dirVec[0];
+				dirY = dirVec[1];
 			}
 		}
 		Sprite self4 = this;
 		// charge the shot power bar while an action is pending
 		if (pendingAction) {
 			Sprite self5 = self4;
-			if (self4.controlled) {
+			if (self4.ownsBall) {
 				self4.maxPower = MatchScreen.powerWidth;
 				// State 9 halves the full bar, so shots in that state charge only to
 				// powerHalfWidth.
@@ -641,21 +641,21 @@ public final class Sprite {
 				// to 0 and the charge starts again.
 				if ((self4.power += MatchScreen.powerBarStep) >= self4.maxPower) {
 					self4.power = self4.maxPower;
-					if (++self4.bonus >= 5) {
+					if (++self4.fullPowerTicks >= 5) {
 						self4.power = 0;
-						self4.bonus = 0;
+						self4.fullPowerTicks = 0;
 					}
 				}
 			}
 		}
 		Sprite self5 = this;
 		speed = 0;
-		self5.animOffset = self5.track.getIndex() == 0 ? Constants.animOffsetsA[0] : Constants.animOffsetsB[0];
+		self5.speedOffset = self5.team.getIndex() == 0 ? Constants.speedOffsetsA[0] : Constants.speedOffsetsB[0];
 		checkA: {
 		if (self5.moving) {
-			if (self5.blocked) {
+			if (self5.atTarget) {
 				Sprite self6 = self5;
-				if (!self5.onTrack) {
+				if (!self5.selected) {
 					break checkA;
 				}
 			}
@@ -663,45 +663,45 @@ public final class Sprite {
 				if (++self5.frame > 13) {
 					self5.frame = 0;
 				}
-				self5.speed = (self5.biasTarget ? Level.chaseSpeed : Level.runSpeed) + self5.animOffset;
-				if (self5.stopped) {
+				self5.speed = (self5.biasTarget ? Level.chaseSpeed : Level.runSpeed) + self5.speedOffset;
+				if (self5.awaitingPass) {
 					self5.speed = Level.receiverSpeed;
 				}
-				if (self5.isPlayer()) {
-					self5.speed = self5.idleFrame;
+				if (self5.isKeeper()) {
+					self5.speed = self5.keeperSpeed;
 				}
 				if (GameScreen.getBoard() != null) {
 					Sprite self6 = self5;
-					if (self5.controlled) {
-						self5.speed = Level.dribbleSpeed + self5.animOffset;
+					if (self5.ownsBall) {
+						self5.speed = Level.dribbleSpeed + self5.speedOffset;
 					}
 				}
 				// Step is direction (scaled by 256) times speed; added to fixed point, so a speed
 				// of 4 along dirX 256 moves 1024 units, one pixel.
 				self5.stepX = self5.dirX * self5.speed;
 				self5.stepY = self5.dirY * self5.speed;
-				self5.pixelX = self5.fixedX + self5.stepX;
-				self5.pixelY = self5.fixedY + self5.stepY;
-				self5.screenX = self5.pixelX >> 10;
-				self5.screenY = self5.pixelY >> 10;
+				self5.nextFixedX = self5.fixedX + self5.stepX;
+				self5.nextFixedY = self5.fixedY + self5.stepY;
+				self5.nextX = self5.nextFixedX >> 10;
+				self5.nextY = self5.nextFixedY >> 10;
 				// move only while the next position stays inside the playing area
 				if (GameScreen.getBoard() != null) {
 					// Each axis is tested and applied separately, so a sprite at an edge still
 					// slides along it.
-					if (self5.screenX > -MatchScreen.adImage1Height && self5.screenX < 715 + MatchScreen.adImage1Height) {
+					if (self5.nextX > -MatchScreen.adImage1Height && self5.nextX < 715 + MatchScreen.adImage1Height) {
 						self5.fixedX += self5.stepX;
 						self5.posX = self5.fixedX >> 10;
 					}
-					if (self5.screenY > Level.getTopAdY() && self5.screenY < Level.getBottomAdY()) {
+					if (self5.nextY > Level.getTopAdY() && self5.nextY < Level.getBottomAdY()) {
 						self5.fixedY += self5.stepY;
 						self5.posY = self5.fixedY >> 10;
 					}
 				} else {
-					if (self5.screenX > 0 && self5.screenX < MatchScreen.screenWidth) {
+					if (self5.nextX > 0 && self5.nextX < MatchScreen.screenWidth) {
 						self5.fixedX += self5.stepX;
 						self5.posX = self5.fixedX >> 10;
 					}
-					if (self5.screenY >= MatchScreen.ballSize && self5.screenY < MatchScreen.screenHeight) {
+					if (self5.nextY >= MatchScreen.ballSize && self5.nextY < MatchScreen.screenHeight) {
 						self5.fixedY += self5.stepY;
 						self5.posY = self5.fixedY >> 10;
 					}
@@ -714,16 +714,16 @@ public final class Sprite {
 		gridX = posX / 47;
 		Sprite self7 = this;
 		gridY = posY / 79;
-		if (blocked) {
+		if (atTarget) {
 			Sprite self8 = this;
-			if (!onTrack) {
+			if (!selected) {
 				Sprite self9 = this;
-				// A stopped sprite with a goal turns to face it; goal -1,-1 means none is set.
-				if (self8.goalX != -1 || self9.goalY != -1) {
-					int gX = self9.goalX;
+				// A sprite at its target turns to its face point; -1,-1 means none is set.
+				if (self8.faceX != -1 || self9.faceY != -1) {
+					int gX = self9.faceX;
 					Sprite self10 = self9;
 					int dX = gX - self9.posX;
-					int gY = self9.goalY;
+					int gY = self9.faceY;
 					Sprite self11 = self9;
 					self9.angle = MathUtil.angleOf(gY - self9.posY, dX);
 					self9.rotation = self9.angle;
@@ -738,7 +738,7 @@ public final class Sprite {
 		}
 		Sprite self = this;
 		Sprite other;
-		if (track == (other = Pointer.getOwner()).track) {
+		if (team == (other = Pointer.getOwner()).team) {
 			return false;
 		}
 		Sprite self2 = this;
@@ -754,10 +754,10 @@ public final class Sprite {
 		return false;
 	}
 
-	private void turnLeft(boolean fast) {
-		// Fast mode halves the turn step to 5 degrees.
-		turnStep = fast ? 5 : 10;
-		if (!fleeing) {
+	private void turnLeft(boolean fine) {
+		// Fine mode halves the turn step to 5 degrees.
+		turnStep = fine ? 5 : 10;
+		if (!throwing) {
 			rotation -= turnStep;
 			// Wraps to 350 rather than 360 minus the overshoot, so steps of 5 can land off the 10
 			// degree grid.
@@ -771,9 +771,9 @@ public final class Sprite {
 			if (rotation <= 0) {
 				rotation = 350;
 			}
-			// While fleeing, tilt limits turning to 90 degrees either side of the start; at the
-			// limit rotation is snapped to straight up or down depending on the flee side.
-			if (fleeSide == 0) {
+			// While throwing, tilt limits turning to 90 degrees either side of the start; at the
+			// limit rotation is snapped to straight up or down depending on the throw side.
+			if (throwSide == 0) {
 				if (tilt <= -90) {
 					tilt = -90;
 					rotation = 270;
@@ -786,9 +786,9 @@ public final class Sprite {
 		}
 	}
 
-	private void turnRight(boolean fast) {
-		turnStep = fast ? 5 : 10;
-		if (!fleeing) {
+	private void turnRight(boolean fine) {
+		turnStep = fine ? 5 : 10;
+		if (!throwing) {
 			rotation += turnStep;
 			if (rotation >= 360) {
 				rotation = 0;
@@ -800,7 +800,7 @@ public final class Sprite {
 			if (rotation >= 360) {
 				rotation = 0;
 			}
-			if (fleeSide == 0) {
+			if (throwSide == 0) {
 				if (tilt >= 90) {
 					rotation = 90;
 					tilt = 90;
@@ -816,7 +816,7 @@ public final class Sprite {
 	public final void pass() {
 		if (GameScreen.getBoard() != null) {
 			Sprite self = this;
-			if (controlled) {
+			if (ownsBall) {
 				Sprite self2 = this;
 				int zero = 0;
 				int powerStep = MatchScreen.powerWidth / 10;
@@ -834,7 +834,7 @@ public final class Sprite {
 					}
 					self2.fire(true);
 				} else if (GameScreen.getBoard() != null) {
-					Level.getBallControl().kickAlong(self2.screenPos[0], self2.screenPos[1], 150);
+					Level.getBallControl().kickAlong(self2.dirVec[0], self2.dirVec[1], 150);
 				}
 				if (GameScreen.state == 8) {
 					GameScreen.pieceMoved = true;
@@ -845,7 +845,7 @@ public final class Sprite {
 			return;
 		}
 		Sprite self = this;
-		if (controlled) {
+		if (ownsBall) {
 			if (TutorialScene.canAdvance()) {
 				TutorialScene.tutorialDone = false;
 				pendingAction = true;
@@ -857,9 +857,9 @@ public final class Sprite {
 			}
 			if (Pointer.getOwner() != null) {
 				Sprite owner;
-				Track ownerTrack = (owner = Pointer.getOwner()).track;
+				Track ownerTrack = (owner = Pointer.getOwner()).team;
 				Sprite self2 = this;
-				if (ownerTrack == track) {
+				if (ownerTrack == team) {
 					TutorialScene.switchBall();
 				}
 			}
@@ -869,7 +869,7 @@ public final class Sprite {
 	public final void shoot() {
 		if (GameScreen.getBoard() != null) {
 			Sprite self = this;
-			if (controlled) {
+			if (ownsBall) {
 				GameScreen.needsRedraw = false;
 				MatchScreen.clearDragConsumed();
 				pendingAction = true;
@@ -881,7 +881,7 @@ public final class Sprite {
 			}
 		} else {
 			Sprite self = this;
-			if (controlled) {
+			if (ownsBall) {
 				if (TutorialScene.canAdvance()) {
 					TutorialScene.tutorialDone = false;
 					pendingAction = true;
@@ -896,7 +896,7 @@ public final class Sprite {
 	/**
 	 * True when other lies strictly within 35 degrees of the current facing; never for itself.
 	 */
-	public final boolean isNear(Sprite other) {
+	public final boolean isFacing(Sprite other) {
 		int high = rotation + 35;
 		int low = rotation - 35;
 		if (other == this) {
@@ -919,20 +919,20 @@ public final class Sprite {
 	}
 
 	public final void startChase(Pointer pointer) {
-		hitCount = 0;
-		following = true;
+		kickFrame = 0;
+		chasing = true;
 		// 40 steps at 2 per tick fixes the chase to 20 ticks at most.
 		moveSteps = 40;
-		int[] out = velocity;
+		int[] out = chaseDir;
 		Sprite self = this;
 		int x = posX;
 		Sprite self2 = this;
 		MathUtil.vectorTowards(out, x, posY, Pointer.getX(), Pointer.getY());
-		angle = MathUtil.angleOf(velocity[1], velocity[0]);
-		dirX = velocity[0];
-		dirY = velocity[1];
-		targetX = Pointer.getX();
-		targetY = Pointer.getY();
+		angle = MathUtil.angleOf(chaseDir[1], chaseDir[0]);
+		dirX = chaseDir[0];
+		dirY = chaseDir[1];
+		chaseX = Pointer.getX();
+		chaseY = Pointer.getY();
 		this.chaseTarget = pointer;
 	}
 
@@ -947,30 +947,30 @@ public final class Sprite {
 		return cooldown;
 	}
 
-	public final void setIdleFrame(int frame) {
-		this.idleFrame = frame;
+	public final void setKeeperSpeed(int newSpeed) {
+		this.keeperSpeed = newSpeed;
 	}
 
-	public final boolean startFleeingCheck() {
+	public final boolean isPlaced() {
 		Sprite self = this;
-		if (onTrack) {
+		if (selected) {
 			return true;
 		}
-		if (isPlayer()) {
+		if (isKeeper()) {
 			return true;
 		}
-		return blocked;
+		return atTarget;
 	}
 
 	/**
-	 * Returns false and does nothing unless this sprite is controlled; power is reset to 0 after
+	 * Returns false and does nothing unless this sprite has the ball; power is reset to 0 after
 	 * every shot.
 	 */
 	private boolean fire(boolean quick) {
-		if (!controlled) {
+		if (!ownsBall) {
 			return false;
 		}
-		if (isPlayer() && track.getIndex() == 0) {
+		if (isKeeper() && team.getIndex() == 0) {
 			GameScreen.getBoard().selectControlled();
 		}
 		ready = false;
@@ -978,11 +978,11 @@ public final class Sprite {
 		idleTicks = 0;
 		// shot strength scales with the charged power
 		if (GameScreen.state == 9) {
-			waitTime = 45 + power * 35 / MatchScreen.powerWidth;
+			kickStrength = 45 + power * 35 / MatchScreen.powerWidth;
 		} else {
-			waitTime = 30 + power * 70 / MatchScreen.powerWidth;
+			kickStrength = 30 + power * 70 / MatchScreen.powerWidth;
 		}
-		if (track.getLevel() != null) {
+		if (team.getLevel() != null) {
 			if (this.target != null) {
 				if (Pointer.getReceiver() != null) {
 					Sprite held = Pointer.getReceiver();
@@ -990,54 +990,54 @@ public final class Sprite {
 					Sprite heldRef = held;
 					// The sprite held before is released before the new target becomes held, so
 					// only one is held at a time.
-					held.stopped = released;
+					held.awaitingPass = released;
 					Pointer.setReceiver(null);
 				}
 				if (quick) {
-					// A quick pass uses -10 instead of waitTime.
+					// A quick pass uses -10 instead of kickStrength.
 					Level.getBallControl().passTo(this.target, -10);
 				} else {
-					Level.getBallControl().passTo(this.target, waitTime);
+					Level.getBallControl().passTo(this.target, kickStrength);
 				}
 				Sprite tgt = this.target;
 				boolean released = true;
 				Sprite tgtRef = tgt;
-				tgt.stopped = released;
+				tgt.awaitingPass = released;
 				Pointer.setReceiver(this.target);
-				this.target.setGoal(Pointer.getX(), Pointer.getY());
+				this.target.setFacePoint(Pointer.getX(), Pointer.getY());
 				resetIdle(false);
 			} else {
-				AngleTable.pointAt(screenPos, rotation);
+				AngleTable.pointAt(dirVec, rotation);
 				// Shots stronger than 90 are only taken toward the opponent's half for this side;
 				// otherwise nothing is kicked.
-				if (waitTime > 90) {
+				if (kickStrength > 90) {
 					if (rotation > 0 && rotation < 180) {
 						Sprite self2 = this;
-						if (track.getSide() == 2) {
-							Level.getBallControl().kickAlong(screenPos[0], screenPos[1], 120);
+						if (team.getSide() == 2) {
+							Level.getBallControl().kickAlong(dirVec[0], dirVec[1], 120);
 						}
 					} else {
 						Sprite self2 = this;
-						if (track.getSide() == 4) {
-							Level.getBallControl().kickAlong(screenPos[0], screenPos[1], 120);
+						if (team.getSide() == 4) {
+							Level.getBallControl().kickAlong(dirVec[0], dirVec[1], 120);
 						}
 					}
 				} else {
-					Level.getBallControl().kickAlong(screenPos[0], screenPos[1], waitTime);
+					Level.getBallControl().kickAlong(dirVec[0], dirVec[1], kickStrength);
 				}
 			}
 		} else if (TutorialScene.touchedBall != null) {
-			int[] out = screenPos;
+			int[] out = dirVec;
 			Sprite self2 = this;
 			int x = posX;
 			Sprite self3 = this;
 			Sprite ball;
 			Sprite ball2;
 			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.touchedBall).posX, (ball2 = TutorialScene.touchedBall).posY);
-			TutorialScene.pointer.kickAlong(screenPos[0], screenPos[1], waitTime);
+			TutorialScene.pointer.kickAlong(dirVec[0], dirVec[1], kickStrength);
 		} else {
-			AngleTable.pointAt(screenPos, rotation);
-			TutorialScene.pointer.kickAlong(screenPos[0], screenPos[1], waitTime);
+			AngleTable.pointAt(dirVec, rotation);
+			TutorialScene.pointer.kickAlong(dirVec[0], dirVec[1], kickStrength);
 		}
 		power = 0;
 		return true;
@@ -1072,12 +1072,12 @@ public final class Sprite {
 	}
 
 	public final void lookAt(int x, int y) {
-		int[] out = screenPos;
+		int[] out = dirVec;
 		Sprite self = this;
 		int x0 = posX;
 		Sprite self2 = this;
 		MathUtil.vectorTowards(out, x0, posY, x, y);
-		angle = MathUtil.angleOf(screenPos[1], screenPos[0]);
+		angle = MathUtil.angleOf(dirVec[1], dirVec[0]);
 		// Rotation is kept on multiples of 10 degrees; 47 becomes 40.
 		rotation = angle / 10 * 10;
 	}
@@ -1128,14 +1128,14 @@ public final class Sprite {
 		if (highlighted && GameScreen.getBoard() != null) {
 			Level.drawHighlight(this, camX, camY, 1, canvas);
 		}
-		if (isPlayer() && !onTrack) {
+		if (isKeeper() && !selected) {
 			Sprite self3 = this;
 			Sprite self4 = this;
 			Sprite self5 = self4;
-			ownerDir = self4.track.getIndex();
+			teamIndex = self4.team.getIndex();
 			Sprite self6 = self4;
-			self4.ownerSide = self4.track.getSide();
-			MatchScreen.spareSprite = self4.ownerSide == 4 ? (self4.ownerDir == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.ownerDir == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
+			self4.teamSide = self4.team.getSide();
+			MatchScreen.spareSprite = self4.teamSide == 4 ? (self4.teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
 			// The pointer is drawn before the sprite when facing upward (179 to 359) and after it
 			// when facing downward, so it layers correctly.
 			if (Pointer.isOwned() && Pointer.getOwner() == self3 && self3.angle >= 179 && self3.angle <= 359) {
@@ -1155,7 +1155,7 @@ public final class Sprite {
 			}
 			return;
 		}
-		boolean z = fleeing;
+		boolean z = throwing;
 		int cy = camY;
 		int cx = camX;
 		Canvas g = canvas;
@@ -1166,40 +1166,40 @@ public final class Sprite {
 		} else {
 			self3.mirrored = false;
 			Sprite self4 = self3;
-			// 357 is the pitch centre line used by startFleeing too; the left half mirrors the
+			// 357 is the pitch centre line used by startThrow too; the left half mirrors the
 			// sheets.
 			if (self3.posX < 357) {
 				self3.mirrored = true;
 				if (self3.angle >= 270 && self3.angle <= 330) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 2);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 2);
 					self3.offsetSign = 0;
 				} else if (self3.angle > 330 && self3.angle <= 360 || self3.angle >= 0 && self3.angle <= 30) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 1);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle > 30 && self3.angle <= 90) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 0);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 0);
 					self3.offsetSign = 0;
 				}
-				self3.flipped = self3.angle >= 270 && self3.angle <= 330;
+				self3.ballBehind = self3.angle >= 270 && self3.angle <= 330;
 			} else {
 				self3.mirrored = false;
 				if (self3.angle >= 90 && self3.angle < 150) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 0);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 0);
 					self3.offsetSign = 0;
 				} else if (self3.angle >= 150 && self3.angle < 210) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 1);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle >= 210 && self3.angle <= 270) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.track.getIndex(), 2);
+					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 2);
 					self3.offsetSign = 0;
 				}
-				self3.flipped = self3.angle >= 210 && self3.angle <= 270;
+				self3.ballBehind = self3.angle >= 210 && self3.angle <= 270;
 			}
 			if (Pointer.isOwned()) {
 				Sprite self5 = self3;
@@ -1207,7 +1207,7 @@ public final class Sprite {
 				Sprite self6 = self3;
 				Pointer.setPosition(px, self3.posY - (MatchScreen.spareSprite.getFrameHeight() >> 1));
 			}
-			if (self3.flipped) {
+			if (self3.ballBehind) {
 				Pointer.draw(-cx, -cy, g);
 			}
 			Sprite self5 = self3;
@@ -1220,7 +1220,7 @@ public final class Sprite {
 			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
 			MatchScreen.spareSprite.paint(g);
 			g.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			if (!self3.flipped) {
+			if (!self3.ballBehind) {
 				Pointer.draw(-cx, -cy, g);
 			}
 			done = 1;
@@ -1232,37 +1232,37 @@ public final class Sprite {
 		int cx2 = camX;
 		Canvas g2 = canvas;
 		int kicked;
-		if (!following) {
+		if (!chasing) {
 			kicked = 0;
 		} else {
 			self3.mirrored = false;
 			MatchScreen.kickSprite.setMirrored(self3.mirrored);
 			if (self3.angle >= 245 && self3.angle < 290) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
 				self3.animRow = 5;
 			} else if (self3.angle >= 290 && self3.angle < 335) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
 				self3.animRow = 9;
 				self3.mirrored = true;
 			} else if (self3.angle >= 335 && self3.angle <= 360 || self3.angle >= 0 && self3.angle < 20) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
 				self3.animRow = 7;
 				self3.mirrored = true;
 			} else if (self3.angle >= 20 && self3.angle < 65) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
 				self3.animRow = 8;
 				self3.mirrored = true;
 			} else if (self3.angle >= 65 && self3.angle < 110) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
 				self3.animRow = 6;
 			} else if (self3.angle >= 110 && self3.angle < 155) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
 				self3.animRow = 8;
 			} else if (self3.angle >= 155 && self3.angle < 200) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
 				self3.animRow = 7;
 			} else if (self3.angle >= 200 && self3.angle < 245) {
-				MatchScreen.kickSprite = self3.track.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
 				self3.animRow = 9;
 			}
 			Sprite self4 = self3;
@@ -1271,7 +1271,7 @@ public final class Sprite {
 			self3.drawY = self3.posY - cy2 - MatchScreen.spriteFrameBounds[self3.animRow][3];
 			g2.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
 			MatchScreen.kickSprite.setMirrored(self3.mirrored);
-			MatchScreen.kickSprite.setFrame(self3.hitCount);
+			MatchScreen.kickSprite.setFrame(self3.kickFrame);
 			TiledImage kick = MatchScreen.kickSprite;
 			Sprite self6 = self3;
 			int kx = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
@@ -1287,7 +1287,7 @@ public final class Sprite {
 		// Pointer drawn behind the body for upward angles and in front for downward ones by the
 		// call at the end.
 		drawIfInRange(canvas, camX, camY, 179, 360);
-		if (track.getIndex() == 0) {
+		if (team.getIndex() == 0) {
 			mirrored = false;
 			if (angle > 23 && angle <= 68) {
 				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;
@@ -1402,11 +1402,11 @@ public final class Sprite {
 
 	public final void paintMarker(Canvas canvas, int camX, int camY) {
 		Sprite self = this;
-		if (!onTrack) {
+		if (!selected) {
 			return;
 		}
 		Sprite self2 = this;
-		if (!controlled) {
+		if (!ownsBall) {
 			return;
 		}
 		// Centres the power bar under the player frame; the clip width power shows only the
@@ -1462,8 +1462,8 @@ public final class Sprite {
 
 	public final void moveTo(int x, int y, boolean biased) {
 		biasTarget = false;
-		inputX = x;
-		inputY = y;
+		destX = x;
+		destY = y;
 		if (Constants.aimLevel > 0) {
 			autoAim = biased;
 			return;
@@ -1483,10 +1483,10 @@ public final class Sprite {
 		biasTarget = true;
 	}
 
-	public final void chase(int x, int y, boolean biased, Pointer goal) {
-		inputX = x;
-		inputY = y;
-		goalPointer = goal;
+	public final void chase(int x, int y, boolean biased, Pointer ball) {
+		destX = x;
+		destY = y;
+		followedBall = ball;
 		if (Constants.aimLevel > 0) {
 			autoAim = biased;
 			return;
@@ -1494,7 +1494,7 @@ public final class Sprite {
 		autoAim = false;
 	}
 
-	public final boolean isPlayer() {
+	public final boolean isKeeper() {
 		if (type == 1) {
 			return true;
 		}
@@ -1502,7 +1502,7 @@ public final class Sprite {
 	}
 
 	/**
-	 * Types form groups of five: A 2-6, B 7-11, C 12-16, D 17-21, E 22-26; type 1 is the player.
+	 * Types form groups of five: A 2-6, B 7-11, C 12-16, D 17-21, E 22-26; type 1 is the keeper.
 	 */
 	private boolean isGroupE() {
 		if (type > 21 && type <= 26) {
@@ -1556,9 +1556,9 @@ public final class Sprite {
 	/**
 	 * Grid rows above 12 for side 2, or below 2 for the other side, with columns 3 to 11.
 	 */
-	public final boolean isInLane() {
+	public final boolean isInShootingZone() {
 		Sprite self = this;
-		if (track.getSide() == 2) {
+		if (team.getSide() == 2) {
 			Sprite self2 = this;
 			if (gridY > 12) {
 				Sprite self3 = this;
@@ -1605,7 +1605,7 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
 		} else if (isGroupB()) {
@@ -1624,7 +1624,7 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
 		} else if (isGroupC()) {
@@ -1643,7 +1643,7 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
 		} else if (isGroupD()) {
@@ -1662,7 +1662,7 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
 		} else if (isGroupE()) {
@@ -1681,10 +1681,10 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
-		} else if (isPlayer()) {
+		} else if (isKeeper()) {
 			if (other.isGroupA()) {
 				return 0;
 			}
@@ -1700,7 +1700,7 @@ public final class Sprite {
 			if (other.isGroupE()) {
 				return 10;
 			}
-			if (other.isPlayer()) {
+			if (other.isKeeper()) {
 				return 0;
 			}
 		}
@@ -1716,47 +1716,47 @@ public final class Sprite {
 	}
 
 	/**
-	 * Flee side is chosen by the centre line at x 357; the sprite is frozen so update does not
+	 * Throw side is chosen by the centre line at x 357; the sprite is frozen so update does not
 	 * move it.
 	 */
-	public final void startRun() {
-		fleeing = true;
+	public final void startThrow() {
+		throwing = true;
 		Sprite self = this;
-		fleeSide = posX < 357 ? 0 : 1;
+		throwSide = posX < 357 ? 0 : 1;
 		tilt = 0;
-		if (fleeSide == 0) {
+		if (throwSide == 0) {
 			rotation = 0;
 			angle = 0;
 		} else {
 			rotation = 180;
 			angle = 180;
 		}
-		int[] out = screenPos;
+		int[] out = dirVec;
 		Sprite self2 = this;
 		int x = posX;
 		Sprite self3 = this;
 		int y = this.posY;
 		Sprite self4 = this;
 		MathUtil.vectorTowards(out, x, y, 357, this.posY);
-		angle = MathUtil.angleOf(screenPos[1], screenPos[0]);
-		dirX = screenPos[0];
-		dirY = screenPos[1];
+		angle = MathUtil.angleOf(dirVec[1], dirVec[0]);
+		dirX = dirVec[0];
+		dirY = dirVec[1];
 		Sprite self5 = this;
 		frozen = true;
 	}
 
-	public final void stopRun() {
-		fleeing = false;
+	public final void stopThrow() {
+		throwing = false;
 		Sprite self = this;
 		frozen = false;
 	}
 
-	public final void resetPose() {
+	public final void resetPower() {
 		power = 0;
 	}
 
-	public final void setGoal(int goalX, int goalY) {
-		this.goalX = goalX;
-		this.goalY = goalY;
+	public final void setFacePoint(int faceX, int faceY) {
+		this.faceX = faceX;
+		this.faceY = faceY;
 	}
 }

@@ -45,7 +45,7 @@ public final class Track {
 			players[i] = new Sprite(i, 6 - side, types[i], this);
 			players[i].unpackPosition();
 		}
-		players[10].setIdleFrame(KEEPER_SPEED);
+		players[10].setKeeperSpeed(KEEPER_SPEED);
 	}
 
 	public int getIndex() {
@@ -94,7 +94,7 @@ public final class Track {
 	 */
 	public boolean isInPosition() {
 		for (int i = 0; i < 11; i++) {
-			if (!players[i].startFleeingCheck()) {
+			if (!players[i].isPlaced()) {
 				return false;
 			}
 		}
@@ -233,7 +233,7 @@ public final class Track {
 			players[i].setType(types[i]);
 			players[i].unpackPosition();
 			players[i].stop();
-			players[i].setActive(false);
+			players[i].setAwaitingPass(false);
 			players[i].deselect();
 			players[i].unfreeze();
 		}
@@ -246,7 +246,7 @@ public final class Track {
 	public void prepareSetPiece() {
 		for (int i = 0; i < 11; i++) {
 			players[i].stop();
-			players[i].setActive(false);
+			players[i].setAwaitingPass(false);
 		}
 	}
 

@@ -273,13 +273,13 @@ public final class TutorialScene implements MenuListener {
 			// player overrides the others.
 			touchedBall = null;
 			if (activeBall.hasBall()) {
-				if (activeBall.isNear(ragdollBall)) {
+				if (activeBall.isFacing(ragdollBall)) {
 					touchedBall = ragdollBall;
 				}
-				if (activeBall.isNear(intermediateBall)) {
+				if (activeBall.isFacing(intermediateBall)) {
 					touchedBall = intermediateBall;
 				}
-				if (activeBall.isNear(cueShortBall)) {
+				if (activeBall.isFacing(cueShortBall)) {
 					touchedBall = cueShortBall;
 				}
 			}
@@ -304,13 +304,13 @@ public final class TutorialScene implements MenuListener {
 			}
 			touchedBall = null;
 			if (activeBall.hasBall()) {
-				if (activeBall.isNear(ragdollBall)) {
+				if (activeBall.isFacing(ragdollBall)) {
 					touchedBall = ragdollBall;
 				}
-				if (activeBall.isNear(intermediateBall)) {
+				if (activeBall.isFacing(intermediateBall)) {
 					touchedBall = intermediateBall;
 				}
-				if (activeBall.isNear(cueShortBall)) {
+				if (activeBall.isFacing(cueShortBall)) {
 					touchedBall = cueShortBall;
 				}
 			}
@@ -656,7 +656,7 @@ public final class TutorialScene implements MenuListener {
 		}
 		int tx = Pointer.getTileX();
 		int ty = Pointer.getTileY();
-		if (!cueShortBall.isWaiting()) {
+		if (!cueShortBall.isReady()) {
 			return;
 		}
 		if (cueShortBall.getTileX() == tx && cueShortBall.getTileY() == ty && Math.abs(cueShortBall.getX() - Pointer.getX()) < 10
@@ -664,7 +664,7 @@ public final class TutorialScene implements MenuListener {
 			Sprite k = Pointer.getOwner();
 			// The holder's flag is cleared before the hand-over, so two players are never marked
 			// as holding the ball.
-			k.setControlling(false);
+			k.setOwnsBall(false);
 			pointer.giveTo(cueShortBall);
 		}
 	}
@@ -746,7 +746,7 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.select();
 			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
 			cueShortBall.stop();
-			cueShortBall.resetPose();
+			cueShortBall.resetPower();
 
 			subStage = 0;
 			stage = STAGE_AIM_STRAIGHT;
@@ -759,12 +759,12 @@ public final class TutorialScene implements MenuListener {
 			pointer.setState(0);
 
 			cueShortBall.stop();
-			cueShortBall.resetPose();
+			cueShortBall.resetPower();
 
 			subStage = 0;
 			stage = STAGE_AIM_DRAG;
 		} else if (tutInd == 2) {
-			cueShortBall.activate();
+			cueShortBall.clearAwaitingPass();
 			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize + 10);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
@@ -790,7 +790,7 @@ public final class TutorialScene implements MenuListener {
 			cueLongBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.barBackHeight * 3);
 			cueLongBall.setTarget(cueLongBall.getX() + 100, cueLongBall.getY() + 100);
 
-			cueShortBall.resetPose();
+			cueShortBall.resetPower();
 			markerSize = 20;
 			markerRadius = markerSize / 2;
 
@@ -824,7 +824,7 @@ public final class TutorialScene implements MenuListener {
 			slotX_tmp[1] = (MatchScreen.screenWidth - MatchScreen.crossWidth >> 1);
 			slotX_tmp[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - marginTopBotto;
 
-			cueShortBall.activate();
+			cueShortBall.clearAwaitingPass();
 			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.ballSize);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
@@ -847,7 +847,7 @@ public final class TutorialScene implements MenuListener {
 			pointer.giveTo(cueLongBall);
 			cueLongBall.setPosition(100, 100);
 			cueLongBall.setTarget(200, cueLongBall.getY());
-			cueShortBall.resetPose();
+			cueShortBall.resetPower();
 			// The ring here is 150 pixels across, against 20 in the previous exercise.
 			markerSize = 150;
 			markerRadius = markerSize / 2;
@@ -860,7 +860,7 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
-			cueShortBall.activate();
+			cueShortBall.clearAwaitingPass();
 			activeBall = cueShortBall;
 			stage = STAGE_BALL_SWITCH_END;
 		} else if (tutInd == 6) {
@@ -873,7 +873,7 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 
 			pointer.giveTo(cueShortBall);
-			cueShortBall.activate();
+			cueShortBall.clearAwaitingPass();
 			activeBall = cueShortBall;
 			stage = STAGE_BALL_SWITCH;
 		}
@@ -1023,17 +1023,17 @@ public final class TutorialScene implements MenuListener {
 			cueShortBall.deselect();
 			activeBall = ragdollBall;
 			ragdollBall.select();
-			ragdollBall.activate();
+			ragdollBall.clearAwaitingPass();
 		} else if (activeBall == ragdollBall) {
 			ragdollBall.deselect();
 			activeBall = intermediateBall;
 			intermediateBall.select();
-			intermediateBall.activate();
+			intermediateBall.clearAwaitingPass();
 		} else if (activeBall == intermediateBall) {
 			intermediateBall.deselect();
 			activeBall = cueShortBall;
 			cueShortBall.select();
-			cueShortBall.activate();
+			cueShortBall.clearAwaitingPass();
 		}
 	}
 
