@@ -26,9 +26,9 @@ public final class GameScreen implements MenuListener {
 	private static Level board;
 	private static int pointsLeft = 1;
 	private static int action = 0;
-	private static int mode = 0;
-	public static boolean needsRedraw = false;
-	private static boolean boardsReady = false;
+	private static int setPieceMode = 0;
+	public static boolean shootReleased = false;
+	private static boolean teamsReady = false;
 	private StringBuffer timeText = new StringBuffer();
 	private long lastSecond = System.currentTimeMillis() / 1000L;
 	private long currentSecond;
@@ -38,10 +38,10 @@ public final class GameScreen implements MenuListener {
 	private static String infoText;
 	private static String tossText = null;
 	private static boolean tossDone = false;
-	private static boolean versusMode = false;
+	private static boolean cupMode = false;
 	private static int menuIndex = 0;
 	private static int frameCounter = 0;
-	private static int selectedIndex;
+	private static int formationIndex;
 	private String[] tossLines = new String[5];
 	private int[] lineOffsets = new int[5];
 	private boolean resumeGame = false;
@@ -49,32 +49,32 @@ public final class GameScreen implements MenuListener {
 	private int arrowPairX;
 	private int arrowY;
 	private Vector skillItems = new Vector<>();
-	private static int boardOffsetX;
-	private static int boardOffsetY;
-	public static int difficultyLow = 0;
-	public static int difficultyHigh = 0;
-	private static boolean resumeRequested = false;
+	private static int clockY;
+	private static int hudTextY;
+	public static int awayTackleChance = 0;
+	public static int homeTackleChance = 0;
+	private static boolean extraTime = false;
 	private Sprite selectedPiece;
 	/**
-	 * Pitch slots for the ten outfield players in the mode 0 set piece, used when the last team's
+	 * Pitch slots for the ten outfield players at a corner (setPieceMode 0), used when the last team's
 	 * side is 2 and the pointer is in the upper half. Each value goes through Level.getColumn and
 	 * Level.getRow and is scaled by 47 and 79.
 	 */
-	private static int[] xSlots = new int[]{94, 100, 50, 54, 20, 24, 33, 41, 37, 40};
+	private static int[] topCornerSlots = new int[]{94, 100, 50, 54, 20, 24, 33, 41, 37, 40};
 	/**
 	 * Slots used in the same way when the last team's side is not 2 and the pointer is in the
 	 * lower half.
 	 */
-	private static int[] ySlots = new int[]{124, 130, 170, 174, 200, 204, 183, 191, 187, 184};
+	private static int[] bottomCornerSlots = new int[]{124, 130, 170, 174, 200, 204, 183, 191, 187, 184};
 	private static Sprite activePiece;
-	private static Sprite targetPiece;
+	private static Sprite kickoffReceiver;
 	private boolean toTossNext = false;
-	private Track otherBoard;
-	private Track currentBoard;
-	private int dropOffset;
-	private static int gridTop;
-	private int gridHeight;
-	private int cellHeight;
+	private Track otherTeam;
+	private Track takingTeam;
+	private int keeperOffsetY;
+	private static int menuTop;
+	private int menuHeight;
+	private int menuRowHeight;
 	private boolean playerWon = false;
 	private boolean endRequested = false;
 	private int tossX;
@@ -83,15 +83,15 @@ public final class GameScreen implements MenuListener {
 	private int resultLineY;
 	private int questionY;
 	private int[] hitPoint = new int[2];
-	private static String[] menuLabels;
+	private static String[] resultLabels;
 	private static String[][] resultTable;
 	private static int textY;
 	private static int textX;
 	private static int lineY;
-	private static String measureKey;
+	private static String resultsTitle;
 	private static String outcomeText;
 	private static int tossFrame;
-	private static int tossRound;
+	private static int tossResult;
 	private static int endCode;
 	private int endY;
 	/**
@@ -114,35 +114,35 @@ public final class GameScreen implements MenuListener {
 	private int lastSelection = -1;
 	private int itemsTop;
 	private static int timer = 0;
-	private static int nextState = 0;
+	private static int queuedAction = 0;
 
 	static {
-		// Both results are discarded; only menuLabels and resultTable are set up by this block.
+		// Both results are discarded; only resultLabels and resultTable are set up by this block.
 		DeviceInfo.getInstance().getDisplay().getCurrent().getWidth();
 		DeviceInfo.getInstance().getDisplay().getCurrent().getHeight();
-		menuLabels = new String[]{MyApplication.texts.get("COUNTRY"), MyApplication.texts.get("OVER_1"),
+		resultLabels = new String[]{MyApplication.texts.get("COUNTRY"), MyApplication.texts.get("OVER_1"),
 				MyApplication.texts.get("OVER_2"), MyApplication.texts.get("OVER_4")};
 		// One row per results label, with the home value in column 0 and the away value in column
 		// 1.
-		resultTable = new String[menuLabels.length][2];
+		resultTable = new String[resultLabels.length][2];
 	}
 
 	/**
 	 * Stores the mode flags and sets state 1. The clock, board and HUD are prepared on the first
 	 * update, not here.
 	 */
-	public GameScreen(int screenId, boolean versus, boolean resume) {
+	public GameScreen(int screenId, boolean cupGame, boolean resume) {
 		app = MyApplication.getInstance();
 		app.initScreen();
 		resumeGame = resume;
-		versusMode = versus;
+		cupMode = cupGame;
 		timeText.setLength(0);
 		// minutes is still 0 at this point, so the text reads "0:00" until the clock is first
 		// redrawn.
 		timeText.append(minutes).append(":").append("00");
 		tossDone = false;
 		tossText = null;
-		if (!versusMode) {
+		if (!cupMode) {
 			seconds = Constants.matchTimeSec;
 			minutes = Constants.matchTimeMin;
 		} else {
@@ -151,23 +151,23 @@ public final class GameScreen implements MenuListener {
 		}
 		// The labels are fetched again here so that they follow the current texts rather than the
 		// ones read when the class loaded.
-		menuLabels[0] = MyApplication.texts.get("COUNTRY");
-		menuLabels[1] = MyApplication.texts.get("OVER_1");
-		menuLabels[2] = MyApplication.texts.get("OVER_2");
-		menuLabels[3] = MyApplication.texts.get("OVER_4");
+		resultLabels[0] = MyApplication.texts.get("COUNTRY");
+		resultLabels[1] = MyApplication.texts.get("OVER_1");
+		resultLabels[2] = MyApplication.texts.get("OVER_2");
+		resultLabels[3] = MyApplication.texts.get("OVER_4");
 		state = 1;
 		return;
 	}
 
 	/**
-	 * Starts extra time. The clock restarts at 2:00, and resumeRequested makes the next goal end
+	 * Starts extra time. The clock restarts at 2:00, and extraTime makes the next goal end
 	 * the match.
 	 */
-	private void restartGame() {
-		resumeRequested = true;
+	private void startExtraTime() {
+		extraTime = true;
 		seconds = 0;
 		minutes = 2;
-		setupTurn();
+		setupKickoff();
 		return;
 	}
 
@@ -190,17 +190,17 @@ public final class GameScreen implements MenuListener {
 				Level.getBallControl().giveTo(board.getHomeTeam().getPlayer(9));
 			}
 			int difficulty = Constants.difficultyChoice;
-			// Difficulty values other than 0, 1 or 2 keep whatever difficultyLow and
-			// difficultyHigh held before.
+			// Difficulty values other than 0, 1 or 2 keep whatever awayTackleChance and
+			// homeTackleChance held before.
 			if (difficulty == 0) {
-				difficultyLow = 25;
-				difficultyHigh = 75;
+				awayTackleChance = 25;
+				homeTackleChance = 75;
 			} else if (difficulty == 1) {
-				difficultyLow = 60;
-				difficultyHigh = 65;
+				awayTackleChance = 60;
+				homeTackleChance = 65;
 			} else if (difficulty == 2) {
-				difficultyLow = 95;
-				difficultyHigh = 50;
+				awayTackleChance = 95;
+				homeTackleChance = 50;
 			}
 			// The formation grid is 15 by 15 cells over both pitch halves. For example, a
 			// pitchWidth of 60 gives cellW = 120 / 15 = 8.
@@ -217,12 +217,12 @@ public final class GameScreen implements MenuListener {
 			// Flag sprites hold 8 frames, so teams 8 and up wrap around; team 10 uses frame 2.
 			homeFlagFrame = Constants.playerCountry > 7 ? Constants.playerCountry - 8 : Constants.playerCountry;
 			awayFlagFrame = Constants.awayTeam > 7 ? Constants.awayTeam - 8 : Constants.awayTeam;
-			boardOffsetX = MatchScreen.barBackHeight - MatchScreen.clockHeight >> 1;
-			boardOffsetY = MatchScreen.barBackHeight - TextRenderer.getLineHeight() >> 1;
+			clockY = MatchScreen.barBackHeight - MatchScreen.clockHeight >> 1;
+			hudTextY = MatchScreen.barBackHeight - TextRenderer.getLineHeight() >> 1;
 			drawHud();
 			// Only a resumed tournament match goes straight to the results; every other start
 			// shows the formation picker first.
-			if (versusMode) {
+			if (cupMode) {
 				if (resumeGame) {
 					showResults();
 				} else {
@@ -243,8 +243,8 @@ public final class GameScreen implements MenuListener {
 			if (Level.isGoal()) {
 				updateScore();
 				// A goal in extra time ends the match at once
-				if (resumeRequested) {
-					resumeRequested = false;
+				if (extraTime) {
+					extraTime = false;
 					buildResults();
 				} else {
 					startAction(3);
@@ -274,7 +274,7 @@ public final class GameScreen implements MenuListener {
 				if (minutes == 0 && seconds == 0) {
 					periodsLeft--;
 					if (periodsLeft == 1) {
-						if (!versusMode) {
+						if (!cupMode) {
 							seconds = Constants.matchTimeSec;
 							minutes = Constants.matchTimeMin;
 						} else {
@@ -286,7 +286,7 @@ public final class GameScreen implements MenuListener {
 					if (periodsLeft <= 0) {
 						// A tournament draw after round 2 goes to extra time instead of the
 						// results. The break skips the clock text update for this tick.
-						if (versusMode && MyApplication.tournament.round > 2
+						if (cupMode && MyApplication.tournament.round > 2
 								&& board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()) {
 							startAction(5);
 							break;
@@ -317,23 +317,23 @@ public final class GameScreen implements MenuListener {
 				// back to player 9 of the side taking the set piece, and the frame ends without a
 				// repaint.
 				if (Pointer.getY() < 0 || Pointer.getY() > 1191) {
-					Level.getBallControl().giveTo(currentBoard.getPlayer(9));
+					Level.getBallControl().giveTo(takingTeam.getPlayer(9));
 					return;
 				}
 				if (Pointer.getX() < 0 || Pointer.getX() > 715) {
-					Level.getBallControl().giveTo(currentBoard.getPlayer(9));
+					Level.getBallControl().giveTo(takingTeam.getPlayer(9));
 					return;
 				}
 			}
 			// Mode 1 keeps player 10 following the pointer until he has the ball, then play
 			// resumes.
-			if (mode == 1) {
+			if (setPieceMode == 1) {
 				// As at a corner, the human's player waits while the keeper fetches the ball.
 				if (board.getControlled() != null) {
 					board.getControlled().freeze();
 				}
-				if (!currentBoard.getPlayer(10).hasBall()) {
-					currentBoard.getPlayer(10).moveTo(Pointer.getX(), Pointer.getY(), false);
+				if (!takingTeam.getPlayer(10).hasBall()) {
+					takingTeam.getPlayer(10).moveTo(Pointer.getX(), Pointer.getY(), false);
 					board.update(50);
 				} else {
 					board.getControlled().unfreeze();
@@ -346,7 +346,7 @@ public final class GameScreen implements MenuListener {
 			// When the away side takes the set piece, the computer passes to a random player from
 			// 0 to 8 at once. On screens narrower than 360 the pass strength is 200 rather than
 			// 150.
-			if (currentBoard == board.getAwayTeam() && !pieceMoved) {
+			if (takingTeam == board.getAwayTeam() && !pieceMoved) {
 				selectedPiece = board.getAwayTeam().getPlayer(MathUtil.random(9));
 				selectedPiece.setAwaitingPass(true);
 				Pointer.setReceiver(selectedPiece);
@@ -409,13 +409,13 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 11:
-			// Phase one lines up both teams. The throw itself is only allowed after boardsReady is
+			// Phase one lines up both teams. The throw itself is only allowed after teamsReady is
 			// set; see onKeyReleased state 11.
-			if (!boardsReady) {
+			if (!teamsReady) {
 				board.getHomeTeam().moveToPositions(true, false, 50);
 				board.getAwayTeam().moveToPositions(true, false, 50);
 				if (board.getHomeTeam().isInPosition() && board.getAwayTeam().isInPosition()) {
-					boardsReady = true;
+					teamsReady = true;
 				}
 				break;
 			}
@@ -424,7 +424,7 @@ public final class GameScreen implements MenuListener {
 			if (Pointer.getOwner() != null) {
 				Pointer.getOwner().clearBall();
 			}
-			// The throw ends when the thrower is again the ball owner.
+			// The throw ends when the receiver has the ball.
 			if (activePiece == Pointer.getOwner()) {
 				activePiece = null;
 				board.setKeeperThrow(false, null, null);
@@ -432,7 +432,7 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 12:
-			if (Pointer.getOwner() != null && Pointer.getOwner() == targetPiece) {
+			if (Pointer.getOwner() != null && Pointer.getOwner() == kickoffReceiver) {
 				state = 2;
 			}
 			Level.getBallControl().update();
@@ -447,13 +447,13 @@ public final class GameScreen implements MenuListener {
 			break;
 		case 22:
 			// Adds elapsed milliseconds and waits 600 ms before the queued action. Action 0 also
-			// picks the aim mode, which needs the ball-out position.
+			// picks the set-piece mode, which needs the ball-out position.
 			if ((timer = (int) (timer + elapsed)) >= 600) {
-				if (nextState == 0) {
+				if (queuedAction == 0) {
 					Level.setBallOut(false);
-					chooseAimMode();
+					chooseSetPieceMode();
 				}
-				startAction(nextState);
+				startAction(queuedAction);
 				break;
 			}
 			Level.getBallControl().update();
@@ -461,29 +461,29 @@ public final class GameScreen implements MenuListener {
 		default:
 			break;
 		}
-		((DeviceInfo) app).repaint();
+		app.repaint();
 		return;
 	}
 
 	/**
-	 * Pauses play on the prompt state 10, where confirm runs the queued action: 0 shot, 1 attack,
-	 * 2 throw-in, 3 kickoff, 4 half-time formation, 5 extra time.
+	 * Pauses play on the prompt state 10, where confirm runs the queued action: 0 corner or goal
+	 * kick, 1 throw-in, 2 keeper throw, 3 kickoff, 4 half-time formation, 5 extra time.
 	 */
 	private void startAction(int newAction) {
 		board.setView(Level.cameraX, Level.cameraY);
 		board.setBackgroundX(Level.cameraX);
 		action = newAction;
 		state = 10;
-		((DeviceInfo) app).repaint();
+		app.repaint();
 		return;
 	}
 
 	/**
-	 * flag true means the formation pick is followed by the coin toss; false means it is followed
+	 * tossNext true means the formation pick is followed by the coin toss; false means it is followed
 	 * by a kickoff with swapped sides.
 	 */
-	private void showFormation(boolean flag) {
-		toTossNext = flag;
+	private void showFormation(boolean tossNext) {
+		toTossNext = tossNext;
 		board.resetPlayers();
 		tossLines[0] = null;
 		lineOffsets[0] = 0;
@@ -499,52 +499,52 @@ public final class GameScreen implements MenuListener {
 	 * ball and the receiving position. Only players within 15 tiles count; if none is, the index
 	 * stays -1.
 	 */
-	private void setupTurn() {
+	private void setupKickoff() {
 		Pointer.reset();
 		Pointer.setPosition(357, 595);
 		board.setView(Level.cameraX, Level.cameraY);
 		board.setBackgroundX(Level.cameraX);
-		otherBoard = board.getKickoffTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
-		int piece1 = -1;
-		int piece2 = -1;
+		otherTeam = board.getKickoffTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+		int kickerIndex = -1;
+		int receiverIndex = -1;
 		int lowDistance1 = 15;
 		for (int i = 0; i < 10; i++) {
-			int dist = MathUtil.distance(otherBoard.getPlayer(i).getTileX(), otherBoard.getPlayer(i).getTileY(),
+			int dist = MathUtil.distance(otherTeam.getPlayer(i).getTileX(), otherTeam.getPlayer(i).getTileY(),
 					Pointer.getTileX(), Pointer.getTileY());
 			if (dist < lowDistance1) {
 				lowDistance1 = dist;
-				piece1 = i;
+				kickerIndex = i;
 			}
 		}
 		int lowDistance2 = 15;
 		for (int i = 0; i < 10; i++) {
-			int dist = MathUtil.distance(otherBoard.getPlayer(i).getTileX(), otherBoard.getPlayer(i).getTileY(),
+			int dist = MathUtil.distance(otherTeam.getPlayer(i).getTileX(), otherTeam.getPlayer(i).getTileY(),
 					Pointer.getTileX(), Pointer.getTileY());
 			// Excludes the first pick so that the two pieces differ.
-			if (i != piece1 && dist < lowDistance2) {
+			if (i != kickerIndex && dist < lowDistance2) {
 				lowDistance2 = dist;
-				piece2 = i;
+				receiverIndex = i;
 			}
 		}
 		for (int i = 0; i < 10; i++) {
 			board.getHomeTeam().getPlayer(i).stop();
 			board.getAwayTeam().getPlayer(i).stop();
 		}
-		activePiece = otherBoard.getPlayer(piece1);
-		targetPiece = otherBoard.getPlayer(piece2);
+		activePiece = otherTeam.getPlayer(kickerIndex);
+		kickoffReceiver = otherTeam.getPlayer(receiverIndex);
 		// Both pieces stand one frame height above the spot, and the receiver is shifted half a
 		// sprite to the left.
 		activePiece.setPosition(357, 595 - MatchScreen.spriteFrameBounds[0][3]);
-		targetPiece.setPosition(357 - (MatchScreen.playerFrameWidth >> 1) + MatchScreen.ballWidth / 2,
+		kickoffReceiver.setPosition(357 - (MatchScreen.playerFrameWidth >> 1) + MatchScreen.ballWidth / 2,
 				595 - MatchScreen.spriteFrameBounds[0][3]);
 		Level.getBallControl().giveTo(activePiece);
-		activePiece.lookAt(targetPiece.getX(), targetPiece.getY());
-		targetPiece.lookAt(activePiece.getX(), activePiece.getY());
+		activePiece.lookAt(kickoffReceiver.getX(), kickoffReceiver.getY());
+		kickoffReceiver.lookAt(activePiece.getX(), activePiece.getY());
 		activePiece.setTimer(100);
 		board.updateRadar();
 		Level.resetView();
-		if (otherBoard.getIndex() == 1 && board.getControlled() == null) {
-			ensureBoardShown();
+		if (otherTeam.getIndex() == 1 && board.getControlled() == null) {
+			ensureControlled();
 		}
 		state = 12;
 		return;
@@ -578,7 +578,7 @@ public final class GameScreen implements MenuListener {
 		board.getThrower().setPosition(Pointer.getX(), Pointer.getY());
 		int px = board.getThrower().getTileX();
 		int py = board.getThrower().getTileY();
-		int piece = -1;
+		int receiverIndex = -1;
 		int lowDistance = 15;
 		for (int i = 0; i < 10; i++) {
 			int dist;
@@ -586,17 +586,17 @@ public final class GameScreen implements MenuListener {
 					&& (dist = MathUtil.distance(px, py, board.getThrowingTeam().getPlayer(i).getTileX(),
 							board.getThrowingTeam().getPlayer(i).getTileY())) < lowDistance) {
 				lowDistance = dist;
-				piece = i;
+				receiverIndex = i;
 			}
 		}
-		activePiece = board.getThrowingTeam().getPlayer(piece);
+		activePiece = board.getThrowingTeam().getPlayer(receiverIndex);
 		// The receiver stands 94 pixels toward the pitch centre: to the right when the throw is on
 		// the left half, to the left otherwise.
 		int dir = Pointer.getX() <= 357 ? 1 : -1;
 		activePiece.moveTo(Pointer.getX() + dir * 94, Pointer.getY(), false);
 		board.getThrower().getTeam().startKeeperThrow();
-		needsRedraw = false;
-		boardsReady = false;
+		shootReleased = false;
+		teamsReady = false;
 		state = 11;
 		return;
 	}
@@ -605,7 +605,7 @@ public final class GameScreen implements MenuListener {
 	 * Restart after a ball-out. Player 9 of the side that did not touch last starts just off the
 	 * pitch edge (x -20 or 735) and runs in toward the centre with the ball.
 	 */
-	private void beginAttack() {
+	private void beginThrowIn() {
 		Track opponent = Pointer.getLastTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
 		pieceMoved = false;
 		Pointer.reset();
@@ -644,18 +644,18 @@ public final class GameScreen implements MenuListener {
 		if (board.getControlled() == null && opponent == board.getAwayTeam()) {
 			board.selectControlled();
 		}
-		needsRedraw = false;
+		shootReleased = false;
 		state = 9;
 		return;
 	}
 
 	/**
-	 * Moves the pointer to a corner or goal-area spot (0 to 5) and matches the camera to it. Other
-	 * values only reset the pointer.
+	 * Moves the ball to a corner or goal-area spot (0 to 5) and matches the camera to it. Other
+	 * values only reset the ball.
 	 */
-	private static void placeCursor(int corner) {
+	private static void placeBall(int spot) {
 		Pointer.reset();
-		switch (corner) {
+		switch (spot) {
 		case 0:
 			Pointer.setPosition(0, 0);
 			Level.viewTopLeft();
@@ -689,107 +689,107 @@ public final class GameScreen implements MenuListener {
 	/**
 	 * Before the second period, kickoff goes to the side that did not touch the ball last.
 	 */
-	private void swapTurns() {
+	private void startSecondHalf() {
 		board.getHomeTeam().changeEnds();
 		board.getAwayTeam().changeEnds();
 		board.setKickoffTeam(board.getHomeTeam() == Pointer.getLastTeam() ? board.getAwayTeam() : board.getHomeTeam());
 		board.releaseControlled();
-		setupTurn();
+		setupKickoff();
 		return;
 	}
 
 	/**
-	 * Picks the set-piece type from the side of the last team to touch and the pointer half. Mode
-	 * 0 is a corner (cursor 0, 2, 3 or 5); mode 1 is a goal-area kick (cursor 1 or 4) with
-	 * dropOffset ±15. Other sides leave mode unchanged.
+	 * Picks the set-piece type from the side of the last team to touch and the ball's half.
+	 * setPieceMode 0 is a corner (spot 0, 2, 3 or 5); 1 is a goal kick (spot 1 or 4) with
+	 * keeperOffsetY ±15. Other sides leave setPieceMode unchanged.
 	 */
-	private void chooseAimMode() {
+	private void chooseSetPieceMode() {
 		int px = Pointer.getX();
 		int py = Pointer.getY();
-		dropOffset = 0;
+		keeperOffsetY = 0;
 		if (Pointer.getLastTeam().getSide() == 2) {
 			if (py < 595) {
-				placeCursor(px < 357 ? 0 : 2);
-				mode = 0;
+				placeBall(px < 357 ? 0 : 2);
+				setPieceMode = 0;
 			} else {
-				placeCursor(4);
-				mode = 1;
-				dropOffset = 15;
+				placeBall(4);
+				setPieceMode = 1;
+				keeperOffsetY = 15;
 			}
 		}
 		if (Pointer.getLastTeam().getSide() == 4) {
 			if (py < 595) {
-				placeCursor(1);
-				mode = 1;
-				dropOffset = -15;
+				placeBall(1);
+				setPieceMode = 1;
+				keeperOffsetY = -15;
 				return;
 			}
-			placeCursor(px < 357 ? 3 : 5);
-			mode = 0;
+			placeBall(px < 357 ? 3 : 5);
+			setPieceMode = 0;
 		}
 		return;
 	}
 
-	private void fireShot() {
+	private void prepareCornerOrGoalKick() {
 		pieceMoved = false;
 		// The taking side is the one that did not touch the ball last.
-		currentBoard = Pointer.getLastTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
-		otherBoard = currentBoard == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+		takingTeam = Pointer.getLastTeam() == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+		otherTeam = takingTeam == board.getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
 		pieceMoved = false;
-		currentBoard.prepareSetPiece();
+		takingTeam.prepareSetPiece();
 		if (board.getControlled() != null) {
 			board.getHomeTeam().unhighlight(board.getControlled().getNumber());
 			board.releaseControlled();
 		}
-		chooseAimMode();
+		chooseSetPieceMode();
 		int tx = 0;
 		int ty = 0;
-		if (mode == 1) {
-			currentBoard.getPlayer(10).setPosition(357, currentBoard.getPlayer(10).getY() + dropOffset);
-			currentBoard.getPlayer(10).moveTo(357, currentBoard.getPlayer(10).getY(), false);
+		if (setPieceMode == 1) {
+			takingTeam.getPlayer(10).setPosition(357, takingTeam.getPlayer(10).getY() + keeperOffsetY);
+			takingTeam.getPlayer(10).moveTo(357, takingTeam.getPlayer(10).getY(), false);
 			Level.getBallControl().setSpeed(0);
 			Level.centerView();
 			for (int i = 0; i < 10; i++) {
-				int sx = Level.getColumn(currentBoard.getPlayer(i).getDefenseSlot()) * 47;
-				int sy = Level.getRow(currentBoard.getPlayer(i).getDefenseSlot()) * 79;
-				currentBoard.getPlayer(i).moveTo(sx, sy, false);
-				currentBoard.getPlayer(i).setPosition(sx, sy);
-				int dx = Level.getColumn(otherBoard.getPlayer(i).getAttackSlot()) * 47;
-				int dy = Level.getRow(otherBoard.getPlayer(i).getAttackSlot()) * 79;
-				otherBoard.getPlayer(i).moveTo(dx, dy, false);
-				otherBoard.getPlayer(i).setPosition(dx, dy);
+				int sx = Level.getColumn(takingTeam.getPlayer(i).getDefenseSlot()) * 47;
+				int sy = Level.getRow(takingTeam.getPlayer(i).getDefenseSlot()) * 79;
+				takingTeam.getPlayer(i).moveTo(sx, sy, false);
+				takingTeam.getPlayer(i).setPosition(sx, sy);
+				int dx = Level.getColumn(otherTeam.getPlayer(i).getAttackSlot()) * 47;
+				int dy = Level.getRow(otherTeam.getPlayer(i).getAttackSlot()) * 79;
+				otherTeam.getPlayer(i).moveTo(dx, dy, false);
+				otherTeam.getPlayer(i).setPosition(dx, dy);
 			}
-		} else if (mode == 0) {
+		} else if (setPieceMode == 0) {
 			for (int i = 0; i < 10; i++) {
 				if (Pointer.getLastTeam().getSide() == 2) {
 					if (Pointer.getY() < MatchScreen.screenHeight >> 1) {
-						tx = Level.getColumn(xSlots[i]) * 47;
-						ty = Level.getRow(xSlots[i]) * 79;
+						tx = Level.getColumn(topCornerSlots[i]) * 47;
+						ty = Level.getRow(topCornerSlots[i]) * 79;
 					}
 				} else if (Pointer.getY() > MatchScreen.screenHeight >> 1) {
-					tx = Level.getColumn(ySlots[i]) * 47;
-					ty = Level.getRow(ySlots[i]) * 79;
+					tx = Level.getColumn(bottomCornerSlots[i]) * 47;
+					ty = Level.getRow(bottomCornerSlots[i]) * 79;
 				}
-				currentBoard.getPlayer(i).setPosition(tx, ty);
-				currentBoard.getPlayer(i).moveTo(tx, ty, false);
-				currentBoard.getPlayer(i).lookAt(Pointer.getX(), Pointer.getY());
-				otherBoard.getPlayer(i).setPosition(tx + 20, ty);
-				otherBoard.getPlayer(i).moveTo(tx + 20, ty, false);
-				otherBoard.getPlayer(i).lookAt(Pointer.getX(), Pointer.getY());
+				takingTeam.getPlayer(i).setPosition(tx, ty);
+				takingTeam.getPlayer(i).moveTo(tx, ty, false);
+				takingTeam.getPlayer(i).lookAt(Pointer.getX(), Pointer.getY());
+				otherTeam.getPlayer(i).setPosition(tx + 20, ty);
+				otherTeam.getPlayer(i).moveTo(tx + 20, ty, false);
+				otherTeam.getPlayer(i).lookAt(Pointer.getX(), Pointer.getY());
 			}
 			// Player 9 takes the corner from the pointer position.
-			currentBoard.getPlayer(9).setPosition(Pointer.getX(), Pointer.getY());
-			currentBoard.getPlayer(9).moveTo(Pointer.getX(), Pointer.getY(), false);
+			takingTeam.getPlayer(9).setPosition(Pointer.getX(), Pointer.getY());
+			takingTeam.getPlayer(9).moveTo(Pointer.getX(), Pointer.getY(), false);
 		}
 		board.setView(Level.cameraX, Level.cameraY);
 		board.setBackgroundX(Level.cameraX);
-		ensureBoardShown();
+		ensureControlled();
 		state = 8;
-		((DeviceInfo) app).repaint();
+		app.repaint();
 		return;
 	}
 
-	private static void ensureBoardShown() {
+	private static void ensureControlled() {
 		if (board.getControlled() != null) {
 			return;
 		}
@@ -817,10 +817,10 @@ public final class GameScreen implements MenuListener {
 				.append(board.getHomeTeam().getGoals() + board.getAwayTeam().getSaves()).toString();
 		resultTable[3][1] = new StringBuffer().append("")
 				.append(board.getAwayTeam().getGoals() + board.getHomeTeam().getSaves()).toString();
-		TextRenderer.getWidth(measureKey = MyApplication.texts.get("36"));
+		TextRenderer.getWidth(resultsTitle = MyApplication.texts.get("36"));
 		MatchScreen.openDialog((TextRenderer.getLineHeight() << 3) + MatchScreen.dialogPadding,
 				MyApplication.texts.get("36"));
-		textX = MatchScreen.screenWidth - TextRenderer.getWidth(measureKey) >> 1;
+		textX = MatchScreen.screenWidth - TextRenderer.getWidth(resultsTitle) >> 1;
 		textY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 		outcomeText = board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()
 				? MyApplication.texts.get("65")
@@ -837,10 +837,10 @@ public final class GameScreen implements MenuListener {
 	private void openMenu() {
 		MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
 				Constants.pauseTitles[Constants.pauseTitleIndex]);
-		gridTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
-		gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
-		// One row per menu item. Pointer taps map to items by (y - gridTop) / cellHeight.
-		cellHeight = gridHeight / 4;
+		menuTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+		menuHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
+		// One row per menu item. Pointer taps map to items by (y - menuTop) / menuRowHeight.
+		menuRowHeight = menuHeight / 4;
 		state = 3;
 		return;
 	}
@@ -853,9 +853,9 @@ public final class GameScreen implements MenuListener {
 				&& state != 18 && state != 19) {
 			MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
 					Constants.pauseTitles[Constants.pauseTitleIndex]);
-			gridTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
-			gridHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
-			cellHeight = gridHeight / 4;
+			menuTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+			menuHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
+			menuRowHeight = menuHeight / 4;
 			savedState = state;
 			state = 3;
 			return;
@@ -884,8 +884,8 @@ public final class GameScreen implements MenuListener {
 	 * Starts the next tournament match: full-length clock, both periods, and the formation picker
 	 * before the toss.
 	 */
-	private void restoreFromMenu() {
-		if (!versusMode) {
+	private void startNextMatch() {
+		if (!cupMode) {
 			seconds = Constants.matchTimeSec;
 			minutes = Constants.matchTimeMin;
 		} else {
@@ -907,7 +907,7 @@ public final class GameScreen implements MenuListener {
 	 * Clears the toss and resets ball, players and clock, then opens the coin-toss dialog (state
 	 * 14).
 	 */
-	private void resetPieces() {
+	private void startToss() {
 		tossDone = false;
 		toTossNext = false;
 		slideOffset = 0;
@@ -919,7 +919,7 @@ public final class GameScreen implements MenuListener {
 		tossLines[1] = null;
 		tossLines[2] = null;
 		tossLines[3] = null;
-		if (!versusMode) {
+		if (!cupMode) {
 			seconds = Constants.matchTimeSec;
 			minutes = Constants.matchTimeMin;
 		} else {
@@ -990,17 +990,17 @@ public final class GameScreen implements MenuListener {
 				break;
 			}
 			if (action == 0) {
-				fireShot();
+				prepareCornerOrGoalKick();
 			} else if (action == 1) {
-				beginAttack();
+				beginThrowIn();
 			} else if (action == 2) {
 				prepareKeeperThrow();
 			} else if (action == 3) {
-				setupTurn();
+				setupKickoff();
 			} else if (action == 4) {
 				showFormation(false);
 			} else if (action == 5) {
-				restartGame();
+				startExtraTime();
 			}
 			break;
 		case 13:
@@ -1024,14 +1024,14 @@ public final class GameScreen implements MenuListener {
 			// 0 and to the away side on result 1.
 			if (tossDone) {
 				tossText = null;
-				board.setKickoffTeam(tossRound == 0 ? board.getHomeTeam() : board.getAwayTeam());
-				setupTurn();
+				board.setKickoffTeam(tossResult == 0 ? board.getHomeTeam() : board.getAwayTeam());
+				setupKickoff();
 				return;
 			}
 			tossDone = true;
-			tossRound = MathUtil.random(2);
-			slideSpeed = tossRound == 1 ? -5 : 5;
-			MatchScreen.textLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
+			tossResult = MathUtil.random(2);
+			slideSpeed = tossResult == 1 ? -5 : 5;
+			MatchScreen.textLines = TextRenderer.wrap(tossText = tossResult == 1 ? MyApplication.texts.get("TOSS_WIN")
 					: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.tableCellWidth);
 			tossLines[2] = MatchScreen.textLines.elementAt(0).toString();
 			// The toss message can wrap to two lines; any text past the second line is not shown.
@@ -1043,34 +1043,34 @@ public final class GameScreen implements MenuListener {
 			if (evt.keyCode == Keys.leftSoftKey) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
 				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
-				restoreFromMenu();
+				startNextMatch();
 			}
 			break;
 		case 16:
 			if (evt.keyCode != 52 && evt.gameAction != 2) {
 				if (evt.keyCode == 54 || evt.gameAction == 5) {
-					if (++selectedIndex > Constants.formationCount - 1) {
-						selectedIndex = Constants.formationCount - 1;
+					if (++formationIndex > Constants.formationCount - 1) {
+						formationIndex = Constants.formationCount - 1;
 					}
-					Constants.selectFormation(selectedIndex);
+					Constants.selectFormation(formationIndex);
 				}
 			} else {
 				// Clamped to 0 to formationCount - 1; selectFormation is then called with the
 				// clamped value.
-				if (--selectedIndex <= 0) {
-					selectedIndex = 0;
+				if (--formationIndex <= 0) {
+					formationIndex = 0;
 				}
-				Constants.selectFormation(selectedIndex);
+				Constants.selectFormation(formationIndex);
 			}
 			if (evt.keyCode == Keys.leftSoftKey || evt.gameAction == Keys.leftSoftKey) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				if (toTossNext) {
-					resetPieces();
+					startToss();
 				} else {
-					swapTurns();
+					startSecondHalf();
 				}
 			}
-			((DeviceInfo) app).repaint();
+			app.repaint();
 			break;
 		case 18:
 			if (evt.keyCode != Keys.leftSoftKey && evt.gameAction != Keys.leftSoftKey) {
@@ -1146,7 +1146,7 @@ public final class GameScreen implements MenuListener {
 					+ MatchScreen.dialogPadding, MyApplication.texts.get("QUESTION"));
 			questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
 			state = 19;
-			((DeviceInfo) app).repaint();
+			app.repaint();
 			return;
 		}
 		if (menuIndex == 2) {
@@ -1178,16 +1178,16 @@ public final class GameScreen implements MenuListener {
 		case 8:
 		case 9:
 			if (evt.keyCode == 55 || evt.keyCode == 57) {
-				needsRedraw = true;
+				shootReleased = true;
 			}
 			if (evt.keyCode != 53 && evt.gameAction != 8) {
 				break;
 			}
-			needsRedraw = true;
+			shootReleased = true;
 			return;
 		case 11:
-			if (boardsReady) {
-				// Aims from the pointer toward the thrower and kicks with strength 80, once both
+			if (teamsReady) {
+				// Aims from the ball toward the receiver and kicks with strength 80, once both
 				// teams are ready.
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
 				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 80);
@@ -1195,14 +1195,14 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 12:
-			if (targetPiece != null) {
-				if (Pointer.getOwner() != null && Pointer.getOwner() == targetPiece) {
+			if (kickoffReceiver != null) {
+				if (Pointer.getOwner() != null && Pointer.getOwner() == kickoffReceiver) {
 					return;
 				}
-				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
+				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), kickoffReceiver.getX(), kickoffReceiver.getY());
 				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 30);
 			}
-			needsRedraw = false;
+			shootReleased = false;
 			break;
 		case 16:
 			return;
@@ -1229,7 +1229,7 @@ public final class GameScreen implements MenuListener {
 	 * stats and return to the menu.
 	 */
 	private void finishRound() {
-		if (versusMode) {
+		if (cupMode) {
 			playerWon = false;
 			if (board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()) {
 				MyApplication.tournament.addStat(MyApplication.tournament.getPlayerTeam(), 3, 1);
@@ -1274,7 +1274,7 @@ public final class GameScreen implements MenuListener {
 				MatchScreen.prepareTextByKey("62", 9 * MatchScreen.tableCellWidth, 9 * MatchScreen.tableCellWidth);
 				endRequested = true;
 				state = 20;
-				((DeviceInfo) app).repaint();
+				app.repaint();
 			}
 			if (!playerWon) {
 				beginEndGame(2);
@@ -1308,7 +1308,7 @@ public final class GameScreen implements MenuListener {
 			if (endCode == 1) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
 				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
-				restoreFromMenu();
+				startNextMatch();
 				return;
 			}
 			if (endCode == 2) {
@@ -1327,7 +1327,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 3:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
 			MatchScreen.drawMenuBackground(screen);
@@ -1341,7 +1341,7 @@ public final class GameScreen implements MenuListener {
 			for (int i = 0; i < 4; i++) {
 				MatchScreen.buttonSprite.setFrame(menuIcons[i]);
 				MatchScreen.buttonSprite.setPosition(MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1,
-						gridTop + i * (MatchScreen.buttonHeight + MatchScreen.menuSpacing));
+						menuTop + i * (MatchScreen.buttonHeight + MatchScreen.menuSpacing));
 				if (menuIndex != i) {
 					MatchScreen.buttonSprite.paint(screen);
 				} else if (frameCounter % 20 <= 10) {
@@ -1358,20 +1358,20 @@ public final class GameScreen implements MenuListener {
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			MatchScreen.paintControls(screen, 0, 0);
 			return;
 		case 9:
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			MatchScreen.paintControls(screen, 0, 0);
-			drawFooter(screen);
+			drawPauseButton(screen);
 			return;
 		case 10: {
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			int yStart = MatchScreen.screenHeight - (TextRenderer.getLineHeight() << 1) >> 1;
 			int yText = yStart + (TextRenderer.getLineHeight() >> 1);
@@ -1379,7 +1379,7 @@ public final class GameScreen implements MenuListener {
 			screen.fillRect(0, yStart, MatchScreen.screenWidth, TextRenderer.getLineHeight() << 1);
 			infoText = "";
 			if (action == 0) {
-				if (mode == 1) {
+				if (setPieceMode == 1) {
 					infoText = MyApplication.texts.get("INGAME_6");
 				} else {
 					infoText = MyApplication.texts.get("INGAME_5");
@@ -1396,7 +1396,7 @@ public final class GameScreen implements MenuListener {
 				infoText = MyApplication.texts.get("67");
 			}
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1, yText, infoText);
-			drawFooter(screen);
+			drawPauseButton(screen);
 			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
@@ -1404,14 +1404,14 @@ public final class GameScreen implements MenuListener {
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			return;
 		case 12:
 			screen.setColor(0xffffff);
 			screen.fillRect(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			board.paint(screen);
-			drawSky(screen);
-			drawFooter(screen);
+			drawHudBar(screen);
+			drawPauseButton(screen);
 			return;
 		case 13: {
 			paintBase(screen);
@@ -1420,22 +1420,22 @@ public final class GameScreen implements MenuListener {
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(outcomeText) >> 1, lineY,
 					outcomeText);
 			lineY += TextRenderer.getLineHeight() << 1;
-			for (int i = 0; i < menuLabels.length; i++) {
-				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(menuLabels[i]) >> 1, lineY,
-						menuLabels[i]);
+			for (int i = 0; i < resultLabels.length; i++) {
+				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(resultLabels[i]) >> 1, lineY,
+						resultLabels[i]);
 				TextRenderer.draw(screen, MatchScreen.marginLeft, lineY, resultTable[i][0]);
 				TextRenderer.draw(screen,
 						MatchScreen.screenWidth - MatchScreen.marginLeft - TextRenderer.getWidth(resultTable[i][1]), lineY,
 						resultTable[i][1]);
 				lineY += TextRenderer.getLineHeight();
 			}
-			drawFooter(screen);
+			drawPauseButton(screen);
 			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 14: {
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			MatchScreen.drawMenuBackground(screen);
 			int yc = MatchScreen.screenHeight - MatchScreen.coinHeight >> 1;
 			if (!tossDone) {
@@ -1446,7 +1446,7 @@ public final class GameScreen implements MenuListener {
 				}
 				MatchScreen.coinSprite.setFrame((tossFrame >> 1) + 2);
 			} else {
-				tossFrame = tossRound;
+				tossFrame = tossResult;
 				MatchScreen.coinSprite.setFrame(tossFrame);
 			}
 			MatchScreen.coinSprite.setPosition(tossX, tossY);
@@ -1481,13 +1481,13 @@ public final class GameScreen implements MenuListener {
 					}
 				}
 			}
-			drawFooter(screen);
+			drawPauseButton(screen);
 			MatchScreen.paintSoftkeys(screen, 0);
 			return;
 		}
 		case 15:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintBackground(screen, 11, 14);
 			MatchScreen.drawMenuBackground(screen);
@@ -1510,15 +1510,15 @@ public final class GameScreen implements MenuListener {
 			MatchScreen.pitchSprite.setFrame(0);
 			MatchScreen.pitchSprite.setPosition(px + MatchScreen.pitchWidth, py);
 			MatchScreen.pitchSprite.paint(screen);
-			textX = MatchScreen.screenWidth - TextRenderer.getWidth(Constants.formationNames[selectedIndex]) >> 1;
+			textX = MatchScreen.screenWidth - TextRenderer.getWidth(Constants.formationNames[formationIndex]) >> 1;
 			textY = py + MatchScreen.pitchHeight;
-			TextRenderer.draw(screen, textX, textY, Constants.formationNames[selectedIndex]);
-			if (selectedIndex != 0) {
+			TextRenderer.draw(screen, textX, textY, Constants.formationNames[formationIndex]);
+			if (formationIndex != 0) {
 				MatchScreen.arrowSprite.setFrame(0);
 				MatchScreen.arrowSprite.setPosition(0, formationArrowY);
 				MatchScreen.arrowSprite.paint(screen);
 			}
-			if (selectedIndex != Constants.formationCount - 1) {
+			if (formationIndex != Constants.formationCount - 1) {
 				MatchScreen.arrowSprite.setFrame(1);
 				MatchScreen.arrowSprite.setPosition(MatchScreen.screenWidth - MatchScreen.menuArrowsSmallWidth, formationArrowY);
 				MatchScreen.arrowSprite.paint(screen);
@@ -1541,7 +1541,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 18:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
 			MatchScreen.drawMenuBackground(screen);
@@ -1569,7 +1569,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 19:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
 			MatchScreen.drawMenuBackground(screen);
@@ -1579,7 +1579,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 20:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.drawMenuBackground(screen);
 			MatchScreen.paintSoftkeys(screen, 2);
@@ -1594,7 +1594,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 21:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintBackground(screen, 11, 13);
 			MatchScreen.paintSoftkeys(screen, 2);
@@ -1607,7 +1607,7 @@ public final class GameScreen implements MenuListener {
 			break;
 		case 23:
 			board.paint(screen);
-			drawSky(screen);
+			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.drawMenuBackground(screen);
 			if (endCode == 0) {
@@ -1629,8 +1629,8 @@ public final class GameScreen implements MenuListener {
 
 	private void paintBase(Canvas screen) {
 		board.paint(screen);
-		drawSky(screen);
-		drawFooter(screen);
+		drawHudBar(screen);
+		drawPauseButton(screen);
 		// The results dialog reuses this base without the touch controls.
 		if (state != 13) {
 			MatchScreen.paintControls(screen, 0, 0);
@@ -1654,7 +1654,7 @@ public final class GameScreen implements MenuListener {
 		return;
 	}
 
-	private static void drawSky(Canvas screen) {
+	private static void drawHudBar(Canvas screen) {
 		screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 		MatchScreen.backBufferImage.draw(screen, 0, 0);
 	}
@@ -1666,8 +1666,8 @@ public final class GameScreen implements MenuListener {
 		}
 		// The timer icon and the text are centred in the HUD height through the offsets set in
 		// state 1.
-		MatchScreen.clockImage.draw(MatchScreen.backBufferGraphics, 0, boardOffsetX);
-		TextRenderer.draw(MatchScreen.backBufferGraphics, MatchScreen.clockWidth + 5, boardOffsetY, timeText.toString());
+		MatchScreen.clockImage.draw(MatchScreen.backBufferGraphics, 0, clockY);
+		TextRenderer.draw(MatchScreen.backBufferGraphics, MatchScreen.clockWidth + 5, hudTextY, timeText.toString());
 		if (MatchScreen.leftFlagSprite != null && MatchScreen.rightFlagSprite != null) {
 			MatchScreen.leftFlagSprite.setFrame(homeFlagFrame);
 			MatchScreen.leftFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.leftFlagWidth * 3, 0);
@@ -1683,10 +1683,10 @@ public final class GameScreen implements MenuListener {
 			MatchScreen.centerFlagSprite.setPosition(MatchScreen.screenWidth - MatchScreen.centerFlagWidth, 1);
 			MatchScreen.centerFlagSprite.paint(MatchScreen.backBufferGraphics);
 		}
-		TextRenderer.draw(MatchScreen.backBufferGraphics, scoreX, boardOffsetY, scoreText.toString());
+		TextRenderer.draw(MatchScreen.backBufferGraphics, scoreX, hudTextY, scoreText.toString());
 	}
 
-	private static void drawFooter(Canvas screen) {
+	private static void drawPauseButton(Canvas screen) {
 		screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 		MatchScreen.pauseImage.draw(screen, MatchScreen.screenWidth - MatchScreen.pauseWidth - 5,
 				MatchScreen.screenHeight - MatchScreen.pauseHeight - 10);
@@ -1732,8 +1732,8 @@ public final class GameScreen implements MenuListener {
 			}
 			break;
 		case 3:
-			if (y > gridTop && y < gridHeight + gridTop) {
-				menuIndex = (y - gridTop) / cellHeight;
+			if (y > menuTop && y < menuHeight + menuTop) {
+				menuIndex = (y - menuTop) / menuRowHeight;
 				selectMenuItem();
 				return;
 			}
@@ -1753,22 +1753,22 @@ public final class GameScreen implements MenuListener {
 		case 10:
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (action == 0) {
-					fireShot();
+					prepareCornerOrGoalKick();
 				}
 				if (action == 1) {
-					beginAttack();
+					beginThrowIn();
 				}
 				if (action == 2) {
 					prepareKeeperThrow();
 				}
 				if (action == 3) {
-					setupTurn();
+					setupKickoff();
 				}
 				if (action == 4) {
 					showFormation(false);
 				}
 				if (action == 5) {
-					restartGame();
+					startExtraTime();
 					return;
 				}
 				break;
@@ -1780,7 +1780,7 @@ public final class GameScreen implements MenuListener {
 			break;
 		case 11:
 			// A tap makes the throw, as a key release does, once both teams are ready.
-			if (boardsReady) {
+			if (teamsReady) {
 				MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), activePiece.getX(), activePiece.getY());
 				Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 80);
 			}
@@ -1790,7 +1790,7 @@ public final class GameScreen implements MenuListener {
 				saveStateAndOpenMenu();
 				return;
 			}
-			MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), targetPiece.getX(), targetPiece.getY());
+			MathUtil.vectorTowards(hitPoint, Pointer.getX(), Pointer.getY(), kickoffReceiver.getX(), kickoffReceiver.getY());
 			Level.getBallControl().kickAlong(hitPoint[0], hitPoint[1], 30);
 			return;
 		case 13:
@@ -1806,16 +1806,16 @@ public final class GameScreen implements MenuListener {
 		case 14:
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (tossDone) {
-					board.setKickoffTeam(tossRound == 0 ? board.getHomeTeam() : board.getAwayTeam());
-					setupTurn();
+					board.setKickoffTeam(tossResult == 0 ? board.getHomeTeam() : board.getAwayTeam());
+					setupKickoff();
 					tossText = null;
 				}
 				tossDone = true;
 				// The touch toss is a random(100) < 50 roll, and the key toss is random(2). When
-				// the toss is already done, the code below flips the coin again after setupTurn.
-				tossRound = MathUtil.random(100) < 50 ? 1 : 0;
-				slideSpeed = tossRound == 1 ? -5 : 5;
-				MatchScreen.textLines = TextRenderer.wrap(tossText = tossRound == 1 ? MyApplication.texts.get("TOSS_WIN")
+				// the toss is already done, the code below flips the coin again after setupKickoff.
+				tossResult = MathUtil.random(100) < 50 ? 1 : 0;
+				slideSpeed = tossResult == 1 ? -5 : 5;
+				MatchScreen.textLines = TextRenderer.wrap(tossText = tossResult == 1 ? MyApplication.texts.get("TOSS_WIN")
 						: MyApplication.texts.get("TOSS_LOST"), 11 * MatchScreen.tableCellWidth);
 				tossLines[2] = MatchScreen.textLines.elementAt(0).toString();
 				if (MatchScreen.textLines.size() != 1) {
@@ -1832,7 +1832,7 @@ public final class GameScreen implements MenuListener {
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				Constants.awayTeam = MyApplication.tournament.getNextOpponent();
 				MatchScreen.loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
-				restoreFromMenu();
+				startNextMatch();
 				return;
 			}
 			break;
@@ -1840,23 +1840,23 @@ public final class GameScreen implements MenuListener {
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				board.getHomeTeam().setFormation(Constants.formation);
 				if (toTossNext) {
-					resetPieces();
+					startToss();
 					return;
 				}
-				swapTurns();
+				startSecondHalf();
 				return;
 			}
 			if (x < MatchScreen.screenWidth >> 1) {
-				if (--selectedIndex <= 0) {
-					selectedIndex = 0;
+				if (--formationIndex <= 0) {
+					formationIndex = 0;
 				}
-				Constants.selectFormation(selectedIndex);
+				Constants.selectFormation(formationIndex);
 				return;
 			}
-			if (++selectedIndex > Constants.formationCount - 1) {
-				selectedIndex = Constants.formationCount - 1;
+			if (++formationIndex > Constants.formationCount - 1) {
+				formationIndex = Constants.formationCount - 1;
 			}
-			Constants.selectFormation(selectedIndex);
+			Constants.selectFormation(formationIndex);
 			return;
 		case 17:
 			if (MatchScreen.isConfirmPressed(x, y)) {
@@ -1927,7 +1927,7 @@ public final class GameScreen implements MenuListener {
 	}
 
 	public final void resetKeys() {
-		needsRedraw = true;
+		shootReleased = true;
 		MatchScreen.resetPointer();
 		return;
 	}
@@ -1950,12 +1950,12 @@ public final class GameScreen implements MenuListener {
 	}
 
 	/**
-	 * Delays the next action by 600 ms through state 22. Action 0 is a shot from the ball-out
+	 * Delays the next action by 600 ms through state 22. Action 0 is a corner or goal kick from the ball-out
 	 * position.
 	 */
 	private static void waitFor(int nextAction) {
 		timer = 0;
-		nextState = nextAction;
+		queuedAction = nextAction;
 		state = 22;
 		return;
 	}

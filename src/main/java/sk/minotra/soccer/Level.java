@@ -223,9 +223,9 @@ public final class Level {
 			    if (holderTeamIndex == 0) {
 			    	// Side 0's chance rises with skills[2], the other side's falls with skills[4],
 			    	// 5 points per skill step; compared against random(100) below.
-			    	tackleChance = GameScreen.difficultyLow + 5 * Constants.skills[2];
+			    	tackleChance = GameScreen.awayTackleChance + 5 * Constants.skills[2];
 			    } else {
-			    	tackleChance = GameScreen.difficultyHigh - 5 * Constants.skills[4];
+			    	tackleChance = GameScreen.homeTackleChance - 5 * Constants.skills[4];
 			    }
 			    // Scans the opposing team from index 10 down; the scan stops at the first inactive
 			    // sprite of side 0.

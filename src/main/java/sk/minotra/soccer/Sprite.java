@@ -575,10 +575,10 @@ public final class Sprite {
 				}
 			}
 			if (team.getLevel() != null) {
-				if ((GameScreen.needsRedraw || MatchScreen.isDragConsumed()) && pendingAction) {
+				if ((GameScreen.shootReleased || MatchScreen.isDragConsumed()) && pendingAction) {
 					MatchScreen.clearDragConsumed();
 					fire(false);
-					GameScreen.needsRedraw = false;
+					GameScreen.shootReleased = false;
 					pendingAction = false;
 					GameScreen.pieceMoved = true;
 				}
@@ -870,7 +870,7 @@ public final class Sprite {
 		if (GameScreen.getBoard() != null) {
 			Sprite self = this;
 			if (ownsBall) {
-				GameScreen.needsRedraw = false;
+				GameScreen.shootReleased = false;
 				MatchScreen.clearDragConsumed();
 				pendingAction = true;
 				return;

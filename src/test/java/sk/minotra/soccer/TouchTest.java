@@ -105,7 +105,7 @@ public class TouchTest {
         assertEquals(14, GameScreen.state);
         tap(5, h() - 5); // the coin is tossed
         // The toss is random; as after a won toss, the player's side kicks off and keeps the ball.
-        Field toss = GameScreen.class.getDeclaredField("tossRound");
+        Field toss = GameScreen.class.getDeclaredField("tossResult");
         toss.setAccessible(true);
         toss.setInt(null, 1);
         tap(5, h() - 5);
@@ -147,8 +147,8 @@ public class TouchTest {
         // pause: the bottom-right corner; the help from the pause menu scrolls by dragging
         tap(w() - 5, h() - 5);
         assertEquals(3, GameScreen.state);
-        int top = (Integer) field(MyApplication.currentScreen, GameScreen.class, "gridTop");
-        int row = (Integer) field(MyApplication.currentScreen, GameScreen.class, "cellHeight");
+        int top = (Integer) field(MyApplication.currentScreen, GameScreen.class, "menuTop");
+        int row = (Integer) field(MyApplication.currentScreen, GameScreen.class, "menuRowHeight");
         tap(w() / 2, top + 3 * row + row / 2);
         assertEquals(18, GameScreen.state);
         int line = TextRenderer.getLineHeight();
