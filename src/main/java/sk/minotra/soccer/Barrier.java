@@ -36,7 +36,7 @@ public final class Barrier {
 		this.top = top;
 		width = TILES * MatchScreen.goalUpBtmWidth;
 		lineY = top ? y : y + CELL_HEIGHT;
-		bar = MatchScreen.ballSize * 4 / 3;
+		bar = MatchScreen.playerFrameHeight * 4 / 3;
 		if (bar <= 0) {
 			bar = 32;
 		}
@@ -89,7 +89,7 @@ public final class Barrier {
 		if (top) {
 			drawRow(g, MatchScreen.goalUpSprite, left - camX, lineY - MatchScreen.goalTotalHeight - camY);
 		} else {
-			drawRow(g, MatchScreen.goalTopSprite, left - camX, y - camY);
+			drawRow(g, MatchScreen.goalDownSprite, left - camX, y - camY);
 		}
 	}
 
@@ -102,8 +102,8 @@ public final class Barrier {
 			if (front != null) {
 				drawRow(g, front, left - camX, lineY - front.getFrameHeight() - camY);
 			}
-		} else if (MatchScreen.goalTopSprite != null) {
-			drawRow(g, MatchScreen.goalBottomSprite, left - camX, y + MatchScreen.goalTopSprite.getFrameHeight() - camY);
+		} else if (MatchScreen.goalDownSprite != null) {
+			drawRow(g, MatchScreen.goalDownBottomSprite, left - camX, y + MatchScreen.goalDownSprite.getFrameHeight() - camY);
 		}
 	}
 

@@ -818,10 +818,10 @@ public final class GameScreen implements MenuListener {
 		resultTable[3][1] = new StringBuffer().append("")
 				.append(board.getAwayTeam().getGoals() + board.getHomeTeam().getSaves()).toString();
 		TextRenderer.getWidth(resultsTitle = MyApplication.texts.get("36"));
-		MatchScreen.openDialog((TextRenderer.getLineHeight() << 3) + MatchScreen.dialogPadding,
+		MatchScreen.openDialog((TextRenderer.getLineHeight() << 3) + MatchScreen.menuTopBarHeight,
 				MyApplication.texts.get("36"));
 		textX = MatchScreen.screenWidth - TextRenderer.getWidth(resultsTitle) >> 1;
-		textY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+		textY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 		outcomeText = board.getHomeTeam().getGoals() == board.getAwayTeam().getGoals()
 				? MyApplication.texts.get("65")
 				: board.getHomeTeam().getGoals() > board.getAwayTeam().getGoals() ? MyApplication.texts.get("63")
@@ -835,9 +835,9 @@ public final class GameScreen implements MenuListener {
 	 * was before.
 	 */
 	private void openMenu() {
-		MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
+		MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.menuTopBarHeight,
 				Constants.pauseTitles[Constants.pauseTitleIndex]);
-		menuTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+		menuTop = MatchScreen.getMessageContentTop() + (MatchScreen.menuSpacing << 1);
 		menuHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
 		// One row per menu item. Pointer taps map to items by (y - menuTop) / menuRowHeight.
 		menuRowHeight = menuHeight / 4;
@@ -851,9 +851,9 @@ public final class GameScreen implements MenuListener {
 		// state.
 		if (state != 3 && state != 14 && state != 13 && state != 15 && state != 16 && state != 9 && state != 8
 				&& state != 18 && state != 19) {
-			MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.dialogPadding,
+			MatchScreen.openDialog(4 * MatchScreen.buttonHeight + MatchScreen.menuSpacing * 7 + MatchScreen.menuTopBarHeight,
 					Constants.pauseTitles[Constants.pauseTitleIndex]);
-			menuTop = MatchScreen.getMessageBottom() + (MatchScreen.menuSpacing << 1);
+			menuTop = MatchScreen.getMessageContentTop() + (MatchScreen.menuSpacing << 1);
 			menuHeight = 4 * MatchScreen.buttonHeight + 3 * MatchScreen.menuSpacing;
 			menuRowHeight = menuHeight / 4;
 			savedState = state;
@@ -933,10 +933,10 @@ public final class GameScreen implements MenuListener {
 		}
 		timeText.append(seconds);
 		drawHud();
-		MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
+		MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopBarHeight,
 				MyApplication.texts.get("TOSS"));
 		tossX = MatchScreen.screenWidth - MatchScreen.coinWidth >> 1;
-		tossY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight() / 2;
+		tossY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight() / 2;
 		resultY = tossY + MatchScreen.coinHeight;
 		resultLineY = resultY + (TextRenderer.getLineHeight() - MatchScreen.ballHeight) / 2;
 		state = 14;
@@ -1131,7 +1131,7 @@ public final class GameScreen implements MenuListener {
 			// that dialog.
 			state = savedState;
 			if (state == 14) {
-				MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.dialogPadding,
+				MatchScreen.openDialog(MatchScreen.coinHeight + (TextRenderer.getLineHeight() << 2) + MatchScreen.menuTopBarHeight,
 						MyApplication.texts.get("TOSS"));
 			}
 			if (state == 16) {
@@ -1143,8 +1143,8 @@ public final class GameScreen implements MenuListener {
 			MatchScreen.prepareText(MyApplication.texts.get("QUESTION_MENU"), 3 * MatchScreen.screenWidth / 4,
 					MatchScreen.screenHeight);
 			MatchScreen.openDialog(MatchScreen.getTotalTextHeight() + (TextRenderer.getLineHeight() << 1)
-					+ MatchScreen.dialogPadding, MyApplication.texts.get("QUESTION"));
-			questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+					+ MatchScreen.menuTopBarHeight, MyApplication.texts.get("QUESTION"));
+			questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 			state = 19;
 			app.repaint();
 			return;
@@ -1163,9 +1163,9 @@ public final class GameScreen implements MenuListener {
 		if (menuIndex == 3) {
 			MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
 			MenuScreen.buildInstructions(MatchScreen.screenWidth - 10);
-			textY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
+			textY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
 			arrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
-			arrowY = MatchScreen.getMessageBottom() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
+			arrowY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
 			arrowPairX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
 			state = 18;
 		}
@@ -1216,8 +1216,8 @@ public final class GameScreen implements MenuListener {
 
 	private void beginEndGame(int endType) {
 		MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-				+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
-		endY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+				+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+		endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 		endCode = endType;
 		state = 23;
 		return;
@@ -1299,8 +1299,8 @@ public final class GameScreen implements MenuListener {
 			}
 			if (MyApplication.tournament.hasNextMatch()) {
 				MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-						+ MatchScreen.dialogPadding, MyApplication.tournament.getText());
-				endY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+						+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+				endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 				endCode = 1;
 				return;
 			}
@@ -1330,7 +1330,7 @@ public final class GameScreen implements MenuListener {
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
-			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.drawDialog(screen);
 			// Adds 2 for each frame, so the blink period is 10 frames.
 			if (++frameCounter > 200) {
 				frameCounter = 0;
@@ -1397,7 +1397,7 @@ public final class GameScreen implements MenuListener {
 			}
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1, yText, infoText);
 			drawPauseButton(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		}
 		case 11:
@@ -1415,7 +1415,7 @@ public final class GameScreen implements MenuListener {
 			return;
 		case 13: {
 			paintBase(screen);
-			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.drawDialog(screen);
 			lineY = textY;
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(outcomeText) >> 1, lineY,
 					outcomeText);
@@ -1430,13 +1430,13 @@ public final class GameScreen implements MenuListener {
 				lineY += TextRenderer.getLineHeight();
 			}
 			drawPauseButton(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		}
 		case 14: {
 			board.paint(screen);
 			drawHudBar(screen);
-			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.drawDialog(screen);
 			int yc = MatchScreen.screenHeight - MatchScreen.coinHeight >> 1;
 			if (!tossDone) {
 				// The spin uses coin frames 2 to 6, each shown for two frames; after the toss, the
@@ -1482,26 +1482,26 @@ public final class GameScreen implements MenuListener {
 				}
 			}
 			drawPauseButton(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		}
 		case 15:
 			board.paint(screen);
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintBackground(screen, 11, 14);
-			MatchScreen.drawMenuBackground(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.paintTable(screen, 11, 14);
+			MatchScreen.drawDialog(screen);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		case 16: {
 			board.drawField(screen, 0, 0);
-			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.drawDialog(screen);
 			// Centres the pitch picture and its caption vertically inside the dialog, which is
 			// three quarters of the screen tall.
 			int offset = 3 * MatchScreen.screenHeight / 4 - MatchScreen.pitchHeight - TextRenderer.getLineHeight()
-					- MatchScreen.dialogPadding >> 1;
+					- MatchScreen.menuTopBarHeight >> 1;
 			int px = MatchScreen.screenWidth - (MatchScreen.pitchWidth << 1) >> 1;
-			int py = MatchScreen.getMessageBottom() + offset;
+			int py = MatchScreen.getMessageContentTop() + offset;
 			MatchScreen.pitchSprite.setMirrored(false);
 			MatchScreen.pitchSprite.setFrame(0);
 			MatchScreen.pitchSprite.setPosition(px, py);
@@ -1534,7 +1534,7 @@ public final class GameScreen implements MenuListener {
 				MatchScreen.formationSprite.paint(screen);
 			}
 			screen.fillRect((MatchScreen.screenWidth >> 1) - 2, py + MatchScreen.pitchHeight - 15, 5, 5);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		}
 		case 17:
@@ -1544,8 +1544,8 @@ public final class GameScreen implements MenuListener {
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
-			MatchScreen.drawMenuBackground(screen);
-			MatchScreen.paintSoftkeys(screen, 9);
+			MatchScreen.drawDialog(screen);
+			MatchScreen.drawLeftSoftKey(screen, 9);
 			MatchScreen.paintText(screen, 0, textY);
 			// Scroll arrows: only down at the top, only up at the bottom, both in between
 			if (MatchScreen.lineScrollIndex == 0) {
@@ -1572,8 +1572,8 @@ public final class GameScreen implements MenuListener {
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			MatchScreen.paintShade(screen);
-			MatchScreen.drawMenuBackground(screen);
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawDialog(screen);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			MatchScreen.drawRightSoftKey(screen, 1);
 			MatchScreen.paintText(screen, 0, questionY);
 			return;
@@ -1581,8 +1581,8 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawMenuBackground(screen);
-			MatchScreen.paintSoftkeys(screen, 2);
+			MatchScreen.drawDialog(screen);
+			MatchScreen.drawLeftSoftKey(screen, 2);
 			if (MatchScreen.trophyImage == null) {
 				MatchScreen.drawTextCentered(screen);
 				break;
@@ -1596,8 +1596,8 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.paintBackground(screen, 11, 13);
-			MatchScreen.paintSoftkeys(screen, 2);
+			MatchScreen.paintTable(screen, 11, 13);
+			MatchScreen.drawLeftSoftKey(screen, 2);
 			infoText = "GAME OVER";
 			TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 					(MatchScreen.screenHeight >> 1) - 10, infoText);
@@ -1609,7 +1609,7 @@ public final class GameScreen implements MenuListener {
 			board.paint(screen);
 			drawHudBar(screen);
 			screen.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			MatchScreen.drawMenuBackground(screen);
+			MatchScreen.drawDialog(screen);
 			if (endCode == 0) {
 				MyApplication.tournament.paint(screen, 0, endY, false);
 			} else if (endCode == 1) {
@@ -1619,7 +1619,7 @@ public final class GameScreen implements MenuListener {
 				TextRenderer.draw(screen, MatchScreen.screenWidth - TextRenderer.getWidth(infoText) >> 1,
 						(MatchScreen.screenHeight >> 1) - 10, infoText);
 			}
-			MatchScreen.paintSoftkeys(screen, 0);
+			MatchScreen.drawLeftSoftKey(screen, 0);
 			return;
 		default:
 			break;
@@ -1717,16 +1717,16 @@ public final class GameScreen implements MenuListener {
 		case 2:
 		case 8:
 		case 9:
-			if (MatchScreen.hitTestUp(x, y) && board.getControlled() != null) {
+			if (MatchScreen.isPassPressed(x, y) && board.getControlled() != null) {
 				board.getControlled().pass();
 			}
-			if (MatchScreen.hitTestRight(x, y) && board.getControlled() != null) {
+			if (MatchScreen.isShootPressed(x, y) && board.getControlled() != null) {
 				board.getControlled().shoot();
 			}
 			if (MatchScreen.isPausePressed(x, y)) {
 				saveStateAndOpenMenu();
 			}
-			if (MatchScreen.hitTestLeft(x, y)) {
+			if (MatchScreen.isPadPressed(x, y)) {
 				MatchScreen.handlePointer(x, y);
 				return;
 			}
@@ -1887,7 +1887,7 @@ public final class GameScreen implements MenuListener {
 				openMenu();
 				return;
 			}
-			MatchScreen.scrollTarget = y;
+			MatchScreen.dragStartY = y;
 			break;
 		case 19:
 			if (MatchScreen.isConfirmPressed(x, y)) {

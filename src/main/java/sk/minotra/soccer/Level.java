@@ -393,12 +393,12 @@ public final class Level {
 	
 	public static void viewTopLeft() {
 		cameraX = Pointer.getX() - MatchScreen.focusMargin;
-		cameraY = Pointer.getY() - MatchScreen.ballSize - MatchScreen.barBackHeight - 10;
+		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
 	}
 	
 	public static void viewTopRight() {
 		cameraX = Pointer.getX() - screenWidth + MatchScreen.focusMargin;
-		cameraY = Pointer.getY() - MatchScreen.ballSize - MatchScreen.barBackHeight - 10;
+		cameraY = Pointer.getY() - MatchScreen.playerFrameHeight - MatchScreen.barBackHeight - 10;
 	}
 		
 	public static void viewRight() {
@@ -508,10 +508,10 @@ public final class Level {
 	    }
 	    
 	    MatchScreen.midCircleSprite.setFrame(0);
-		MatchScreen.midCircleSprite.setPosition(MatchScreen.goalCenterX - originX, MatchScreen.goalCenterY - originY);
+		MatchScreen.midCircleSprite.setPosition(MatchScreen.midCircleX - originX, MatchScreen.midCircleY - originY);
         MatchScreen.midCircleSprite.paint(canvas);
         MatchScreen.midCircleSprite.setFrame(1);
-        MatchScreen.midCircleSprite.setPosition(MatchScreen.goalCenterX - originX, MatchScreen.goalCenterY + MatchScreen.midCircleHeight - originY);
+        MatchScreen.midCircleSprite.setPosition(MatchScreen.midCircleX - originX, MatchScreen.midCircleY + MatchScreen.midCircleHeight - originY);
         MatchScreen.midCircleSprite.paint(canvas);
         
 	    MatchScreen.cornerSprite.setFrame(0);
@@ -528,16 +528,16 @@ public final class Level {
         MatchScreen.cornerSprite.paint(canvas);
         
 	    MatchScreen.flagSprite.setFrame(1);
-		MatchScreen.flagSprite.setPosition(-originX, -originY - MatchScreen.flagWidth);
+		MatchScreen.flagSprite.setPosition(-originX, -originY - MatchScreen.flagHeight);
 	    MatchScreen.flagSprite.paint(canvas);
         MatchScreen.flagSprite.setFrame(1);
-        MatchScreen.flagSprite.setPosition(-originX, 1191 - originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.setPosition(-originX, 1191 - originY - MatchScreen.flagHeight);
         MatchScreen.flagSprite.paint(canvas);
         MatchScreen.flagSprite.setFrame(1);
-        MatchScreen.flagSprite.setPosition(715 - originX, 1191 - originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.setPosition(715 - originX, 1191 - originY - MatchScreen.flagHeight);
         MatchScreen.flagSprite.paint(canvas);
         MatchScreen.flagSprite.setFrame(1);
-        MatchScreen.flagSprite.setPosition(715 - originX, -originY - MatchScreen.flagWidth);
+        MatchScreen.flagSprite.setPosition(715 - originX, -originY - MatchScreen.flagHeight);
         MatchScreen.flagSprite.paint(canvas);
 	}
 	
@@ -648,7 +648,7 @@ public final class Level {
 	}
 	
 	private void drawDividers(Canvas canvas, boolean left) {
-		bannerY = MatchScreen.dividerStartX;
+		bannerY = MatchScreen.dividerStartY;
 		if (left) {
 			if (leftVisible) {
 				for (int y = MatchScreen.dividerCount; y > 0; y--) {
@@ -683,7 +683,7 @@ public final class Level {
 	    topBarrier.drawBack(canvas, cameraX, cameraY); 
 	    bottomBarrier.drawBack(canvas, cameraX, cameraY); 
 	    drawMarker(canvas, GameScreen.getBoard().controlled, cameraX, cameraY);
-	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.ballSize) {
+	    if (!Pointer.isOwned() && Pointer.getZ() < MatchScreen.playerFrameHeight) {
 	      Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 	  
@@ -697,7 +697,7 @@ public final class Level {
 	        GameScreen.getBoard().awayTeam.getPlayer(drawOrder[i] - 100).paint(canvas, cameraX, cameraY);
 	      }
 	    }
-	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.ballSize) {
+	    if (!Pointer.isOwned() && Pointer.getZ() >= MatchScreen.playerFrameHeight) {
 	        Pointer.draw(-cameraX, -cameraY, canvas);
 	    }
 
@@ -722,7 +722,7 @@ public final class Level {
 	    if (Pointer.isOwned()) {
 	      MatchScreen.arrowImage.draw(canvas, 
 	    		  Pointer.getOwner().getX() - cameraX - (MatchScreen.arrowWidth >> 1), 
-	    		  Pointer.getOwner().getY() - cameraY - MatchScreen.ballSize + bobPhase);
+	    		  Pointer.getOwner().getY() - cameraY - MatchScreen.playerFrameHeight + bobPhase);
 	    }
 	    
 	    // draw mini field

@@ -18,8 +18,8 @@ public final class MatchScreen {
    public static int marginLeft;
    static int menuPad;
    public static int boardX;
-   public static int listWidth;
-   public static int listRowLimit;
+   public static int listRowHeight;
+   public static int listRowGap;
    public static GameImage barBackImage;
    public static int barBackWidth;
    public static int barTileCount;
@@ -40,15 +40,15 @@ public final class MatchScreen {
    private static GameImage bottomImage;
    private static TiledImage menuTopSprite;
    private static int menuTopTileWidth;
-   public static int dialogPadding;
+   public static int menuTopBarHeight;
    public static int menuTopTextY;
    private static TiledImage menuSprite;
    public static int menuSpriteWidth;
    private static int menuSpriteHeight;
-   private static int menuClipX;
-   private static int menuClipY;
-   private static int menuClipWidth;
-   private static int menuClipHeight;
+   private static int menuPanelX;
+   private static int menuPanelY;
+   private static int menuPanelWidth;
+   private static int menuPanelHeight;
    public static TiledImage buttonSprite;
    private static int rightButtonX;
    private static int buttonRowY;
@@ -99,10 +99,10 @@ public final class MatchScreen {
    public static GameImage grassImage;
    public static int grassWidth;
    public static int grassHeight;
-   public static TiledImage goalTopSprite;
+   public static TiledImage goalDownSprite;
    public static int goalUpBtmWidth;
-   public static TiledImage goalBottomSprite;
-   public static int goalBottomWidth;
+   public static TiledImage goalDownBottomSprite;
+   public static int goalDownBottomWidth;
    public static GameImage dotImage;
    public static int dotWidth;
    public static TiledImage midCircleSprite;
@@ -123,7 +123,7 @@ public final class MatchScreen {
    public static int cornerWidth;
    public static int cornerHeight;
    public static TiledImage flagSprite;
-   public static int flagWidth;
+   public static int flagHeight;
    public static TiledImage kickSprite;
    public static TiledImage team2OverLeftHighSprite;
    public static TiledImage team2OverLeftSprite;
@@ -141,7 +141,7 @@ public final class MatchScreen {
    public static TiledImage team1ShootLeftLowSprite;
    public static TiledImage team1ShootLeftUpSprite;
    public static TiledImage team1ShootLeftDownSprite;
-   public static TiledImage spareSprite;
+   public static TiledImage currentSheet;
    public static TiledImage team2RunUpSprite;
    public static TiledImage team2RunLeftUpSprite;
    public static TiledImage team2RunLeftLowSprite;
@@ -167,7 +167,7 @@ public final class MatchScreen {
    public static int ballHeight;
    public static int ballHalfWidth;
    public static int playerFrameWidth;
-   public static int ballSize;
+   public static int playerFrameHeight;
    public static int playerHalfWidth;
    public static int playerHalfHeight;
    public static int playerKneeY;
@@ -191,7 +191,7 @@ public final class MatchScreen {
    public static TiledImage dividerSprite;
    public static int dividerWidth;
    public static int dividerHeight;
-   public static int dividerStartX;
+   public static int dividerStartY;
    public static int dividerCount;
    public static GameImage adImage1;
    static int adImage1Width;
@@ -229,10 +229,10 @@ public final class MatchScreen {
    private static GameImage boardBackImage;
    private static GameImage tutorialImage;
    private static TiledImage cellSprite;
-   public static int awayStartX;
-   public static int awayStartY;
-   public static int goalCenterX;
-   public static int goalCenterY;
+   public static int drawLimitX;
+   public static int drawLimitY;
+   public static int midCircleX;
+   public static int midCircleY;
    public static GameImage itemArrowImage;
    public static int itemArrowWidth;
    public static int itemArrowHeight;
@@ -267,13 +267,13 @@ public final class MatchScreen {
    private static int[] lineStartX;
    private static int lineY;
    private static int totalTextHeight;
-   public static int scrollTarget;
+   public static int dragStartY;
    static boolean isPaused;
    private static boolean swipeLeft;
    private static boolean swipeRight;
    private static boolean swipeUp;
    private static boolean swipeDown;
-   private static boolean pendingSwipe;
+   private static boolean padHeld;
    private static boolean dragConsumed;
    private static int tickCounter;
    private static int frameCounter;
@@ -281,7 +281,7 @@ public final class MatchScreen {
    public static boolean isHolding;
    private static boolean isHoldingFlag;
    private static int[] scoreBuffer;
-   private static int swipeThreshold;
+   private static int padRadius;
    private static int cameraLimit;
    private static int padX;
    private static int padY;
@@ -289,7 +289,7 @@ public final class MatchScreen {
    private static int pointerY;
    private static int drawCursorX;
    private static int drawCursorY;
-   static int cellCount;
+   static int columnCount;
    public static int rowCount;
    private static int messageTimer;
    private static int messageTop;
@@ -303,13 +303,9 @@ public final class MatchScreen {
    static {
       screenWidth = DeviceInfo.getInstance().getDisplay().getCurrent().getWidth();
       screenHeight = DeviceInfo.getInstance().getDisplay().getCurrent().getHeight();
-      ((DeviceInfo) MyApplication.getInstance()).getDisplay().getCurrent().getWidth();
-      ((DeviceInfo) MyApplication.getInstance()).getDisplay().getCurrent().getHeight();
+      MyApplication.getInstance().getDisplay().getCurrent().getWidth();
+      MyApplication.getInstance().getDisplay().getCurrent().getHeight();
       barBackImage = null;
-      int[] statsSectionRect = {5, 70, 100, 20};
-      int[] powersSectionRect = {40, 60, 120, 115};
-      new StringBuffer();
-      new StringBuffer();
       titleImage = null;
       bottomImage = null;
       menuSprite = null;
@@ -333,8 +329,8 @@ public final class MatchScreen {
       coinSprite = null;
       mapImage = null;
       grassImage = null;
-      goalTopSprite = null;
-      goalBottomSprite = null;
+      goalDownSprite = null;
+      goalDownBottomSprite = null;
       dotImage = null;
       midCircleSprite = null;
       goalUpSprite = null;
@@ -358,7 +354,7 @@ public final class MatchScreen {
       team1ShootLeftLowSprite = null;
       team1ShootLeftUpSprite = null;
       team1ShootLeftDownSprite = null;
-      spareSprite = null;
+      currentSheet = null;
       team2RunUpSprite = null;
       team2RunLeftUpSprite = null;
       team2RunLeftLowSprite = null;
@@ -409,7 +405,7 @@ public final class MatchScreen {
       swipeRight = false;
       swipeUp = false;
       swipeDown = false;
-      pendingSwipe = false;
+      padHeld = false;
       dragConsumed = false;
       tickCounter = 0;
       frameCounter = 0;
@@ -417,15 +413,15 @@ public final class MatchScreen {
       isHolding = false;
       isHoldingFlag = false;
       scoreBuffer = new int[2];
-      swipeThreshold = 50;
+      padRadius = 50;
       cameraLimit = 150;
-      cellCount = 10;
+      columnCount = 10;
       rowCount = 6;
       messageText = null;
    }
 
    /**
-    * Order matters. loadTitle sets menuClipX/Y and the menu sprite sizes that the clip lines below
+    * Order matters. loadTitle sets menuPanelX/Y and the menu sprite sizes that the panel lines below
     * adjust. menuSprite is dropped only after those sizes are copied out.
     */
    public static void init() {
@@ -435,7 +431,7 @@ public final class MatchScreen {
       slotWidth = 24;
       menuPad = 7;
       boardX = screenWidth - 26;
-      listRowLimit = 10;
+      listRowGap = 10;
       loadTitle();
       tableCellWidth = (tableSprite = new TiledImage(new GameImage("/table.png"), 3, 3)).getFrameWidth();
       tableCellHeight = tableSprite.getFrameHeight();
@@ -447,15 +443,15 @@ public final class MatchScreen {
       // Mirrors the left margin: the right button ends leftButtonX pixels from the screen edge.
       rightButtonX = screenWidth - buttonWidth - leftButtonX;
       buttonRowY = screenHeight - buttonHeight - buttonBottomPad;
-      // The touch pad fills the bottom-left corner; its ring reaches swipeThreshold pixels from
+      // The touch pad fills the bottom-left corner; its ring reaches padRadius pixels from
       // the centre.
-      padX = leftButtonX + swipeThreshold;
-      padY = screenHeight - buttonBottomPad - swipeThreshold;
+      padX = leftButtonX + padRadius;
+      padY = screenHeight - buttonBottomPad - padRadius;
       // Lifts the panel by one sprite-frame height. The height then becomes width plus two frame
       // heights, so the panel spans that extra frame above and below.
-      menuClipY -= menuSpriteHeight;
-      menuClipWidth = menuSpriteWidth;
-      menuClipHeight = menuSpriteWidth + (menuSpriteHeight << 1);
+      menuPanelY -= menuSpriteHeight;
+      menuPanelWidth = menuSpriteWidth;
+      menuPanelHeight = menuSpriteWidth + (menuSpriteHeight << 1);
       menuSprite = null;
       System.gc();
       submenuPassiveWidth = (submenuPassiveSprite = new TiledImage(new GameImage("/ui-submenu-butt-pasive.png"), 2, 1)).getFrameWidth();
@@ -495,15 +491,15 @@ public final class MatchScreen {
       titleHeight = (titleImage = new GameImage("/title.png")).getHeight();
       // titleX ends up as half the title height minus 15. It is derived from the height, not the
       // width.
-      titleX = (titleX = titleImage.getHeight() >> 1) - 15;
+      titleX = (titleImage.getHeight() >> 1) - 15;
       bottomImage = new GameImage("/bottom.png");
       menuSpriteWidth = (menuSprite = new TiledImage(new GameImage("/menu_spr.png"), 1, 2)).getFrameWidth();
       menuSpriteHeight = menuSprite.getFrameHeight();
       // Centres the panel horizontally: (screenWidth - frameWidth) / 2.
-      menuClipX = screenWidth - menuSpriteWidth >> 1;
+      menuPanelX = screenWidth - menuSpriteWidth >> 1;
       // Vertical centring also uses the frame width, which treats the panel as square before init
       // lifts it.
-      menuClipY = screenHeight - menuSpriteWidth >> 1;
+      menuPanelY = screenHeight - menuSpriteWidth >> 1;
       buildMenuTopBar();
    }
 
@@ -564,7 +560,7 @@ public final class MatchScreen {
       playerColorWidth = (playerColorImage = new GameImage("/PLclrI.png")).getWidth();
       playerColorHeight = playerColorImage.getHeight();
       // Two menuPad margins are subtracted from the submenu button height.
-      listWidth = submenuButtonHeight - (menuPad << 1);
+      listRowHeight = submenuButtonHeight - (menuPad << 1);
       ballWidth = (ballImage = new GameImage("/lopta.png")).getWidth();
       ballHeight = ballImage.getHeight();
       ballHalfWidth = ballWidth / 2;
@@ -618,7 +614,7 @@ public final class MatchScreen {
 
    public static void fillMenuPanel(Canvas graphics, int offsetX) {
       graphics.setColor(15269632);
-      graphics.fillRect(menuClipX + offsetX, menuClipY, menuClipWidth, menuClipHeight);
+      graphics.fillRect(menuPanelX + offsetX, menuPanelY, menuPanelWidth, menuPanelHeight);
    }
 
    public static void loadLogoImage() {
@@ -665,15 +661,15 @@ public final class MatchScreen {
       // The kick animation reuses team 2's shoot-up frames.
       kickSprite = team2ShootUpSprite;
       playerFrameWidth = team1RunUpSprite.getFrameWidth();
-      ballSize = team1RunUpSprite.getFrameHeight();
+      playerFrameHeight = team1RunUpSprite.getFrameHeight();
       playerHalfWidth = playerFrameWidth >> 1;
-      playerHalfHeight = ballSize >> 1;
+      playerHalfHeight = playerFrameHeight >> 1;
       // Three quarters of the frame height, e.g. 32 px gives 24.
-      playerKneeY = 3 * ballSize / 4;
-      // Start point is just past the bottom-right screen corner, one half width and one full
-      // height outside.
-      awayStartX = screenWidth + playerHalfWidth;
-      awayStartY = screenHeight + ballSize;
+      playerKneeY = 3 * playerFrameHeight / 4;
+      // A player past this point, half a frame width beyond the right edge or a frame height below
+      // the screen, is not drawn.
+      drawLimitX = screenWidth + playerHalfWidth;
+      drawLimitY = screenHeight + playerFrameHeight;
       System.out.println("idx1: " + String.valueOf(team1Index));
       System.out.println("idx2: " + String.valueOf(team2Index));
       // flags 1-8 live in the first sheet, the rest in the second
@@ -771,10 +767,10 @@ public final class MatchScreen {
       // The tutorial kick uses team 1's shoot-up frames, unlike a match, which uses team 2's.
       kickSprite = team1ShootUpSprite;
       playerFrameWidth = team2RunDownSprite.getFrameWidth();
-      ballSize = team2RunDownSprite.getFrameHeight();
+      playerFrameHeight = team2RunDownSprite.getFrameHeight();
       playerHalfWidth = playerFrameWidth >> 1;
-      playerHalfHeight = ballSize >> 1;
-      playerKneeY = 3 * ballSize / 4;
+      playerHalfHeight = playerFrameHeight >> 1;
+      playerKneeY = 3 * playerFrameHeight / 4;
       computeSpriteBounds();
       System.out.println("tutorial 8");
    }
@@ -790,12 +786,11 @@ public final class MatchScreen {
    }
 
    /**
-    * Draws a 3x3-frame box that is always 11 cells wide and rows cells tall, centred on the
-    * screen. Frames 0-2 are the top row, 3/5 the sides, 6-8 the bottom row. rows should be at
+    * Draws a 3x3-frame box that is always 11 cells wide and tableRows cells tall, centred on the
+    * screen. Frames 0-2 are the top row, 3/5 the sides, 6-8 the bottom row. tableRows should be at
     * least 2 or the edges overlap.
     */
-   public static void paintBackground(Canvas graphics, int offsetX, int rows) {
-      int tableRows = rows;
+   public static void paintTable(Canvas graphics, int offsetX, int tableRows) {
       // (screenWidth - 11 cells) / 2. Shift has lower precedence than minus.
       int left = (screenWidth - 11 * tableCellWidth >> 1);
       int top = (screenHeight - tableRows * tableCellHeight >> 1);
@@ -832,7 +827,7 @@ public final class MatchScreen {
       tableSprite.setPosition(left + tableCellWidth * 10, top + tableCellHeight * (tableRows - 1));
       tableSprite.paint(graphics);
       graphics.setColor(15269632);
-      // Fills the 9 x (rows - 2) interior with a flat colour instead of drawing centre tiles.
+      // Fills the 9 x (tableRows - 2) interior with a flat colour instead of drawing centre tiles.
       graphics.fillRect(left + tableCellWidth, top + tableCellHeight, tableCellWidth * 9, tableCellHeight * (tableRows - 2));
    }
 
@@ -858,9 +853,9 @@ public final class MatchScreen {
       System.out.println("3");
       loadGrass();
       System.out.println("4");
-      goalTopSprite = new TiledImage(new GameImage("/goalDn.png"), 3, 1);
+      goalDownSprite = new TiledImage(new GameImage("/goalDn.png"), 3, 1);
       System.out.println("5");
-      goalBottomWidth = (goalBottomSprite = new TiledImage(new GameImage("/goalDnBtm.png"), 3, 1)).getFrameWidth();
+      goalDownBottomWidth = (goalDownBottomSprite = new TiledImage(new GameImage("/goalDnBtm.png"), 3, 1)).getFrameWidth();
       goalTotalHeight = 0;
       System.out.println("6");
       goalUpSprite = new TiledImage(new GameImage("/goalUp.png"), 3, 1);
@@ -874,7 +869,7 @@ public final class MatchScreen {
       midCircleHeight = midCircleSprite.getFrameHeight();
       cornerWidth = (cornerSprite = new TiledImage(new GameImage("/crnr.png"), 4, 1)).getFrameWidth();
       cornerHeight = cornerSprite.getFrameHeight();
-      flagWidth = (flagSprite = new TiledImage(new GameImage("/vlajecky-spr.png"), 2, 1)).getFrameHeight();
+      flagHeight = (flagSprite = new TiledImage(new GameImage("/vlajecky-spr.png"), 2, 1)).getFrameHeight();
       ballShadowWidth = (ballShadowImage = new GameImage("/lopta-tien.png")).getWidth();
       ballShadowHeight = ballShadowImage.getHeight();
       ballShadowHalfX = ballShadowWidth >> 1;
@@ -916,7 +911,7 @@ public final class MatchScreen {
       // Two extra tiles beyond the whole number needed to cover 1191 px. The start then centres
       // the overflow, so it is negative.
       dividerCount = 1191 / dividerHeight + 2;
-      dividerStartX = (1191 - dividerCount * dividerHeight >> 1);
+      dividerStartY = (1191 - dividerCount * dividerHeight >> 1);
       System.out.println("11");
       // Config teams are 0-based and loadTeams expects 1-based values.
       loadTeams(Constants.playerCountry + 1, Constants.awayTeam + 1);
@@ -938,8 +933,8 @@ public final class MatchScreen {
       gamFlagImage = new GameImage("/GamFlag.png");
       // Centres the mid circle on the 715 x 1191 pitch. The circle is two frames tall, hence the
       // doubled height.
-      goalCenterX = 715 - midCircleWidth >> 1;
-      goalCenterY = 1191 - (midCircleHeight << 1) >> 1;
+      midCircleX = 715 - midCircleWidth >> 1;
+      midCircleY = 1191 - (midCircleHeight << 1) >> 1;
       System.out.println("load groundu - out()");
    }
 
@@ -948,7 +943,7 @@ public final class MatchScreen {
       grassHeight = grassImage.getHeight();
    }
 
-   public static void paintSoftkeys(Canvas graphics, int frame) {
+   public static void drawLeftSoftKey(Canvas graphics, int frame) {
       buttonSprite.setFrame(frame);
       buttonSprite.setPosition(leftButtonX, buttonRowY);
       buttonSprite.paint(graphics);
@@ -965,7 +960,7 @@ public final class MatchScreen {
     * and low enough counts.
     */
    public static boolean isConfirmPressed(int x, int y) {
-      if (x > 0 + buttonWidth + leftButtonX) {
+      if (x > buttonWidth + leftButtonX) {
          return false;
       } else {
          return y >= screenHeight - buttonHeight - buttonBottomPad;
@@ -1011,7 +1006,7 @@ public final class MatchScreen {
       }
 
       // Centres the whole block vertically. Shift binds looser than minus, so this is
-      // (screenHeight - height) / 2. It goes negative when the text is taller than the screen.
+      // (screenHeight - text height) / 2. It goes negative when the text is taller than the screen.
       textStartY = screenHeight - lineCount * TextRenderer.getLineHeight() >> 1;
       // One x per line, each centring that line on the screen. Empty text gives a zero-length
       // array and no drawn lines.
@@ -1110,13 +1105,13 @@ public final class MatchScreen {
    }
 
    /**
-    * scrollTarget is moved to y only when a scroll happens. Smaller moves therefore build up until
+    * dragStartY is moved to y only when a scroll happens. Smaller moves therefore build up until
     * they reach a line height. Each call scrolls at most one line.
     */
    public static boolean dragTo(int y) {
       int delta;
       // scroll one line once the drag has moved at least a line height
-      if (Math.abs(delta = scrollTarget - y) >= TextRenderer.getLineHeight()) {
+      if (Math.abs(delta = dragStartY - y) >= TextRenderer.getLineHeight()) {
          if (delta > 0) {
             scrollDown();
          }
@@ -1125,7 +1120,7 @@ public final class MatchScreen {
             scrollUp();
          }
 
-         scrollTarget = y;
+         dragStartY = y;
          return true;
       } else {
          return false;
@@ -1140,8 +1135,8 @@ public final class MatchScreen {
    public static void paintControls(Canvas graphics, int passFrame, int shootFrame) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(0xffffff);
-      graphics.drawArc(padX - swipeThreshold, padY - swipeThreshold, swipeThreshold << 1, swipeThreshold << 1, 0, 360);
-      int reach = swipeThreshold >> 1;
+      graphics.drawArc(padX - padRadius, padY - padRadius, padRadius << 1, padRadius << 1, 0, 360);
+      int reach = padRadius >> 1;
       // small arrow frames: 0 left, 1 right, 2 up (run), 3 down (stop)
       drawPadArrow(graphics, 0, padX - reach, padY);
       drawPadArrow(graphics, 1, padX + reach, padY);
@@ -1179,7 +1174,7 @@ public final class MatchScreen {
    }
 
    /** The pass (in the tutorial: switch) button, the upper one at the right edge. */
-   public static boolean hitTestUp(int x, int y) {
+   public static boolean isPassPressed(int x, int y) {
       return isOnButton(x, y, getPauseCornerTop() - 2 * (menuSpacing + buttonHeight));
    }
 
@@ -1188,13 +1183,13 @@ public final class MatchScreen {
       return x >= Math.min(rightButtonX, screenWidth - pauseWidth - 5) && y >= getPauseCornerTop();
    }
 
-   /** The pad: a square around its centre, swipeThreshold pixels each way. */
-   public static boolean hitTestLeft(int x, int y) {
-      return Math.abs(x - padX) <= swipeThreshold && Math.abs(y - padY) <= swipeThreshold;
+   /** The pad: a square around its centre, padRadius pixels each way. */
+   public static boolean isPadPressed(int x, int y) {
+      return Math.abs(x - padX) <= padRadius && Math.abs(y - padY) <= padRadius;
    }
 
    /** The shoot button, just above the pause corner. */
-   public static boolean hitTestRight(int x, int y) {
+   public static boolean isShootPressed(int x, int y) {
       return isOnButton(x, y, getPauseCornerTop() - menuSpacing - buttonHeight);
    }
 
@@ -1203,7 +1198,7 @@ public final class MatchScreen {
     * sets swipeUp. Flags only accumulate until clearSwipes.
     */
    public static void registerSwipe(int deltaX, int deltaY) {
-      if (Math.abs(0 - deltaX) > Math.abs(0 - deltaY)) {
+      if (Math.abs(deltaX) > Math.abs(deltaY)) {
          if (deltaX > 0) {
             swipeRight = true;
          } else {
@@ -1254,19 +1249,19 @@ public final class MatchScreen {
     * turn, up runs, down stops), so a diagonal turns and runs at once.
     */
    public static void handlePointer(int x, int y) {
-      if (!pendingSwipe && !hitTestLeft(x, y)) {
+      if (!padHeld && !isPadPressed(x, y)) {
          return;
       }
 
-      pendingSwipe = true;
+      padHeld = true;
       pointerX = x;
       pointerY = y;
       clearSwipes();
-      if (Math.abs(x - padX) > swipeThreshold >> 2) {
+      if (Math.abs(x - padX) > padRadius >> 2) {
          registerSwipe(x - padX, 0);
       }
 
-      if (Math.abs(y - padY) > swipeThreshold >> 2) {
+      if (Math.abs(y - padY) > padRadius >> 2) {
          registerSwipe(0, y - padY);
       }
 
@@ -1278,40 +1273,40 @@ public final class MatchScreen {
     */
    public static void resetPointer() {
       dragConsumed = true;
-      updatePointer();
+      releasePad();
    }
 
    /** Lets go of the pad: its swipe flags clear. A new touch starts with this. */
-   public static void updatePointer() {
-      pendingSwipe = false;
+   public static void releasePad() {
+      padHeld = false;
       clearSwipes();
    }
 
    /** While the pad is held, a small ring marks the touch, kept within the pad. */
    public static void drawPointer(Canvas graphics) {
-      if (!pendingSwipe) {
+      if (!padHeld) {
          return;
       }
 
-      int radius = swipeThreshold >> 2;
-      int x = Math.max(padX - swipeThreshold, Math.min(padX + swipeThreshold, pointerX));
-      int y = Math.max(padY - swipeThreshold, Math.min(padY + swipeThreshold, pointerY));
+      int radius = padRadius >> 2;
+      int x = Math.max(padX - padRadius, Math.min(padX + padRadius, pointerX));
+      int y = Math.max(padY - padRadius, Math.min(padY + padRadius, pointerY));
       graphics.setColor(0xffffff);
       graphics.drawArc(x - radius, y - radius, radius << 1, radius << 1, 0, 360);
    }
 
    /**
-    * Draws a cellCount x rowCount grid of the 3x3 back sprite, centred horizontally and starting
+    * Draws a columnCount x rowCount grid of the 3x3 back sprite, centred horizontally and starting
     * at startY.
     */
    public static void drawFlagBack(Canvas graphics, int startY) {
       int startX;
-      drawCursorX = startX = screenWidth - cellCount * flagBackWidth >> 1;
+      drawCursorX = startX = screenWidth - columnCount * flagBackWidth >> 1;
       drawCursorY = startY;
 
       for (int row = 0; row < rowCount; ++row) {
-         for (int column = 0; column < cellCount; ++column) {
-            int lastColumn = cellCount - 1;
+         for (int column = 0; column < columnCount; ++column) {
+            int lastColumn = columnCount - 1;
             int lastRow = rowCount - 1;
             int frame;
             // top and bottom edges use the border tiles, everything else the centre tile
@@ -1354,7 +1349,7 @@ public final class MatchScreen {
       messageText = text;
       if (text != null) {
          messageX = screenWidth - TextRenderer.getWidth(messageText) >> 1;
-         messageY = messageTop + (dialogPadding - TextRenderer.getLineHeight() >> 1);
+         messageY = messageTop + (menuTopBarHeight - TextRenderer.getLineHeight() >> 1);
       }
 
    }
@@ -1363,19 +1358,19 @@ public final class MatchScreen {
       return messageTop;
    }
 
-   public static int getMessageBottom() {
-      return messageTop + dialogPadding;
+   public static int getMessageContentTop() {
+      return messageTop + menuTopBarHeight;
    }
 
    public static int getMessageContentHeight() {
-      return messageHeight - dialogPadding;
+      return messageHeight - menuTopBarHeight;
    }
 
    /**
     * Three fills, each 1 px shorter, leave the bottom two pixel rows in the darker colours as an
     * edge.
     */
-   public static void drawMenuBackground(Canvas graphics) {
+   public static void drawDialog(Canvas graphics) {
       graphics.setColor(1977391);
       graphics.fillRect(0, messageTop, screenWidth, messageHeight);
       graphics.setColor(2175028);
@@ -1400,8 +1395,8 @@ public final class MatchScreen {
     */
    private static void buildMenuTopBar() {
       menuTopTileWidth = (menuTopSprite = new TiledImage(new GameImage("/ui-menu-butt-top1x4.png"), 4, 1)).getFrameWidth();
-      menuTopTextY = (dialogPadding = menuTopSprite.getFrameHeight()) - TextRenderer.getLineHeight() >> 1;
-      Canvas graphics = (menuTopBarImage = new GameImage(screenWidth, dialogPadding)).getGraphics();
+      menuTopTextY = (menuTopBarHeight = menuTopSprite.getFrameHeight()) - TextRenderer.getLineHeight() >> 1;
+      Canvas graphics = (menuTopBarImage = new GameImage(screenWidth, menuTopBarHeight)).getGraphics();
       int tileCount;
       // Example: width 240 with 16 px tiles gives (15 + 2) / 2 + 1 = 9 tiles per half. That makes
       // 2 edge tiles and 9 - 2 - 2 = 5 middle tiles.

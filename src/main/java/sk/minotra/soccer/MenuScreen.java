@@ -149,16 +149,16 @@ final public class MenuScreen implements MenuListener {
 		this.listSelection = 0;
 		this.selectedItem = 3;
 		this.selectedPlace = this.selectedItem - 1;
-		infoWidth = MatchScreen.listWidth + MatchScreen.listRowLimit;
+		infoWidth = MatchScreen.listRowHeight + MatchScreen.listRowGap;
 		// Shift binds looser than minus, so the full difference is halved before the 1 is
 		// subtracted. This centres the small arrows within a row.
-		selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+		selectedRowY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
 		TextRenderer.getWidth("00:00");
 		// This reserves enough message area for selectedItem rows plus their gaps, and the list
 		// then starts below it. For example, rowHeight 48, infoHeight 8 and contentTop 20 give
 		// 3*48 + 4*8 + 20 = 196.
-		MatchScreen.openDialog(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.dialogPadding, text);
-		listTop = MatchScreen.getMessageBottom() + infoHeight;
+		MatchScreen.openDialog(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.menuTopBarHeight, text);
+		listTop = MatchScreen.getMessageContentTop() + infoHeight;
 		// Shift binds looser than minus, so the text is centred vertically in the row.
 		this.rowTextY = this.rowHeight - TextRenderer.getLineHeight() >> 1;
 		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.menuPad;
@@ -203,7 +203,7 @@ final public class MenuScreen implements MenuListener {
 				MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, null);
 				// The buttons are centred in the leftover space below the message, after the
 				// button and play heights are removed.
-				screen.buttonsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
+				screen.buttonsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
 				screen.playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
 				screen.playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
 				screen.buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
@@ -217,18 +217,18 @@ final public class MenuScreen implements MenuListener {
 				screen.hitBoxes[2][1] = screen.buttonsY + MatchScreen.menuButtonHeight / 2;
 				screen.selectedItem = 3;
 				screen.selectedPlace = screen.selectedItem - 1;
-				screen.infoWidth = MatchScreen.listWidth + MatchScreen.listRowLimit;
-				screen.selectedRowY = (MatchScreen.listWidth - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+				screen.infoWidth = MatchScreen.listRowHeight + MatchScreen.listRowGap;
+				screen.selectedRowY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
 				TextRenderer.getWidth("00:00");
 				// Shift binds looser than minus, so the whole leftover height is halved and the
 				// three rows sit centred on screen. For example, height 320, row 40 and gap 8 give
 				// (320 - 120 - 16) >> 1 = 92.
-				screen.listTop = MatchScreen.screenHeight - screen.selectedItem * MatchScreen.listWidth - screen.selectedPlace * MatchScreen.listRowLimit >> 1;
-				screen.rowTextY = MatchScreen.listWidth - TextRenderer.getLineHeight() >> 1;
+				screen.listTop = MatchScreen.screenHeight - screen.selectedItem * MatchScreen.listRowHeight - screen.selectedPlace * MatchScreen.listRowGap >> 1;
+				screen.rowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
 				MyApplication.musicReady = false;
 				playMusic();
 
-				screen.cupRowTextY = MatchScreen.listWidth - TextRenderer.getLineHeight() >> 1;
+				screen.cupRowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
 				screen.subMenu();
 				Constants.loadConfig();
 				if (startUp) {
@@ -270,7 +270,7 @@ final public class MenuScreen implements MenuListener {
         MatchScreen.fillBackground(g);
         switch (state) {
             case STATE_MAIN_MENU: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 // frameCounter cycles from 0 to 5 and is shared by every instance.
                 if (++frameCounter > 5) {
                     frameCounter = 0;
@@ -290,13 +290,13 @@ final public class MenuScreen implements MenuListener {
                     MatchScreen.menuPlaySelectorImage.draw(g, (MatchScreen.screenWidth - MatchScreen.menuPlayWidth >> 1) - playSelectorOffsetX, buttonsY + MatchScreen.menuButtonHeight - playSelectorOffsetY);
                 }
                 if (!softKeysHidden) {
-                    MatchScreen.paintSoftkeys(g, 2);
+                    MatchScreen.drawLeftSoftKey(g, 2);
                 }
                 MatchScreen.drawRightSoftKey(g, 11);
                 return;
             }
             case STATE_OPTIONS: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 drawList(g, MatchScreen.menuIconsSprite, optionsSelection, optionLabels, optionValues);
                 MatchScreen.drawRightSoftKey(g, 9);
                 return;
@@ -324,13 +324,13 @@ final public class MenuScreen implements MenuListener {
                 int footerX = MatchScreen.screenWidth - MatchScreen.playerColorWidth >> 1;
                 MatchScreen.playerColorImage.draw(g, footerX, y);
                 MatchScreen.drawRightSoftKey(g, 4);
-                MatchScreen.paintSoftkeys(g, 2);
+                MatchScreen.drawLeftSoftKey(g, 2);
                 return;
             }
             case STATE_ABOUT: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 int logoX = MatchScreen.screenWidth - MatchScreen.logoImage.getWidth() >> 1;
-                int logoY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+                int logoY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
                 MatchScreen.logoImage.draw(g, logoX, logoY);
                 for (int i = 0; i < aboutLines.size(); i++) {
                     TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(aboutLines.elementAt(i).toString()) >> 1, MatchScreen.logoImage.getHeight() + logoY + i * TextRenderer.getLineHeight(),
@@ -340,23 +340,23 @@ final public class MenuScreen implements MenuListener {
                 return;
             }
             case STATE_QUIT: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 TextRenderer.draw(g, 0 + (MatchScreen.screenWidth - TextRenderer.getWidth(questionText) >> 1), questionY, questionText);
                 MatchScreen.drawRightSoftKey(g, 1);
-                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawLeftSoftKey(g, 0);
                 return;
             }
             case STATE_SUB_MENU: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 drawList(g, MatchScreen.menuIconsSprite, listSelection, subMenuItems, null);
                 if (!softKeysHidden) {
-                    MatchScreen.paintSoftkeys(g, 2);
+                    MatchScreen.drawLeftSoftKey(g, 2);
                 }
                 MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_INSTRUCTIONS: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 MatchScreen.paintText(g, 0, instructionsY);
                 // only the arrows for directions that can still be scrolled
                 if (MatchScreen.lineScrollIndex == 0) {
@@ -379,7 +379,7 @@ final public class MenuScreen implements MenuListener {
                 return;
             }
             case STATE_FRIENDLY: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 0, friendlySelection == 0);
                 rowY += rowHeight + infoHeight;
@@ -390,12 +390,12 @@ final public class MenuScreen implements MenuListener {
                 drawRow(g, 0, rowY, 2, friendlySelection == 3);
                 rowY += rowHeight + infoHeight;
                 MatchScreen.drawRightSoftKey(g, 9);
-                MatchScreen.paintSoftkeys(g, 3);
+                MatchScreen.drawLeftSoftKey(g, 3);
                 break;
             }
             case STATE_CUP_MENU: {
                 cupRowY = cupMenuTop;
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 for (int i = 0; i < 2; i++) {
                     g.setColor(402722);
                     g.fillRect(0, cupRowY, MatchScreen.screenWidth, infoWidth);
@@ -413,7 +413,7 @@ final public class MenuScreen implements MenuListener {
                 return;
             }
             case STATE_CUP_SETUP: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 5, cupSelection == 0);
                 rowY += rowHeight + infoHeight;
@@ -422,14 +422,14 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.kitSprite.setFrame(cupCountry);
                 MatchScreen.kitSprite.setPosition(MatchScreen.screenWidth - MatchScreen.kitWidth >> 1, rowY);
                 MatchScreen.kitSprite.paint(g);
-                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawLeftSoftKey(g, 0);
                 MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
             case STATE_GROUP_TABLE: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 MyApplication.tournament.paint(g, 0, groupTableY, true);
-                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawLeftSoftKey(g, 0);
                 MatchScreen.drawRightSoftKey(g, 9);
                 return;
             }
@@ -443,11 +443,11 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.flagSelectorImage.draw(g, flagBoxes[Constants.teamChoice][0] + MatchScreen.flagSelectorX, flagBoxes[Constants.teamChoice][1] + MatchScreen.flagSelectorY);
                 // the chosen language is named below the panel
                 TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.selectedTeamName) >> 1, flagsTop + MatchScreen.rowCount * MatchScreen.flagBackHeight + TextRenderer.getLineHeight(), Constants.selectedTeamName);
-                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawLeftSoftKey(g, 0);
                 return;
             }
             case STATE_SOUND: {
-                MatchScreen.drawMenuBackground(g);
+                MatchScreen.drawDialog(g);
                 MatchScreen.soundImage.draw(g, MatchScreen.screenWidth - MatchScreen.soundImage.getWidth() >> 1, questionY);
                 int textY = questionY + MatchScreen.soundImage.getHeight();
                 int textWidth = TextRenderer.getWidth(optionValues[1]);
@@ -459,7 +459,7 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.arrowSprite.setFrame(1);
                 MatchScreen.arrowSprite.setPosition((MatchScreen.screenWidth + textWidth >> 1) + MatchScreen.menuPad, textY + (TextRenderer.getLineHeight() - MatchScreen.menuArrowsSmallHeight >> 1));
                 MatchScreen.arrowSprite.paint(g);
-                MatchScreen.paintSoftkeys(g, 0);
+                MatchScreen.drawLeftSoftKey(g, 0);
                 return;
             }
             case STATE_LOGO: {
@@ -610,7 +610,7 @@ final public class MenuScreen implements MenuListener {
     private void showAbout() {
         aboutLines = TextRenderer.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
                 .append(((MIDlet) DeviceInfo.getInstance()).getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
-        MatchScreen.openDialog((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.dialogPadding, MyApplication.texts.get("4"));
+        MatchScreen.openDialog((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.menuTopBarHeight, MyApplication.texts.get("4"));
         state = STATE_ABOUT;
     }
 
@@ -642,9 +642,9 @@ final public class MenuScreen implements MenuListener {
                 showAbout();
                 return;
             case 4:
-                MatchScreen.openDialog(TextRenderer.getLineHeight() * 3 + MatchScreen.dialogPadding, "PRO FOOTBALL 2019");
+                MatchScreen.openDialog(TextRenderer.getLineHeight() * 3 + MatchScreen.menuTopBarHeight, "PRO FOOTBALL 2019");
                 questionText = MyApplication.texts.get("QUESTION_QUIT");
-                questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+                questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
                 state = STATE_QUIT;
                 return;
             default:
@@ -663,7 +663,7 @@ final public class MenuScreen implements MenuListener {
      */
     private void showLanguages() {
         MatchScreen.loadLanguageResources();
-        int panelWidth = MatchScreen.cellCount * MatchScreen.flagBackWidth;
+        int panelWidth = MatchScreen.columnCount * MatchScreen.flagBackWidth;
         int panelHeight = MatchScreen.rowCount * MatchScreen.flagBackHeight;
         flagsTop = MatchScreen.screenHeight - panelHeight >> 1;
         for (int i = 0; i < 6; i++) {
@@ -681,8 +681,8 @@ final public class MenuScreen implements MenuListener {
         MatchScreen.releaseLanguageResources();
         loadOptionLabels();
         MatchScreen.loadSoundImage();
-        MatchScreen.openDialog(MatchScreen.soundImage.getHeight() + 3 * TextRenderer.getLineHeight() + MatchScreen.dialogPadding, optionLabels[1]);
-        questionY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+        MatchScreen.openDialog(MatchScreen.soundImage.getHeight() + 3 * TextRenderer.getLineHeight() + MatchScreen.menuTopBarHeight, optionLabels[1]);
+        questionY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
         state = STATE_SOUND;
     }
 
@@ -791,9 +791,9 @@ final public class MenuScreen implements MenuListener {
             MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, MyApplication.texts.get("3"));
             buildInstructions(MatchScreen.screenWidth - 10);
             // The text is centred vertically in the free area below the message.
-            instructionsY = MatchScreen.getMessageBottom() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
+            instructionsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.getVisibleTextHeight() >> 1);
             singleArrowX = MatchScreen.screenWidth - MatchScreen.buttonWidth >> 1;
-            arrowsY = MatchScreen.getMessageBottom() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
+            arrowsY = MatchScreen.getMessageContentTop() + MatchScreen.getMessageContentHeight() - MatchScreen.buttonHeight / 2;
             // Two arrows side by side are centred by halving the width that remains after both
             // arrow widths.
             doubleArrowX = MatchScreen.screenWidth - (MatchScreen.buttonWidth << 1) >> 1;
@@ -1026,7 +1026,7 @@ final public class MenuScreen implements MenuListener {
         } else if (state == STATE_GROUP_TABLE) {
             if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
                 // back to the setup: its dialog replaces the group table's
-                MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
+                MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
                 state = STATE_CUP_SETUP;
                 return;
             }
@@ -1149,8 +1149,8 @@ final public class MenuScreen implements MenuListener {
         Constants.countryPage = statePage;
         MyApplication.tournament.setPlayerCountry(Constants.playerCountry);
         MyApplication.tournament.prepareTable();
-        MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.dialogPadding, MyApplication.tournament.getText());
-        groupTableY = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+        MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+        groupTableY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
         state = STATE_GROUP_TABLE;
     }
 
@@ -1213,10 +1213,10 @@ final public class MenuScreen implements MenuListener {
         rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
         infoHeight = MatchScreen.submenuButtonHeight >> 2;
         // The height covers two rows, four gaps and the country flag below the rows.
-        MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
-        listTop = MatchScreen.getMessageBottom() + infoHeight;
+        MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
+        listTop = MatchScreen.getMessageContentTop() + infoHeight;
         rowTextY = rowHeight - TextRenderer.getLineHeight() >> 1;
-        listTop = MatchScreen.getMessageBottom() + infoHeight;
+        listTop = MatchScreen.getMessageContentTop() + infoHeight;
         // This state has two touch rows, time (0) and country (1), each listHeight / 2 tall.
         listHeight = (rowHeight << 1) + infoHeight;
         touchRowHeight = listHeight / 2;
@@ -1337,8 +1337,8 @@ final public class MenuScreen implements MenuListener {
             extraYOffset = MatchScreen.submenuButtonHeight >> 2;
             rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.openDialog(3 * rowHeight + 5 * infoHeight + MatchScreen.dialogPadding + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
-            listTop = MatchScreen.getMessageBottom() + infoHeight;
+            MatchScreen.openDialog(3 * rowHeight + 5 * infoHeight + MatchScreen.menuTopBarHeight + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
+            listTop = MatchScreen.getMessageContentTop() + infoHeight;
             editOffsetY = rowHeight - MatchScreen.submenuEditHeight >> 1;
             slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
             // This state has four touch bands: player team, the versus row, opponent and time.
@@ -1374,8 +1374,8 @@ final public class MenuScreen implements MenuListener {
             infoWidth = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
             cupRowTextY = infoWidth - TextRenderer.getLineHeight() >> 1;
             infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.openDialog((infoWidth << 1) + infoHeight + MatchScreen.dialogPadding + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
-            cupMenuTop = MatchScreen.getMessageBottom() + TextRenderer.getLineHeight();
+            MatchScreen.openDialog((infoWidth << 1) + infoHeight + MatchScreen.menuTopBarHeight + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
+            cupMenuTop = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
             state = STATE_CUP_MENU;
             return;
         }
@@ -1580,7 +1580,7 @@ final public class MenuScreen implements MenuListener {
                 }
                 // The starting y is recorded so that pointerDragged can scroll by the distance
                 // dragged.
-                MatchScreen.scrollTarget = y;
+                MatchScreen.dragStartY = y;
                 return;
             case STATE_FRIENDLY:
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
@@ -1676,7 +1676,7 @@ final public class MenuScreen implements MenuListener {
                 break;
             case STATE_GROUP_TABLE:
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.dialogPadding, MyApplication.texts.get("SUB_2"));
+                    MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
                     state = STATE_CUP_SETUP;
                     return;
                 }

@@ -261,7 +261,7 @@ public final class Pointer {
 	 * than rolling from his feet off it.
 	 */
 	private static void throwIn() {
-		z = MatchScreen.ballSize > 0 ? MatchScreen.ballSize : 32;
+		z = MatchScreen.playerFrameHeight > 0 ? MatchScreen.playerFrameHeight : 32;
 		fixedZ = z << 10;
 	}
 
@@ -533,7 +533,7 @@ public final class Pointer {
 		if (s == kicker && kickTicks > 0) {
 			return false;
 		}
-		int height = MatchScreen.ballSize > 0 ? MatchScreen.ballSize : 32;
+		int height = MatchScreen.playerFrameHeight > 0 ? MatchScreen.playerFrameHeight : 32;
 		return z <= (s.isKeeper() ? height : height >> 1);
 	}
 

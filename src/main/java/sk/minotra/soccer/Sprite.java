@@ -701,7 +701,7 @@ public final class Sprite {
 						self5.fixedX += self5.stepX;
 						self5.posX = self5.fixedX >> 10;
 					}
-					if (self5.nextY >= MatchScreen.ballSize && self5.nextY < MatchScreen.screenHeight) {
+					if (self5.nextY >= MatchScreen.playerFrameHeight && self5.nextY < MatchScreen.screenHeight) {
 						self5.fixedY += self5.stepY;
 						self5.posY = self5.fixedY >> 10;
 					}
@@ -1105,9 +1105,9 @@ public final class Sprite {
 		int visible;
 		if (GameScreen.getBoard() != null) {
 			// Off-screen sprites draw only an edge marker, and only if highlighted.
-			if (dy < 0 || dy > MatchScreen.awayStartY) {
+			if (dy < 0 || dy > MatchScreen.drawLimitY) {
 				visible = 0;
-			} else if (dxCopy < -MatchScreen.playerHalfWidth || dxCopy > MatchScreen.awayStartX) {
+			} else if (dxCopy < -MatchScreen.playerHalfWidth || dxCopy > MatchScreen.drawLimitX) {
 				visible = 0;
 			} else {
 				visible = 1;
@@ -1135,7 +1135,7 @@ public final class Sprite {
 			teamIndex = self4.team.getIndex();
 			Sprite self6 = self4;
 			self4.teamSide = self4.team.getSide();
-			MatchScreen.spareSprite = self4.teamSide == 4 ? (self4.teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
+			MatchScreen.currentSheet = self4.teamSide == 4 ? (self4.teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
 			// The pointer is drawn before the sprite when facing upward (179 to 359) and after it
 			// when facing downward, so it layers correctly.
 			if (Pointer.isOwned() && Pointer.getOwner() == self3 && self3.angle >= 179 && self3.angle <= 359) {
@@ -1146,9 +1146,9 @@ public final class Sprite {
 			Sprite self8 = self3;
 			self3.drawY = self3.posY - camY - MatchScreen.spriteFrameBounds[self3.animRow][3];
 			canvas.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
-			MatchScreen.spareSprite.setFrame(self3.frame >> 1);
-			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
-			MatchScreen.spareSprite.paint(canvas);
+			MatchScreen.currentSheet.setFrame(self3.frame >> 1);
+			MatchScreen.currentSheet.setPosition(self3.drawX, self3.drawY);
+			MatchScreen.currentSheet.paint(canvas);
 			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			if (self3.angle >= 0 && self3.angle <= 180 && Pointer.isOwned() && Pointer.getOwner() == self3) {
 				Pointer.draw(-camX, -camY, canvas);
@@ -1172,15 +1172,15 @@ public final class Sprite {
 				self3.mirrored = true;
 				if (self3.angle >= 270 && self3.angle <= 330) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 2);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 2);
 					self3.offsetSign = 0;
 				} else if (self3.angle > 330 && self3.angle <= 360 || self3.angle >= 0 && self3.angle <= 30) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 1);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle > 30 && self3.angle <= 90) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 0);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 0);
 					self3.offsetSign = 0;
 				}
 				self3.ballBehind = self3.angle >= 270 && self3.angle <= 330;
@@ -1188,24 +1188,24 @@ public final class Sprite {
 				self3.mirrored = false;
 				if (self3.angle >= 90 && self3.angle < 150) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 0);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 0);
 					self3.offsetSign = 0;
 				} else if (self3.angle >= 150 && self3.angle < 210) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 1);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 1);
 					self3.offsetSign = 1;
 				} else if (self3.angle >= 210 && self3.angle <= 270) {
 					Sprite self5 = self3;
-					MatchScreen.spareSprite = selectImage(self3.team.getIndex(), 2);
+					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 2);
 					self3.offsetSign = 0;
 				}
 				self3.ballBehind = self3.angle >= 210 && self3.angle <= 270;
 			}
 			if (Pointer.isOwned()) {
 				Sprite self5 = self3;
-				int px = self3.posX - self3.offsetSign * (MatchScreen.spareSprite.getFrameWidth() >> 1);
+				int px = self3.posX - self3.offsetSign * (MatchScreen.currentSheet.getFrameWidth() >> 1);
 				Sprite self6 = self3;
-				Pointer.setPosition(px, self3.posY - (MatchScreen.spareSprite.getFrameHeight() >> 1));
+				Pointer.setPosition(px, self3.posY - (MatchScreen.currentSheet.getFrameHeight() >> 1));
 			}
 			if (self3.ballBehind) {
 				Pointer.draw(-cx, -cy, g);
@@ -1213,12 +1213,12 @@ public final class Sprite {
 			Sprite self5 = self3;
 			self3.drawX = self3.posX - cx - MatchScreen.spriteFrameBounds[11][2];
 			Sprite self6 = self3;
-			self3.drawY = self3.posY - cy - (MatchScreen.spareSprite.getFrameHeight() >> 1);
-			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.spareSprite.getFrameWidth(), MatchScreen.spareSprite.getFrameHeight());
-			MatchScreen.spareSprite.setMirrored(self3.mirrored);
-			MatchScreen.spareSprite.setFrame(0);
-			MatchScreen.spareSprite.setPosition(self3.drawX, self3.drawY);
-			MatchScreen.spareSprite.paint(g);
+			self3.drawY = self3.posY - cy - (MatchScreen.currentSheet.getFrameHeight() >> 1);
+			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.currentSheet.getFrameWidth(), MatchScreen.currentSheet.getFrameHeight());
+			MatchScreen.currentSheet.setMirrored(self3.mirrored);
+			MatchScreen.currentSheet.setFrame(0);
+			MatchScreen.currentSheet.setPosition(self3.drawX, self3.drawY);
+			MatchScreen.currentSheet.paint(g);
 			g.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			if (!self3.ballBehind) {
 				Pointer.draw(-cx, -cy, g);
@@ -1290,37 +1290,37 @@ public final class Sprite {
 		if (team.getIndex() == 0) {
 			mirrored = false;
 			if (angle > 23 && angle <= 68) {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftDownSprite;
 				animRow = 3;
 				rowIndex = 3;
 				mirrored = true;
 			} else if (angle > 68 && angle <= 113) {
-				MatchScreen.spareSprite = MatchScreen.team1RunDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunDownSprite;
 				animRow = 0;
 				rowIndex = 0;
 			} else if (angle > 113 && angle <= 158) {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftDownSprite;
 				animRow = 3;
 				rowIndex = 3;
 			} else if (angle > 158 && angle <= 203) {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftLowSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftLowSprite;
 				animRow = 2;
 				rowIndex = 2;
 			} else if (angle > 203 && angle <= 248) {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftUpSprite;
 				animRow = 4;
 				rowIndex = 4;
 			} else if (angle > 248 && angle <= 293) {
-				MatchScreen.spareSprite = MatchScreen.team1RunUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunUpSprite;
 				animRow = 1;
 				rowIndex = 1;
 			} else if (angle > 293 && angle <= 338) {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftUpSprite;
 				animRow = 4;
 				rowIndex = 4;
 				mirrored = true;
 			} else {
-				MatchScreen.spareSprite = MatchScreen.team1RunLeftLowSprite;
+				MatchScreen.currentSheet = MatchScreen.team1RunLeftLowSprite;
 				animRow = 2;
 				rowIndex = 2;
 				mirrored = true;
@@ -1329,62 +1329,62 @@ public final class Sprite {
 			// running frames.
 			idleNow = canIdle();
 			if (idleNow) {
-				MatchScreen.spareSprite = MatchScreen.team1ShootSprite;
+				MatchScreen.currentSheet = MatchScreen.team1ShootSprite;
 			}
 		} else {
 			mirrored = false;
 			if (angle > 23 && angle <= 68) {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftDownSprite;
 				animRow = 3;
 				rowIndex = 3;
 				mirrored = true;
 			} else if (angle > 68 && angle <= 113) {
-				MatchScreen.spareSprite = MatchScreen.team2RunDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunDownSprite;
 				animRow = 0;
 				rowIndex = 0;
 			} else if (angle > 113 && angle <= 158) {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftDownSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftDownSprite;
 				animRow = 3;
 				rowIndex = 3;
 			} else if (angle > 158 && angle <= 203) {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftLowSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftLowSprite;
 				animRow = 2;
 				rowIndex = 2;
 			} else if (angle > 203 && angle <= 248) {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftUpSprite;
 				animRow = 4;
 				rowIndex = 4;
 			} else if (angle > 248 && angle <= 293) {
-				MatchScreen.spareSprite = MatchScreen.team2RunUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunUpSprite;
 				animRow = 1;
 				rowIndex = 1;
 			} else if (angle > 293 && angle <= 338) {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftUpSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftUpSprite;
 				animRow = 4;
 				rowIndex = 4;
 				mirrored = true;
 			} else {
-				MatchScreen.spareSprite = MatchScreen.team2RunLeftLowSprite;
+				MatchScreen.currentSheet = MatchScreen.team2RunLeftLowSprite;
 				animRow = 2;
 				rowIndex = 2;
 				mirrored = true;
 			}
 			idleNow = canIdle();
 			if (idleNow) {
-				MatchScreen.spareSprite = MatchScreen.team2ShootSprite;
+				MatchScreen.currentSheet = MatchScreen.team2ShootSprite;
 			}
 		}
 		Sprite self4 = this;
 		drawX = posX - camX - MatchScreen.spriteFrameBounds[animRow][2];
 		Sprite self5 = this;
 		drawY = posY - camY - MatchScreen.spriteFrameBounds[animRow][3];
-		if (MatchScreen.spareSprite != null) {
+		if (MatchScreen.currentSheet != null) {
 			canvas.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.spriteFrameBounds[animRow][0], MatchScreen.spriteFrameBounds[animRow][1]);
-			MatchScreen.spareSprite.setMirrored(mirrored);
+			MatchScreen.currentSheet.setMirrored(mirrored);
 			// frame counts 0 to 13, so frame >> 1 gives sheet frames 0 to 6.
-			MatchScreen.spareSprite.setFrame(idleNow ? rowIndex : frame >> 1);
-			MatchScreen.spareSprite.setPosition(drawX, drawY);
-			MatchScreen.spareSprite.paint(canvas);
+			MatchScreen.currentSheet.setFrame(idleNow ? rowIndex : frame >> 1);
+			MatchScreen.currentSheet.setPosition(drawX, drawY);
+			MatchScreen.currentSheet.paint(canvas);
 			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 		}
 		drawIfInRange(canvas, camX, camY, 0, 180);

@@ -352,8 +352,8 @@ public final class TutorialScene implements MenuListener {
 				} else {
 					MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, null);
 				}
-				MatchScreen.drawMenuBackground(g);
-				MatchScreen.paintSoftkeys(g, 3);
+				MatchScreen.drawDialog(g);
+				MatchScreen.drawLeftSoftKey(g, 3);
 
 				MatchScreen.drawRightSoftKey(g, 9);
 				// The closing page has no pager and no scroll arrows.
@@ -363,7 +363,7 @@ public final class TutorialScene implements MenuListener {
 					if (tutorialIndex < 7) {
 						// Vertically centres the arrows in the pager; the shift binds after the
 						// subtraction, so it is (pagerHeight - arrowHeight) / 2.
-						int sl = MatchScreen.getMessageTop() + (MatchScreen.dialogPadding - MatchScreen.menuArrowsSmallHeight >> 1);
+						int sl = MatchScreen.getMessageTop() + (MatchScreen.menuTopBarHeight - MatchScreen.menuArrowsSmallHeight >> 1);
 						centerX = MatchScreen.screenWidth >> 1;
 						MatchScreen.arrowSprite.setFrame(0);
 						MatchScreen.arrowSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, sl);
@@ -432,14 +432,14 @@ public final class TutorialScene implements MenuListener {
 				} else if (stage == STAGE_RANDOM_SHOOT) {
 					shootPanel.drawBack(g, 0, 0);
 					// the ball is drawn behind or in front of the panel depending on its height
-					if ((Pointer.getZ() <= MatchScreen.ballSize)) {
+					if ((Pointer.getZ() <= MatchScreen.playerFrameHeight)) {
 						Pointer.draw(0, 0, g);
 					}
 					drawActiveBall(g);
 					cueShortBall.paint(g, 0, 0);
 					cueShortBall.paintMarker(g, 0, 0);
 					shootPanel.drawFront(g, 0, 0);
-					if ((Pointer.getZ() > MatchScreen.ballSize)) {
+					if ((Pointer.getZ() > MatchScreen.playerFrameHeight)) {
 						Pointer.draw(0, 0, g);
 					}
 					drawSlots(g);
@@ -551,8 +551,8 @@ public final class TutorialScene implements MenuListener {
 			tmpFrame = 0;
 		}
 		if (subStage == 0) {
-			int cx = startX + (MatchScreen.ballSize >> 1);
-			int ty = service + (MatchScreen.ballSize >> 1);
+			int cx = startX + (MatchScreen.playerFrameHeight >> 1);
+			int ty = service + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
@@ -560,30 +560,30 @@ public final class TutorialScene implements MenuListener {
 
 			// This test ignores the cross offset; the targets are ball-sized cells whose centres
 			// lie half a ball size from their corners.
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 				subStage++;
 			}
 		} else if (subStage == 1) {
-			int cx = service + (MatchScreen.ballSize >> 1);
-			int ty = startY + (MatchScreen.ballSize >> 1);
+			int cx = service + (MatchScreen.playerFrameHeight >> 1);
+			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 
 				subStage++;
 			}
 		} else if (subStage == 2) {
-			int cx = MatchScreen.screenWidth - (MatchScreen.ballSize >> 1) - service;
-			int ty = startY + (MatchScreen.ballSize >> 1);
+			int cx = MatchScreen.screenWidth - (MatchScreen.playerFrameHeight >> 1) - service;
+			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
 			int px = cueShortBall.getX();
 			int py = cueShortBall.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
-			if ((dx < (MatchScreen.ballSize >> 1)) && (dy < (MatchScreen.ballSize >> 1))) {
+			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 				// The last marker ends the exercise.
 				layoutTutorialText();
 				phase = STATE_RUNNING;
@@ -602,7 +602,7 @@ public final class TutorialScene implements MenuListener {
 		} else if (subStage == 2) {
 			// Mirrors the left marker: the right margin is measured from the far edge of the ball
 			// cell.
-			markerX = MatchScreen.screenWidth - MatchScreen.ballSize - service;
+			markerX = MatchScreen.screenWidth - MatchScreen.playerFrameHeight - service;
 			markerY = startY;
 		}
 		MatchScreen.crossSprite.setFrame(tmpFrame / 5);
@@ -726,9 +726,9 @@ public final class TutorialScene implements MenuListener {
 	 * 7; other values still switch to playing with the previous stage left in place.
 	 */
 	private void startStep(int tutInd) {
-		offsetX = ((MatchScreen.ballSize - MatchScreen.crossWidth) >> 1);
-		offsetY = ((MatchScreen.ballSize - MatchScreen.crossHeight) >> 1);
-		startX = (MatchScreen.screenWidth - MatchScreen.ballSize) >> 1;
+		offsetX = ((MatchScreen.playerFrameHeight - MatchScreen.crossWidth) >> 1);
+		offsetY = ((MatchScreen.playerFrameHeight - MatchScreen.crossHeight) >> 1);
+		startX = (MatchScreen.screenWidth - MatchScreen.playerFrameHeight) >> 1;
 		// The bar counts seven exercises, so pages 7 and 8 both show 7 / 7.
 		int tmpLevel = tutorialIndex + 1;
 		if (tmpLevel > 7) {
@@ -752,7 +752,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_STRAIGHT;
 		} else if (tutInd == 1) {
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 
 			Pointer.reset();
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
@@ -765,7 +765,7 @@ public final class TutorialScene implements MenuListener {
 			stage = STAGE_AIM_DRAG;
 		} else if (tutInd == 2) {
 			cueShortBall.clearAwaitingPass();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize + 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight + 10);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -783,7 +783,7 @@ public final class TutorialScene implements MenuListener {
 			Pointer.reset();
 
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -825,7 +825,7 @@ public final class TutorialScene implements MenuListener {
 			slotX_tmp[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - marginTopBotto;
 
 			cueShortBall.clearAwaitingPass();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.ballSize);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.playerFrameHeight);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
 			pointer.setState(0);
@@ -841,7 +841,7 @@ public final class TutorialScene implements MenuListener {
 		else if (tutInd == 5) {
 			Pointer.reset();
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			pointer.giveTo(cueLongBall);
@@ -857,7 +857,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 			cueShortBall.clearAwaitingPass();
@@ -868,7 +868,7 @@ public final class TutorialScene implements MenuListener {
 			ragdollBall.setPosition(40, 80);
 			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
 			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.ballSize - 10);
+			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 			cueShortBall.stop();
 			cueShortBall.setTarget(cueShortBall.getX(), 0);
 
@@ -1042,7 +1042,7 @@ public final class TutorialScene implements MenuListener {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		MatchScreen.updatePointer();
+		MatchScreen.releasePad();
 		if (phase == STATE_RUNNING) {
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (tutorialIndex == 8) {
@@ -1089,15 +1089,15 @@ public final class TutorialScene implements MenuListener {
 			if (MatchScreen.isPausePressed(x, y)) {
 				restartLevel();
 			}
-			if (MatchScreen.hitTestLeft(x, y)) {
+			if (MatchScreen.isPadPressed(x, y)) {
 				MatchScreen.handlePointer(x, y);
 			}
 			// activeBall stays null until the first exercise starts, hence this guard.
 			if (activeBall != null) {
-				if (MatchScreen.hitTestUp(x, y) && stage == STAGE_BALL_SWITCH_END && !activeBall.hasBall()) {
+				if (MatchScreen.isPassPressed(x, y) && stage == STAGE_BALL_SWITCH_END && !activeBall.hasBall()) {
 					switchBall();
 				}
-				if (MatchScreen.hitTestRight(x, y)) {
+				if (MatchScreen.isShootPressed(x, y)) {
 					activeBall.shoot();
 				}
 			}

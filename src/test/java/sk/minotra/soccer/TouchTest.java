@@ -128,7 +128,7 @@ public class TouchTest {
         // the pad: down stops, and sliding onto left turns and onto up runs
         int padX = (Integer) field(null, MatchScreen.class, "padX");
         int padY = (Integer) field(null, MatchScreen.class, "padY");
-        int reach = (Integer) field(null, MatchScreen.class, "swipeThreshold") / 2;
+        int reach = (Integer) field(null, MatchScreen.class, "padRadius") / 2;
         touch(padX, padY + reach);
         assertTrue(until(() -> !moving(player), 20));
         int rotation = player.getRotation();

@@ -226,7 +226,7 @@ public class TutorialTest {
     @Test
     public void runningAndDribblingThroughTheCrosses() {
         openTutorial(0);
-        int half = MatchScreen.ballSize >> 1;
+        int half = MatchScreen.playerFrameHeight >> 1;
         int service = (Integer) field(TutorialScene.class, "service");
         int top = service + half;
         int bottom = MatchScreen.screenHeight - MatchScreen.crossHeight * 3 + half;
