@@ -513,7 +513,7 @@ public final class Pointer {
 					}
 				}
 			} else {
-				Sprite s = TutorialScene.cueShortBall;
+				Sprite s = TutorialScene.firstPlayer;
 				if (s != null && canTake(s) && touches(s, px, py)) {
 					best = s;
 				}

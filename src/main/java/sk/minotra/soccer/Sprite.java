@@ -614,10 +614,10 @@ public final class Sprite {
 					}
 				}
 				target = best;
-			} else if (TutorialScene.tutorialDone && pendingAction) {
+			} else if (TutorialScene.actionReleased && pendingAction) {
 				MatchScreen.clearDragConsumed();
 				fire(false);
-				TutorialScene.tutorialDone = false;
+				TutorialScene.actionReleased = false;
 				pendingAction = false;
 			}
 			if (!chasing) {
@@ -732,7 +732,7 @@ public final class Sprite {
 		}
 	}
 
-	public final boolean isInReach(Pointer pointer) {
+	public final boolean isInReach(Pointer ball) {
 		if (Pointer.getOwner() == null) {
 			return false;
 		}
@@ -846,13 +846,13 @@ public final class Sprite {
 		}
 		Sprite self = this;
 		if (ownsBall) {
-			if (TutorialScene.canAdvance()) {
-				TutorialScene.tutorialDone = false;
+			if (TutorialScene.canKick()) {
+				TutorialScene.actionReleased = false;
 				pendingAction = true;
 				return;
 			}
 		} else {
-			if (TutorialScene.pointer == null) {
+			if (TutorialScene.ball == null) {
 				return;
 			}
 			if (Pointer.getOwner() != null) {
@@ -860,7 +860,7 @@ public final class Sprite {
 				Track ownerTrack = (owner = Pointer.getOwner()).team;
 				Sprite self2 = this;
 				if (ownerTrack == team) {
-					TutorialScene.switchBall();
+					TutorialScene.switchPlayer();
 				}
 			}
 		}
@@ -882,13 +882,13 @@ public final class Sprite {
 		} else {
 			Sprite self = this;
 			if (ownsBall) {
-				if (TutorialScene.canAdvance()) {
-					TutorialScene.tutorialDone = false;
+				if (TutorialScene.canKick()) {
+					TutorialScene.actionReleased = false;
 					pendingAction = true;
 					return;
 				}
-			} else if (isInReach(TutorialScene.pointer) && Pointer.isOwned()) {
-				startChase(TutorialScene.pointer);
+			} else if (isInReach(TutorialScene.ball) && Pointer.isOwned()) {
+				startChase(TutorialScene.ball);
 			}
 		}
 	}
@@ -918,7 +918,7 @@ public final class Sprite {
 		return false;
 	}
 
-	public final void startChase(Pointer pointer) {
+	public final void startChase(Pointer ball) {
 		kickFrame = 0;
 		chasing = true;
 		// 40 steps at 2 per tick fixes the chase to 20 ticks at most.
@@ -933,7 +933,7 @@ public final class Sprite {
 		dirY = chaseDir[1];
 		chaseX = Pointer.getX();
 		chaseY = Pointer.getY();
-		this.chaseTarget = pointer;
+		this.chaseTarget = ball;
 	}
 
 	/**
@@ -1026,18 +1026,18 @@ public final class Sprite {
 					Level.getBallControl().kickAlong(dirVec[0], dirVec[1], kickStrength);
 				}
 			}
-		} else if (TutorialScene.touchedBall != null) {
+		} else if (TutorialScene.passTarget != null) {
 			int[] out = dirVec;
 			Sprite self2 = this;
 			int x = posX;
 			Sprite self3 = this;
 			Sprite ball;
 			Sprite ball2;
-			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.touchedBall).posX, (ball2 = TutorialScene.touchedBall).posY);
-			TutorialScene.pointer.kickAlong(dirVec[0], dirVec[1], kickStrength);
+			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.passTarget).posX, (ball2 = TutorialScene.passTarget).posY);
+			TutorialScene.ball.kickAlong(dirVec[0], dirVec[1], kickStrength);
 		} else {
 			AngleTable.pointAt(dirVec, rotation);
-			TutorialScene.pointer.kickAlong(dirVec[0], dirVec[1], kickStrength);
+			TutorialScene.ball.kickAlong(dirVec[0], dirVec[1], kickStrength);
 		}
 		power = 0;
 		return true;
@@ -1136,7 +1136,7 @@ public final class Sprite {
 			Sprite self6 = self4;
 			self4.teamSide = self4.team.getSide();
 			MatchScreen.currentSheet = self4.teamSide == 4 ? (self4.teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
-			// The pointer is drawn before the sprite when facing upward (179 to 359) and after it
+			// The ball is drawn before the sprite when facing upward (179 to 359) and after it
 			// when facing downward, so it layers correctly.
 			if (Pointer.isOwned() && Pointer.getOwner() == self3 && self3.angle >= 179 && self3.angle <= 359) {
 				Pointer.draw(-camX, -camY, canvas);

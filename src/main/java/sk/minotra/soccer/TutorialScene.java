@@ -1,165 +1,160 @@
 package sk.minotra.soccer;
 
-import platform.device.DeviceInfo;
 import platform.graphics.Canvas;
 import platform.input.Keys;
 import platform.input.Event;
 
 /**
- * Tutorial screen: the player reads a text page (phase STATE_RUNNING), confirms it, then practises
+ * Tutorial screen: the player reads a text page (phase STATE_PAGE), confirms it, then practises
  * one exercise (phase STATE_PLAYING) until its goal is met and the scene returns to the next text
  * page.
  */
 public final class TutorialScene implements MenuListener {
 
-	/* render states */
+	/* phases */
 	private static final int STATE_LOADING = 1;
 	private static final int STATE_PLAYING = 2;
-	private static final int STATE_RUNNING = 3;
+	private static final int STATE_PAGE = 3;
 
 	/* stages */
-	private static final int STAGE_AIM_STRAIGHT = 0;
-	private static final int STAGE_AIM_DRAG = 1;
-	private static final int STAGE_DRAG_FAR = 2;
-	private static final int STAGE_TARGET_MISSED = 4;
-	private static final int STAGE_RANDOM_SHOOT = 3;
-	private static final int STAGE_ZERO_SHOOT = 5;
-	private static final int STAGE_BALL_SWITCH = 6;
-	private static final int STAGE_BALL_SWITCH_END = 7;
+	private static final int STAGE_RUN = 0;
+	private static final int STAGE_DRIBBLE = 1;
+	private static final int STAGE_KICK_POWER = 2;
+	private static final int STAGE_TACKLE = 4;
+	private static final int STAGE_SHOOT = 3;
+	private static final int STAGE_SLIDE_TACKLE = 5;
+	private static final int STAGE_PASS = 6;
+	private static final int STAGE_SWITCH = 7;
 
 	/**
-	 * Exercise stage; static, so it persists across instances. The numbering differs from the page
-	 * order: page index 3 starts STAGE_RANDOM_SHOOT (3) and page index 4 starts
-	 * STAGE_TARGET_MISSED (4).
+	 * Exercise stage; static, so it persists across instances. Page index n (0 to 7) starts stage n.
 	 */
 	private static int stage;
 
 	/**
 	 * Page shown in text mode. Pages 0 to 6 can be paged with left and right; 7 is entered only
-	 * from STAGE_BALL_SWITCH and 8 only from STAGE_BALL_SWITCH_END, and 8 shows the closing text.
+	 * from STAGE_PASS and 8 only from STAGE_SWITCH, and 8 shows the closing text.
 	 */
 	private int tutorialIndex = 0;
 
 	/**
-	 * Starts at 1 (STATE_LOADING) so the first update builds the tracks, sprites and panel before
+	 * Starts at 1 (STATE_LOADING) so the first update builds the teams, players and goal before
 	 * anything is drawn or moved.
 	 */
 	private int phase;
 
-	private static Sprite activeBall;
+	private static Sprite selectedPlayer;
 
-	static Sprite touchedBall;
-	static Sprite cueShortBall;
-	private static Sprite cueLongBall;
-	private static Sprite ragdollBall;
-	private static Sprite intermediateBall;
+	static Sprite passTarget;
+	static Sprite firstPlayer;
+	private static Sprite opponent;
+	private static Sprite secondPlayer;
+	private static Sprite thirdPlayer;
 
-	static Pointer pointer;
+	static Pointer ball;
 
-	private static final int DEFAULT_SPEED = 100;
+	private static final int TICK_MS = 100;
 
-	private Track tracA;
-	private Track tracB;
+	private Track homeTeam;
+	private Track awayTeam;
 
-	private Barrier shootPanel;
+	private Barrier goal;
 
 	private int stepSize = MatchScreen.stepHeight;
-	private int scrollY = 0;
-	private int frameNum = 0;
+	private int bandTop = 0;
+	private int ringTick = 0;
 
-	private int markerSize = 20;
-	private int markerRadius = markerSize / 2;
+	private int ringSize = 20;
+	private int ringRadius = ringSize / 2;
 
-	static boolean tutorialDone = false;
+	static boolean actionReleased = false;
 
 	private static final int TOP_MARGIN = 25;
 
-	private static int marginTopBotto = TOP_MARGIN;
+	private static int goalLeftX = TOP_MARGIN;
 	/**
 	 * One flag per target slot in the shooting exercise; a slot is cleared once the ball stops
 	 * inside it, and the stage ends when all three are false.
 	 */
-	private static boolean[] mask = {
+	private static boolean[] slotOpen = {
 			true, true, true
 	};
 	private static int[] slotX = new int[3];
 	private static int[] slotY = new int[3];
 
-	private MyApplication drawManager;
+	private MyApplication app;
 	/**
 	 * Replaced during loading by 1.5 times the bar height, e.g. a bar of 20 gives 30; it is the
 	 * margin used for the aiming markers.
 	 */
-	private static int service = 50;
+	private static int markerMargin = 50;
 	private int centerX;
-	private String scoreString;
-	private int spACenter1;
+	private String pageLabel;
+	private int grassRows;
 
 	private static int subStage = 0;
-	private int startX;
-	private int startY;
+	private int topMarkerX;
+	private int bottomMarkerY;
 	private int offsetX;
 	private int offsetY;
 	private int markerX;
 	private int markerY;
-	private int Lx;
+	private int barTextX;
 
-	private int lx;
-	private int ly;
+	private int ballX;
+	private int ballY;
 	private int slotWidth;
-	private int[] slotX_tmp;
-	private int tmpFrame;
+	private int[] slotCrossX;
+	private int crossTick;
 
 	private int leftSoftKey;
 	private int rightSoftKey;
 	private int arrowX;
 	private int arrowY;
 	private int arrowDownY;
-	private String StateS;
+	private String barText;
 	private int textOffsetY;
 
 	/** Creates the tutorial scene. */
 	public TutorialScene() {
-		int[] column = {-30, 0, 30};
-
 		leftSoftKey = 0;
 		rightSoftKey = 2;
-		tmpFrame = 0;
-		slotX_tmp = new int[3];
+		crossTick = 0;
+		slotCrossX = new int[3];
 
-		drawManager = MyApplication.getInstance();
-		phase = 1;
-		tutorialDone = false;
+		app = MyApplication.getInstance();
+		phase = STATE_LOADING;
+		actionReleased = false;
 	}
 
 	/**
 	 * Per-frame logic. Loading runs once and switches to text mode; only the exercise phase moves
 	 * sprites, and each stage checks its own goal and drops back to text mode when it is met.
 	 */
-	public final void update(long timeThen) {
+	public final void update(long elapsed) {
 
 		if (phase == STATE_LOADING) {
 			MatchScreen.loadTutorialResources();
 			// The run speeds that a match sets when it builds its Level.
 			Level.initSpeeds();
 
-			tracA = new Track(0, 4, null, Constants.trackData);
-			tracB = new Track(1, 2, null, Constants.trackData);
-			pointer = new Pointer(MatchScreen.screenWidth >> 1, 90, null);
-			cueShortBall = new Sprite(0, 2, 2, tracA);
-			cueLongBall = new Sprite(1, 4, 2, tracB);
-			ragdollBall = new Sprite(1, 2, 2, tracA);
-			intermediateBall = new Sprite(2, 2, 2, tracA);
-			shootPanel = new Barrier(0, 0, true);
-			shootPanel.init();
+			homeTeam = new Track(0, 4, null, Constants.trackData);
+			awayTeam = new Track(1, 2, null, Constants.trackData);
+			ball = new Pointer(MatchScreen.screenWidth >> 1, 90, null);
+			firstPlayer = new Sprite(0, 2, 2, homeTeam);
+			opponent = new Sprite(1, 4, 2, awayTeam);
+			secondPlayer = new Sprite(1, 2, 2, homeTeam);
+			thirdPlayer = new Sprite(2, 2, 2, homeTeam);
+			goal = new Barrier(0, 0, true);
+			goal.init();
 			layoutTutorialText();
-			service = 3 * MatchScreen.barBackHeight / 2;
+			markerMargin = 3 * MatchScreen.barBackHeight / 2;
 			// Number of grass tiles needed to cover the screen height, plus one for the remainder,
 			// e.g. 320 / 48 + 1 = 7.
-			spACenter1 = MatchScreen.screenHeight / MatchScreen.grassHeight + 1;
+			grassRows = MatchScreen.screenHeight / MatchScreen.grassHeight + 1;
 			// After loading, the first text page is shown instead of an exercise.
-			phase = STATE_RUNNING;
-			((DeviceInfo) drawManager).repaint();
+			phase = STATE_PAGE;
+			app.repaint();
 			return;
 		}
 
@@ -167,73 +162,73 @@ public final class TutorialScene implements MenuListener {
 			return;
 		}
 
-		cueShortBall.update(DEFAULT_SPEED);
-		cueLongBall.update(DEFAULT_SPEED);
+		firstPlayer.update(TICK_MS);
+		opponent.update(TICK_MS);
 
-		// Both cue balls are updated above before the stage logic, so each goal check sees
+		// The first player and the opponent are updated above before the stage logic, so each goal check sees
 		// positions from this frame.
-		if (stage == STAGE_AIM_STRAIGHT) {
-			checkFirstGoal();
-		} else if (stage == STAGE_AIM_DRAG) {
-			pointer.update();
+		if (stage == STAGE_RUN) {
+			checkCrossReached();
+		} else if (stage == STAGE_DRIBBLE) {
+			ball.update();
 			if (Pointer.isOwned()) {
-				checkFirstGoal();
+				checkCrossReached();
 			}
-		} else if (stage == STAGE_DRAG_FAR) {
-			pointer.update();
+		} else if (stage == STAGE_KICK_POWER) {
+			ball.update();
 			// Acts only once the ball has come to rest on the ground unowned, that is, after a
 			// completed kick.
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
 				// A kick counts when the ball stops inside the current band between the two lines;
 				// the band then moves up half a step, so each kick must go further.
-				if ((Pointer.getY() > scrollY) && (Pointer.getY() <= scrollY + MatchScreen.stepHeight)) {
+				if ((Pointer.getY() > bandTop) && (Pointer.getY() <= bandTop + MatchScreen.stepHeight)) {
 					subStage++;
-					scrollY -= (MatchScreen.stepHeight >> 1);
+					bandTop -= (MatchScreen.stepHeight >> 1);
 				}
 				// Four successful kicks end the exercise.
 				if (subStage >= 4) {
-					phase = STATE_RUNNING;
+					phase = STATE_PAGE;
 					layoutTutorialText();
 				}
 				// The ball is always handed back to the player after it stops, whether or not the
 				// kick counted.
-				pointer.giveTo(cueShortBall);
+				ball.giveTo(firstPlayer);
 			}
-		} else if (stage == STAGE_TARGET_MISSED) {
-			pointer.update();
-			checkBallInPocket();
-			frameNum++;
-			if (frameNum > 10) {
-				frameNum = 0;
+		} else if (stage == STAGE_TACKLE) {
+			ball.update();
+			checkTackle();
+			ringTick++;
+			if (ringTick > 10) {
+				ringTick = 0;
 			}
-			tmpFrame++;
-			if (tmpFrame > 9) {
-				tmpFrame = 0;
+			crossTick++;
+			if (crossTick > 9) {
+				crossTick = 0;
 			}
 			// Reached once the player holds the ball and has carried it down into the bottom zone
-			// marked by the pocket icon.
-			if (cueShortBall.hasBall() && cueShortBall.getY() > MatchScreen.screenHeight - (MatchScreen.crossHeight << 1)) {
+			// marked by the bottom cross.
+			if (firstPlayer.hasBall() && firstPlayer.getY() > MatchScreen.screenHeight - (MatchScreen.crossHeight << 1)) {
 				layoutTutorialText();
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 			}
-		} else if (stage == STAGE_RANDOM_SHOOT) {
-			tmpFrame++;
-			if (tmpFrame > 9) {
-				tmpFrame = 0;
+		} else if (stage == STAGE_SHOOT) {
+			crossTick++;
+			if (crossTick > 9) {
+				crossTick = 0;
 			}
-			pointer.update();
+			ball.update();
 			updateRemaining();
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
-				pointer.giveTo(cueShortBall);
+				ball.giveTo(firstPlayer);
 			}
-			// The slot check runs again when the ball lies still against the panel, so a ball
-			// stopped by the panel still clears a slot.
-			if (shootPanel.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), 0) && (Pointer.getSpeed() == 0)) {
+			// The slot check runs again when the ball lies still against the goal, so a ball
+			// stopped by the goal still clears a slot.
+			if (goal.collides(Pointer.getX(), Pointer.getY(), Pointer.getZ(), 0) && (Pointer.getSpeed() == 0)) {
 				updateRemaining();
 			}
 			boolean done = true;
 			for (int u = 0; u < 3; u++) {
-				if (mask[u]) {
+				if (slotOpen[u]) {
 					done = false;
 					break;
 				}
@@ -241,86 +236,86 @@ public final class TutorialScene implements MenuListener {
 
 			if (done) {
 				layoutTutorialText();
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 			}
-		} else if (stage == STAGE_ZERO_SHOOT) {
-			frameNum++;
-			if (frameNum > 10) {
-				frameNum = 0;
+		} else if (stage == STAGE_SLIDE_TACKLE) {
+			ringTick++;
+			if (ringTick > 10) {
+				ringTick = 0;
 			}
-			tmpFrame++;
-			if (tmpFrame > 9) {
-				tmpFrame = 0;
+			crossTick++;
+			if (crossTick > 9) {
+				crossTick = 0;
 			}
-			pointer.update();
-			checkBallInPocket();
-			if (cueShortBall.hasBall() && cueShortBall.getY() >= MatchScreen.screenHeight - (MatchScreen.crossHeight << 1)) {
+			ball.update();
+			checkTackle();
+			if (firstPlayer.hasBall() && firstPlayer.getY() >= MatchScreen.screenHeight - (MatchScreen.crossHeight << 1)) {
 				layoutTutorialText();
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 			}
-		} else if (stage == STAGE_BALL_SWITCH) {
+		} else if (stage == STAGE_PASS) {
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
-				pointer.giveTo(activeBall);
+				ball.giveTo(selectedPlayer);
 			}
 			// Only the players not currently controlled take part in contact with the ball.
-			if (activeBall != ragdollBall) {
-				pointer.checkContact(ragdollBall);
+			if (selectedPlayer != secondPlayer) {
+				ball.checkContact(secondPlayer);
 			}
-			if (activeBall != intermediateBall) {
-				pointer.checkContact(intermediateBall);
+			if (selectedPlayer != thirdPlayer) {
+				ball.checkContact(thirdPlayer);
 			}
-			// Reset every frame. When several players are near, the last check wins, so the cue
+			// Reset every frame. When several players are near, the last check wins, so the first
 			// player overrides the others.
-			touchedBall = null;
-			if (activeBall.hasBall()) {
-				if (activeBall.isFacing(ragdollBall)) {
-					touchedBall = ragdollBall;
+			passTarget = null;
+			if (selectedPlayer.hasBall()) {
+				if (selectedPlayer.isFacing(secondPlayer)) {
+					passTarget = secondPlayer;
 				}
-				if (activeBall.isFacing(intermediateBall)) {
-					touchedBall = intermediateBall;
+				if (selectedPlayer.isFacing(thirdPlayer)) {
+					passTarget = thirdPlayer;
 				}
-				if (activeBall.isFacing(cueShortBall)) {
-					touchedBall = cueShortBall;
+				if (selectedPlayer.isFacing(firstPlayer)) {
+					passTarget = firstPlayer;
 				}
 			}
-			pointer.update();
-			ragdollBall.update(DEFAULT_SPEED);
-			intermediateBall.update(DEFAULT_SPEED);
-			// Goal: the ball has been passed to a player other than the cue player.
-			if (Pointer.isOwned() && Pointer.getOwner() != cueShortBall) {
+			ball.update();
+			secondPlayer.update(TICK_MS);
+			thirdPlayer.update(TICK_MS);
+			// Goal: the ball has been passed to a player other than the first player.
+			if (Pointer.isOwned() && Pointer.getOwner() != firstPlayer) {
 				tutorialIndex = 7;
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 				layoutTutorialText();
 			}
-		} else if (stage == STAGE_BALL_SWITCH_END) {
+		} else if (stage == STAGE_SWITCH) {
 			if ((Pointer.getSpeed() == 0) && !Pointer.isOwned() && Pointer.getZ() == 0) {
-				pointer.giveTo(activeBall);
+				ball.giveTo(selectedPlayer);
 			}
-			if (activeBall != ragdollBall) {
-				pointer.checkContact(ragdollBall);
+			if (selectedPlayer != secondPlayer) {
+				ball.checkContact(secondPlayer);
 			}
-			if (activeBall != intermediateBall) {
-				pointer.checkContact(intermediateBall);
+			if (selectedPlayer != thirdPlayer) {
+				ball.checkContact(thirdPlayer);
 			}
-			touchedBall = null;
-			if (activeBall.hasBall()) {
-				if (activeBall.isFacing(ragdollBall)) {
-					touchedBall = ragdollBall;
+			passTarget = null;
+			if (selectedPlayer.hasBall()) {
+				if (selectedPlayer.isFacing(secondPlayer)) {
+					passTarget = secondPlayer;
 				}
-				if (activeBall.isFacing(intermediateBall)) {
-					touchedBall = intermediateBall;
+				if (selectedPlayer.isFacing(thirdPlayer)) {
+					passTarget = thirdPlayer;
 				}
-				if (activeBall.isFacing(cueShortBall)) {
-					touchedBall = cueShortBall;
+				if (selectedPlayer.isFacing(firstPlayer)) {
+					passTarget = firstPlayer;
 				}
 			}
-			pointer.update();
-			ragdollBall.update(DEFAULT_SPEED);
-			intermediateBall.update(DEFAULT_SPEED);
-			// Goal: the ball has come back to the cue player.
-			if (Pointer.isOwned() && (Pointer.getOwner() == cueShortBall)) {
+			ball.update();
+			secondPlayer.update(TICK_MS);
+			thirdPlayer.update(TICK_MS);
+			// Goal: the ball has come back to the first player.
+			if (Pointer.isOwned() && (Pointer.getOwner() == firstPlayer)) {
 				tutorialIndex = 8;
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 				layoutTutorialText();
 			}
 		}
@@ -328,22 +323,22 @@ public final class TutorialScene implements MenuListener {
 		// Soft key labels depend on whether the controlled player has the ball.
 		leftSoftKey = 0;
 		rightSoftKey = 2;
-		if (activeBall.hasBall()) {
+		if (selectedPlayer.hasBall()) {
 			leftSoftKey = 3;
 			rightSoftKey = 1;
 		}
-		((DeviceInfo) drawManager).repaint();
+		app.repaint();
 	}
 
-	private static void drawTouchedBall(Canvas g) {
-		if (touchedBall == null) {
+	private static void drawPassTarget(Canvas g) {
+		if (passTarget == null) {
 			return;
 		}
-		Level.drawHighlight(touchedBall, 0, 0, 1, g);
+		Level.drawHighlight(passTarget, 0, 0, 1, g);
 	}
 
 	public final void paint(Canvas g) {
-		if (phase == STATE_RUNNING) {
+		if (phase == STATE_PAGE) {
 			{
 				drawBackground(g);
 				// Screens 130 pixels wide or less place the text box 15 pixels lower.
@@ -363,17 +358,17 @@ public final class TutorialScene implements MenuListener {
 					if (tutorialIndex < 7) {
 						// Vertically centres the arrows in the pager; the shift binds after the
 						// subtraction, so it is (pagerHeight - arrowHeight) / 2.
-						int sl = MatchScreen.getMessageTop() + (MatchScreen.menuTopBarHeight - MatchScreen.menuArrowsSmallHeight >> 1);
+						int pagerArrowY = MatchScreen.getMessageTop() + (MatchScreen.menuTopBarHeight - MatchScreen.menuArrowsSmallHeight >> 1);
 						centerX = MatchScreen.screenWidth >> 1;
 						MatchScreen.arrowSprite.setFrame(0);
-						MatchScreen.arrowSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, sl);
+						MatchScreen.arrowSprite.setPosition(centerX - 10 - MatchScreen.menuArrowsSmallWidth, pagerArrowY);
 						MatchScreen.arrowSprite.paint(g);
 						MatchScreen.arrowSprite.setFrame(1);
-						MatchScreen.arrowSprite.setPosition(centerX + 10, sl);
+						MatchScreen.arrowSprite.setPosition(centerX + 10, pagerArrowY);
 						MatchScreen.arrowSprite.paint(g);
-						scoreString = (tutorialIndex + 1) + "";
-						int halfWidth = TextRenderer.getWidth(scoreString) >> 1;
-						TextRenderer.draw(g, centerX - halfWidth, MatchScreen.getMessageTop() + MatchScreen.menuTopTextY, scoreString);
+						pageLabel = (tutorialIndex + 1) + "";
+						int halfWidth = TextRenderer.getWidth(pageLabel) >> 1;
+						TextRenderer.draw(g, centerX - halfWidth, MatchScreen.getMessageTop() + MatchScreen.menuTopTextY, pageLabel);
 					}
 
 					// Text never starts above textOffsetY plus one line, so it stays clear of the
@@ -400,89 +395,89 @@ public final class TutorialScene implements MenuListener {
 			{
 				drawBackground(g);
 
-				if (stage == STAGE_AIM_STRAIGHT) {
-					drawCueMarker(g);
-					drawActiveBall(g);
+				if (stage == STAGE_RUN) {
+					drawCrossMarker(g);
+					drawSelectedPlayer(g);
 
-					cueShortBall.paint(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
 
-				} else if (stage == STAGE_AIM_DRAG) {
-					drawCueMarker(g);
-					drawActiveBall(g);
+				} else if (stage == STAGE_DRIBBLE) {
+					drawCrossMarker(g);
+					drawSelectedPlayer(g);
 
 					Pointer.draw(0, 0, g);
 
-					cueShortBall.paint(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
 
-				} else if (stage == STAGE_DRAG_FAR) {
+				} else if (stage == STAGE_KICK_POWER) {
 					g.setColor(0xffffff);
-					g.drawLine(0, scrollY + stepSize, MatchScreen.screenWidth, scrollY + stepSize);
-					g.drawLine(0, scrollY + 0, MatchScreen.screenWidth, scrollY + 0);
+					g.drawLine(0, bandTop + stepSize, MatchScreen.screenWidth, bandTop + stepSize);
+					g.drawLine(0, bandTop + 0, MatchScreen.screenWidth, bandTop + 0);
 
-					MatchScreen.coneImage.draw(g, 0, scrollY + stepSize - (MatchScreen.coneHeight >> 1) - 3);
+					MatchScreen.coneImage.draw(g, 0, bandTop + stepSize - (MatchScreen.coneHeight >> 1) - 3);
 					MatchScreen.coneImage.draw(g, MatchScreen.screenWidth - MatchScreen.coneWidth,
-							scrollY + stepSize - (MatchScreen.coneHeight >> 1) - 3);
-					drawActiveBall(g);
+							bandTop + stepSize - (MatchScreen.coneHeight >> 1) - 3);
+					drawSelectedPlayer(g);
 
 					Pointer.draw(0, 0, g);
-					cueShortBall.paint(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
 
-					cueShortBall.paintMarker(g, 0, 0);
+					firstPlayer.paintMarker(g, 0, 0);
 
-				} else if (stage == STAGE_RANDOM_SHOOT) {
-					shootPanel.drawBack(g, 0, 0);
-					// the ball is drawn behind or in front of the panel depending on its height
+				} else if (stage == STAGE_SHOOT) {
+					goal.drawBack(g, 0, 0);
+					// the ball is drawn behind or in front of the goal depending on its height
 					if ((Pointer.getZ() <= MatchScreen.playerFrameHeight)) {
 						Pointer.draw(0, 0, g);
 					}
-					drawActiveBall(g);
-					cueShortBall.paint(g, 0, 0);
-					cueShortBall.paintMarker(g, 0, 0);
-					shootPanel.drawFront(g, 0, 0);
+					drawSelectedPlayer(g);
+					firstPlayer.paint(g, 0, 0);
+					firstPlayer.paintMarker(g, 0, 0);
+					goal.drawFront(g, 0, 0);
 					if ((Pointer.getZ() > MatchScreen.playerFrameHeight)) {
 						Pointer.draw(0, 0, g);
 					}
 					drawSlots(g);
 
-				} else if (stage == STAGE_TARGET_MISSED) {
+				} else if (stage == STAGE_TACKLE) {
 
 					drawTargetRing(g);
 
-					drawPocketIcon(g);
+					drawBottomCross(g);
 
-					drawActiveBall(g);
+					drawSelectedPlayer(g);
 					Pointer.draw(0, 0, g);
 
-					cueLongBall.paint(g, 0, 0);
-					cueShortBall.paint(g, 0, 0);
+					opponent.paint(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
 
-				} else if (stage == STAGE_ZERO_SHOOT) {
+				} else if (stage == STAGE_SLIDE_TACKLE) {
 
 					drawTargetRing(g);
 
-					drawPocketIcon(g);
+					drawBottomCross(g);
 
-					drawActiveBall(g);
+					drawSelectedPlayer(g);
 
 					Pointer.draw(0, 0, g);
-					cueLongBall.paint(g, 0, 0);
-					cueShortBall.paint(g, 0, 0);
-				} else if (stage == STAGE_BALL_SWITCH) {
-					drawActiveBall(g);
-					drawTouchedBall(g);
+					opponent.paint(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
+				} else if (stage == STAGE_PASS) {
+					drawSelectedPlayer(g);
+					drawPassTarget(g);
 					Pointer.draw(0, 0, g);
-					cueShortBall.paint(g, 0, 0);
-					ragdollBall.paint(g, 0, 0);
-					intermediateBall.paint(g, 0, 0);
-					activeBall.paintMarker(g, 0, 0);
-				} else if (stage == STAGE_BALL_SWITCH_END) {
-					drawActiveBall(g);
-					drawTouchedBall(g);
+					firstPlayer.paint(g, 0, 0);
+					secondPlayer.paint(g, 0, 0);
+					thirdPlayer.paint(g, 0, 0);
+					selectedPlayer.paintMarker(g, 0, 0);
+				} else if (stage == STAGE_SWITCH) {
+					drawSelectedPlayer(g);
+					drawPassTarget(g);
 					Pointer.draw(0, 0, g);
-					cueShortBall.paint(g, 0, 0);
-					ragdollBall.paint(g, 0, 0);
-					intermediateBall.paint(g, 0, 0);
-					activeBall.paintMarker(g, 0, 0);
+					firstPlayer.paint(g, 0, 0);
+					secondPlayer.paint(g, 0, 0);
+					thirdPlayer.paint(g, 0, 0);
+					selectedPlayer.paintMarker(g, 0, 0);
 				}
 
 				MatchScreen.drawPointer(g);
@@ -501,9 +496,9 @@ public final class TutorialScene implements MenuListener {
 				g.fillRect(0, 0, width, MatchScreen.barBackHeight - 1);
 
 				int textY = (MatchScreen.barBackHeight - TextRenderer.getLineHeight()) >> 1;
-				// Lx and StateS are set in startStep, so this bar text exists only after an
+				// barTextX and barText are set in startStep, so this bar text exists only after an
 				// exercise has been started.
-				TextRenderer.draw(g, Lx, textY, StateS);
+				TextRenderer.draw(g, barTextX, textY, barText);
 
 				g.setClip(0, 0, width, height);
 				MatchScreen.drawRightSoftKey(g, 10);
@@ -518,22 +513,22 @@ public final class TutorialScene implements MenuListener {
 		g.setClip(0, 0, width, height);
 		g.setColor(0xd3e062);
 		g.fillRect(0, 0, width, height);
-		// Grass tiles are stacked from the top, spACenter1 rows in all, over the plain fill.
-		for (int i = 0; i < spACenter1; i++) {
+		// Grass tiles are stacked from the top, grassRows rows in all, over the plain fill.
+		for (int i = 0; i < grassRows; i++) {
 			MatchScreen.grassImage.draw(g, 0, 0 + (i * MatchScreen.grassHeight));
 		}
 	}
 
 	/* clears every slot that the ball has entered */
 	private void updateRemaining() {
-		lx = Pointer.getX();
-		ly = Pointer.getY();
+		ballX = Pointer.getX();
+		ballY = Pointer.getY();
 		for (int i = 0; i < 3; i++) {
-			if ((lx > slotX[i])
-					&& (lx < slotX[i] + slotWidth)
-					&& (ly > slotY[i])
-					&& (ly < slotY[i] + MatchScreen.crossHeight)) {
-				mask[i] = false;
+			if ((ballX > slotX[i])
+					&& (ballX < slotX[i] + slotWidth)
+					&& (ballY > slotY[i])
+					&& (ballY < slotY[i] + MatchScreen.crossHeight)) {
+				slotOpen[i] = false;
 			}
 		}
 	}
@@ -543,18 +538,18 @@ public final class TutorialScene implements MenuListener {
 	 * Each counts once the ball is within half a ball size on both axes of the marker centre, e.g.
 	 * a ball size of 16 gives a tolerance under 8 pixels.
 	 */
-	private void checkFirstGoal() {
+	private void checkCrossReached() {
 		// Animation counter cycles 0 to 9; dividing it by 5 flips the marker frame every five
 		// updates.
-		tmpFrame++;
-		if (tmpFrame > 9) {
-			tmpFrame = 0;
+		crossTick++;
+		if (crossTick > 9) {
+			crossTick = 0;
 		}
 		if (subStage == 0) {
-			int cx = startX + (MatchScreen.playerFrameHeight >> 1);
-			int ty = service + (MatchScreen.playerFrameHeight >> 1);
-			int px = cueShortBall.getX();
-			int py = cueShortBall.getY();
+			int cx = topMarkerX + (MatchScreen.playerFrameHeight >> 1);
+			int ty = markerMargin + (MatchScreen.playerFrameHeight >> 1);
+			int px = firstPlayer.getX();
+			int py = firstPlayer.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
@@ -564,10 +559,10 @@ public final class TutorialScene implements MenuListener {
 				subStage++;
 			}
 		} else if (subStage == 1) {
-			int cx = service + (MatchScreen.playerFrameHeight >> 1);
-			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
-			int px = cueShortBall.getX();
-			int py = cueShortBall.getY();
+			int cx = markerMargin + (MatchScreen.playerFrameHeight >> 1);
+			int ty = bottomMarkerY + (MatchScreen.playerFrameHeight >> 1);
+			int px = firstPlayer.getX();
+			int py = firstPlayer.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
@@ -576,63 +571,61 @@ public final class TutorialScene implements MenuListener {
 				subStage++;
 			}
 		} else if (subStage == 2) {
-			int cx = MatchScreen.screenWidth - (MatchScreen.playerFrameHeight >> 1) - service;
-			int ty = startY + (MatchScreen.playerFrameHeight >> 1);
-			int px = cueShortBall.getX();
-			int py = cueShortBall.getY();
+			int cx = MatchScreen.screenWidth - (MatchScreen.playerFrameHeight >> 1) - markerMargin;
+			int ty = bottomMarkerY + (MatchScreen.playerFrameHeight >> 1);
+			int px = firstPlayer.getX();
+			int py = firstPlayer.getY();
 			int dx = Math.abs(cx - px);
 			int dy = Math.abs(ty - py);
 
 			if ((dx < (MatchScreen.playerFrameHeight >> 1)) && (dy < (MatchScreen.playerFrameHeight >> 1))) {
 				// The last marker ends the exercise.
 				layoutTutorialText();
-				phase = STATE_RUNNING;
+				phase = STATE_PAGE;
 			}
 		}
 	}
 
-	private void drawCueMarker(Canvas g) {
+	private void drawCrossMarker(Canvas g) {
 
 		if (subStage == 0) {
-			markerX = startX;
-			markerY = service;
+			markerX = topMarkerX;
+			markerY = markerMargin;
 		} else if (subStage == 1) {
-			markerX = service;
-			markerY = startY;
+			markerX = markerMargin;
+			markerY = bottomMarkerY;
 		} else if (subStage == 2) {
 			// Mirrors the left marker: the right margin is measured from the far edge of the ball
 			// cell.
-			markerX = MatchScreen.screenWidth - MatchScreen.playerFrameHeight - service;
-			markerY = startY;
+			markerX = MatchScreen.screenWidth - MatchScreen.playerFrameHeight - markerMargin;
+			markerY = bottomMarkerY;
 		}
-		MatchScreen.crossSprite.setFrame(tmpFrame / 5);
+		MatchScreen.crossSprite.setFrame(crossTick / 5);
 		MatchScreen.crossSprite.setPosition(markerX + offsetX, markerY + offsetY);
 		MatchScreen.crossSprite.paint(g);
 	}
 
 	private void drawSlots(Canvas g) {
 		for (int i = 0; i < 3; i++) {
-			if (mask[i]) {
-				MatchScreen.crossSprite.setFrame(tmpFrame / 5);
+			if (slotOpen[i]) {
+				MatchScreen.crossSprite.setFrame(crossTick / 5);
 
-				MatchScreen.crossSprite.setPosition(slotX_tmp[i], slotY[i]);
+				MatchScreen.crossSprite.setPosition(slotCrossX[i], slotY[i]);
 				MatchScreen.crossSprite.paint(g);
 			}
 		}
 	}
 
-	private static void drawActiveBall(Canvas g) {
+	private static void drawSelectedPlayer(Canvas g) {
 
-		Level.drawMarker(g, activeBall, 0, 0);
+		Level.drawMarker(g, selectedPlayer, 0, 0);
 	}
 
 	private void drawTargetRing(Canvas g) {
 		// The ring is drawn only while the opposing player holds the ball; it shows yellow for the
-		// first 5 of the 11 frameNum counts and red for the rest.
-		if (Pointer.isOwned() && (Pointer.getOwner() == cueLongBall)) {
-			long spd = 5;
-
-			if (frameNum < spd) {
+		// first 5 of the 11 ringTick counts and red for the rest.
+		if (Pointer.isOwned() && (Pointer.getOwner() == opponent)) {
+			if (ringTick < 5) {
 				g.setColor(0xffff00);
 			} else {
 				g.setColor(0xff0000);
@@ -640,40 +633,38 @@ public final class TutorialScene implements MenuListener {
 
 			int px = Pointer.getX();
 			int py = Pointer.getY();
-			g.drawArc(px - markerRadius, py - markerRadius, markerSize, markerSize, 0, 360);
+			g.drawArc(px - ringRadius, py - ringRadius, ringSize, ringSize, 0, 360);
 
 		}
 	}
 
-	/* hands the ball to the cue player once it has reached him */
-	private static void checkBallInPocket() {
-		if (cueShortBall.hasBall()) {
+	/* tackle: hands the ball to the first player once he reaches its holder */
+	private static void checkTackle() {
+		if (firstPlayer.hasBall()) {
 			return;
 		}
-		Sprite active = Pointer.getOwner();
-		if (active == null) {
+		if (Pointer.getOwner() == null) {
 			return;
 		}
 		int tx = Pointer.getTileX();
 		int ty = Pointer.getTileY();
-		if (!cueShortBall.isReady()) {
+		if (!firstPlayer.isReady()) {
 			return;
 		}
-		if (cueShortBall.getTileX() == tx && cueShortBall.getTileY() == ty && Math.abs(cueShortBall.getX() - Pointer.getX()) < 10
-				&& Math.abs(cueShortBall.getY() - Pointer.getY()) < 10) {
-			Sprite k = Pointer.getOwner();
+		if (firstPlayer.getTileX() == tx && firstPlayer.getTileY() == ty && Math.abs(firstPlayer.getX() - Pointer.getX()) < 10
+				&& Math.abs(firstPlayer.getY() - Pointer.getY()) < 10) {
 			// The holder's flag is cleared before the hand-over, so two players are never marked
 			// as holding the ball.
-			k.setOwnsBall(false);
-			pointer.giveTo(cueShortBall);
+			Pointer.getOwner().setOwnsBall(false);
+			ball.giveTo(firstPlayer);
 		}
 	}
 
-	private void drawPocketIcon(Canvas g) {
-		if (!cueShortBall.hasBall()) {
+	private void drawBottomCross(Canvas g) {
+		if (!firstPlayer.hasBall()) {
 			return;
 		}
-		MatchScreen.crossSprite.setFrame(tmpFrame / 5);
+		MatchScreen.crossSprite.setFrame(crossTick / 5);
 		// The shift binds after the subtraction: (screenWidth - crossWidth) / 2 centres the icon.
 		MatchScreen.crossSprite.setPosition(MatchScreen.screenWidth - MatchScreen.crossWidth >> 1, MatchScreen.screenHeight
 				- (MatchScreen.crossHeight << 1));
@@ -728,154 +719,154 @@ public final class TutorialScene implements MenuListener {
 	private void startStep(int tutInd) {
 		offsetX = ((MatchScreen.playerFrameHeight - MatchScreen.crossWidth) >> 1);
 		offsetY = ((MatchScreen.playerFrameHeight - MatchScreen.crossHeight) >> 1);
-		startX = (MatchScreen.screenWidth - MatchScreen.playerFrameHeight) >> 1;
+		topMarkerX = (MatchScreen.screenWidth - MatchScreen.playerFrameHeight) >> 1;
 		// The bar counts seven exercises, so pages 7 and 8 both show 7 / 7.
-		int tmpLevel = tutorialIndex + 1;
-		if (tmpLevel > 7) {
-			tmpLevel = 7;
+		int exerciseNumber = tutorialIndex + 1;
+		if (exerciseNumber > 7) {
+			exerciseNumber = 7;
 		}
 
-		StateS = tmpLevel + " / " + 7 + "";
-		Lx = (MatchScreen.screenWidth - TextRenderer.getWidth(StateS)) >> 1;
+		barText = exerciseNumber + " / " + 7;
+		barTextX = (MatchScreen.screenWidth - TextRenderer.getWidth(barText)) >> 1;
 		// The bottom markers lie three cross heights above the screen bottom.
-		startY = MatchScreen.screenHeight - (MatchScreen.crossHeight * 3);
-		activeBall = cueShortBall;
+		bottomMarkerY = MatchScreen.screenHeight - (MatchScreen.crossHeight * 3);
+		selectedPlayer = firstPlayer;
 		System.out.println("index tutorialu: " + tutInd);
 		if (tutInd == 0) {
 
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
-			cueShortBall.stop();
-			cueShortBall.resetPower();
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
+			firstPlayer.stop();
+			firstPlayer.resetPower();
 
 			subStage = 0;
-			stage = STAGE_AIM_STRAIGHT;
+			stage = STAGE_RUN;
 		} else if (tutInd == 1) {
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
 
 			Pointer.reset();
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight >> 1);
-			pointer.setState(0);
+			ball.setState(0);
 
-			cueShortBall.stop();
-			cueShortBall.resetPower();
+			firstPlayer.stop();
+			firstPlayer.resetPower();
 
 			subStage = 0;
-			stage = STAGE_AIM_DRAG;
+			stage = STAGE_DRIBBLE;
 		} else if (tutInd == 2) {
-			cueShortBall.clearAwaitingPass();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight + 10);
+			firstPlayer.clearAwaitingPass();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight + 10);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
-			pointer.setState(0);
+			ball.setState(0);
 
-			cueShortBall.select();
+			firstPlayer.select();
 
-			cueShortBall.setTarget(cueShortBall.getX(), 0);
-			pointer.giveTo(cueShortBall);
+			firstPlayer.setTarget(firstPlayer.getX(), 0);
+			ball.giveTo(firstPlayer);
 			// The first band starts three steps above the ball.
-			scrollY = cueShortBall.getY() - 3 * MatchScreen.stepHeight;
+			bandTop = firstPlayer.getY() - 3 * MatchScreen.stepHeight;
 
 			subStage = 0;
-			stage = STAGE_DRAG_FAR;
+			stage = STAGE_KICK_POWER;
 		} else if (tutInd == 4) {
 			Pointer.reset();
 
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
-			cueShortBall.stop();
-			cueShortBall.setTarget(cueShortBall.getX(), 0);
-			pointer.giveTo(cueLongBall);
-			cueLongBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.barBackHeight * 3);
-			cueLongBall.setTarget(cueLongBall.getX() + 100, cueLongBall.getY() + 100);
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			firstPlayer.stop();
+			firstPlayer.setTarget(firstPlayer.getX(), 0);
+			ball.giveTo(opponent);
+			opponent.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.barBackHeight * 3);
+			opponent.setTarget(opponent.getX() + 100, opponent.getY() + 100);
 
-			cueShortBall.resetPower();
-			markerSize = 20;
-			markerRadius = markerSize / 2;
+			firstPlayer.resetPower();
+			ringSize = 20;
+			ringRadius = ringSize / 2;
 
-			// Keeps drawCueMarker and checkFirstGoal inactive in this stage, since they only act
-			// on substages 0 to 2.
+			// subStage is not read in this stage; drawCrossMarker and checkCrossReached run only in
+			// STAGE_RUN and STAGE_DRIBBLE.
 			subStage = 2;
-			stage = STAGE_TARGET_MISSED;
+			stage = STAGE_TACKLE;
 		} else if (tutInd == 3) {
 
-			mask[0] = true;
-			mask[1] = true;
-			mask[2] = true;
+			slotOpen[0] = true;
+			slotOpen[1] = true;
+			slotOpen[2] = true;
 
-			marginTopBotto = shootPanel.getLeftX();
+			goalLeftX = goal.getLeftX();
 
-			// The panel is split into three equal slots; integer division drops any remainder,
+			// The goal is split into three equal slots; integer division drops any remainder,
 			// e.g. a width of 100 gives slots of 33.
-			slotWidth = (shootPanel.width / 3);
-			slotX[0] = marginTopBotto;
+			slotWidth = (goal.width / 3);
+			slotX[0] = goalLeftX;
 			slotY[0] = MatchScreen.crossHeight * 3;
 
-			slotX[1] = marginTopBotto + slotWidth;
+			slotX[1] = goalLeftX + slotWidth;
 			slotY[1] = MatchScreen.crossHeight * 3;
 
-			slotX[2] = marginTopBotto + (slotWidth << 1);
+			slotX[2] = goalLeftX + (slotWidth << 1);
 			slotY[2] = MatchScreen.crossHeight * 3;
 
-			slotX_tmp[0] = marginTopBotto;
+			slotCrossX[0] = goalLeftX;
 			// Drawing positions for the slot crosses: left, centred and mirrored right. The hit
-			// boxes above use the panel thirds, so the two can differ.
-			slotX_tmp[1] = (MatchScreen.screenWidth - MatchScreen.crossWidth >> 1);
-			slotX_tmp[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - marginTopBotto;
+			// boxes above use the goal thirds, so the two can differ.
+			slotCrossX[1] = (MatchScreen.screenWidth - MatchScreen.crossWidth >> 1);
+			slotCrossX[2] = MatchScreen.screenWidth - MatchScreen.crossWidth - goalLeftX;
 
-			cueShortBall.clearAwaitingPass();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.playerFrameHeight);
+			firstPlayer.clearAwaitingPass();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, (MatchScreen.screenHeight >> 1) + MatchScreen.playerFrameHeight);
 
 			Pointer.setPosition(MatchScreen.screenWidth >> 1, 50);
-			pointer.setState(0);
-			cueShortBall.select();
-			pointer.giveTo(cueShortBall);
-			markerSize = 20;
-			markerRadius = markerSize / 2;
+			ball.setState(0);
+			firstPlayer.select();
+			ball.giveTo(firstPlayer);
+			ringSize = 20;
+			ringRadius = ringSize / 2;
 
 			subStage = 0;
-			stage = STAGE_RANDOM_SHOOT;
+			stage = STAGE_SHOOT;
 		}
 
 		else if (tutInd == 5) {
 			Pointer.reset();
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
-			cueShortBall.stop();
-			cueShortBall.setTarget(cueShortBall.getX(), 0);
-			pointer.giveTo(cueLongBall);
-			cueLongBall.setPosition(100, 100);
-			cueLongBall.setTarget(200, cueLongBall.getY());
-			cueShortBall.resetPower();
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			firstPlayer.stop();
+			firstPlayer.setTarget(firstPlayer.getX(), 0);
+			ball.giveTo(opponent);
+			opponent.setPosition(100, 100);
+			opponent.setTarget(200, opponent.getY());
+			firstPlayer.resetPower();
 			// The ring here is 150 pixels across, against 20 in the previous exercise.
-			markerSize = 150;
-			markerRadius = markerSize / 2;
+			ringSize = 150;
+			ringRadius = ringSize / 2;
 			subStage = 2;
-			stage = STAGE_ZERO_SHOOT;
+			stage = STAGE_SLIDE_TACKLE;
 		} else if (tutInd == 7) {
-			ragdollBall.setPosition(40, 80);
-			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
-			cueShortBall.stop();
-			cueShortBall.setTarget(cueShortBall.getX(), 0);
-			cueShortBall.clearAwaitingPass();
-			activeBall = cueShortBall;
-			stage = STAGE_BALL_SWITCH_END;
+			secondPlayer.setPosition(40, 80);
+			thirdPlayer.setPosition(MatchScreen.screenWidth - 40, 80);
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			firstPlayer.stop();
+			firstPlayer.setTarget(firstPlayer.getX(), 0);
+			firstPlayer.clearAwaitingPass();
+			selectedPlayer = firstPlayer;
+			stage = STAGE_SWITCH;
 		} else if (tutInd == 6) {
 			Pointer.reset();
-			ragdollBall.setPosition(40, 80);
-			intermediateBall.setPosition(MatchScreen.screenWidth - 40, 80);
-			cueShortBall.select();
-			cueShortBall.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
-			cueShortBall.stop();
-			cueShortBall.setTarget(cueShortBall.getX(), 0);
+			secondPlayer.setPosition(40, 80);
+			thirdPlayer.setPosition(MatchScreen.screenWidth - 40, 80);
+			firstPlayer.select();
+			firstPlayer.setPosition(MatchScreen.screenWidth >> 1, MatchScreen.screenHeight - MatchScreen.playerFrameHeight - 10);
+			firstPlayer.stop();
+			firstPlayer.setTarget(firstPlayer.getX(), 0);
 
-			pointer.giveTo(cueShortBall);
-			cueShortBall.clearAwaitingPass();
-			activeBall = cueShortBall;
-			stage = STAGE_BALL_SWITCH;
+			ball.giveTo(firstPlayer);
+			firstPlayer.clearAwaitingPass();
+			selectedPlayer = firstPlayer;
+			stage = STAGE_PASS;
 		}
 		phase = STATE_PLAYING;
 	}
@@ -885,14 +876,14 @@ public final class TutorialScene implements MenuListener {
 	 * screen; the static sprites are null afterwards, so update and render must not run again.
 	 */
 	private void leaveScene() {
-		tracA = null;
-		tracB = null;
-		pointer = null;
-		cueShortBall = null;
-		cueLongBall = null;
-		ragdollBall = null;
-		intermediateBall = null;
-		shootPanel = null;
+		homeTeam = null;
+		awayTeam = null;
+		ball = null;
+		firstPlayer = null;
+		opponent = null;
+		secondPlayer = null;
+		thirdPlayer = null;
+		goal = null;
 		System.gc();
 		MatchScreen.releaseTutorialResources();
 
@@ -903,20 +894,20 @@ public final class TutorialScene implements MenuListener {
 	/**
 	 * Leaves the exercise without completing it and shows the same text page again.
 	 */
-	private void restartLevel() {
+	private void leaveExercise() {
 		// The index moved on to the next page when the exercise started; an exercise's own page
 		// has the number of its stage.
 		if (phase == STATE_PLAYING) {
 			tutorialIndex = stage;
 		}
-		phase = STATE_RUNNING;
+		phase = STATE_PAGE;
 		layoutTutorialText();
-		((DeviceInfo) drawManager).repaint();
+		app.repaint();
 	}
 
 	public final void onKeyPressed(Event ke) {
 
-		if (phase == STATE_RUNNING) {
+		if (phase == STATE_PAGE) {
 			if (tutorialIndex < 7) {
 				// Pages forward (5) or back (2) while browsing pages 0 to 6; the forward limit is
 				// 6, so pages 7 and 8 cannot be reached this way.
@@ -930,7 +921,7 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 6;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).repaint();
+					app.repaint();
 					return;
 				} else if (ke.gameAction == 2) {
 					if (tutorialIndex == 8) {
@@ -941,7 +932,7 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 0;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).repaint();
+					app.repaint();
 					return;
 				}
 			}
@@ -961,79 +952,79 @@ public final class TutorialScene implements MenuListener {
 				}
 			} else if (ke.keyCode == 56 || ke.gameAction == 6) {
 				MatchScreen.scrollDown();
-				((DeviceInfo) drawManager).repaint();
+				app.repaint();
 			} else if (ke.keyCode == 50 || ke.gameAction == 1) {
 				MatchScreen.scrollUp();
-				((DeviceInfo) drawManager).repaint();
+				app.repaint();
 			} else if ((ke.keyCode == Keys.rightSoftKey) || ke.gameAction == Keys.rightSoftKey) {
 				leaveScene();
 			}
 		} else if (phase == STATE_PLAYING) {
 			if ((ke.keyCode == Keys.rightSoftKey) || ke.gameAction == Keys.rightSoftKey) {
-				restartLevel();
+				leaveExercise();
 			} else if ((ke.keyCode == 53) || ke.gameAction == 8) {
-				activeBall.shoot();
+				selectedPlayer.shoot();
 			} else if (ke.keyCode == 49) {
 				// In the final stage the pass key switches control to the next player whenever the
 				// controlled one lacks the ball.
-				if (stage == STAGE_BALL_SWITCH_END) {
-					if (activeBall.hasBall()) {
-						activeBall.pass();
+				if (stage == STAGE_SWITCH) {
+					if (selectedPlayer.hasBall()) {
+						selectedPlayer.pass();
 					} else {
-						switchBall();
+						switchPlayer();
 					}
 				} else {
-					activeBall.pass();
+					selectedPlayer.pass();
 				}
 			} else if ((ke.keyCode == 55) || (ke.keyCode == 57)) {
-				activeBall.shoot();
+				selectedPlayer.shoot();
 			}
 		}
 	}
 
 	/**
-	 * Any action key held during an exercise sets tutorialDone.
+	 * Releasing any action key during an exercise sets actionReleased.
 	 */
 	public final void onKeyReleased(Event ke) {
 		if (phase == STATE_PLAYING) {
 			if ((ke.keyCode == 53) || ke.gameAction == 8) {
-				tutorialDone = true;
+				actionReleased = true;
 			}
 			if (ke.keyCode == 49) {
-				tutorialDone = true;
+				actionReleased = true;
 			}
 			if (ke.keyCode == 55) {
-				tutorialDone = true;
+				actionReleased = true;
 			}
 			if (ke.keyCode == 57) {
-				tutorialDone = true;
+				actionReleased = true;
 			}
 			if (ke.keyCode == 51) {
-				tutorialDone = true;
+				actionReleased = true;
 			}
 		}
 	}
 
 	/**
-	 * Moves control in a fixed cycle: cue player, then ragdollBall, then intermediateBall, then
-	 * back. Nothing happens if the active ball is none of the three.
+	 * Moves control in a fixed cycle: firstPlayer, then secondPlayer, then thirdPlayer, then
+	 * back. Nothing happens if the selected player is none of the three.
 	 */
-	public static void switchBall() {
-		if (activeBall == cueShortBall) {
-			cueShortBall.deselect();
-			activeBall = ragdollBall;
-			ragdollBall.select();
-			ragdollBall.clearAwaitingPass();
-		} else if (activeBall == ragdollBall) {
-			ragdollBall.deselect();
-			activeBall = intermediateBall;
-			intermediateBall.select();
-			intermediateBall.clearAwaitingPass();
-		} else if (activeBall == intermediateBall) {
-			intermediateBall.deselect();
-			activeBall = cueShortBall;
-			cueShortBall.select();
-			cueShortBall.clearAwaitingPass();
+	public static void switchPlayer() {
+		if (selectedPlayer == firstPlayer) {
+			firstPlayer.deselect();
+			selectedPlayer = secondPlayer;
+			secondPlayer.select();
+			secondPlayer.clearAwaitingPass();
+		} else if (selectedPlayer == secondPlayer) {
+			secondPlayer.deselect();
+			selectedPlayer = thirdPlayer;
+			thirdPlayer.select();
+			thirdPlayer.clearAwaitingPass();
+		} else if (selectedPlayer == thirdPlayer) {
+			thirdPlayer.deselect();
+			selectedPlayer = firstPlayer;
+			firstPlayer.select();
+			firstPlayer.clearAwaitingPass();
 		}
 	}
 
@@ -1043,7 +1034,7 @@ public final class TutorialScene implements MenuListener {
 
 	public final void pointerPressed(int x, int y) {
 		MatchScreen.releasePad();
-		if (phase == STATE_RUNNING) {
+		if (phase == STATE_PAGE) {
 			if (MatchScreen.isConfirmPressed(x, y)) {
 				if (tutorialIndex == 8) {
 					leaveScene();
@@ -1069,7 +1060,7 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 0;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).repaint();
+					app.repaint();
 					return;
 				} else {
 					if (tutorialIndex == 8) {
@@ -1080,25 +1071,25 @@ public final class TutorialScene implements MenuListener {
 						tutorialIndex = 6;
 					}
 					layoutTutorialText();
-					((DeviceInfo) drawManager).repaint();
+					app.repaint();
 					return;
 				}
 			}
 		} else {
 
 			if (MatchScreen.isPausePressed(x, y)) {
-				restartLevel();
+				leaveExercise();
 			}
 			if (MatchScreen.isPadPressed(x, y)) {
 				MatchScreen.handlePointer(x, y);
 			}
-			// activeBall stays null until the first exercise starts, hence this guard.
-			if (activeBall != null) {
-				if (MatchScreen.isPassPressed(x, y) && stage == STAGE_BALL_SWITCH_END && !activeBall.hasBall()) {
-					switchBall();
+			// selectedPlayer stays null until the first exercise starts, hence this guard.
+			if (selectedPlayer != null) {
+				if (MatchScreen.isPassPressed(x, y) && stage == STAGE_SWITCH && !selectedPlayer.hasBall()) {
+					switchPlayer();
 				}
 				if (MatchScreen.isShootPressed(x, y)) {
-					activeBall.shoot();
+					selectedPlayer.shoot();
 				}
 			}
 		}
@@ -1107,12 +1098,12 @@ public final class TutorialScene implements MenuListener {
 	public final void resetKeys() {
 		MatchScreen.resetPointer();
 		MatchScreen.clearSwipes();
-		tutorialDone = true;
+		actionReleased = true;
 	}
 
 	public final void onPause() {
 		MyApplication.sound.stop();
-		restartLevel();
+		leaveExercise();
 	}
 
 	public final void onResume() {
@@ -1125,8 +1116,8 @@ public final class TutorialScene implements MenuListener {
 	/**
 	 * False in the stages where the player must chase or carry the ball rather than kick freely.
 	 */
-	static boolean canAdvance() {
-		if ((stage == STAGE_AIM_DRAG) || (stage == STAGE_TARGET_MISSED) || (stage == STAGE_ZERO_SHOOT)) {
+	static boolean canKick() {
+		if ((stage == STAGE_DRIBBLE) || (stage == STAGE_TACKLE) || (stage == STAGE_SLIDE_TACKLE)) {
 			return false;
 		}
 

@@ -227,14 +227,14 @@ public class TutorialTest {
     public void runningAndDribblingThroughTheCrosses() {
         openTutorial(0);
         int half = MatchScreen.playerFrameHeight >> 1;
-        int service = (Integer) field(TutorialScene.class, "service");
-        int top = service + half;
+        int markerMargin = (Integer) field(TutorialScene.class, "markerMargin");
+        int top = markerMargin + half;
         int bottom = MatchScreen.screenHeight - MatchScreen.crossHeight * 3 + half;
-        int[][] crosses = {{MatchScreen.screenWidth >> 1, top}, {service + half, bottom},
-                {MatchScreen.screenWidth - half - service, bottom}};
+        int[][] crosses = {{MatchScreen.screenWidth >> 1, top}, {markerMargin + half, bottom},
+                {MatchScreen.screenWidth - half - markerMargin, bottom}};
         for (int exercise = 0; exercise < 2; exercise++) {
             startExercise(exercise);
-            Sprite s = TutorialScene.cueShortBall;
+            Sprite s = TutorialScene.firstPlayer;
             if (exercise == 1) {
                 // the second lesson first takes the ball lying on the pitch
                 runTo(s, Pointer.getX(), Pointer.getY(), () -> s.hasBall());
@@ -253,12 +253,12 @@ public class TutorialTest {
     public void kickingFurtherAndShootingAtThePanel() {
         openTutorial(2);
         startExercise(2);
-        Sprite s = TutorialScene.cueShortBall;
+        Sprite s = TutorialScene.firstPlayer;
         hold(Harness.DOWN);
         face(s, 270);
         for (int n = 0; n < 12 && phase() == 2; n++) {
             // aim for the middle of the band between the two lines
-            int distance = Pointer.getY() - ((Integer) field(scene(), "scrollY") + 20);
+            int distance = Pointer.getY() - ((Integer) field(scene(), "bandTop") + 20);
             int best = 0;
             for (int p = 0; p <= 85; p += 5) {
                 if (Math.abs(roll(p) - distance) < Math.abs(roll(best) - distance)) {
@@ -271,12 +271,12 @@ public class TutorialTest {
 
         startExercise(3);
         hold(Harness.DOWN);
-        boolean[] mask = (boolean[]) field(TutorialScene.class, "mask");
+        boolean[] slotOpen = (boolean[]) field(TutorialScene.class, "slotOpen");
         int[] slotX = (int[]) field(TutorialScene.class, "slotX");
         int slotWidth = (Integer) field(scene(), "slotWidth");
         int netY = MatchScreen.crossHeight * 3 + (MatchScreen.crossHeight >> 1);
         for (int n = 0; n < 9 && phase() == 2; n++) {
-            int i = mask[0] ? 0 : mask[1] ? 1 : 2;
+            int i = slotOpen[0] ? 0 : slotOpen[1] ? 1 : 2;
             int x = slotX[i] + (slotWidth >> 1);
             face(s, bearing(Pointer.getX(), Pointer.getY(), x, netY));
             face(s, bearing(Pointer.getX(), Pointer.getY(), x, netY));
@@ -290,7 +290,7 @@ public class TutorialTest {
         openTutorial(4);
         for (int exercise = 4; exercise < 6; exercise++) {
             startExercise(exercise);
-            Sprite s = TutorialScene.cueShortBall;
+            Sprite s = TutorialScene.firstPlayer;
             Sprite opponent = Pointer.getOwner();
             assertNotSame(s, opponent);
             if (exercise == 4) {
@@ -313,11 +313,11 @@ public class TutorialTest {
     public void passingAndSwitchingEndOnTheClosingPage() {
         openTutorial(6);
         startExercise(6);
-        Sprite s = TutorialScene.cueShortBall;
-        Sprite mate = (Sprite) field(TutorialScene.class, "ragdollBall");
+        Sprite s = TutorialScene.firstPlayer;
+        Sprite mate = (Sprite) field(TutorialScene.class, "secondPlayer");
         face(s, bearing(s.getX(), s.getY(), mate.getX(), mate.getY()));
         Harness.frames(1);
-        assertSame(mate, TutorialScene.touchedBall);
+        assertSame(mate, TutorialScene.passTarget);
         kick(s, PASS, 60);
         pageShown(7);
 
@@ -326,10 +326,10 @@ public class TutorialTest {
         assertSame(mate, Pointer.getOwner());
         Harness.key(PASS);
         hold(Harness.DOWN);
-        assertSame(mate, field(TutorialScene.class, "activeBall"));
+        assertSame(mate, field(TutorialScene.class, "selectedPlayer"));
         face(mate, bearing(mate.getX(), mate.getY(), s.getX(), s.getY()));
         Harness.frames(1);
-        assertSame(s, TutorialScene.touchedBall);
+        assertSame(s, TutorialScene.passTarget);
         kick(mate, PASS, 60);
         pageShown(8);
         assertSame(s, Pointer.getOwner());
