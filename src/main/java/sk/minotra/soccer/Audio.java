@@ -63,8 +63,8 @@ public final class Audio implements PlayerListener {
 		closing = null;
 	}
 
-	public synchronized void playerUpdate(Player stopped, String event, Object data) {
-		if (stopped == closing && END_OF_MEDIA.equals(event)) {
+	public synchronized void playerUpdate(Player source, String event, Object data) {
+		if (source == closing && END_OF_MEDIA.equals(event)) {
 			closing = null;
 			notifyAll();
 		}

@@ -25,17 +25,17 @@ public final class Constants {
 	public static int awayTeam = 1;
 	/** Flag sheet page of the player's country: playerCountry >> 3. */
 	public static int countryPage = 0;
-	/** Country names in country-index order, filled from the texts by refreshTeams. */
+	/** Country names in country-index order, filled from the texts by refreshNames. */
 	public static String[] countryNames = new String[16];
 
 	// ---- language ----
 
 	/** The languages the options offer, each in its own language; the index is the text file number. */
-	public static String[] teamNames = { "English", "Slovenčina", "Čeština", "Deutsch", "Español", "Français" };
-	/** Index of the language in teamNames, 0..5. */
-	public static int teamChoice = 0;
-	/** Always teamNames[teamChoice]. */
-	public static String selectedTeamName = teamNames[0];
+	public static String[] languageNames = { "English", "Slovenčina", "Čeština", "Deutsch", "Español", "Français" };
+	/** Index of the language in languageNames, 0..5. */
+	public static int languageChoice = 0;
+	/** Always languageNames[languageChoice]. */
+	public static String selectedLanguageName = languageNames[0];
 
 	// ---- match times, per half: minutes 3..45, seconds 0 or 30 ----
 
@@ -67,7 +67,7 @@ public final class Constants {
 	/** Starting line-ups: the home team (side 4), the away team (side 2) and the tutorial teams. */
 	public static int[] firstTeam = { 2, 3, 5, 6, 12, 13, 15, 16, 23, 25, 1 };
 	public static int[] secondTeam = { 2, 3, 5, 6, 13, 14, 15, 22, 24, 26, 1 };
-	public static int[] trackData = { 2, 3, 5, 6, 12, 13, 15, 16, 23, 25, 1 };
+	public static int[] tutorialTeam = { 2, 3, 5, 6, 12, 13, 15, 16, 23, 25, 1 };
 
 	/** Skill points 0..5 per skill; each point moves a tackle chance by 5 %. */
 	public static int[] skills = new int[5];
@@ -91,7 +91,7 @@ public final class Constants {
 	/**
 	 * Reloads the localized names (countries, difficulty levels, pause title) after the language changed.
 	 */
-	public static void refreshTeams() {
+	public static void refreshNames() {
 		for (int i = 0; i < countryNames.length; i++) {
 			countryNames[i] = MyApplication.texts.get("COUNTRY_" + i);
 		}
@@ -109,7 +109,7 @@ public final class Constants {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(RECORD_VERSION);
-			out.writeInt(teamChoice);
+			out.writeInt(languageChoice);
 			out.writeBoolean(soundOn);
 			out.writeInt(difficultyChoice);
 			out.flush();
@@ -129,19 +129,19 @@ public final class Constants {
 			try {
 				int language = in.readInt();
 				boolean sound = in.readBoolean();
-				int level = in.readInt();
-				if (language >= 0 && language < teamNames.length && level >= 0 && level < difficultyNames.length) {
-					teamChoice = language;
+				int difficulty = in.readInt();
+				if (language >= 0 && language < languageNames.length && difficulty >= 0 && difficulty < difficultyNames.length) {
+					languageChoice = language;
 					soundOn = sound;
-					difficultyChoice = level;
+					difficultyChoice = difficulty;
 				}
 			} catch (IOException e) {
 				System.out.println("loadConfig: " + e);
 			}
 		}
-		selectedTeamName = teamNames[teamChoice];
+		selectedLanguageName = languageNames[languageChoice];
 		if (MyApplication.texts != null) {
-			refreshTeams();
+			refreshNames();
 		}
 	}
 

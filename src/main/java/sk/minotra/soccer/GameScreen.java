@@ -133,7 +133,7 @@ public final class GameScreen implements MenuListener {
 	 */
 	public GameScreen(int screenId, boolean cupGame, boolean resume) {
 		app = MyApplication.getInstance();
-		app.initScreen();
+		app.startLoading();
 		resumeGame = resume;
 		cupMode = cupGame;
 		timeText.setLength(0);
@@ -1215,8 +1215,8 @@ public final class GameScreen implements MenuListener {
 	}
 
 	private void beginEndGame(int endType) {
-		MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-				+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+		MatchScreen.openDialog(MyApplication.tournament.getTableHeight() + (TextRenderer.getLineHeight() << 1)
+				+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getTitle());
 		endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 		endCode = endType;
 		state = 23;
@@ -1298,8 +1298,8 @@ public final class GameScreen implements MenuListener {
 				endCode = 2;
 			}
 			if (MyApplication.tournament.hasNextMatch()) {
-				MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1)
-						+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+				MatchScreen.openDialog(MyApplication.tournament.getTableHeight() + (TextRenderer.getLineHeight() << 1)
+						+ MatchScreen.menuTopBarHeight, MyApplication.tournament.getTitle());
 				endY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
 				endCode = 1;
 				return;

@@ -531,7 +531,7 @@ public final class MatchScreen {
    }
 
    /**
-    * Ends by clearing MyApplication.musicReady, so that line must stay after every load.
+    * Ends by clearing MyApplication.loading, so that line must stay after every load.
     */
    public static void loadMenuResources() {
       loadTitle();
@@ -570,7 +570,7 @@ public final class MatchScreen {
       versusHeight = versusImage.getHeight();
       kitWidth = (kitSprite = new TiledImage(new GameImage("/ui-dresy.png"), 16, 1)).getFrameWidth();
       kitHeight = kitSprite.getFrameHeight();
-      MyApplication.musicReady = false;
+      MyApplication.loading = false;
    }
 
    /**

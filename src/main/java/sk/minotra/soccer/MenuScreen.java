@@ -2,8 +2,6 @@ package sk.minotra.soccer;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 import platform.device.DeviceInfo;
 import platform.graphics.Canvas;
 import platform.graphics.GameImage;
@@ -45,18 +43,18 @@ final public class MenuScreen implements MenuListener {
     private static int frameCounter;
     private int statePage;
     private int stateFrame;
-    private int selectedRowY;
+    private int countryArrowOffsetY;
     private boolean cupGame = false;
     private int playerTeam = 0;
     private int friendlySelection = 0;
     private int opponentTeam = 0;
-    private int selectedItem;
-    private int selectedPlace;
+    private int listRowCount;
+    private int listGapCount;
     private int listTop;
     private int optionsSelection = 0;
     private int rowTextY;
-    private int infoWidth;
-    private int slotRightX;
+    private int cupRowHeight;
+    private int editX;
     private int editOffsetY;
     private static StringBuffer cupTimeBuffer = new StringBuffer();
     private static StringBuffer textBuffer = new StringBuffer();
@@ -72,9 +70,9 @@ final public class MenuScreen implements MenuListener {
     private String[] optionLabels = new String[4];
     private String[] optionValues = new String[4];
     private String[] onOffLabels = new String[2];
-    private int extraYOffset;
+    private int rowPadding;
     private int rowHeight;
-    private int infoHeight;
+    private int rowGap;
     private int valueTextX;
     private int valueBoxX;
     private int valueBoxOffsetY;
@@ -112,19 +110,20 @@ final public class MenuScreen implements MenuListener {
 
     public MenuScreen () {
         app = MyApplication.getInstance();
-        app.initScreen();
+        app.startLoading();
         this.state = STATE_INIT;
     }
 
     /**
-     * teamChoice must index teamNames, which nextTeam and previousTeam keep within 0 to 5.
+     * languageChoice must index languageNames, which nextLanguage and previousLanguage keep within
+     * 0 to 5.
      */
     private void loadOptionLabels() {
-        Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+        Constants.selectedLanguageName = Constants.languageNames[Constants.languageChoice];
 
 	Utilities.refresh();
 
-        Constants.refreshTeams();
+        Constants.refreshNames();
 
         optionLabels[0] = MyApplication.texts.get("OPTIONS_1");
         optionLabels[1] = MyApplication.texts.get("12");
@@ -132,7 +131,7 @@ final public class MenuScreen implements MenuListener {
         onOffLabels[0] = MyApplication.texts.get("8");
         onOffLabels[1] = MyApplication.texts.get("9");
 
-        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        optionValues[0] = Constants.languageNames[Constants.languageChoice];
         optionValues[1] = (Constants.soundOn ? onOffLabels[0] : onOffLabels[1]);
         optionValues[2] = Constants.difficultyNames[Constants.difficultyChoice];
 
@@ -142,39 +141,39 @@ final public class MenuScreen implements MenuListener {
 	private void layoutList(int n, String text) 
 	{
 		this.iconFrameBase = 4;
-		// A button height of 32 gives extraYOffset 8, rowHeight 32 + 16 = 48 and infoHeight 8.
-		extraYOffset = (MatchScreen.submenuButtonHeight >> 2);
-		this.rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
-		infoHeight = (MatchScreen.submenuButtonHeight >> 2);
+		// A button height of 32 gives rowPadding 8, rowHeight 32 + 16 = 48 and rowGap 8.
+		rowPadding = (MatchScreen.submenuButtonHeight >> 2);
+		this.rowHeight = MatchScreen.submenuButtonHeight + (rowPadding << 1);
+		rowGap = (MatchScreen.submenuButtonHeight >> 2);
 		this.listSelection = 0;
-		this.selectedItem = 3;
-		this.selectedPlace = this.selectedItem - 1;
-		infoWidth = MatchScreen.listRowHeight + MatchScreen.listRowGap;
+		this.listRowCount = 3;
+		this.listGapCount = this.listRowCount - 1;
+		cupRowHeight = MatchScreen.listRowHeight + MatchScreen.listRowGap;
 		// Shift binds looser than minus, so the full difference is halved before the 1 is
 		// subtracted. This centres the small arrows within a row.
-		selectedRowY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+		countryArrowOffsetY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
 		TextRenderer.getWidth("00:00");
-		// This reserves enough message area for selectedItem rows plus their gaps, and the list
-		// then starts below it. For example, rowHeight 48, infoHeight 8 and contentTop 20 give
+		// This reserves enough message area for listRowCount rows plus their gaps, and the list
+		// then starts below it. For example, rowHeight 48, rowGap 8 and menuTopBarHeight 20 give
 		// 3*48 + 4*8 + 20 = 196.
-		MatchScreen.openDialog(this.selectedItem * this.rowHeight + (this.selectedPlace + 2) * infoHeight + MatchScreen.menuTopBarHeight, text);
-		listTop = MatchScreen.getMessageContentTop() + infoHeight;
+		MatchScreen.openDialog(this.listRowCount * this.rowHeight + (this.listGapCount + 2) * rowGap + MatchScreen.menuTopBarHeight, text);
+		listTop = MatchScreen.getMessageContentTop() + rowGap;
 		// Shift binds looser than minus, so the text is centred vertically in the row.
 		this.rowTextY = this.rowHeight - TextRenderer.getLineHeight() >> 1;
 		valueBoxX = (MatchScreen.screenWidth >> 1) - MatchScreen.menuPad;
 		valueBoxOffsetY = this.rowHeight - MatchScreen.itemArrowHeight >> 1;
 		editOffsetY = this.rowHeight - MatchScreen.submenuEditHeight >> 1;
-		this.slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - this.editOffsetY;
+		this.editX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - this.editOffsetY;
 		arrowOffsetY = this.rowHeight - MatchScreen.menuArrowsSmallHeight >> 1;
 		valueTextX = this.valueBoxX + (MatchScreen.menuPad << 1);
 		// Touch rows are found by dividing the list height evenly. With rowHeight 48 and
-		// infoHeight 8, listHeight is 160 and each touch band is 53, so the bands only roughly
+		// rowGap 8, listHeight is 160 and each touch band is 53, so the bands only roughly
 		// follow the drawn rows and their gaps.
-		listHeight = 3 * this.rowHeight + 2 * infoHeight;
+		listHeight = 3 * this.rowHeight + 2 * rowGap;
 		touchRowHeight = listHeight / 3;
 	}
 
-    private void subMenu() {
+    private void loadSubMenuItems() {
         Utilities.refresh();
         this.subMenuItems[0] = MyApplication.texts.get("SUB_1");
         this.subMenuItems[1] = MyApplication.texts.get("SUB_2");
@@ -182,20 +181,19 @@ final public class MenuScreen implements MenuListener {
         this.subMenuItems[3] = MyApplication.texts.get("SUB_4");
     }
 
-    public final void update(long l) {
+    public final void update(long elapsed) {
 		switch (state) {
 			case STATE_INIT: {
-				MenuScreen screen = this;
 				// The first menu of a run also sets up the shared UI graphics, and it opens the
 				// start-up screens (language, sound, logo) before the main menu.
 				boolean startUp = firstRun;
 				if (startUp) {
 					MatchScreen.init();
 				}
-				// The assignment inside the condition sets musicReady to false on the very first
+				// The assignment inside the condition sets loading to false on the very first
 				// init and to true on every later one, so only a re-entered menu repaints here
 				// before the graphics load.
-				if (MyApplication.musicReady = !firstRun) {
+				if (MyApplication.loading = !firstRun) {
 					DeviceInfo.getInstance().repaint();
 				}
 				firstRun = false;
@@ -203,46 +201,46 @@ final public class MenuScreen implements MenuListener {
 				MatchScreen.openDialog(3 * MatchScreen.screenHeight / 4, null);
 				// The buttons are centred in the leftover space below the message, after the
 				// button and play heights are removed.
-				screen.buttonsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
-				screen.playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
-				screen.playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
-				screen.buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
-				screen.buttonSelectorOffsetY = MatchScreen.menuButtonSelectorHeight - MatchScreen.menuButtonHeight >> 1;
+				buttonsY = MatchScreen.getMessageContentTop() + (MatchScreen.getMessageContentHeight() - MatchScreen.menuButtonHeight - MatchScreen.menuPlayHeight >> 1);
+				playSelectorOffsetX = (MatchScreen.menuPlaySelectorWidth - MatchScreen.menuPlayWidth >> 1) + 1;
+				playSelectorOffsetY = MatchScreen.menuPlaySelectorHeight - MatchScreen.menuPlayHeight >> 1;
+				buttonSelectorOffsetX = MatchScreen.menuButtonSelectorWidth - MatchScreen.menuButtonWidth >> 1;
+				buttonSelectorOffsetY = MatchScreen.menuButtonSelectorHeight - MatchScreen.menuButtonHeight >> 1;
 				// three buttons in an arc, the middle one raised
-				screen.hitBoxes[0][0] = (MatchScreen.screenWidth >> 1) - MatchScreen.menuButtonWidth - 3 * MatchScreen.menuButtonWidth / 4;
-				screen.hitBoxes[0][1] = screen.buttonsY + MatchScreen.menuButtonHeight / 2;
-				screen.hitBoxes[1][0] = MatchScreen.screenWidth - MatchScreen.menuButtonWidth >> 1;
-				screen.hitBoxes[1][1] = screen.buttonsY;
-				screen.hitBoxes[2][0] = (MatchScreen.screenWidth >> 1) + 3 * MatchScreen.menuButtonWidth / 4;
-				screen.hitBoxes[2][1] = screen.buttonsY + MatchScreen.menuButtonHeight / 2;
-				screen.selectedItem = 3;
-				screen.selectedPlace = screen.selectedItem - 1;
-				screen.infoWidth = MatchScreen.listRowHeight + MatchScreen.listRowGap;
-				screen.selectedRowY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
+				hitBoxes[0][0] = (MatchScreen.screenWidth >> 1) - MatchScreen.menuButtonWidth - 3 * MatchScreen.menuButtonWidth / 4;
+				hitBoxes[0][1] = buttonsY + MatchScreen.menuButtonHeight / 2;
+				hitBoxes[1][0] = MatchScreen.screenWidth - MatchScreen.menuButtonWidth >> 1;
+				hitBoxes[1][1] = buttonsY;
+				hitBoxes[2][0] = (MatchScreen.screenWidth >> 1) + 3 * MatchScreen.menuButtonWidth / 4;
+				hitBoxes[2][1] = buttonsY + MatchScreen.menuButtonHeight / 2;
+				listRowCount = 3;
+				listGapCount = listRowCount - 1;
+				cupRowHeight = MatchScreen.listRowHeight + MatchScreen.listRowGap;
+				countryArrowOffsetY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
 				TextRenderer.getWidth("00:00");
 				// Shift binds looser than minus, so the whole leftover height is halved and the
-				// three rows sit centred on screen. For example, height 320, row 40 and gap 8 give
+				// three rows sit centred on  For example, height 320, row 40 and gap 8 give
 				// (320 - 120 - 16) >> 1 = 92.
-				screen.listTop = MatchScreen.screenHeight - screen.selectedItem * MatchScreen.listRowHeight - screen.selectedPlace * MatchScreen.listRowGap >> 1;
-				screen.rowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
-				MyApplication.musicReady = false;
+				listTop = MatchScreen.screenHeight - listRowCount * MatchScreen.listRowHeight - listGapCount * MatchScreen.listRowGap >> 1;
+				rowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
+				MyApplication.loading = false;
 				playMusic();
 
-				screen.cupRowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
-				screen.subMenu();
+				cupRowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;
+				loadSubMenuItems();
 				Constants.loadConfig();
 				if (startUp) {
-					screen.showLanguages();
-					((DeviceInfo) screen.app).repaint();
+					showLanguages();
+					app.repaint();
 					return;
 				}
-				screen.showMainMenu();
-				((DeviceInfo) screen.app).repaint();
+				showMainMenu();
+				app.repaint();
 				return;
 			}
 			case STATE_LOGO: {
 				// the logo stays about two seconds
-				if ((logoTime += l) > 2000) {
+				if ((logoTime += elapsed) > 2000) {
 					showMainMenu();
 				}
 				DeviceInfo.getInstance().repaint();
@@ -314,10 +312,10 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.playerStatesSprite.setPosition(iconLeft + 0, y);
                 MatchScreen.playerStatesSprite.paint(g);
                 MatchScreen.arrowSprite.setFrame(0);
-                MatchScreen.arrowSprite.setPosition(iconLeft - MatchScreen.menuArrowsSmallWidth, y + selectedRowY);
+                MatchScreen.arrowSprite.setPosition(iconLeft - MatchScreen.menuArrowsSmallWidth, y + countryArrowOffsetY);
                 MatchScreen.arrowSprite.paint(g);
                 MatchScreen.arrowSprite.setFrame(1);
-                MatchScreen.arrowSprite.setPosition(iconLeft + MatchScreen.statesWidth, y + selectedRowY);
+                MatchScreen.arrowSprite.setPosition(iconLeft + MatchScreen.statesWidth, y + countryArrowOffsetY);
                 MatchScreen.arrowSprite.paint(g);
                 y += MatchScreen.statesHeight;
                 ((GameImage) null).draw(g, MatchScreen.screenWidth >> 1, y + MatchScreen.playerColorHeight);
@@ -382,13 +380,13 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.drawDialog(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 0, friendlySelection == 0);
-                rowY += rowHeight + infoHeight;
+                rowY += rowHeight + rowGap;
                 drawRow(g, 0, rowY, 3, false);
-                rowY += MatchScreen.versusHeight + infoHeight;
+                rowY += MatchScreen.versusHeight + rowGap;
                 drawRow(g, 0, rowY, 1, friendlySelection == 2);
-                rowY += rowHeight + infoHeight;
+                rowY += rowHeight + rowGap;
                 drawRow(g, 0, rowY, 2, friendlySelection == 3);
-                rowY += rowHeight + infoHeight;
+                rowY += rowHeight + rowGap;
                 MatchScreen.drawRightSoftKey(g, 9);
                 MatchScreen.drawLeftSoftKey(g, 3);
                 break;
@@ -398,16 +396,16 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.drawDialog(g);
                 for (int i = 0; i < 2; i++) {
                     g.setColor(402722);
-                    g.fillRect(0, cupRowY, MatchScreen.screenWidth, infoWidth);
+                    g.fillRect(0, cupRowY, MatchScreen.screenWidth, cupRowHeight);
                     TextRenderer.draw(g, cupMenuItemX[i], cupRowY + cupRowTextY, cupMenuItems[i]);
                     if (i == cupMenuSelection) {
                         highlightWidth = MatchScreen.submenuEditWidth >> 2;
                         iconX = highlightWidth << 2;
                         g.setColor(16506926);
-                        g.fillRect(0, cupRowY, highlightWidth, infoWidth);
-                        g.fillRect(MatchScreen.screenWidth - highlightWidth, cupRowY, highlightWidth, infoWidth);
+                        g.fillRect(0, cupRowY, highlightWidth, cupRowHeight);
+                        g.fillRect(MatchScreen.screenWidth - highlightWidth, cupRowY, highlightWidth, cupRowHeight);
                     }
-                    cupRowY += infoHeight + infoWidth;
+                    cupRowY += rowGap + cupRowHeight;
                 }
                 MatchScreen.drawRightSoftKey(g, 9);
                 return;
@@ -416,9 +414,9 @@ final public class MenuScreen implements MenuListener {
                 MatchScreen.drawDialog(g);
                 rowY = listTop;
                 drawRow(g, 0, rowY, 5, cupSelection == 0);
-                rowY += rowHeight + infoHeight;
+                rowY += rowHeight + rowGap;
                 drawRow(g, 0, rowY, 4, cupSelection == 1);
-                rowY += rowHeight + infoHeight;
+                rowY += rowHeight + rowGap;
                 MatchScreen.kitSprite.setFrame(cupCountry);
                 MatchScreen.kitSprite.setPosition(MatchScreen.screenWidth - MatchScreen.kitWidth >> 1, rowY);
                 MatchScreen.kitSprite.paint(g);
@@ -440,9 +438,9 @@ final public class MenuScreen implements MenuListener {
                     MatchScreen.languageSprite.setPosition(flagBoxes[i][0], flagBoxes[i][1]);
                     MatchScreen.languageSprite.paint(g);
                 }
-                MatchScreen.flagSelectorImage.draw(g, flagBoxes[Constants.teamChoice][0] + MatchScreen.flagSelectorX, flagBoxes[Constants.teamChoice][1] + MatchScreen.flagSelectorY);
+                MatchScreen.flagSelectorImage.draw(g, flagBoxes[Constants.languageChoice][0] + MatchScreen.flagSelectorX, flagBoxes[Constants.languageChoice][1] + MatchScreen.flagSelectorY);
                 // the chosen language is named below the panel
-                TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.selectedTeamName) >> 1, flagsTop + MatchScreen.rowCount * MatchScreen.flagBackHeight + TextRenderer.getLineHeight(), Constants.selectedTeamName);
+                TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.selectedLanguageName) >> 1, flagsTop + MatchScreen.rowCount * MatchScreen.flagBackHeight + TextRenderer.getLineHeight(), Constants.selectedLanguageName);
                 MatchScreen.drawLeftSoftKey(g, 0);
                 return;
             }
@@ -474,11 +472,11 @@ final public class MenuScreen implements MenuListener {
     /**
      * A null values array draws the submenu style, with highlight bars and an indented icon.
      * Otherwise option rows are drawn with a value box and arrows on the selected row.
-     * selectedItem gives the row count, which is 3.
+     * listRowCount gives the row count, which is 3.
      */
     private void drawList(Canvas g, TiledImage icons, int selection, String[] labels, String[] values) {
         rowY = listTop;
-        for (int i = 0; i < selectedItem; i++) {
+        for (int i = 0; i < listRowCount; i++) {
             g.setColor(1977391);
             g.fillRect(0, rowY, MatchScreen.screenWidth, rowHeight);
             iconX = 0;
@@ -494,7 +492,7 @@ final public class MenuScreen implements MenuListener {
                 iconX = highlightWidth << 1;
             }
             icons.setFrame(iconFrameBase + i);
-            icons.setPosition(iconX, rowY + extraYOffset);
+            icons.setPosition(iconX, rowY + rowPadding);
             icons.paint(g);
             if (values != null && values[i] != null) {
                 TextRenderer.draw(g, valueTextX, rowY + rowTextY, values[i]);
@@ -508,17 +506,17 @@ final public class MenuScreen implements MenuListener {
             if (i == selection) {
                 if (values != null) {
                     MatchScreen.arrowSprite.setFrame(0);
-                    MatchScreen.arrowSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowSprite.setPosition(editX - MatchScreen.menuArrowsSmallWidth, rowY + arrowOffsetY);
                     MatchScreen.arrowSprite.paint(g);
                     MatchScreen.arrowSprite.setFrame(1);
-                    MatchScreen.arrowSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
+                    MatchScreen.arrowSprite.setPosition(editX + MatchScreen.submenuEditWidth, rowY + arrowOffsetY);
                     MatchScreen.arrowSprite.paint(g);
                 }
                 if (values != null) {
-                    MatchScreen.submenuEditImage.draw(g, slotRightX, rowY + editOffsetY);
+                    MatchScreen.submenuEditImage.draw(g, editX, rowY + editOffsetY);
                 }
             }
-            rowY += rowHeight + infoHeight;
+            rowY += rowHeight + rowGap;
         }
     }
 
@@ -561,21 +559,21 @@ final public class MenuScreen implements MenuListener {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.playerStatesSprite.setFrame(stateFrame);
-            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.setPosition(0 + rowPadding, y + rowPadding);
             MatchScreen.playerStatesSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[playerTeam]) >> 1, y + rowTextY, Constants.countryNames[playerTeam]);
         } else if (kind == 1) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.opponentStatesSprite.setFrame(opponentTeam);
-            MatchScreen.opponentStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.opponentStatesSprite.setPosition(0 + rowPadding, y + rowPadding);
             MatchScreen.opponentStatesSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(Constants.countryNames[opponentTeam]) >> 1, y + rowTextY, Constants.countryNames[opponentTeam]);
         } else if (kind == 2) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.menuIconsSprite.setFrame(2);
-            MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.menuIconsSprite.setPosition(0 + rowPadding, y + rowPadding);
             MatchScreen.menuIconsSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(textBuffer.toString()) >> 1, y + rowTextY, textBuffer.toString());
         } else if (kind == 3) {
@@ -585,31 +583,31 @@ final public class MenuScreen implements MenuListener {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.playerStatesSprite.setFrame(stateFrame);
-            MatchScreen.playerStatesSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.playerStatesSprite.setPosition(0 + rowPadding, y + rowPadding);
             MatchScreen.playerStatesSprite.paint(g);
-            TextRenderer.draw(g, 0 + extraYOffset + MatchScreen.statesWidth + extraYOffset, y + rowTextY, Constants.countryNames[cupCountry]);
+            TextRenderer.draw(g, 0 + rowPadding + MatchScreen.statesWidth + rowPadding, y + rowTextY, Constants.countryNames[cupCountry]);
         } else if (kind == 5) {
             g.setColor(1977391);
             g.fillRect(0, y, MatchScreen.screenWidth, rowHeight);
             MatchScreen.menuIconsSprite.setFrame(2);
-            MatchScreen.menuIconsSprite.setPosition(0 + extraYOffset, y + extraYOffset);
+            MatchScreen.menuIconsSprite.setPosition(0 + rowPadding, y + rowPadding);
             MatchScreen.menuIconsSprite.paint(g);
             TextRenderer.draw(g, MatchScreen.screenWidth - TextRenderer.getWidth(cupTimeBuffer.toString()) >> 1, y + rowTextY, cupTimeBuffer.toString());
         }
         if (selected) {
-            MatchScreen.submenuEditImage.draw(g, slotRightX, y + editOffsetY);
+            MatchScreen.submenuEditImage.draw(g, editX, y + editOffsetY);
             MatchScreen.arrowSprite.setFrame(0);
-            MatchScreen.arrowSprite.setPosition(slotRightX - MatchScreen.menuArrowsSmallWidth, y + arrowOffsetY);
+            MatchScreen.arrowSprite.setPosition(editX - MatchScreen.menuArrowsSmallWidth, y + arrowOffsetY);
             MatchScreen.arrowSprite.paint(g);
             MatchScreen.arrowSprite.setFrame(1);
-            MatchScreen.arrowSprite.setPosition(slotRightX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
+            MatchScreen.arrowSprite.setPosition(editX + MatchScreen.submenuEditWidth, y + arrowOffsetY);
             MatchScreen.arrowSprite.paint(g);
         }
     }
 
     private void showAbout() {
         aboutLines = TextRenderer.wrap(new StringBuffer().append("PRO FOOTBALL 2019\n NORTHWIND STUDIO \n V ")
-                .append(((MIDlet) DeviceInfo.getInstance()).getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
+                .append(DeviceInfo.getInstance().getAppProperty("MIDlet-Version")).toString(), MatchScreen.screenWidth - 10);
         MatchScreen.openDialog((aboutLines.size() + 2) * TextRenderer.getLineHeight() + MatchScreen.logoImage.getHeight() + MatchScreen.menuTopBarHeight, MyApplication.texts.get("4"));
         state = STATE_ABOUT;
     }
@@ -631,7 +629,7 @@ final public class MenuScreen implements MenuListener {
     private void openMenu(int index) {
         switch (index) {
             case 0:
-                subMenu();
+                loadSubMenuItems();
                 layoutList(3, null);
                 state = STATE_SUB_MENU;
                 return;
@@ -701,7 +699,7 @@ final public class MenuScreen implements MenuListener {
     private void showOptions() {
         loadOptionLabels();
         state = STATE_OPTIONS;
-        ((DeviceInfo) app).repaint();
+        app.repaint();
     }
 
     /**
@@ -745,7 +743,7 @@ final public class MenuScreen implements MenuListener {
         textBuffer.append(Constants.countryNames[cupCountry]);
         Constants.playerCountry = cupCountry;
         Constants.countryPage = statePage;
-        ((DeviceInfo) app).repaint();
+        app.repaint();
     }
 
     /**
@@ -775,7 +773,7 @@ final public class MenuScreen implements MenuListener {
         textBuffer.append(Constants.countryNames[cupCountry]);
         Constants.playerCountry = cupCountry;
         Constants.countryPage = statePage;
-        ((DeviceInfo) app).repaint();
+        app.repaint();
     }
 
     private void openButton(int index) {
@@ -806,7 +804,7 @@ final public class MenuScreen implements MenuListener {
     }
 
     private void showSubMenu() {
-        subMenu();
+        loadSubMenuItems();
         layoutList(3, MyApplication.texts.get("1"));
         state = STATE_SUB_MENU;
     }
@@ -815,9 +813,9 @@ final public class MenuScreen implements MenuListener {
         // The start-up screens: left and right choose, fire, 5 or the left soft key confirm.
         if (state == STATE_LANGUAGE) {
             if (key.keyCode == 52 || key.gameAction == 2) {
-                previousTeam();
+                previousLanguage();
             } else if (key.keyCode == 54 || key.gameAction == 5) {
-                nextTeam();
+                nextLanguage();
             } else if (key.keyCode == 53 || key.gameAction == 8 || key.keyCode == Keys.leftSoftKey || key.gameAction == Keys.leftSoftKey) {
                 showSound();
             }
@@ -881,14 +879,14 @@ final public class MenuScreen implements MenuListener {
                 if (--cupMenuSelection < 0) {
                     cupMenuSelection = 0;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             if (key.gameAction == 6 || key.gameAction == 56) {
                 if (++cupMenuSelection > 1) {
                     cupMenuSelection = 1;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             if (key.keyCode == 53 || key.gameAction == 8) {
@@ -906,12 +904,12 @@ final public class MenuScreen implements MenuListener {
             }
             if (key.keyCode == 50 || key.gameAction == 1) {
                 MatchScreen.scrollUp();
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             if (key.keyCode == 56 || key.gameAction == 6) {
                 MatchScreen.scrollDown();
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
         } else if (state == STATE_SELECT_COUNTRY) {
@@ -949,14 +947,14 @@ final public class MenuScreen implements MenuListener {
                 if (--optionsSelection < 0) {
                     optionsSelection = 0;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             if (key.keyCode == 56 || key.gameAction == 6) {
                 if (++optionsSelection > 2) {
                     optionsSelection = 2;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             // Left and right step the selected option, and every key that reaches this point
@@ -964,7 +962,7 @@ final public class MenuScreen implements MenuListener {
             if (key.keyCode != 54 && key.gameAction != 5) {
                 if (key.keyCode == 52 || key.gameAction == 2) {
                     if (optionsSelection == 0) {
-                        previousTeam();
+                        previousLanguage();
                     } else if (optionsSelection == 1) {
                         toggleSound();
                     } else if (optionsSelection == 2) {
@@ -972,16 +970,16 @@ final public class MenuScreen implements MenuListener {
                     }
                 }
             } else if (optionsSelection == 0) {
-                nextTeam();
+                nextLanguage();
             } else if (optionsSelection == 1) {
                 toggleSound();
             } else if (optionsSelection == 2) {
                 nextDifficulty();
             }
-            ((DeviceInfo) app).repaint();
+            app.repaint();
             if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
                 Constants.saveOptions();
-                Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+                Constants.selectedLanguageName = Constants.languageNames[Constants.languageChoice];
                 Utilities.refresh();
                 showMainMenu();
                 return;
@@ -1013,20 +1011,20 @@ final public class MenuScreen implements MenuListener {
                 if (--listSelection < 0) {
                     listSelection = 0;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
             if (key.keyCode == 56 || key.gameAction == 6) {
-                if (++listSelection > selectedItem - 1) {
-                    listSelection = selectedItem - 1;
+                if (++listSelection > listRowCount - 1) {
+                    listSelection = listRowCount - 1;
                 }
-                ((DeviceInfo) app).repaint();
+                app.repaint();
                 return;
             }
         } else if (state == STATE_GROUP_TABLE) {
             if (key.keyCode == Keys.rightSoftKey || key.gameAction == Keys.rightSoftKey) {
                 // back to the setup: its dialog replaces the group table's
-                MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
+                MatchScreen.openDialog((rowHeight << 1) + 4 * rowGap + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
                 state = STATE_CUP_SETUP;
                 return;
             }
@@ -1149,7 +1147,7 @@ final public class MenuScreen implements MenuListener {
         Constants.countryPage = statePage;
         MyApplication.tournament.setPlayerCountry(Constants.playerCountry);
         MyApplication.tournament.prepareTable();
-        MatchScreen.openDialog(MyApplication.tournament.getTextHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.menuTopBarHeight, MyApplication.tournament.getText());
+        MatchScreen.openDialog(MyApplication.tournament.getTableHeight() + (TextRenderer.getLineHeight() << 1) + MatchScreen.menuTopBarHeight, MyApplication.tournament.getTitle());
         groupTableY = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
         state = STATE_GROUP_TABLE;
     }
@@ -1209,16 +1207,16 @@ final public class MenuScreen implements MenuListener {
         }
         System.out.println("zle 4");
         System.out.println("zle 5");
-        extraYOffset = MatchScreen.submenuButtonHeight >> 2;
-        rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
-        infoHeight = MatchScreen.submenuButtonHeight >> 2;
+        rowPadding = MatchScreen.submenuButtonHeight >> 2;
+        rowHeight = MatchScreen.submenuButtonHeight + (rowPadding << 1);
+        rowGap = MatchScreen.submenuButtonHeight >> 2;
         // The height covers two rows, four gaps and the country flag below the rows.
-        MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
-        listTop = MatchScreen.getMessageContentTop() + infoHeight;
+        MatchScreen.openDialog((rowHeight << 1) + 4 * rowGap + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
+        listTop = MatchScreen.getMessageContentTop() + rowGap;
         rowTextY = rowHeight - TextRenderer.getLineHeight() >> 1;
-        listTop = MatchScreen.getMessageContentTop() + infoHeight;
+        listTop = MatchScreen.getMessageContentTop() + rowGap;
         // This state has two touch rows, time (0) and country (1), each listHeight / 2 tall.
-        listHeight = (rowHeight << 1) + infoHeight;
+        listHeight = (rowHeight << 1) + rowGap;
         touchRowHeight = listHeight / 2;
         state = STATE_CUP_SETUP;
     }
@@ -1236,20 +1234,20 @@ final public class MenuScreen implements MenuListener {
         MyApplication.sound.stop();
     }
 
-    private void nextTeam() {
-        // Team choices wrap within 0 to 5.
-        if (++Constants.teamChoice > 5) {
-            Constants.teamChoice = 0;
+    private void nextLanguage() {
+        // Language choices wrap within 0 to 5.
+        if (++Constants.languageChoice > 5) {
+            Constants.languageChoice = 0;
         }
-        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        optionValues[0] = Constants.languageNames[Constants.languageChoice];
         loadOptionLabels();
     }
 
-    private void previousTeam() {
-        if (--Constants.teamChoice < 0) {
-            Constants.teamChoice = 5;
+    private void previousLanguage() {
+        if (--Constants.languageChoice < 0) {
+            Constants.languageChoice = 5;
         }
-        optionValues[0] = Constants.teamNames[Constants.teamChoice];
+        optionValues[0] = Constants.languageNames[Constants.languageChoice];
         loadOptionLabels();
     }
 
@@ -1334,16 +1332,16 @@ final public class MenuScreen implements MenuListener {
             loadOpponentStates();
             updateTimeText(false);
             friendlySelection = 0;
-            extraYOffset = MatchScreen.submenuButtonHeight >> 2;
-            rowHeight = MatchScreen.submenuButtonHeight + (extraYOffset << 1);
-            infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.openDialog(3 * rowHeight + 5 * infoHeight + MatchScreen.menuTopBarHeight + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
-            listTop = MatchScreen.getMessageContentTop() + infoHeight;
+            rowPadding = MatchScreen.submenuButtonHeight >> 2;
+            rowHeight = MatchScreen.submenuButtonHeight + (rowPadding << 1);
+            rowGap = MatchScreen.submenuButtonHeight >> 2;
+            MatchScreen.openDialog(3 * rowHeight + 5 * rowGap + MatchScreen.menuTopBarHeight + MatchScreen.versusHeight, MyApplication.texts.get("SUB_1"));
+            listTop = MatchScreen.getMessageContentTop() + rowGap;
             editOffsetY = rowHeight - MatchScreen.submenuEditHeight >> 1;
-            slotRightX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
+            editX = MatchScreen.screenWidth - MatchScreen.submenuEditWidth - editOffsetY;
             // This state has four touch bands: player team, the versus row, opponent and time.
             // Band 1 hits no branch below.
-            listHeight = 3 * rowHeight + 5 * infoHeight + MatchScreen.versusHeight;
+            listHeight = 3 * rowHeight + 5 * rowGap + MatchScreen.versusHeight;
             // The versus row counts as a band even though it is shorter, so the touch bands only
             // approximate the drawn rows.
             touchRowHeight = listHeight / 4;
@@ -1369,22 +1367,21 @@ final public class MenuScreen implements MenuListener {
             cupMenuItemX[0] = MatchScreen.screenWidth - TextRenderer.getWidth(cupMenuItems[0]) >> 1;
             cupMenuItems[1] = MyApplication.texts.get("NEW_CUP");
             cupMenuItemX[1] = MatchScreen.screenWidth - TextRenderer.getWidth(cupMenuItems[1]) >> 1;
-            // infoWidth is reused here as the cup menu row height, 1.5 button heights. For
-            // example, 32 gives 48, so this must be reset before any list layout uses it.
-            infoWidth = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
-            cupRowTextY = infoWidth - TextRenderer.getLineHeight() >> 1;
-            infoHeight = MatchScreen.submenuButtonHeight >> 2;
-            MatchScreen.openDialog((infoWidth << 1) + infoHeight + MatchScreen.menuTopBarHeight + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
+            // The cup menu rows are 1.5 button heights tall. For example, 32 gives 48.
+            cupRowHeight = MatchScreen.submenuButtonHeight + MatchScreen.submenuButtonHeight / 2;
+            cupRowTextY = cupRowHeight - TextRenderer.getLineHeight() >> 1;
+            rowGap = MatchScreen.submenuButtonHeight >> 2;
+            MatchScreen.openDialog((cupRowHeight << 1) + rowGap + MatchScreen.menuTopBarHeight + (TextRenderer.getLineHeight() << 1), subMenuItems[1]);
             cupMenuTop = MatchScreen.getMessageContentTop() + TextRenderer.getLineHeight();
             state = STATE_CUP_MENU;
             return;
         }
         if (listSelection == 2) {
-            // Menu graphics and cached resources are released before the extra screen is created,
+            // Menu graphics and cached resources are released before the tutorial is created,
             // and the menu reference is dropped.
             MatchScreen.releaseMenuResources();
             ResourceCache.clear();
-            MyApplication.currentScreen = MyApplication.extraScreen = new TutorialScene();
+            MyApplication.currentScreen = MyApplication.tutorialScene = new TutorialScene();
             MyApplication.menuScreen = null;
             return;
         }
@@ -1442,7 +1439,7 @@ final public class MenuScreen implements MenuListener {
                 // a tap on a flag chooses that language
                 for (int i = 0; i < 6; i++) {
                     if (x > flagBoxes[i][0] && x < flagBoxes[i][0] + MatchScreen.languageWidth && y > flagBoxes[i][1] && y < flagBoxes[i][1] + MatchScreen.languageHeight) {
-                        Constants.teamChoice = i;
+                        Constants.languageChoice = i;
                         loadOptionLabels();
                     }
                 }
@@ -1485,7 +1482,7 @@ final public class MenuScreen implements MenuListener {
             case STATE_OPTIONS:
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     Constants.saveOptions();
-                    Constants.selectedTeamName = Constants.teamNames[Constants.teamChoice];
+                    Constants.selectedLanguageName = Constants.languageNames[Constants.languageChoice];
                     Utilities.refresh();
                     showMainMenu();
                     return;
@@ -1499,11 +1496,11 @@ final public class MenuScreen implements MenuListener {
                         // The left quarter steps back and the right quarter steps forward. A tap
                         // in the middle only selects the row.
                         if (x < MatchScreen.screenWidth >> 2) {
-                            previousTeam();
+                            previousLanguage();
                             break;
                         }
                         if (x > 3 * (MatchScreen.screenWidth >> 2)) {
-                            nextTeam();
+                            nextLanguage();
                         }
                         return;
                     }
@@ -1632,10 +1629,10 @@ final public class MenuScreen implements MenuListener {
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
                     showSubMenu();
                 }
-                // Only two rows of infoWidth are tested, and the gaps between them are not
+                // Only two rows of cupRowHeight are tested, and the gaps between them are not
                 // counted, so a tap maps to index 0 or 1.
-                if (y > cupMenuTop && y < cupMenuTop + (infoWidth << 1)) {
-                    cupMenuSelection = (y - cupMenuTop) / infoWidth;
+                if (y > cupMenuTop && y < cupMenuTop + (cupRowHeight << 1)) {
+                    cupMenuSelection = (y - cupMenuTop) / cupRowHeight;
                     selectCupOption(cupMenuSelection);
                 }
                 break;
@@ -1676,7 +1673,7 @@ final public class MenuScreen implements MenuListener {
                 break;
             case STATE_GROUP_TABLE:
                 if (MatchScreen.isRightSoftKeyHit(x, y)) {
-                    MatchScreen.openDialog((rowHeight << 1) + 4 * infoHeight + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
+                    MatchScreen.openDialog((rowHeight << 1) + 4 * rowGap + MatchScreen.kitHeight + MatchScreen.menuTopBarHeight, MyApplication.texts.get("SUB_2"));
                     state = STATE_CUP_SETUP;
                     return;
                 }

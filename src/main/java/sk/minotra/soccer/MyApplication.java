@@ -19,9 +19,9 @@ public class MyApplication extends DeviceInfo implements Runnable {
 	public static volatile MenuListener currentScreen;
 	public static MenuScreen menuScreen;
 	public static GameScreen gameScreen;
-	public static TutorialScene extraScreen;
+	public static TutorialScene tutorialScene;
 	/** While set, the canvas shows the loading screen instead of the current screen. */
-	public static volatile boolean musicReady;
+	public static volatile boolean loading;
 	public static Utilities texts;
 	public static Audio sound;
 	public static Tournament tournament;
@@ -76,13 +76,13 @@ public class MyApplication extends DeviceInfo implements Runnable {
 	}
 
 	/** Starts loading: the loading screen is shown until finishLoading. */
-	public void initScreen() {
-		musicReady = true;
+	public void startLoading() {
+		loading = true;
 		repaint();
 	}
 
 	public static void finishLoading() {
-		musicReady = false;
+		loading = false;
 		getInstance().repaint();
 	}
 
@@ -224,7 +224,7 @@ public class MyApplication extends DeviceInfo implements Runnable {
 		protected void paint(Graphics g) {
 			synchronized (lock) {
 				MenuListener current = currentScreen;
-				if (musicReady || current == null) {
+				if (loading || current == null) {
 					g.setColor(LOADING_COLOR);
 					g.fillRect(0, 0, getWidth(), getHeight());
 					return;

@@ -284,7 +284,7 @@ public final class Tournament {
 	}
 
 	/** Title of the table: the player's group, or the knockout round. */
-	public String getText() {
+	public String getTitle() {
 		if (drawSize == 0) {
 			return MyApplication.texts.get("GROUP") + " " + getGroupName(playerTeam);
 		}
@@ -298,7 +298,7 @@ public final class Tournament {
 	}
 
 	/** Height of what paint draws: a header and four rows, or one row per knockout pair. */
-	public int getTextHeight() {
+	public int getTableHeight() {
 		if (drawSize == 0) {
 			return 5 * TextRenderer.getLineHeight();
 		}

@@ -138,8 +138,8 @@ public final class TutorialScene implements MenuListener {
 			// The run speeds that a match sets when it builds its Level.
 			Level.initSpeeds();
 
-			homeTeam = new Track(0, 4, null, Constants.trackData);
-			awayTeam = new Track(1, 2, null, Constants.trackData);
+			homeTeam = new Track(0, 4, null, Constants.tutorialTeam);
+			awayTeam = new Track(1, 2, null, Constants.tutorialTeam);
 			ball = new Pointer(MatchScreen.screenWidth >> 1, 90, null);
 			firstPlayer = new Sprite(0, 2, 2, homeTeam);
 			opponent = new Sprite(1, 4, 2, awayTeam);
@@ -888,7 +888,7 @@ public final class TutorialScene implements MenuListener {
 		MatchScreen.releaseTutorialResources();
 
 		MyApplication.currentScreen = MyApplication.menuScreen = new MenuScreen();
-		MyApplication.extraScreen = null;
+		MyApplication.tutorialScene = null;
 	}
 
 	/**

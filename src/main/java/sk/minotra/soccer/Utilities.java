@@ -15,12 +15,12 @@ public final class Utilities {
 		return text == null ? key : text;
 	}
 
-	/** (Re)loads MyApplication.texts for the language Constants.teamChoice. */
+	/** (Re)loads MyApplication.texts for the language Constants.languageChoice. */
 	public static void refresh() {
 		if (MyApplication.texts == null) {
 			MyApplication.texts = new Utilities();
 		}
-		MyApplication.texts.table = read("/texts/" + Constants.teamChoice + ".txt");
+		MyApplication.texts.table = read("/texts/" + Constants.languageChoice + ".txt");
 	}
 
 	/**

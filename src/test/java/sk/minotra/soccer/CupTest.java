@@ -192,7 +192,7 @@ public class CupTest {
 
         Harness.key(Harness.SOFT_LEFT);
         assertEquals(22, menuState());
-        assertEquals(MyApplication.texts.get("GROUP") + " B", MyApplication.tournament.getText());
+        assertEquals(MyApplication.texts.get("GROUP") + " B", MyApplication.tournament.getTitle());
         assertNull(Harness.paintFrame());
         boolean opponentMarked = false;
         for (int y = 0; y < 320 && !opponentMarked; y++) {
@@ -369,7 +369,7 @@ public class CupTest {
             Harness.key(Harness.SOFT_LEFT);
             assertEquals(1, get(MyApplication.gameScreen, "endCode")); // with the next opponent
             if (m == 2) {
-                assertEquals(MyApplication.texts.get("QUARTER"), MyApplication.tournament.getText());
+                assertEquals(MyApplication.texts.get("QUARTER"), MyApplication.tournament.getTitle());
             }
             int next = MyApplication.tournament.getNextOpponent();
             Harness.key(Harness.SOFT_LEFT);

@@ -91,10 +91,10 @@ public class MenuTest {
         assertNull(Harness.paintFrame());
         assertTrue(texts().contains("Hlavní menu"));
         // the choices were stored
-        Constants.teamChoice = 0;
+        Constants.languageChoice = 0;
         Constants.soundOn = true;
         Constants.loadConfig();
-        assertEquals(2, Constants.teamChoice);
+        assertEquals(2, Constants.languageChoice);
         assertFalse(Constants.soundOn);
     }
 
@@ -145,19 +145,19 @@ public class MenuTest {
         while (field("optionsSelection") > 0) {
             Harness.key(Harness.UP);
         }
-        int first = Constants.teamChoice;
+        int first = Constants.languageChoice;
         List<String> before = texts();
         for (int i = 1; i <= 6; i++) {
             Harness.key(Harness.RIGHT);
             int language = (first + i) % 6;
-            assertEquals(language, Constants.teamChoice);
+            assertEquals(language, Constants.languageChoice);
             Utilities table = MyApplication.texts;
             String sound = table.get(Constants.soundOn ? "8" : "9");
             // the title, then per row the value and the label
-            assertEquals(Arrays.asList(table.get("2"), Constants.teamNames[language], table.get("OPTIONS_1"), sound, table.get("12"),
+            assertEquals(Arrays.asList(table.get("2"), Constants.languageNames[language], table.get("OPTIONS_1"), sound, table.get("12"),
                     table.get("DIFFICULTY_" + Constants.difficultyChoice), table.get("OPTIONS_4")), texts());
             // the value is not hidden by what is drawn after it
-            assertTrue(white(field("valueTextX"), field("listTop") + field("rowTextY"), TextRenderer.getWidth(Constants.teamNames[language])));
+            assertTrue(white(field("valueTextX"), field("listTop") + field("rowTextY"), TextRenderer.getWidth(Constants.languageNames[language])));
         }
         assertEquals(before, texts());
 
@@ -206,7 +206,7 @@ public class MenuTest {
         while (field("optionsSelection") > 0) {
             Harness.key(Harness.UP);
         }
-        while (Constants.teamChoice != 3) {
+        while (Constants.languageChoice != 3) {
             Harness.key(Harness.RIGHT);
         }
         Harness.key(Harness.DOWN);
@@ -219,12 +219,12 @@ public class MenuTest {
         }
         Harness.key(Harness.SOFT_RIGHT);
         // what the running MIDlet holds is forgotten; only the store can bring the choices back
-        Constants.teamChoice = 0;
+        Constants.languageChoice = 0;
         Constants.soundOn = true;
         Constants.difficultyChoice = 0;
         Harness.restart();
         assertTrue(Harness.until(() -> state() == MAIN, 100));
-        assertEquals(3, Constants.teamChoice);
+        assertEquals(3, Constants.languageChoice);
         assertFalse(Constants.soundOn);
         assertEquals(2, Constants.difficultyChoice);
         assertTrue(texts().contains("Hauptmenü"));

@@ -33,7 +33,7 @@ public class TutorialTest {
     }
 
     private static TutorialScene scene() {
-        return MyApplication.extraScreen;
+        return MyApplication.tutorialScene;
     }
 
     /** 3 while a text page shows, 2 during an exercise. */
@@ -220,7 +220,7 @@ public class TutorialTest {
         assertEquals(5, page());
         Harness.key(Harness.SOFT_RIGHT);
         assertTrue(Harness.until(() -> menuState() == 2, 100));
-        assertNull(MyApplication.extraScreen);
+        assertNull(MyApplication.tutorialScene);
     }
 
     @Test
