@@ -119,12 +119,11 @@ public final class Sprite {
 		this.index = index;
 		team = newTeam;
 		setType(newType);
-		Sprite self = this;
 		ownsBall = false;
-		self.awaitingPass = false;
-		self.ready = true;
-		self.spawned = false;
-		self.idleTicks = 0;
+		awaitingPass = false;
+		ready = true;
+		spawned = false;
+		idleTicks = 0;
 	}
 
 	public final void setType(int newType) {
@@ -132,77 +131,74 @@ public final class Sprite {
 			return;
 		}
 		type = newType;
-		Sprite self = this;
-		self.attackSlot = Level.attackSlot(team.getSide(), type);
-		self.defenseSlot = Level.defenseSlot(team.getSide(), type);
-		self.kickoffSlot = Level.kickoffSlot(team.getSide(), type);
-		self.posX = Level.cellOriginX(defenseSlot);
-		self.posY = Level.cellOriginY(defenseSlot);
-		self.gridX = posX / 47;
-		self.gridY = posY / 79;
+		attackSlot = Level.attackSlot(team.getSide(), type);
+		defenseSlot = Level.defenseSlot(team.getSide(), type);
+		kickoffSlot = Level.kickoffSlot(team.getSide(), type);
+		posX = Level.cellOriginX(defenseSlot);
+		posY = Level.cellOriginY(defenseSlot);
+		gridX = posX / 47;
+		gridY = posY / 79;
 		// positions are also kept in fixed point with 10 fractional bits
-		self.fixedX = posX << 10;
-		self.fixedY = posY << 10;
+		fixedX = posX << 10;
+		fixedY = posY << 10;
 		if (team.getSide() == 4) {
-			self.dirX = 0;
-			self.dirY = 256;
+			dirX = 0;
+			dirY = 256;
 		} else {
-			self.dirX = 0;
-			self.dirY = -256;
+			dirX = 0;
+			dirY = -256;
 		}
-		self.updateAngle();
+		updateAngle();
 		if (team.getIndex() == 0) {
-			self.rotation = 90;
+			rotation = 90;
 		} else {
-			self.rotation = 270;
+			rotation = 270;
 		}
 		int typeA;
-		self.horizontal = (typeA = type) == 2 || typeA == 7 || typeA == 12 || typeA == 17 || typeA == 22;
+		horizontal = (typeA = type) == 2 || typeA == 7 || typeA == 12 || typeA == 17 || typeA == 22;
 		int typeB;
-		self.vertical = (typeB = type) == 6 || typeB == 11 || typeB == 16 || typeB == 21 || typeB == 26;
+		vertical = (typeB = type) == 6 || typeB == 11 || typeB == 16 || typeB == 21 || typeB == 26;
 	}
 
 	public final void unpackPosition() {
 		posX = Level.cellOriginX(kickoffSlot);
 		posY = Level.cellOriginY(kickoffSlot);
-		Sprite self = this;
-		self.gridX = posX / 47;
-		self.gridY = posY / 79;
-		self.fixedX = posX << 10;
-		self.fixedY = posY << 10;
+		gridX = posX / 47;
+		gridY = posY / 79;
+		fixedX = posX << 10;
+		fixedY = posY << 10;
 		if (team.getSide() == 4) {
-			self.dirX = 0;
-			self.dirY = -256;
+			dirX = 0;
+			dirY = -256;
 		} else {
-			self.dirX = 0;
-			self.dirY = 256;
+			dirX = 0;
+			dirY = 256;
 		}
-		self.updateAngle();
+		updateAngle();
 		if (team.getSide() == 4) {
-			self.rotation = 270;
-			self.angle = 270;
+			rotation = 270;
+			angle = 270;
 		} else {
-			self.rotation = 90;
-			self.angle = 90;
+			rotation = 90;
+			angle = 90;
 		}
 	}
 
 	public final void setPosition(int newX, int newY) {
-		Sprite self = this;
-		self.posX = newX;
-		self.posY = newY;
-		self.gridX = posX / 47;
-		self.gridY = posY / 79;
-		self.fixedX = posX << 10;
-		self.fixedY = posY << 10;
+		posX = newX;
+		posY = newY;
+		gridX = posX / 47;
+		gridY = posY / 79;
+		fixedX = posX << 10;
+		fixedY = posY << 10;
 		if (team.getSide() == 4) {
-			self.dirX = 0;
-			self.dirY = 256;
+			dirX = 0;
+			dirY = 256;
 		} else {
-			self.dirX = 0;
-			self.dirY = -256;
+			dirX = 0;
+			dirY = -256;
 		}
-		self.updateAngle();
+		updateAngle();
 	}
 
 	private void updateAngle() {
@@ -230,9 +226,8 @@ public final class Sprite {
 	}
 
 	public final void resetIdle(boolean unused) {
-		Sprite self = this;
-		self.idleTicks = 0;
-		self.ready = false;
+		idleTicks = 0;
+		ready = false;
 	}
 
 	public final boolean isReady() {
@@ -244,7 +239,6 @@ public final class Sprite {
 	}
 
 	public final int getDefenseSlot() {
-		Sprite self = this;
 		return defenseSlot;
 	}
 
@@ -290,20 +284,17 @@ public final class Sprite {
 	}
 
 	public final void select() {
-		Sprite self = this;
 		if (GameScreen.getBoard() != null) {
-			int[] vec = self.vectorBuf;
-			Sprite self2 = self;
-			int x = self.posX;
-			Sprite self3 = self;
-			MathUtil.vectorTowards(vec, x, self.posY, Pointer.getX(), Pointer.getY());
-			self.angle = MathUtil.angleOf(self.vectorBuf[1], self.vectorBuf[0]);
+			int[] vec = vectorBuf;
+			int x = posX;
+			MathUtil.vectorTowards(vec, x, posY, Pointer.getX(), Pointer.getY());
+			angle = MathUtil.angleOf(vectorBuf[1], vectorBuf[0]);
 		}
-		self.rotation = self.angle;
-		if (self.isKeeper()) {
-			self.moving = false;
+		rotation = angle;
+		if (isKeeper()) {
+			moving = false;
 		} else {
-			self.moving = true;
+			moving = true;
 		}
 		selected = true;
 	}
@@ -317,7 +308,6 @@ public final class Sprite {
 	}
 
 	public final boolean isThreatened() {
-		Sprite self = this;
 		if (!ownsBall) {
 			return false;
 		}
@@ -325,27 +315,21 @@ public final class Sprite {
 		Track otherTeam = homeTeam == team ? GameScreen.getBoard().getAwayTeam() : GameScreen.getBoard().getHomeTeam();
 		for (int i = 0; i < 11; i++) {
 			Sprite candidate = otherTeam.getPlayer(i);
-			Sprite self2 = this;
 			if (team.getSide() == 2) {
 				Sprite candidateForY = candidate;
 				int candY = candidate.posY;
-				Sprite self3 = this;
 				if (candY < this.posY) {
 					continue;
 				}
 			}
-			Sprite self4 = this;
 			if (team.getSide() == 4) {
 				Sprite candidateForY2 = candidate;
 				int candY = candidate.posY;
-				Sprite self5 = this;
 				if (candY > this.posY) {
 					continue;
 				}
 			}
-			Sprite self6 = this;
 			int gx = this.gridX;
-			Sprite self7 = this;
 			int gy = gridY;
 			Sprite candidateForGridX = candidate;
 			int cgx = candidate.gridX;
@@ -370,7 +354,6 @@ public final class Sprite {
 	}
 
 	public final void requestMove(boolean flag) {
-		Sprite self = this;
 		if (locked) {
 			return;
 		}
@@ -378,7 +361,6 @@ public final class Sprite {
 	}
 
 	public final void update(int elapsed) {
-		Sprite self = this;
 		int skip;
 		// a chase started by startChase overrides all other movement until it ends
 		if (!chasing) {
@@ -387,98 +369,86 @@ public final class Sprite {
 			// During a chase the sprite moves by dirX*moveSteps per tick, so it decelerates:
 			// moveSteps starts at 40 and drops by 2 each tick, ending the chase after 20 ticks at
 			// most.
-			self.fixedX += self.dirX * self.moveSteps;
-			self.fixedY += self.dirY * self.moveSteps;
-			self.posX = self.fixedX >> 10;
-			self.posY = self.fixedY >> 10;
+			fixedX += dirX * moveSteps;
+			fixedY += dirY * moveSteps;
+			posX = fixedX >> 10;
+			posY = fixedY >> 10;
 			// Arrival within 5 pixels on both axes ends the chase; if the pointed sprite is also
 			// within 9 pixels the ball is taken from it and the chase target is told.
-			if (Math.abs(self.posX - self.chaseX) < 6 && Math.abs(self.posY - self.chaseY) < 6) {
+			if (Math.abs(posX - chaseX) < 6 && Math.abs(posY - chaseY) < 6) {
 				if (Pointer.isOwned()) {
-					Sprite self2 = self;
 					Sprite pointed;
-					if (Math.abs(self.posX - (pointed = Pointer.getOwner()).posX) < 10) {
-						Sprite self3 = self;
+					if (Math.abs(posX - (pointed = Pointer.getOwner()).posX) < 10) {
 						Sprite pointed2;
-						if (Math.abs(self.posY - (pointed2 = Pointer.getOwner()).posY) < 10) {
+						if (Math.abs(posY - (pointed2 = Pointer.getOwner()).posY) < 10) {
 							Pointer.getOwner().setOwnsBall(false);
 							Pointer.release();
-							self.chaseTarget.giveTo(self);
+							chaseTarget.giveTo(this);
 						}
 					}
 				}
-				self.dirX = self.chaseDir[0];
-				self.dirY = self.chaseDir[1];
-				self.rotation = self.angle;
-				self.chaseTarget = null;
-				self.chasing = false;
+				dirX = chaseDir[0];
+				dirY = chaseDir[1];
+				rotation = angle;
+				chaseTarget = null;
+				chasing = false;
 			}
-			if ((self.moveSteps -= 2) <= 0) {
-				self.dirX = self.chaseDir[0];
-				self.dirY = self.chaseDir[1];
-				self.rotation = self.angle;
-				self.chaseTarget = null;
-				self.chasing = false;
+			if ((moveSteps -= 2) <= 0) {
+				dirX = chaseDir[0];
+				dirY = chaseDir[1];
+				rotation = angle;
+				chaseTarget = null;
+				chasing = false;
 			}
 			// Below 39 steps the kick animation moves to its second frame; startChase resets
 			// kickFrame to 0.
-			if (self.moveSteps <= 38) {
-				self.kickFrame = 1;
+			if (moveSteps <= 38) {
+				kickFrame = 1;
 			}
 			skip = 1;
 		}
 		if (skip != 0) {
 			return;
 		}
-		Sprite self2 = this;
 		// After a shot the sprite stays not ready for idleLimit ticks (10 by default) before it
 		// can act again.
-		if (!ready && ++self2.idleTicks >= self2.idleLimit) {
-			self2.ready = true;
+		if (!ready && ++idleTicks >= idleLimit) {
+			ready = true;
 		}
 		int step = elapsed;
-		Sprite self3 = this;
 		if (cooldown > 0) {
-			self3.cooldown -= step;
+			cooldown -= step;
 		}
 		if (!selected) {
 			prevAngle = angle;
 			speed = 0;
 			int[] found;
 			if (GameScreen.getBoard() != null) {
-				Sprite self4 = this;
-				Sprite self5 = this;
-				if (highlighted && self5.followedBall != null) {
+				if (highlighted && followedBall != null) {
 					if (!Pointer.isOwned()) {
-						self4.destX = Pointer.getX();
-						self4.destY = Pointer.getY();
+						destX = Pointer.getX();
+						destY = Pointer.getY();
 					} else {
-						self5.followedBall = null;
+						followedBall = null;
 					}
 				}
-				Sprite self6 = self4;
-				int hx = self4.destX;
-				Sprite self7 = self4;
-				int hy = self4.destY;
+				int hx = destX;
+				int hy = destY;
 				int[] vecResult;
 				found: {
 				// close enough to the target: no direction
-				if (self5.autoAim) {
-					Sprite self8 = self4;
+				if (autoAim) {
 					// With autoAim the stop radius is half the ball width, so aimed sprites get
 					// closer to the target before halting.
-					if (Math.abs(hx - self4.posX) < (MatchScreen.ballWidth >> 1)) {
-						Sprite self9 = self4;
-						if (Math.abs(hy - self4.posY) < (MatchScreen.ballWidth >> 1)) {
+					if (Math.abs(hx - posX) < (MatchScreen.ballWidth >> 1)) {
+						if (Math.abs(hy - posY) < (MatchScreen.ballWidth >> 1)) {
 							vecResult = null;
 							break found;
 						}
 					}
 				} else {
-					Sprite self8 = self4;
-					if (Math.abs(hx - self4.posX) < MatchScreen.ballWidth) {
-						Sprite self9 = self4;
-						if (Math.abs(hy - self4.posY) < MatchScreen.ballWidth) {
+					if (Math.abs(hx - posX) < MatchScreen.ballWidth) {
+						if (Math.abs(hy - posY) < MatchScreen.ballWidth) {
 							vecResult = null;
 							break found;
 						}
@@ -487,10 +457,8 @@ public final class Sprite {
 				// scratchVec is static and shared by all sprites; its contents are read into
 				// dirX/dirY right away, before any other sprite's update can overwrite it.
 				int[] scratch = scratchVec;
-				Sprite self8 = self4;
-				int cx = self4.posX;
-				Sprite self9 = self4;
-				vecResult = MathUtil.vectorTowards(scratch, cx, self4.posY, hx, hy);
+				int cx = posX;
+				vecResult = MathUtil.vectorTowards(scratch, cx, posY, hx, hy);
 				}
 				found = vecResult;
 			} else {
@@ -505,7 +473,6 @@ public final class Sprite {
 				moving = true;
 			}
 			updateAngle();
-			Sprite self4 = this;
 			// Turns of a player with the ball are rate limited to 8 degrees a tick; a jump under 8
 			// degrees is taken as is.
 			if (ownsBall && (angleDelta = Math.abs(prevAngle - angle)) >= 8 && !isKeeper()) {
@@ -513,18 +480,16 @@ public final class Sprite {
 				// rather than left through 180.
 				if (prevAngle > angle && angleDelta < 180) {
 					int turn = 8;
-					Sprite self5 = this;
 					rotation -= 8;
 					// Java's % keeps the sign, so rotation can go below 0 here; angle users must
 					// accept negative values.
-					self5.rotation %= 360;
-					self5.setHeading(self5.rotation);
+					rotation %= 360;
+					setHeading(rotation);
 				} else {
 					int turn = 8;
-					Sprite self5 = this;
 					rotation += 8;
-					self5.rotation %= 360;
-					self5.setHeading(self5.rotation);
+					rotation %= 360;
+					setHeading(rotation);
 				}
 			}
 		} else {
@@ -626,107 +591,96 @@ public final class Sprite {
 				dirY = dirVec[1];
 			}
 		}
-		Sprite self4 = this;
 		// charge the shot power bar while an action is pending
 		if (pendingAction) {
-			Sprite self5 = self4;
-			if (self4.ownsBall) {
-				self4.maxPower = MatchScreen.powerWidth;
+			if (ownsBall) {
+				maxPower = MatchScreen.powerWidth;
 				// State 9 halves the full bar, so shots in that state charge only to
 				// powerHalfWidth.
 				if (GameScreen.getBoard() != null && GameScreen.state == 9) {
-					self4.maxPower = MatchScreen.powerHalfWidth;
+					maxPower = MatchScreen.powerHalfWidth;
 				}
 				// Power fills to maxPower then holds there; after 5 more ticks at the top it drops
 				// to 0 and the charge starts again.
-				if ((self4.power += MatchScreen.powerBarStep) >= self4.maxPower) {
-					self4.power = self4.maxPower;
-					if (++self4.fullPowerTicks >= 5) {
-						self4.power = 0;
-						self4.fullPowerTicks = 0;
+				if ((power += MatchScreen.powerBarStep) >= maxPower) {
+					power = maxPower;
+					if (++fullPowerTicks >= 5) {
+						power = 0;
+						fullPowerTicks = 0;
 					}
 				}
 			}
 		}
-		Sprite self5 = this;
 		speed = 0;
-		self5.speedOffset = self5.team.getIndex() == 0 ? Constants.speedOffsetsA[0] : Constants.speedOffsetsB[0];
+		speedOffset = team.getIndex() == 0 ? Constants.speedOffsetsA[0] : Constants.speedOffsetsB[0];
 		checkA: {
-		if (self5.moving) {
-			if (self5.atTarget) {
-				Sprite self6 = self5;
-				if (!self5.selected) {
+		if (moving) {
+			if (atTarget) {
+				if (!selected) {
 					break checkA;
 				}
 			}
-			if (!self5.frozen) {
-				if (++self5.frame > 13) {
-					self5.frame = 0;
+			if (!frozen) {
+				if (++frame > 13) {
+					frame = 0;
 				}
-				self5.speed = (self5.biasTarget ? Level.chaseSpeed : Level.runSpeed) + self5.speedOffset;
-				if (self5.awaitingPass) {
-					self5.speed = Level.receiverSpeed;
+				speed = (biasTarget ? Level.chaseSpeed : Level.runSpeed) + speedOffset;
+				if (awaitingPass) {
+					speed = Level.receiverSpeed;
 				}
-				if (self5.isKeeper()) {
-					self5.speed = self5.keeperSpeed;
+				if (isKeeper()) {
+					speed = keeperSpeed;
 				}
 				if (GameScreen.getBoard() != null) {
-					Sprite self6 = self5;
-					if (self5.ownsBall) {
-						self5.speed = Level.dribbleSpeed + self5.speedOffset;
+					if (ownsBall) {
+						speed = Level.dribbleSpeed + speedOffset;
 					}
 				}
 				// Step is direction (scaled by 256) times speed; added to fixed point, so a speed
 				// of 4 along dirX 256 moves 1024 units, one pixel.
-				self5.stepX = self5.dirX * self5.speed;
-				self5.stepY = self5.dirY * self5.speed;
-				self5.nextFixedX = self5.fixedX + self5.stepX;
-				self5.nextFixedY = self5.fixedY + self5.stepY;
-				self5.nextX = self5.nextFixedX >> 10;
-				self5.nextY = self5.nextFixedY >> 10;
+				stepX = dirX * speed;
+				stepY = dirY * speed;
+				nextFixedX = fixedX + stepX;
+				nextFixedY = fixedY + stepY;
+				nextX = nextFixedX >> 10;
+				nextY = nextFixedY >> 10;
 				// move only while the next position stays inside the playing area
 				if (GameScreen.getBoard() != null) {
 					// Each axis is tested and applied separately, so a sprite at an edge still
 					// slides along it.
-					if (self5.nextX > -MatchScreen.adImage1Height && self5.nextX < 715 + MatchScreen.adImage1Height) {
-						self5.fixedX += self5.stepX;
-						self5.posX = self5.fixedX >> 10;
+					if (nextX > -MatchScreen.adImage1Height && nextX < 715 + MatchScreen.adImage1Height) {
+						fixedX += stepX;
+						posX = fixedX >> 10;
 					}
-					if (self5.nextY > Level.getTopAdY() && self5.nextY < Level.getBottomAdY()) {
-						self5.fixedY += self5.stepY;
-						self5.posY = self5.fixedY >> 10;
+					if (nextY > Level.getTopAdY() && nextY < Level.getBottomAdY()) {
+						fixedY += stepY;
+						posY = fixedY >> 10;
 					}
 				} else {
-					if (self5.nextX > 0 && self5.nextX < MatchScreen.screenWidth) {
-						self5.fixedX += self5.stepX;
-						self5.posX = self5.fixedX >> 10;
+					if (nextX > 0 && nextX < MatchScreen.screenWidth) {
+						fixedX += stepX;
+						posX = fixedX >> 10;
 					}
-					if (self5.nextY >= MatchScreen.playerFrameHeight && self5.nextY < MatchScreen.screenHeight) {
-						self5.fixedY += self5.stepY;
-						self5.posY = self5.fixedY >> 10;
+					if (nextY >= MatchScreen.playerFrameHeight && nextY < MatchScreen.screenHeight) {
+						fixedY += stepY;
+						posY = fixedY >> 10;
 					}
 				}
 			}
 		}
 		}
 		updateAngle();
-		Sprite self6 = this;
 		gridX = posX / 47;
-		Sprite self7 = this;
 		gridY = posY / 79;
 		if (atTarget) {
-			Sprite self8 = this;
 			if (!selected) {
-				Sprite self9 = this;
 				// A sprite at its target turns to its face point; -1,-1 means none is set.
-				if (self8.faceX != -1 || self9.faceY != -1) {
-					int gX = self9.faceX;
-					Sprite self10 = self9;
-					int dX = gX - self9.posX;
-					int gY = self9.faceY;
-					Sprite self11 = self9;
-					self9.angle = MathUtil.angleOf(gY - self9.posY, dX);
-					self9.rotation = self9.angle;
+				if (faceX != -1 || faceY != -1) {
+					int gX = faceX;
+					int dX = gX - posX;
+					int gY = faceY;
+					angle = MathUtil.angleOf(gY - posY, dX);
+					rotation = angle;
 				}
 			}
 		}
@@ -736,14 +690,11 @@ public final class Sprite {
 		if (Pointer.getOwner() == null) {
 			return false;
 		}
-		Sprite self = this;
 		Sprite other;
 		if (team == (other = Pointer.getOwner()).team) {
 			return false;
 		}
-		Sprite self2 = this;
 		int x = posX;
-		Sprite self3 = this;
 		Sprite o1;
 		Sprite o2;
 		distance = MathUtil.distance(x, posY, (o1 = Pointer.getOwner()).posX, (o2 = Pointer.getOwner()).posY);
@@ -815,26 +766,22 @@ public final class Sprite {
 
 	public final void pass() {
 		if (GameScreen.getBoard() != null) {
-			Sprite self = this;
 			if (ownsBall) {
-				Sprite self2 = this;
 				int zero = 0;
 				int powerStep = MatchScreen.powerWidth / 10;
-				if (self2.target != null) {
-					Sprite self3 = self2;
-					int gz = self2.gridX;
-					Sprite self4 = self2;
+				if (target != null) {
+					int gz = gridX;
 					Sprite tgt;
 					Sprite tgt2;
 					// Pass power grows with grid distance to the target, one tenth of the bar per
 					// cell, with a floor of 150.
-					self2.power = powerStep * MathUtil.distance(gz, self2.gridY, (tgt = self2.target).gridX, (tgt2 = self2.target).gridY);
-					if (self2.power < 150) {
-						self2.power = 150;
+					power = powerStep * MathUtil.distance(gz, gridY, (tgt = target).gridX, (tgt2 = target).gridY);
+					if (power < 150) {
+						power = 150;
 					}
-					self2.fire(true);
+					fire(true);
 				} else if (GameScreen.getBoard() != null) {
-					Level.getBallControl().kickAlong(self2.dirVec[0], self2.dirVec[1], 150);
+					Level.getBallControl().kickAlong(dirVec[0], dirVec[1], 150);
 				}
 				if (GameScreen.state == 8) {
 					GameScreen.pieceMoved = true;
@@ -844,7 +791,6 @@ public final class Sprite {
 			GameScreen.getBoard().selectControlled();
 			return;
 		}
-		Sprite self = this;
 		if (ownsBall) {
 			if (TutorialScene.canKick()) {
 				TutorialScene.actionReleased = false;
@@ -858,7 +804,6 @@ public final class Sprite {
 			if (Pointer.getOwner() != null) {
 				Sprite owner;
 				Track ownerTrack = (owner = Pointer.getOwner()).team;
-				Sprite self2 = this;
 				if (ownerTrack == team) {
 					TutorialScene.switchPlayer();
 				}
@@ -868,7 +813,6 @@ public final class Sprite {
 
 	public final void shoot() {
 		if (GameScreen.getBoard() != null) {
-			Sprite self = this;
 			if (ownsBall) {
 				GameScreen.shootReleased = false;
 				MatchScreen.clearDragConsumed();
@@ -880,7 +824,6 @@ public final class Sprite {
 				return;
 			}
 		} else {
-			Sprite self = this;
 			if (ownsBall) {
 				if (TutorialScene.canKick()) {
 					TutorialScene.actionReleased = false;
@@ -903,9 +846,7 @@ public final class Sprite {
 			return false;
 		}
 		int[] vec = this.vectorBuf;
-		Sprite self = this;
 		int x = posX;
-		Sprite self2 = this;
 		int y = this.posY;
 		Sprite o = other;
 		int ox = other.posX;
@@ -924,9 +865,7 @@ public final class Sprite {
 		// 40 steps at 2 per tick fixes the chase to 20 ticks at most.
 		moveSteps = 40;
 		int[] out = chaseDir;
-		Sprite self = this;
 		int x = posX;
-		Sprite self2 = this;
 		MathUtil.vectorTowards(out, x, posY, Pointer.getX(), Pointer.getY());
 		angle = MathUtil.angleOf(chaseDir[1], chaseDir[0]);
 		dirX = chaseDir[0];
@@ -952,7 +891,6 @@ public final class Sprite {
 	}
 
 	public final boolean isPlaced() {
-		Sprite self = this;
 		if (selected) {
 			return true;
 		}
@@ -974,7 +912,6 @@ public final class Sprite {
 			GameScreen.getBoard().selectControlled();
 		}
 		ready = false;
-		Sprite self = this;
 		idleTicks = 0;
 		// shot strength scales with the charged power
 		if (GameScreen.state == 9) {
@@ -1012,12 +949,10 @@ public final class Sprite {
 				// otherwise nothing is kicked.
 				if (kickStrength > 90) {
 					if (rotation > 0 && rotation < 180) {
-						Sprite self2 = this;
 						if (team.getSide() == 2) {
 							Level.getBallControl().kickAlong(dirVec[0], dirVec[1], 120);
 						}
 					} else {
-						Sprite self2 = this;
 						if (team.getSide() == 4) {
 							Level.getBallControl().kickAlong(dirVec[0], dirVec[1], 120);
 						}
@@ -1028,9 +963,7 @@ public final class Sprite {
 			}
 		} else if (TutorialScene.passTarget != null) {
 			int[] out = dirVec;
-			Sprite self2 = this;
 			int x = posX;
-			Sprite self3 = this;
 			Sprite ball;
 			Sprite ball2;
 			MathUtil.vectorTowards(out, x, posY, (ball = TutorialScene.passTarget).posX, (ball2 = TutorialScene.passTarget).posY);
@@ -1044,26 +977,20 @@ public final class Sprite {
 	}
 
 	public final int getPosX() {
-		Sprite self = this;
 		return posX;
 	}
 
 	public final int getShadowY() {
-		Sprite self = this;
 		return posY + MatchScreen.spriteFrameBounds[animRow][3] - MatchScreen.hudMargin;
 	}
 
 	public final int getAheadX(int length) {
-		Sprite self = this;
 		int x = posX;
-		Sprite self2 = this;
 		return x + (length * dirX >> 8);
 	}
 
 	public final int getAheadY(int length) {
-		Sprite self = this;
 		int y = posY + MatchScreen.spriteFrameBounds[animRow][3] - MatchScreen.hudMargin;
-		Sprite self2 = this;
 		return y + (length * dirY >> 8);
 	}
 
@@ -1073,9 +1000,7 @@ public final class Sprite {
 
 	public final void lookAt(int x, int y) {
 		int[] out = dirVec;
-		Sprite self = this;
 		int x0 = posX;
-		Sprite self2 = this;
 		MathUtil.vectorTowards(out, x0, posY, x, y);
 		angle = MathUtil.angleOf(dirVec[1], dirVec[0]);
 		// Rotation is kept on multiples of 10 degrees; 47 becomes 40.
@@ -1097,9 +1022,7 @@ public final class Sprite {
 	}
 
 	public final void paint(Canvas canvas, int camX, int camY) {
-		Sprite self = this;
 		int dx = posX - camX;
-		Sprite self2 = this;
 		int dy = posY - camY;
 		int dxCopy = dx;
 		int visible;
@@ -1118,9 +1041,7 @@ public final class Sprite {
 		if (visible == 0) {
 			if (highlighted) {
 				Level board = GameScreen.getBoard();
-				Sprite self3 = this;
 				int pX = posX;
-				Sprite self4 = this;
 				board.drawArrows(canvas, pX, posY, 1);
 			}
 			return;
@@ -1129,28 +1050,22 @@ public final class Sprite {
 			Level.drawHighlight(this, camX, camY, 1, canvas);
 		}
 		if (isKeeper() && !selected) {
-			Sprite self3 = this;
-			Sprite self4 = this;
-			Sprite self5 = self4;
-			teamIndex = self4.team.getIndex();
-			Sprite self6 = self4;
-			self4.teamSide = self4.team.getSide();
-			MatchScreen.currentSheet = self4.teamSide == 4 ? (self4.teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (self4.teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
+			teamIndex = team.getIndex();
+			teamSide = team.getSide();
+			MatchScreen.currentSheet = teamSide == 4 ? (teamIndex == 0 ? MatchScreen.team1RunUpSprite : MatchScreen.team2RunUpSprite) : (teamIndex == 0 ? MatchScreen.team1RunDownSprite : MatchScreen.team2RunDownSprite);
 			// The ball is drawn before the sprite when facing upward (179 to 359) and after it
 			// when facing downward, so it layers correctly.
-			if (Pointer.isOwned() && Pointer.getOwner() == self3 && self3.angle >= 179 && self3.angle <= 359) {
+			if (Pointer.isOwned() && Pointer.getOwner() == this && angle >= 179 && angle <= 359) {
 				Pointer.draw(-camX, -camY, canvas);
 			}
-			Sprite self7 = self3;
-			self3.drawX = self3.posX - camX - MatchScreen.spriteFrameBounds[self3.animRow][2];
-			Sprite self8 = self3;
-			self3.drawY = self3.posY - camY - MatchScreen.spriteFrameBounds[self3.animRow][3];
-			canvas.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
-			MatchScreen.currentSheet.setFrame(self3.frame >> 1);
-			MatchScreen.currentSheet.setPosition(self3.drawX, self3.drawY);
+			drawX = posX - camX - MatchScreen.spriteFrameBounds[animRow][2];
+			drawY = posY - camY - MatchScreen.spriteFrameBounds[animRow][3];
+			canvas.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[animRow][1]);
+			MatchScreen.currentSheet.setFrame(frame >> 1);
+			MatchScreen.currentSheet.setPosition(drawX, drawY);
 			MatchScreen.currentSheet.paint(canvas);
 			canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			if (self3.angle >= 0 && self3.angle <= 180 && Pointer.isOwned() && Pointer.getOwner() == self3) {
+			if (angle >= 0 && angle <= 180 && Pointer.isOwned() && Pointer.getOwner() == this) {
 				Pointer.draw(-camX, -camY, canvas);
 			}
 			return;
@@ -1159,68 +1074,56 @@ public final class Sprite {
 		int cy = camY;
 		int cx = camX;
 		Canvas g = canvas;
-		Sprite self3 = this;
 		int done;
 		if (!z) {
 			done = 0;
 		} else {
-			self3.mirrored = false;
-			Sprite self4 = self3;
+			mirrored = false;
 			// 357 is the pitch centre line used by startThrow too; the left half mirrors the
 			// sheets.
-			if (self3.posX < 357) {
-				self3.mirrored = true;
-				if (self3.angle >= 270 && self3.angle <= 330) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 2);
-					self3.offsetSign = 0;
-				} else if (self3.angle > 330 && self3.angle <= 360 || self3.angle >= 0 && self3.angle <= 30) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 1);
-					self3.offsetSign = 1;
-				} else if (self3.angle > 30 && self3.angle <= 90) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 0);
-					self3.offsetSign = 0;
+			if (posX < 357) {
+				mirrored = true;
+				if (angle >= 270 && angle <= 330) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 2);
+					offsetSign = 0;
+				} else if (angle > 330 && angle <= 360 || angle >= 0 && angle <= 30) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 1);
+					offsetSign = 1;
+				} else if (angle > 30 && angle <= 90) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 0);
+					offsetSign = 0;
 				}
-				self3.ballBehind = self3.angle >= 270 && self3.angle <= 330;
+				ballBehind = angle >= 270 && angle <= 330;
 			} else {
-				self3.mirrored = false;
-				if (self3.angle >= 90 && self3.angle < 150) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 0);
-					self3.offsetSign = 0;
-				} else if (self3.angle >= 150 && self3.angle < 210) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 1);
-					self3.offsetSign = 1;
-				} else if (self3.angle >= 210 && self3.angle <= 270) {
-					Sprite self5 = self3;
-					MatchScreen.currentSheet = selectImage(self3.team.getIndex(), 2);
-					self3.offsetSign = 0;
+				mirrored = false;
+				if (angle >= 90 && angle < 150) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 0);
+					offsetSign = 0;
+				} else if (angle >= 150 && angle < 210) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 1);
+					offsetSign = 1;
+				} else if (angle >= 210 && angle <= 270) {
+					MatchScreen.currentSheet = selectImage(team.getIndex(), 2);
+					offsetSign = 0;
 				}
-				self3.ballBehind = self3.angle >= 210 && self3.angle <= 270;
+				ballBehind = angle >= 210 && angle <= 270;
 			}
 			if (Pointer.isOwned()) {
-				Sprite self5 = self3;
-				int px = self3.posX - self3.offsetSign * (MatchScreen.currentSheet.getFrameWidth() >> 1);
-				Sprite self6 = self3;
-				Pointer.setPosition(px, self3.posY - (MatchScreen.currentSheet.getFrameHeight() >> 1));
+				int px = posX - offsetSign * (MatchScreen.currentSheet.getFrameWidth() >> 1);
+				Pointer.setPosition(px, posY - (MatchScreen.currentSheet.getFrameHeight() >> 1));
 			}
-			if (self3.ballBehind) {
+			if (ballBehind) {
 				Pointer.draw(-cx, -cy, g);
 			}
-			Sprite self5 = self3;
-			self3.drawX = self3.posX - cx - MatchScreen.spriteFrameBounds[11][2];
-			Sprite self6 = self3;
-			self3.drawY = self3.posY - cy - (MatchScreen.currentSheet.getFrameHeight() >> 1);
-			g.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.currentSheet.getFrameWidth(), MatchScreen.currentSheet.getFrameHeight());
-			MatchScreen.currentSheet.setMirrored(self3.mirrored);
+			drawX = posX - cx - MatchScreen.spriteFrameBounds[11][2];
+			drawY = posY - cy - (MatchScreen.currentSheet.getFrameHeight() >> 1);
+			g.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.currentSheet.getFrameWidth(), MatchScreen.currentSheet.getFrameHeight());
+			MatchScreen.currentSheet.setMirrored(mirrored);
 			MatchScreen.currentSheet.setFrame(0);
-			MatchScreen.currentSheet.setPosition(self3.drawX, self3.drawY);
+			MatchScreen.currentSheet.setPosition(drawX, drawY);
 			MatchScreen.currentSheet.paint(g);
 			g.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
-			if (!self3.ballBehind) {
+			if (!ballBehind) {
 				Pointer.draw(-cx, -cy, g);
 			}
 			done = 1;
@@ -1235,48 +1138,44 @@ public final class Sprite {
 		if (!chasing) {
 			kicked = 0;
 		} else {
-			self3.mirrored = false;
-			MatchScreen.kickSprite.setMirrored(self3.mirrored);
-			if (self3.angle >= 245 && self3.angle < 290) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
-				self3.animRow = 5;
-			} else if (self3.angle >= 290 && self3.angle < 335) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
-				self3.animRow = 9;
-				self3.mirrored = true;
-			} else if (self3.angle >= 335 && self3.angle <= 360 || self3.angle >= 0 && self3.angle < 20) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
-				self3.animRow = 7;
-				self3.mirrored = true;
-			} else if (self3.angle >= 20 && self3.angle < 65) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
-				self3.animRow = 8;
-				self3.mirrored = true;
-			} else if (self3.angle >= 65 && self3.angle < 110) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
-				self3.animRow = 6;
-			} else if (self3.angle >= 110 && self3.angle < 155) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
-				self3.animRow = 8;
-			} else if (self3.angle >= 155 && self3.angle < 200) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
-				self3.animRow = 7;
-			} else if (self3.angle >= 200 && self3.angle < 245) {
-				MatchScreen.kickSprite = self3.team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
-				self3.animRow = 9;
+			mirrored = false;
+			MatchScreen.kickSprite.setMirrored(mirrored);
+			if (angle >= 245 && angle < 290) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootUpSprite : MatchScreen.team1ShootUpSprite;
+				animRow = 5;
+			} else if (angle >= 290 && angle < 335) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				animRow = 9;
+				mirrored = true;
+			} else if (angle >= 335 && angle <= 360 || angle >= 0 && angle < 20) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				animRow = 7;
+				mirrored = true;
+			} else if (angle >= 20 && angle < 65) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				animRow = 8;
+				mirrored = true;
+			} else if (angle >= 65 && angle < 110) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootDownSprite : MatchScreen.team1ShootDownSprite;
+				animRow = 6;
+			} else if (angle >= 110 && angle < 155) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftDownSprite : MatchScreen.team1ShootLeftDownSprite;
+				animRow = 8;
+			} else if (angle >= 155 && angle < 200) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftLowSprite : MatchScreen.team1ShootLeftLowSprite;
+				animRow = 7;
+			} else if (angle >= 200 && angle < 245) {
+				MatchScreen.kickSprite = team.getIndex() != 0 ? MatchScreen.team2ShootLeftUpSprite : MatchScreen.team1ShootLeftUpSprite;
+				animRow = 9;
 			}
-			Sprite self4 = self3;
-			self3.drawX = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
-			Sprite self5 = self3;
-			self3.drawY = self3.posY - cy2 - MatchScreen.spriteFrameBounds[self3.animRow][3];
-			g2.setClip(self3.drawX, self3.drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[self3.animRow][1]);
-			MatchScreen.kickSprite.setMirrored(self3.mirrored);
-			MatchScreen.kickSprite.setFrame(self3.kickFrame);
+			drawX = posX - cx2 - MatchScreen.spriteFrameBounds[animRow][2];
+			drawY = posY - cy2 - MatchScreen.spriteFrameBounds[animRow][3];
+			g2.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.screenWidth, MatchScreen.spriteFrameBounds[animRow][1]);
+			MatchScreen.kickSprite.setMirrored(mirrored);
+			MatchScreen.kickSprite.setFrame(kickFrame);
 			TiledImage kick = MatchScreen.kickSprite;
-			Sprite self6 = self3;
-			int kx = self3.posX - cx2 - MatchScreen.spriteFrameBounds[self3.animRow][2];
-			Sprite self7 = self3;
-			kick.setPosition(kx, self3.posY - cy2 - MatchScreen.spriteFrameBounds[self3.animRow][3]);
+			int kx = posX - cx2 - MatchScreen.spriteFrameBounds[animRow][2];
+			kick.setPosition(kx, posY - cy2 - MatchScreen.spriteFrameBounds[animRow][3]);
 			MatchScreen.kickSprite.paint(g2);
 			g2.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 			kicked = 1;
@@ -1374,9 +1273,7 @@ public final class Sprite {
 				MatchScreen.currentSheet = MatchScreen.team2ShootSprite;
 			}
 		}
-		Sprite self4 = this;
 		drawX = posX - camX - MatchScreen.spriteFrameBounds[animRow][2];
-		Sprite self5 = this;
 		drawY = posY - camY - MatchScreen.spriteFrameBounds[animRow][3];
 		if (MatchScreen.currentSheet != null) {
 			canvas.setClip(drawX, drawY + MatchScreen.screenScale, MatchScreen.spriteFrameBounds[animRow][0], MatchScreen.spriteFrameBounds[animRow][1]);
@@ -1401,25 +1298,19 @@ public final class Sprite {
 	}
 
 	public final void paintMarker(Canvas canvas, int camX, int camY) {
-		Sprite self = this;
 		if (!selected) {
 			return;
 		}
-		Sprite self2 = this;
 		if (!ownsBall) {
 			return;
 		}
 		// Centres the power bar under the player frame; the clip width power shows only the
 		// charged part.
 		int half = MatchScreen.playerFrameWidth - MatchScreen.powerWidth >> 1;
-		Sprite self3 = this;
 		int bx = posX - camX - MatchScreen.playerHalfWidth + half;
-		Sprite self4 = this;
 		canvas.setClip(bx, posY - camY + 5, power, MatchScreen.powerHeight);
 		GameImage powerImage = MatchScreen.powerImage;
-		Sprite self5 = this;
 		int px = posX - camX - MatchScreen.playerHalfWidth + half;
-		Sprite self6 = this;
 		powerImage.draw(canvas, px, posY - camY + 5);
 		canvas.setClip(0, 0, MatchScreen.screenWidth, MatchScreen.screenHeight);
 	}
@@ -1543,9 +1434,7 @@ public final class Sprite {
 	 * Returns 3 for the types marked horizontal or vertical in setType, otherwise 2.
 	 */
 	public final int getKind() {
-		Sprite self = this;
 		if (!horizontal) {
-			Sprite self2 = this;
 			if (!vertical) {
 				return 2;
 			}
@@ -1557,24 +1446,17 @@ public final class Sprite {
 	 * Grid rows above 12 for side 2, or below 2 for the other side, with columns 3 to 11.
 	 */
 	public final boolean isInShootingZone() {
-		Sprite self = this;
 		if (team.getSide() == 2) {
-			Sprite self2 = this;
 			if (gridY > 12) {
-				Sprite self3 = this;
 				if (gridX > 2) {
-					Sprite self4 = this;
 					if (gridX < 12) {
 						return true;
 					}
 				}
 			}
 		} else {
-			Sprite self2 = this;
 			if (gridY < 2) {
-				Sprite self3 = this;
 				if (gridX > 2) {
-					Sprite self4 = this;
 					if (gridX < 12) {
 						return true;
 					}
@@ -1721,7 +1603,6 @@ public final class Sprite {
 	 */
 	public final void startThrow() {
 		throwing = true;
-		Sprite self = this;
 		throwSide = posX < 357 ? 0 : 1;
 		tilt = 0;
 		if (throwSide == 0) {
@@ -1732,22 +1613,17 @@ public final class Sprite {
 			angle = 180;
 		}
 		int[] out = dirVec;
-		Sprite self2 = this;
 		int x = posX;
-		Sprite self3 = this;
 		int y = this.posY;
-		Sprite self4 = this;
 		MathUtil.vectorTowards(out, x, y, 357, this.posY);
 		angle = MathUtil.angleOf(dirVec[1], dirVec[0]);
 		dirX = dirVec[0];
 		dirY = dirVec[1];
-		Sprite self5 = this;
 		frozen = true;
 	}
 
 	public final void stopThrow() {
 		throwing = false;
-		Sprite self = this;
 		frozen = false;
 	}
 
