@@ -316,14 +316,12 @@ public final class Sprite {
 		for (int i = 0; i < 11; i++) {
 			Sprite candidate = otherTeam.getPlayer(i);
 			if (team.getSide() == 2) {
-				Sprite candidateForY = candidate;
 				int candY = candidate.posY;
 				if (candY < this.posY) {
 					continue;
 				}
 			}
 			if (team.getSide() == 4) {
-				Sprite candidateForY2 = candidate;
 				int candY = candidate.posY;
 				if (candY > this.posY) {
 					continue;
@@ -331,9 +329,7 @@ public final class Sprite {
 			}
 			int gx = this.gridX;
 			int gy = gridY;
-			Sprite candidateForGridX = candidate;
 			int cgx = candidate.gridX;
-			Sprite candidateForGridY = candidate;
 			if (MathUtil.distance(gx, gy, cgx, candidate.gridY) < 2) {
 				return true;
 			}
@@ -346,8 +342,8 @@ public final class Sprite {
 	}
 
 	public final void setHeading(int heading) {
-		headingX = posX + (MathUtil.cos((long) heading) << 3 >> 8);
-		headingY = posY + (MathUtil.sin((long) heading) << 3 >> 8);
+		headingX = posX + (MathUtil.cos(heading) << 3 >> 8);
+		headingY = posY + (MathUtil.sin(heading) << 3 >> 8);
 		MathUtil.vectorTowards(dirVec, posX, posY, headingX, headingY);
 		dirX = dirVec[0];
 		dirY = dirVec[1];
@@ -479,14 +475,12 @@ public final class Sprite {
 				// Checking angleDelta < 180 picks the shorter way round, so 350 to 10 turns right
 				// rather than left through 180.
 				if (prevAngle > angle && angleDelta < 180) {
-					int turn = 8;
 					rotation -= 8;
 					// Java's % keeps the sign, so rotation can go below 0 here; angle users must
 					// accept negative values.
 					rotation %= 360;
 					setHeading(rotation);
 				} else {
-					int turn = 8;
 					rotation += 8;
 					rotation %= 360;
 					setHeading(rotation);
@@ -552,7 +546,6 @@ public final class Sprite {
 				int high = rotation + 35;
 				int low = rotation - 35;
 				int bestDiff = 22;
-				int zero = 0;
 				for (int i = 9; i >= 0; i--) {
 					Sprite mate;
 					(mate = team.getPlayer(i)).followedBall = null;
@@ -767,7 +760,6 @@ public final class Sprite {
 	public final void pass() {
 		if (GameScreen.getBoard() != null) {
 			if (ownsBall) {
-				int zero = 0;
 				int powerStep = MatchScreen.powerWidth / 10;
 				if (target != null) {
 					int gz = gridX;
@@ -848,9 +840,7 @@ public final class Sprite {
 		int[] vec = this.vectorBuf;
 		int x = posX;
 		int y = this.posY;
-		Sprite o = other;
 		int ox = other.posX;
-		Sprite o2 = other;
 		MathUtil.vectorTowards(vec, x, y, ox, other.posY);
 		int bearing = MathUtil.angleOf(this.vectorBuf[1], this.vectorBuf[0]);
 		if (low < bearing && high > bearing) {
@@ -922,12 +912,9 @@ public final class Sprite {
 		if (team.getLevel() != null) {
 			if (this.target != null) {
 				if (Pointer.getReceiver() != null) {
-					Sprite held = Pointer.getReceiver();
-					boolean released = false;
-					Sprite heldRef = held;
-					// The sprite held before is released before the new target becomes held, so
-					// only one is held at a time.
-					held.awaitingPass = released;
+					// The receiver before stops waiting before the new target becomes the receiver,
+					// so only one waits for a pass at a time.
+					Pointer.getReceiver().awaitingPass = false;
 					Pointer.setReceiver(null);
 				}
 				if (quick) {
@@ -936,10 +923,7 @@ public final class Sprite {
 				} else {
 					Level.getBallControl().passTo(this.target, kickStrength);
 				}
-				Sprite tgt = this.target;
-				boolean released = true;
-				Sprite tgtRef = tgt;
-				tgt.awaitingPass = released;
+				this.target.awaitingPass = true;
 				Pointer.setReceiver(this.target);
 				this.target.setFacePoint(Pointer.getX(), Pointer.getY());
 				resetIdle(false);
