@@ -56,13 +56,13 @@ public final class GameScreen implements MenuListener {
 	private static boolean extraTime = false;
 	private Sprite selectedPiece;
 	/**
-	 * Pitch slots for the ten outfield players at a corner (setPieceMode 0), used when the last team's
-	 * side is 2 and the pointer is in the upper half. Each value goes through Level.getColumn and
+	 * Pitch slots for the ten outfield players at a corner (setPieceMode 0), used when the last
+	 * team's side is 2 and the ball is in the upper half. Each value goes through Level.getColumn and
 	 * Level.getRow and is scaled by 47 and 79.
 	 */
 	private static int[] topCornerSlots = new int[]{94, 100, 50, 54, 20, 24, 33, 41, 37, 40};
 	/**
-	 * Slots used in the same way when the last team's side is not 2 and the pointer is in the
+	 * Slots used in the same way when the last team's side is not 2 and the ball is in the
 	 * lower half.
 	 */
 	private static int[] bottomCornerSlots = new int[]{124, 130, 170, 174, 200, 204, 183, 191, 187, 184};
@@ -325,7 +325,7 @@ public final class GameScreen implements MenuListener {
 					return;
 				}
 			}
-			// Mode 1 keeps player 10 following the pointer until he has the ball, then play
+			// A goal kick keeps player 10 following the ball until he has it, then play
 			// resumes.
 			if (setPieceMode == 1) {
 				// As at a corner, the human's player waits while the keeper fetches the ball.
@@ -777,7 +777,7 @@ public final class GameScreen implements MenuListener {
 				otherTeam.getPlayer(i).moveTo(tx + 20, ty, false);
 				otherTeam.getPlayer(i).lookAt(Pointer.getX(), Pointer.getY());
 			}
-			// Player 9 takes the corner from the pointer position.
+			// Player 9 takes the corner from the ball's position.
 			takingTeam.getPlayer(9).setPosition(Pointer.getX(), Pointer.getY());
 			takingTeam.getPlayer(9).moveTo(Pointer.getX(), Pointer.getY(), false);
 		}
@@ -1950,8 +1950,8 @@ public final class GameScreen implements MenuListener {
 	}
 
 	/**
-	 * Delays the next action by 600 ms through state 22. Action 0 is a corner or goal kick from the ball-out
-	 * position.
+	 * Delays the next action by 600 ms through state 22. Action 0 is a corner or goal kick from the
+	 * ball-out position.
 	 */
 	private static void waitFor(int nextAction) {
 		timer = 0;

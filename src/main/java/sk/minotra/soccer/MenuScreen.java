@@ -219,7 +219,7 @@ final public class MenuScreen implements MenuListener {
 				countryArrowOffsetY = (MatchScreen.listRowHeight - MatchScreen.menuArrowsSmallHeight >> 1) - 1;
 				TextRenderer.getWidth("00:00");
 				// Shift binds looser than minus, so the whole leftover height is halved and the
-				// three rows sit centred on  For example, height 320, row 40 and gap 8 give
+				// three rows sit centred on screen. For example, height 320, row 40 and gap 8 give
 				// (320 - 120 - 16) >> 1 = 92.
 				listTop = MatchScreen.screenHeight - listRowCount * MatchScreen.listRowHeight - listGapCount * MatchScreen.listRowGap >> 1;
 				rowTextY = MatchScreen.listRowHeight - TextRenderer.getLineHeight() >> 1;

@@ -165,8 +165,8 @@ public final class TutorialScene implements MenuListener {
 		firstPlayer.update(TICK_MS);
 		opponent.update(TICK_MS);
 
-		// The first player and the opponent are updated above before the stage logic, so each goal check sees
-		// positions from this frame.
+		// The first player and the opponent are updated above before the stage logic, so each goal
+		// check sees positions from this frame.
 		if (stage == STAGE_RUN) {
 			checkCrossReached();
 		} else if (stage == STAGE_DRIBBLE) {
